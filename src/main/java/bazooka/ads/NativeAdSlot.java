@@ -1,0 +1,7 @@
+package bazooka.ads;
+
+/**
+ * Passed through showAd into fillAdViews, which do not read it.
+ */
+public class NativeAdSlot {
+}

@@ -1,0 +1,8 @@
+package com.FenleVan.VideoMakerSlideshow.callback;
+
+/**
+ * Passes a text message to whoever listens.
+ */
+public interface MessageListener {
+    void onMessage(String message);
+}

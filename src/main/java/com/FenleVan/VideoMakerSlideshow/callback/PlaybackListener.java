@@ -1,0 +1,14 @@
+package com.FenleVan.VideoMakerSlideshow.callback;
+
+/**
+ * Reports playback state changes and position in the player.
+ */
+public interface PlaybackListener {
+    void onPause2();
+
+    void onPlay();
+
+    void onPositionChanged(int position);
+
+    void onSeekTo(int position);
+}

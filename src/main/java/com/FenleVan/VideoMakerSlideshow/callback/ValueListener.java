@@ -1,0 +1,8 @@
+package com.FenleVan.VideoMakerSlideshow.callback;
+
+/**
+ * Reports a changed integer value.
+ */
+public interface ValueListener {
+    void onValueChanged(int value);
+}

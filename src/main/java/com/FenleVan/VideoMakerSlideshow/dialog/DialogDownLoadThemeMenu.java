@@ -1,0 +1,369 @@
+package com.FenleVan.VideoMakerSlideshow.dialog;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import lansatix.ThumbHeight;
+import lansatix.callback.AdHandler;
+import lansatix.callback.AdNetwork;
+import lansatix.callback.CustomClickListener;
+import lansatix.util.DeviceUtils;
+import lansatix.util.DialogUtils;
+import lansatix.util.MessageUtils;
+
+import ads.AdManager;
+import com.FenleVan.VideoMakerSlideshow.ads.NativeAdViews;
+import com.FenleVan.VideoMakerSlideshow.config.StoragePaths;
+import com.FenleVan.VideoMakerSlideshow.model.theme_online.ThemeOnline;
+import com.FenleVan.VideoMakerSlideshow.util.ScreenScaler;
+import com.FenleVan.VideoMakerSlideshow.util.theme.ThemeUtils;
+import com.a.a_2;
+import com.a.c_2;
+import com.a.g_2;
+import com.a.i;
+import com.a.k;
+import com.privoza.libpackfonts.ZipExtractor;
+import com.videomaker.photos.music.videoeditor.slideshow.R;
+
+public class DialogDownLoadThemeMenu extends DialogFragment implements CustomClickListener {
+    public interface ThemeSelectionListener {
+        void onUnlockRequested();
+
+        void onThemeSelected(ThemeOnline themeRequest, int position);
+    }
+
+    @BindView(R.id.linear_btn_unlock_theme)
+    LinearLayout linearBtnUnlockTheme;
+    @BindView(R.id.iv_thumb_dialog_theme)
+    ImageView ivThumbDialogTheme;
+    @BindView(R.id.txt_name_theme_new)
+    TextView txtNameThemeNew;
+    @BindView(R.id.ln_download_theme)
+    LinearLayout lnDownloadTheme;
+    @BindView(R.id.imgSponsor)
+    ImageView imgSponsor;
+    @BindView(R.id.layoutAd)
+    LinearLayout layoutAd;
+    @BindView(R.id.img_theme_new_done)
+    ImageView imgThemeNewDone;
+    @BindView(R.id.ln_theme_new_done)
+    LinearLayout lnThemeNewDone;
+    @BindView(R.id.txt_title_download)
+    TextView txtTitleDownload;
+    @BindView(R.id.progress_percent_dialog_theme)
+    ProgressBar progressPercentDialogTheme;
+    @BindView(R.id.tv_percent_dialog_theme)
+    TextView tvPercentDialogTheme;
+    @BindView(R.id.tv_done_dialog_theme)
+    TextView tvDoneDialogTheme;
+    @BindView(R.id.image_icon_unlock_video)
+    ImageView imageIconUnlockVideo;
+
+    private static final String adTag = System.currentTimeMillis() + "001";
+    private ThemeSelectionListener listener;
+    private ThemeOnline theme;
+    private int themePosition = 0;
+    private View rootView;
+    private boolean downloadCompleted = false;
+    private boolean downloadFailed = false;
+    private int downloadTaskId;
+
+    public static DialogDownLoadThemeMenu newInstance(Bundle bundle) {
+        DialogDownLoadThemeMenu fragment = new DialogDownLoadThemeMenu();
+        fragment.g(bundle);
+        fragment.a(STYLE_NO_FRAME, 0);
+        return fragment;
+    }
+
+    @Override
+    public void i() {
+        super.i();
+        DisplayMetrics metrics = DeviceUtils.getDisplayMetrics();
+        int screenWidth = metrics.widthPixels;
+        int screenHeight = metrics.heightPixels;
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+
+        // Thiết lập kích thước dialog
+        params.width = (int) (screenWidth * 0.95);
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        params.dimAmount = 0.6f;
+        params.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+
+        applyWindowParams(params);
+    }
+
+    private void applyWindowParams(WindowManager.LayoutParams params) {
+        if (f().getWindow() != null) {
+            f().getWindow().setAttributes(params);
+        }
+    }
+
+    @Override
+    public void b(@Nullable Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+    }
+
+    @Nullable
+    @Override
+    public View a(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.dialog_menu_download_theme, container, false);
+            ButterKnife.bind(this, rootView);
+            setupIcons();
+            setupAd();
+        }
+        return rootView;
+    }
+
+    @Override
+    public void a(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+
+        if (m() != null) {
+            theme = m().getParcelable("BUNDLE_THEME_DOWNLOAD_THEME");
+            themePosition = m().getInt("BUNDLE_THEME_DOWNLOAD_POSITION", 0);
+            if (theme == null) {
+                return;
+            }
+            showThemeThumb();
+        }
+    }
+
+    private void setupAd() {
+        AdManager.getInstance().loadNativeAd(r(),
+                layoutAd,
+                NativeAdViews.createAdmobAppInstall300(r()),
+                NativeAdViews.createFacebookAdvanced300(r()),
+                ThumbHeight.HEIGHT_300DP,
+                new AdHandler() {
+                    @Override
+                    public void load(AdNetwork adNetwork) {
+                        imgSponsor.setVisibility(View.GONE);
+                        if (adNetwork == AdNetwork.ADMOB) {
+                            int height = (int) DeviceUtils.dpToPx(ThumbHeight.HEIGHT_300DP.getHeight(), r());
+                            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) layoutAd.getLayoutParams();
+                            params.height = height;
+                            layoutAd.setLayoutParams(params);
+                        }
+                    }
+
+                    @Override
+                    public void show() {
+
+                    }
+
+                    @Override
+                    public void destroy() {
+
+                    }
+                }, adTag);
+    }
+
+    private void showThemeThumb() {
+        String thumbUrl = "http://203.0.113.10/App/VideoEditor/Themes/Thumb/" + theme.getThumb();
+        txtNameThemeNew.setText(theme.getName());
+        DeviceUtils.loadImage(r(), ivThumbDialogTheme, thumbUrl, R.drawable.icon_no_sticker_popup_sticker);
+    }
+
+    private void setupIcons() {
+        ScreenScaler.scaleLayout(imgThemeNewDone, 24, 24);
+        setupClickListeners();
+    }
+
+    private void setupClickListeners() {
+        DeviceUtils.setOnCustomClick(tvDoneDialogTheme, this);
+        DeviceUtils.setOnCustomClick(lnThemeNewDone, this);
+        DeviceUtils.setOnCustomClick(linearBtnUnlockTheme, this);
+    }
+
+    @Override
+    public void OnCustomClick(View view, MotionEvent e) {
+        switch (view.getId()) {
+            case R.id.ln_theme_new_done:
+                if (downloadCompleted) {
+                    if (g_2.d(downloadTaskId) == k.RUNNING) {
+                        g_2.a(downloadTaskId);
+                        confirmContinueDownload();
+                    } else {
+                        if (listener != null) {
+                            listener.onThemeSelected(theme, themePosition);
+                        }
+                    }
+                } else {
+                    if (g_2.d(downloadTaskId) == k.RUNNING) {
+                        g_2.a(downloadTaskId);
+                        confirmContinueDownload();
+                    } else {
+                        a();
+                    }
+                }
+                break;
+
+            case R.id.tv_done_dialog_theme:
+                if (downloadFailed) {
+                    restartDownload();
+                } else {
+                    if (listener != null) {
+                        listener.onThemeSelected(theme, themePosition);
+                    }
+                }
+                break;
+
+            case R.id.linear_btn_unlock_theme:
+                if (DeviceUtils.isNetworkAvailable(r())) {
+                    if (listener != null) {
+                        listener.onUnlockRequested();
+                    }
+                } else {
+                    MessageUtils.showMessage(R.string.message_network_not_available);
+                }
+                break;
+        }
+    }
+
+    private void startDownload(String stickerName_) {
+        String zipName = ThemeUtils.getThumbName(theme);
+        String url_down;
+
+        if (theme.getUrl() != null) {
+            url_down = String.format("http://203.0.113.10/App/VideoEditor/Themes/Source/%s", stickerName_);
+        } else {
+            url_down = String.format("http://203.0.113.10/App/VideoEditor/Themes/Source/%s", zipName + ".zip");
+        }
+
+        if (k.RUNNING == g_2.d(downloadTaskId)) {
+            g_2.a(downloadTaskId);
+
+        } else if (k.PAUSED == g_2.d(downloadTaskId)) {
+            g_2.b(downloadTaskId);
+
+        } else {
+            downloadTaskId = g_2.a(url_down, StoragePaths.zipDir, stickerName_)
+                    .a()
+                    .a(() -> resetTaskId())
+                    .a(progress -> updateProgress(progress))
+                    .a(new c_2() {
+                        @Override
+                        public void a() {
+                            if (r() != null && !r().isFinishing()) {
+                                tvDoneDialogTheme.setVisibility(View.VISIBLE);
+                                tvDoneDialogTheme.setText(DialogDownLoadThemeMenu.this.a(R.string.dialog_text_download_pkg_done));
+                                txtTitleDownload.setText(DialogDownLoadThemeMenu.this.a(R.string.text_download_success));
+                            }
+
+                            ZipExtractor.unzip(StoragePaths.zipDir + stickerName_, StoragePaths.extractDir);
+                            downloadCompleted = true;
+                            downloadFailed = false;
+                            ThemeUtils.reloadTheme(theme);
+                            theme.setDownloaded(true);
+                            ThemeUtils.saveTheme(theme);
+                        }
+
+                        @Override
+                        public void a(a_2 e) {
+                            if (r() != null && !r().isFinishing()) {
+                                tvDoneDialogTheme.setVisibility(View.VISIBLE);
+                                tvPercentDialogTheme.setText(DialogDownLoadThemeMenu.this.a(R.string.text_zero_percent));
+                                progressPercentDialogTheme.setProgress(0);
+                                txtTitleDownload.setText(DialogDownLoadThemeMenu.this.a(R.string.text_check_connection));
+                                tvDoneDialogTheme.setText(DialogDownLoadThemeMenu.this.a(R.string.text_retry_download_pkg));
+                            }
+                            downloadFailed = true;
+                            downloadCompleted = false;
+                        }
+                    });
+        }
+    }
+
+    private void resetTaskId() {
+        downloadTaskId = 0;
+    }
+
+    private void updateProgress(i downloadProgress) {
+        long progress = downloadProgress.a * 100L / downloadProgress.b;
+        if (r() != null && !r().isFinishing()) {
+            progressPercentDialogTheme.setProgress((int) progress);
+            tvPercentDialogTheme.setText(a(R.string.text_download_percent, progress, "%"));
+        }
+    }
+
+    private void showDownloadingState() {
+        linearBtnUnlockTheme.setVisibility(View.GONE);
+        lnDownloadTheme.setVisibility(View.VISIBLE);
+        txtTitleDownload.setVisibility(View.VISIBLE);
+        txtTitleDownload.setText(a(R.string.txt_download));
+        tvDoneDialogTheme.setVisibility(View.GONE);
+    }
+
+    public void setListener(ThemeSelectionListener listener) {
+        this.listener = listener;
+    }
+
+    public void resumeDownload() {
+        if (r() != null && !r().isFinishing()) {
+            showDownloadingState();
+            startDownload(theme.getUrl());
+        }
+    }
+
+    private void restartDownload() {
+        txtTitleDownload.setText(a(R.string.txt_download));
+        tvDoneDialogTheme.setVisibility(View.GONE);
+        startDownload(theme.getUrl());
+    }
+
+    private void confirmContinueDownload() {
+        DialogUtils.getInstance().showConfirmDialog(
+                r(),
+                R.string.text_confirm_continue_download_pkg,
+                a(R.string.text_button_continue),
+                a(R.string.text_button_cancel),
+                false,
+                (dialog, which) -> resumeFromDialog(dialog, which),
+                (dialog, which) -> cancelFromDialog(dialog, which));
+    }
+
+    private void resumeFromDialog(DialogInterface dialog, int which) {
+        g_2.b(downloadTaskId);
+    }
+
+    private void cancelFromDialog(DialogInterface dialog, int which) {
+        g_2.c(downloadTaskId);
+        linearBtnUnlockTheme.setVisibility(View.VISIBLE);
+        lnDownloadTheme.setVisibility(View.GONE);
+        progressPercentDialogTheme.setProgress(0);
+        txtTitleDownload.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void h() {
+        AdManager.getInstance().setAdKeys(adTag);
+        listener = null;
+        super.h();
+    }
+
+    @Override
+    public void a() {
+        if (z() && r() != null && !r().isFinishing()) {
+            super.d();
+        }
+    }
+}

@@ -1,0 +1,496 @@
+package com.FenleVan.VideoMakerSlideshow.dialog;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.viewpager.widget.ViewPager;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import lansatix.callback.CustomClickListener;
+import lansatix.util.DeviceUtils;
+import lansatix.util.DialogHelper;
+import lansatix.util.Logger;
+import lansatix.util.ToastUtils;
+
+import com.FenleVan.VideoMakerSlideshow.data.StoragePaths;
+import com.FenleVan.VideoMakerSlideshow.helper.ScreenScaler;
+import com.FenleVan.VideoMakerSlideshow.ui.fragment.StickerPagerNewFragment;
+import com.FenleVan.VideoMakerSlideshow.ui.view.CustomViewPager;
+import com.a.g_2;
+import com.a.k;
+import com.privoza.libpackfonts.ZipExtractor;
+import com.privoza.networklibs.core.model.ListSticker;
+import com.videomaker.photos.music.videoeditor.slideshow.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class DialogDownloadStickerInMenu extends DialogFragment implements CustomClickListener {
+    @BindView
+    TextView txtTitleDownload;
+    @BindView
+    ImageView ivThumbDialogSticker;
+    @BindView
+    TextView tvPercentDialogSticker;
+    @BindView
+    ProgressBar progressPercentDialogSticker;
+    @BindView
+    TextView tvDoneDialogSticker;
+    @BindView
+    TextView total_sticker;
+    @BindView
+    ImageView imgStickerNewDone;
+    @BindView
+    ImageView imgStickerNewBack;
+    @BindView
+    CustomViewPager  viewpagerShowThumbStickerNew;
+    @BindView
+    ImageView imgStickerNewNext;
+    @BindView
+    TextView txt_name_sticker_new;
+    @BindView
+    LinearLayout linearBtnUnlockSticker;
+
+    @BindView
+    LinearLayout lnStickerNewDone;
+    @BindView
+    LinearLayout lnDownloadSticker;
+
+    @BindView
+    ImageView imageIconUnlockVideo;
+
+    private int currentPosition;
+    private StickerDownloadCallback callback;
+    private int downloadId;
+    private View rootView;
+    private List<ListSticker> stickerList = new ArrayList<>();
+    private boolean downloaded = false;
+    private boolean downloadFailed = false;
+    private boolean checkDownload = false;
+
+
+    public static DialogDownloadStickerInMenu newInstance(Bundle bundle) {
+        DialogDownloadStickerInMenu dialogDownloadStickerInMenu = new DialogDownloadStickerInMenu();
+        dialogDownloadStickerInMenu.g(bundle);
+        dialogDownloadStickerInMenu.a(STYLE_NO_FRAME, 0);
+        return dialogDownloadStickerInMenu;
+    }
+
+    @Override
+    public void i() {
+        super.i();
+        DisplayMetrics displaymetrics = DeviceUtils.b();
+        int screenWidth = displaymetrics.widthPixels;
+        int screenHeight = displaymetrics.heightPixels;
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+        params.width = (int) (screenWidth * 0.95);
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        params.dimAmount = 0.6f;
+        params.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+        params.height = (int) (screenHeight * .75);
+        setWindowParams(params);
+    }
+
+    private void setWindowParams(WindowManager.LayoutParams params) {
+        if (f().getWindow() != null) {
+            f().getWindow().setAttributes(params);
+        }
+    }
+
+    @Override
+    public void b(@Nullable Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+    }
+
+    @Nullable
+    @Override
+    public View a(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.custom_dialog_home_sticker, container, false);
+            ButterKnife.bind(this, rootView);
+            setupViews();
+        }
+        return rootView;
+    }
+
+    @Override
+    public void a(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        if (m() != null) {
+            currentPosition = m().getInt("position", 0);
+            stickerList = m().getParcelableArrayList("BUNDLE_LIST_DOWNLOAD_STICKER");
+            checkDownload = m().getBoolean("BUNDLE_CHECK_DOWNLOAD_STICKER", false);
+            if (stickerList != null) {
+                if (currentPosition == 0) {
+                    imgStickerNewBack.setVisibility(View.INVISIBLE);
+                } else if (currentPosition == stickerList.size() - 1) {
+                    imgStickerNewNext.setVisibility(View.INVISIBLE);
+                }
+                updateStickerInfo();
+            }
+        }
+        viewpagerShowThumbStickerNew.setOffscreenPageLimit(3);
+        setupViewPager();
+        viewpagerShowThumbStickerNew.setCurrentItem(currentPosition);
+        super.a(view, savedInstanceState);
+    }
+
+    @Override
+    public void a(FragmentManager manager, String tag) {
+        try {
+            FragmentTransaction ft = manager.a();
+            ft.a(this, tag);
+            ft.c();
+        } catch (IllegalStateException e) {
+            Logger.a("DialogDownloadStickerInMenu", "DIALOG Exception: " + e.getMessage());
+        }
+    }
+
+    private void setupViewPager() {
+        StickerPagerAdapter adapter = new StickerPagerAdapter(x());
+        viewpagerShowThumbStickerNew.setAdapter(adapter);
+        viewpagerShowThumbStickerNew.a(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void a(int position) {
+                currentPosition = position;
+                updateNavButtons();
+                updateStickerInfo();
+                updateDownloadViews();
+            }
+
+            @Override
+            public void a(int position, float positionOffset, int positionOffsetPixels) {
+
+            }
+
+            @Override
+            public void b(int state) {
+            }
+        });
+    }
+
+
+    private void updateStickerInfo() {
+        if (currentPosition >= 0 && currentPosition < stickerList.size()) {
+            ListSticker sticker = stickerList.get(currentPosition);
+            txt_name_sticker_new.setText(sticker.getName());
+            total_sticker.setText(u().getString(R.string.text_total_sticker_in_pkg, String.valueOf(sticker.getTotalImage())));
+            DeviceUtils.a(r(), ivThumbDialogSticker, sticker.getThumbBack(), R.drawable.icon_no_sticker_popup_sticker);
+        }
+    }
+
+    /**
+     * Function for update navigation button
+     */
+    private void updateNavButtons() {
+        if (currentPosition == stickerList.size() - 1) {
+            imgStickerNewNext.setVisibility(View.INVISIBLE);
+        } else {
+            imgStickerNewNext.setVisibility(View.VISIBLE);
+        }
+        if (currentPosition == 0) {
+            imgStickerNewBack.setVisibility(View.INVISIBLE);
+        } else {
+            imgStickerNewBack.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Update views based on unlock status for current sticker
+     */
+    private void updateDownloadViews() {
+
+        ListSticker sticker = getCurrentSticker();
+        if (sticker.isUnlock()) {
+            linearBtnUnlockSticker.setVisibility(View.GONE);
+            lnDownloadSticker.setVisibility(View.VISIBLE);
+            txtTitleDownload.setVisibility(View.VISIBLE);
+            progressPercentDialogSticker.setProgress(100);
+            total_sticker.setVisibility(View.GONE);
+        } else {
+            linearBtnUnlockSticker.setVisibility(View.VISIBLE);
+            progressPercentDialogSticker.setProgress(0);
+            lnDownloadSticker.setVisibility(View.GONE);
+            txtTitleDownload.setVisibility(View.GONE);
+            total_sticker.setVisibility(View.VISIBLE);
+
+        }
+
+    }
+
+
+    private void bindClickListeners() {
+        DeviceUtils.b(tvDoneDialogSticker, this);
+        DeviceUtils.b(lnStickerNewDone, this);
+        DeviceUtils.b(linearBtnUnlockSticker, this);
+    }
+
+    @Override
+    public void OnCustomClick(View v, MotionEvent event) {
+        switch (v.getId()) {
+            case R.id.ln_sticker_new_done:
+                if (downloaded) {
+                    if (g_2.d(downloadId) == k.RUNNING) {
+                        g_2.a(downloadId);
+                        showContinueDownloadDialog();
+                    } else if (callback != null) {
+                        callback.onDone();
+                    }
+                } else {
+                    Logger.a("DialogDownloadStickerInMenu", "STATUS: " + g_2.d(downloadId).toString());
+                    k status = g_2.d(downloadId);
+                    if (status == k.QUEUED || status == k.RUNNING || status == k.PAUSED) {
+                        if (status != k.PAUSED) {
+                            g_2.a(downloadId);
+                            showContinueDownloadDialog();
+                        }
+                    } else {
+                        a();
+                    }
+                }
+                break;
+            case R.id.tv_done_dialog_sticker:
+                if (downloadFailed) {
+                    retryDownload();
+                } else if (callback != null) {
+                    callback.onDone();
+                }
+                break;
+            case R.id.linear_btn_unlock_sticker:
+                if (DeviceUtils.a(r())) {
+                    if (g_2.d(downloadId) != k.QUEUED && g_2.d(downloadId) != k.RUNNING) {
+                        if (callback != null) {
+                            callback.onUnlock();
+                        }
+                    }
+                } else {
+                    ToastUtils.a(R.string.message_network_not_available);
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    @OnClick
+    public void onViewClicked(View view) {
+        switch (view.getId()) {
+            case R.id.ln_sticker_new_back:
+                if (g_2.d(downloadId) != k.QUEUED && g_2.d(downloadId) != k.RUNNING) {
+                    if (currentPosition > 0) {
+                        viewpagerShowThumbStickerNew.setCurrentItem(currentPosition - 1);
+                    }
+                }
+                break;
+            case R.id.ln_sticker_new_next:
+                if (g_2.d(downloadId) != k.QUEUED && g_2.d(downloadId) != k.RUNNING) {
+                    if (currentPosition < stickerList.size() - 1) {
+                        viewpagerShowThumbStickerNew.setCurrentItem(currentPosition + 1);
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private class StickerPagerAdapter extends FragmentStatePagerAdapter {
+
+        private StickerPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public Fragment a(int position) {
+            return StickerPagerNewFragment.newInstance(stickerList.get(position));
+        }
+
+        @Override
+        public CharSequence c(int position) {
+            return stickerList.get(position).getName();
+        }
+
+        @Override
+        public int b() {
+            return stickerList.size();
+        }
+    }
+
+    public interface StickerDownloadCallback {
+
+        /**
+         * Called after user clicked Done
+         */
+        void onDone();
+
+        /**
+         * Called after user clicked Unlock
+         */
+        void onUnlock();
+
+    }
+
+    private void showContinueDownloadDialog() {
+        DialogHelper.a().a(r(), R.string.text_confirm_continue_download_pkg,
+                a(R.string.text_button_continue),
+                a(R.string.text_button_cancel), false,
+                (dialog, which) -> onContinueConfirmed(dialog, which),
+                (dialog, which) -> onContinueCancelled((DialogInterface) dialog, which));
+    }
+
+    private void onContinueConfirmed(DialogInterface dialog, int which) {
+        g_2.b(downloadId);
+    }
+
+    private void onContinueCancelled(DialogInterface dialog, int which) {
+        g_2.c(downloadId);
+        linearBtnUnlockSticker.setVisibility(View.VISIBLE);
+        lnDownloadSticker.setVisibility(View.GONE);
+        progressPercentDialogSticker.setProgress(0);
+        total_sticker.setVisibility(View.VISIBLE);
+        txtTitleDownload.setVisibility(View.GONE);
+        viewpagerShowThumbStickerNew.setPagingEnabled(true);
+    }
+
+
+    private ListSticker getCurrentSticker() {
+        return stickerList.get(currentPosition);
+    }
+
+    public void onDownloadRequested() {
+        if (r() == null || r().isFinishing()) return;
+        showDownloadingState();
+        downloadZip(getCurrentSticker().getZipName());
+    }
+
+    /**
+     * Called after download fails and retry is tapped
+     */
+    private void retryDownload() {
+        txtTitleDownload.setText(a(R.string.txt_download));
+        total_sticker.setVisibility(View.GONE);
+        tvDoneDialogSticker.setVisibility(View.GONE);
+        downloadZip(getCurrentSticker().getZipName());
+    }
+
+    private void showDownloadingState() {
+        linearBtnUnlockSticker.setVisibility(View.GONE);
+        lnDownloadSticker.setVisibility(View.VISIBLE);
+        txtTitleDownload.setVisibility(View.VISIBLE);
+        txtTitleDownload.setText(a(R.string.txt_download));
+        total_sticker.setVisibility(View.GONE);
+        tvDoneDialogSticker.setVisibility(View.GONE);
+    }
+
+    public void setCallback(StickerDownloadCallback callback) {
+        this.callback = callback;
+    }
+
+    private void setupViews() {
+        ScreenScaler.scaleLayout(imgStickerNewDone, 24, 24);
+        ScreenScaler.scaleLayout(imgStickerNewBack, 18, 32);
+        ScreenScaler.scaleLayout(imgStickerNewNext, 18, 32);
+        bindClickListeners();
+    }
+
+
+    private void downloadZip(final String nameZip) {
+        String urlPhotoDownload = "http://203.0.113.10/App/VideoEditor/Stickers/Sticker_Zip/" + nameZip;
+        if (k.RUNNING == g_2.d(downloadId)) {
+            g_2.a(downloadId);
+        } else if (k.PAUSED == g_2.d(downloadId)) {
+            g_2.b(downloadId);
+        } else {
+            downloadId = g_2.a(urlPhotoDownload, StoragePaths.zipDir, nameZip)
+                    .a()
+                    .a(() -> resetDownloadId())
+                    .a(progress -> onDownloadProgress(progress))
+                    .a(new com.a.c_2() {
+                        @Override
+                        public void a() {
+                            if ((r() == null || r().isFinishing())) {
+                                return;
+                            }
+                            tvDoneDialogSticker.setVisibility(View.VISIBLE);
+                            tvDoneDialogSticker.setText(DialogDownloadStickerInMenu.this.a(R.string.dialog_text_download_pkg_done));
+                            txtTitleDownload.setText(DialogDownloadStickerInMenu.this.a(R.string.text_download_success));
+                            ZipExtractor.extract(StoragePaths.zipDir + nameZip, StoragePaths.extractDir);
+                            getCurrentSticker().setUnlock(true);
+                            viewpagerShowThumbStickerNew.setPagingEnabled(true);
+                            downloaded = true;
+                            downloadFailed = false;
+                        }
+
+
+                        @Override
+                        public void a(com.a.a_2 error) {
+
+                            if (r() == null || r().isFinishing()) {
+                                return;
+                            }
+                            tvDoneDialogSticker.setVisibility(View.VISIBLE);
+                            tvPercentDialogSticker.setText(DialogDownloadStickerInMenu.this.a(R.string.text_zero_percent));
+                            progressPercentDialogSticker.setProgress(0);
+                            txtTitleDownload.setText(DialogDownloadStickerInMenu.this.a(R.string.text_check_connection));
+                            tvDoneDialogSticker.setText(DialogDownloadStickerInMenu.this.a(R.string.text_retry_download_pkg));
+                            downloadId = 0;
+                            downloadFailed = true;
+                            downloaded = false;
+                            viewpagerShowThumbStickerNew.setPagingEnabled(true);
+                        }
+                    });
+        }
+    }
+
+
+    private void resetDownloadId() {
+        downloadId = 0;
+    }
+
+
+
+    private void onDownloadProgress(com.a.i progress) {
+        long percent = (progress.a * 100L / progress.b);
+        if ((r() == null || r().isFinishing())) {
+            return;
+        }
+        progressPercentDialogSticker.setProgress((int) percent);
+        tvPercentDialogSticker.setText(a(R.string.text_download_percent, percent, "%"));
+        viewpagerShowThumbStickerNew.setPagingEnabled(false);
+
+    }
+
+    @Override
+    public void h() {
+        callback = null;
+        super.h();
+    }
+
+    @Override
+    public void a() {
+        if (z() && r() != null && !r().isFinishing()) {
+            super.d();
+        }
+    }
+
+}

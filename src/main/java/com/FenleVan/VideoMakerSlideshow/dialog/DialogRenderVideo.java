@@ -1,0 +1,284 @@
+package com.FenleVan.VideoMakerSlideshow.dialog;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import lansatix.AdSize;
+import lansatix.callback.AdHandler;
+import lansatix.callback.AdNetwork;
+import lansatix.util.DeviceUtils;
+
+import ads.AdManager;
+
+import com.FenleVan.VideoMakerSlideshow.ads.NativeAdViews;
+import com.FenleVan.VideoMakerSlideshow.ui.view.GradientTextView;
+import com.ramijemli.percentagechartview.PercentageChartView;
+import com.videomaker.photos.music.videoeditor.slideshow.R;
+
+public class DialogRenderVideo extends DialogFragment {
+	// Tag that identifies this dialog's ad requests
+	private static final String requestTag = System.currentTimeMillis() + "2331";
+	@BindView
+	LinearLayout linearAdRender;
+	@BindView
+	ImageView imgCancelRender;
+	@BindView
+	PercentageChartView progressPercentRender;
+	@BindView
+	GradientTextView txtPercentRender;
+	@BindView
+	TextView txtWaitRenderDialog;
+	@BindView
+	TextView txtStayRendering;
+	@BindView
+	LinearLayout llAlertRenderActivity;
+	@BindView
+	ImageView imgEmojiAlertRender;
+	@BindView
+	LinearLayout layoutCancel;
+	@BindView
+	View layoutTransparentRender;
+	@BindView
+	RelativeLayout layoutAlertRender;
+	@BindView
+	TextView txtCancelRenderDialog;
+	@BindView
+	TextView txtRenderError;
+	@BindView
+	TextView txtStayRenderingError;
+	@BindView
+	View layoutViewAlert;
+	@BindView
+	TextView txtRenderYourVideo;
+	@BindView
+	TextView txtRenderingRenderActivity;
+	@BindView RelativeLayout rlRender;
+	@BindView TextView txtStillCancelRender;
+	private Boolean canCancel = false;
+	private View rootView;
+	private OnCancelListener cancelListener;
+	/**
+	 * Builds the dialog with the given bundle as arguments; the bundle may carry
+	 * KEY_BUNDLE_RENDER_VIDEO, where "MP3" switches the titles.
+	 */
+	public static DialogRenderVideo newInstance(Bundle bundle) {
+		DialogRenderVideo fragment = new DialogRenderVideo();
+		fragment.g(bundle);
+		// no frame, default theme
+		fragment.a(2, 0);
+		return fragment;
+	}
+
+	@Override
+	public void i() {
+		super.i();
+		Dialog dialog = f();
+		if (dialog != null && dialog.getWindow() != null) {
+			dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		}
+	}
+
+	@Override
+	public void b(@Nullable Bundle savedInstanceState) {
+		super.b(savedInstanceState);
+	}
+
+	@Override
+	@Nullable
+	public View a(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+		// The root view is inflated and bound only once and reused afterwards, so binding, icon
+		// sizing, titles and gradient setup also run only on the first call.
+		if (this.rootView == null) {
+			this.rootView = inflater.inflate(R.layout.dialog_render_video, container, false);
+			ButterKnife.a(this, this.rootView);
+			sizeCancelIcon();
+			updateTitleForMp3();
+			setupProgressGradient();
+		}
+		return this.rootView;
+	}
+	@SuppressLint({"WrongConstant"})
+	private void setupProgressGradient() {
+		// The gradient cycles start, end, end, start, so the ring's colour comes back to where it
+		// began.
+		int startColor = DeviceUtils.a(p(), R.color.color_start_gradient);
+		int endColor = DeviceUtils.a(p(), R.color.color_end_gradient);
+		int endColor2 = DeviceUtils.a(p(), R.color.color_end_gradient);
+		this.progressPercentRender.a(2, new int[]{startColor, endColor, endColor2, DeviceUtils.a(p(), R.color.color_start_gradient)}, null, 90.0f);
+	}
+
+	/**
+	 * Only the exact string "MP3" changes the titles; a missing bundle, a missing key or any other
+	 * value keeps the layout's own text.
+	 */
+	private void updateTitleForMp3() {
+		Bundle bundle = m();
+		if (bundle != null) {
+			String type = bundle.getString("KEY_BUNDLE_RENDER_VIDEO");
+			if (type != null && type.equals("MP3")) {
+				this.txtRenderYourVideo.setText(R.string.text_menu_video_mp3);
+				this.txtRenderingRenderActivity.setText(R.string.text_title_video_to_mp3);
+			}
+		}
+	}
+
+	private void sizeCancelIcon() {
+		// Scales the icon from a 38 px design on a 720 px wide screen, e.g. 1080 px wide gives
+		// 1080 * 38 / 720 = 57 px; multiplying before dividing keeps integer precision.
+		int size = (DeviceUtils.b().widthPixels * 38) / 720;
+		this.imgCancelRender.getLayoutParams().width = size;
+		this.imgCancelRender.getLayoutParams().height = size;
+	}
+
+	private void loadAd() {
+		AdManager.getInstance().loadAdmobNative(r(), this.linearAdRender, NativeAdViews.createAdmobAppInstall300(r()), NativeAdViews.createFacebookAdvanced300(r()), AdSize.HEIGHT_300DP, new AdHandler() {
+
+			@Override
+			public void load(AdNetwork mAdNetwork) {
+				// Only an ADMOB load resizes the container, to 300dp converted to pixels; any
+				// other network leaves the height untouched.
+				if (mAdNetwork == AdNetwork.ADMOB) {
+					int height = (int) DeviceUtils.a(AdSize.HEIGHT_300DP.getHeight(), DialogRenderVideo.this.r());
+					LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) DialogRenderVideo.this.linearAdRender.getLayoutParams();
+					layoutParams.height = height;
+					DialogRenderVideo.this.linearAdRender.setLayoutParams(layoutParams);
+				}
+			}
+
+			@Override
+			public void show() {
+			}
+
+			@Override
+			public void destroy() {
+			}
+		}, DialogRenderVideo.requestTag);
+	}
+
+	@Override
+	public void a(@NonNull View view, @Nullable Bundle savedInstanceState) {
+		// The ad is requested every time a view is created, before the superclass handles the
+		// view.
+		loadAd();
+		super.a(view, savedInstanceState);
+	}
+
+	@SuppressLint({"SetTextI18n"})
+	public void setProgress(int progress) {
+		PercentageChartView percentageChartView = this.progressPercentRender;
+		if (!(percentageChartView == null || this.txtPercentRender == null)) {
+			percentageChartView.a(progress, true);
+			this.txtPercentRender.setText(progress + "%");
+		}
+	}
+
+	/**
+	 * Unlike setProgress, this has no null check and fails if called before the view is bound.
+	 */
+	public void setPercentText(String text) {
+		this.txtPercentRender.setText(text);
+	}
+
+	public void showStayRenderingError() {
+		TextView textView = this.txtStayRendering;
+		if (!(textView == null || this.txtStayRenderingError == null)) {
+			textView.setVisibility(View.GONE);
+			this.txtStayRenderingError.setVisibility(View.VISIBLE);
+		}
+	}
+
+	/**
+	 * Moves only the chart; the percent text keeps its old value.
+	 */
+	public void animateProgress(int newPercent) {
+		this.progressPercentRender.a(newPercent, true);
+	}
+
+	@OnClick
+	public void onclickView(View view) {
+		OnCancelListener onCancelListener;
+		switch (view.getId()) {
+			case R.id.linear_render_cancel:
+				// While cancelling is not allowed, the cancel button shows the confirm alert
+				// instead of closing the dialog.
+				if (this.canCancel) {
+					a();
+					return;
+				} else {
+					setAlertVisible(true);
+					return;
+				}
+			// Confirming in the alert only tells the listener; the dialog stays open unless
+			// something else closes it.
+			case R.id.txt_cancel_render_dialog:
+				onCancelListener = this.cancelListener;
+				if (onCancelListener != null) {
+					onCancelListener.onCancelRequested();
+					return;
+				}
+				return;
+			case R.id.txt_render_error:
+				a();
+				return;
+			case R.id.txt_wait_render_dialog:
+				setAlertVisible(false);
+				return;
+			default:
+				return;
+		}
+	}
+
+	public void setRenderErrorVisible(boolean visible) {
+		this.txtRenderError.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+	}
+
+	/**
+	 * Defaults to false, so the confirm alert is shown until this is set to true.
+	 */
+	public void setCanCancel(boolean canCancel) {
+		this.canCancel = canCancel;
+	}
+
+	private void setAlertVisible(boolean visible) {
+		this.layoutTransparentRender.setVisibility(visible ? View.VISIBLE : View.GONE);
+		this.layoutAlertRender.setVisibility(visible ? View.VISIBLE : View.GONE);
+	}
+
+	public void setCancelListener(OnCancelListener cancelListener) {
+		this.cancelListener = cancelListener;
+	}
+
+	@Override
+	public void h() {
+		// Passes this dialog's request tag to the ad manager before the superclass step runs.
+		AdManager.getInstance().setAdKeys(requestTag);
+		super.h();
+	}
+
+	@Override
+	public void a() {
+		// Closes only while added to an activity that exists and is not finishing.
+		if (z() && r() != null && !r().isFinishing()) {
+			super.d();
+		}
+	}
+	public interface OnCancelListener {
+		void onCancelRequested();
+	}
+}

@@ -1,0 +1,5 @@
+package com.FenleVan.VideoMakerSlideshow.enums;
+
+public enum BackgroundType {
+    COLOR, ARTWORK
+}

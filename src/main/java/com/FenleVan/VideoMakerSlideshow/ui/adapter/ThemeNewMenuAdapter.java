@@ -1,0 +1,101 @@
+package com.FenleVan.VideoMakerSlideshow.ui.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.FenleVan.VideoMakerSlideshow.model.theme_online.ThemeOnline;
+import com.bumptech.glide.e_2;
+import com.videomaker.photos.music.videoeditor.slideshow.R;
+
+import lansatix.adapter.ItemAdapter;
+import lansatix.adapter.ItemViewHolder;
+
+import java.util.List;
+
+public class ThemeNewMenuAdapter extends
+        ItemAdapter<ThemeOnline, ThemeNewMenuAdapter.ThemeNewMenuHolder> {
+    private OnThemeSelectedListener listener;
+
+    public ThemeNewMenuAdapter(Activity activity, List<ThemeOnline> items) {
+        super(activity, items);
+    }
+
+    @NonNull
+    @Override
+    public ThemeNewMenuHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = inflater.inflate(R.layout.item_category_detail, parent, false);
+        // The holder keeps the activity for image loading.
+        return new ThemeNewMenuHolder(view, activity);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull ThemeNewMenuHolder holder, int position) {
+        super.onBindViewHolder(holder, position);
+        holder.bindTheme(items.get(position));
+    }
+
+    public class ThemeNewMenuHolder extends ItemViewHolder<ThemeOnline> {
+
+        @BindView(R.id.imgCategory)
+        ImageView imgCategory;
+
+        @BindView(R.id.imgDown)
+        ImageView imgDown;
+
+        @BindView(R.id.tvNameCategory)
+        TextView tvNameCategory;
+        private Context context;
+
+        ThemeNewMenuHolder(View itemView, Context context) {
+            super(itemView);
+            this.context = context;
+        }
+
+        public void bindTheme(ThemeOnline theme) {
+            tvNameCategory.setText(theme.getName());
+            // img_category_detail is used for all three placeholder options, so the row never
+            // shows an empty image while loading or on failure.
+            com.bumptech.glide.e.f options = new com.bumptech.glide.e.f()
+                    .b(com.bumptech.glide.load.engine.j.a)
+                    .n()
+                    .f(R.drawable.img_category_detail)
+                    .e(R.drawable.img_category_detail)
+                    .d(R.drawable.img_category_detail);
+            // The thumbnail URL is the fixed path with the theme's thumb name appended.
+            String urlThumb = "http://203.0.113.10/App/VideoEditor/Themes/Thumb/" + theme.getThumb();
+            e_2.b(context)
+                    .b(urlThumb)
+                    .c(options)
+                    .b(com.bumptech.glide.d_2.a(R.anim.anim_fade_in))
+                    .a(imgCategory);
+
+        }
+
+        @OnClick(R.id.container)
+        void onClick(View view) {
+            switch (view.getId()) {
+                case R.id.container:
+                    // listener has no null check here; it must be set before rows are tapped.
+                    listener.onThemeSelected(e());
+                    break;
+            }
+        }
+    }
+
+    public void setListener(OnThemeSelectedListener listener) {
+        this.listener = listener;
+    }
+
+    public interface OnThemeSelectedListener {
+        void onThemeSelected(int position);
+    }
+}

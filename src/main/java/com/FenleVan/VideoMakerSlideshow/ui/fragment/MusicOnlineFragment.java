@@ -1,0 +1,599 @@
+package com.FenleVan.VideoMakerSlideshow.ui.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import lansatix.util.DeviceUtils;
+import lansatix.util.Logger;
+import lansatix.util.PreferenceUtils;
+import lansatix.util.ToastUtils;
+import lansatix.util.WorkQueue;
+
+import com.FenleVan.VideoMakerSlideshow.api.MusicService;
+import com.FenleVan.VideoMakerSlideshow.api.response.MusicListResponse;
+import com.FenleVan.VideoMakerSlideshow.callback.ExportListener;
+import com.FenleVan.VideoMakerSlideshow.config.DefaultSettings;
+import com.FenleVan.VideoMakerSlideshow.config.StoragePaths;
+import com.FenleVan.VideoMakerSlideshow.database.RealmManager;
+import com.FenleVan.VideoMakerSlideshow.util.render.ThemeUtils;
+import com.FenleVan.VideoMakerSlideshow.model.Music;
+import com.FenleVan.VideoMakerSlideshow.ui.activity.MusicActivity;
+import com.FenleVan.VideoMakerSlideshow.ui.adapter.MusicChooseAdapter;
+import com.a.a_2;
+import com.a.c_2;
+import com.a.g_2;
+import com.a.i;
+import com.a.k;
+import com.privoza.helper.AudioFileManager;
+import com.privoza.helper.RemoteConfigKeys;
+import com.privoza.helper.UiHandler;
+import com.privoza.networklibs.core.network.NetResponse;
+import com.privoza.networklibs.core.network.NetworkCallback;
+import com.privoza.networklibs.core.network.NetworkError;
+import com.privoza.networklibs.core.network.RestClient;
+import com.google.android.gms.tasks.g;
+import com.videomaker.photos.music.videoeditor.slideshow.R;
+
+import io.realm.ac;
+import io.realm.j;
+import io.realm.t;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class MusicOnlineFragment extends Fragment implements MusicChooseAdapter.MusicActionListener{
+    private static final String TAG = "MusicOnlineFragment";
+    private List<Music> musicList = new ArrayList<>();
+
+    private MusicChooseAdapter adapter;
+    private LinearLayoutManager layoutManager;
+    private List<Music> music;
+
+    private int selectedPosition = -1;
+
+    private boolean isDownloading = false;
+    private int downloadId = -1;
+    private ExportListener musicListener;
+    private AudioFileManager audioFileManager;
+    private UiHandler uiHandler;
+    private boolean isTimedOut = false;
+    private boolean isRemoteResponded = false;
+    private int remoteReloadCount = 1;
+    private RecyclerView recyclerView;
+
+    public static MusicOnlineFragment newInstance(String tabName, ExportListener musicListener) {
+        MusicOnlineFragment fragment = new MusicOnlineFragment();
+        Bundle args = new Bundle();
+        args.putString("tab_music", tabName);
+        fragment.g(args);
+        fragment.musicListener = musicListener;
+        return fragment;
+    }
+
+    @Override
+    public void b(@Nullable  Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+    }
+
+    public void loadLocalMusic() {
+        List<Music> locals = ThemeUtils.loadMusicAssets(r());
+        musicList.addAll(locals);
+    }
+
+    @Nullable
+    @Override
+    public View a(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_music_online, container, false);
+        recyclerView = view.findViewById(R.id.recycler);
+        layoutManager = new LinearLayoutManager(r());
+
+        adapter = new MusicChooseAdapter(r(), musicList);
+        adapter.setOnlineFragment(this);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
+        adapter.setActionListener(this);
+
+        uiHandler = UiHandler.getInstance();
+        audioFileManager = AudioFileManager.getInstance(r());
+        loadLocalMusic();
+        loadMusicList();
+
+        return view;
+    }
+
+    private void loadMusicList() {
+        music = RealmManager.getInstance().findAll(Music.class);
+
+        if (music != null && music.size() != 0) {
+            if (DeviceUtils.isNetworkConnected(r())) {
+                requestRemoteConfig();
+            } else {
+                showCachedMusic();
+            }
+        } else {
+            if (DeviceUtils.isNetworkConnected(r())) {
+                requestMusicFromServer();
+            } else {
+                showEmptyState();
+            }
+        }
+    }
+
+    private void showCachedMusic() {
+        musicList.addAll(music);
+        notifyAdapterChanged();
+    }
+
+    private void notifyAdapterChanged() {
+        if (adapter != null) adapter.c();
+    }
+
+    private void requestMusicFromServer() {
+        Logger.debug(TAG, "start requestAudioFromServer");
+        if (r() != null && !canLoadMusic()) {
+            if (musicList.size() > 0)
+                return;
+            showEmptyState();
+            return;
+        }
+        if (r() != null) {
+            showLoading();
+        }
+        Logger.debug(TAG, "start request API");
+        ((MusicService) RestClient.getInstance(MusicService.class).getCustomService()).fetchMusicList(DeviceUtils.getDeviceId())
+            .enqueue(new NetworkCallback<NetResponse<MusicListResponse>>() {
+                @Override
+                public void onSuccess(NetResponse<MusicListResponse> response) {
+                    if (r() != null) {
+                        hideLoading();
+                    }
+                    List<Music> musics = null;
+                    if (response != null && response.getData() != null) {
+                        musics = response.getData().getMusics();
+                    }
+                    if (musics != null) {
+                        DeviceUtils.createDirectory(StoragePaths.audioDir);
+                        for (Music musicItem : musics) {
+                            if (!isInAudioDir(musicItem.getAudioFileName())) {
+                                continue;
+                            }
+                            String audioFile = StoragePaths.audioDir + musicItem.getAudioFileName();
+                            File file = new File(audioFile);
+                            if (file.exists()) {
+                                musicItem.setDownload(true);
+                            }
+                        }
+                        musicList.addAll(musics);
+                        saveMusicToRealm(musics);
+                        saveReloadFlag(remoteReloadCount);
+                        notifyAdapterChanged();
+                    }
+                }
+
+                @Override
+                public void onFailed(NetworkError error) {
+                    if (r() == null)
+                        return;
+
+                    hideLoading();
+                    if (!canLoadMusic()) {
+                        showEmptyState();
+                    } else {
+                        showMessage(StoragePaths.networkErrorMessage);
+                    }
+                }
+            });
+    }
+
+    private void saveMusicToRealm(List<Music> musics) {
+        WorkQueue.getInstance().execute(new WorkQueue.Listener() {
+            @Override
+            public void doWork() {
+                t realm = t.m();
+                try {
+                    realm.b();
+                    // Replace the cached list with the fresh one
+                    realm.a(Music.class).a().a();
+                    realm.a(musics, new j[0]);
+                    realm.c();
+                } finally {
+                    realm.close();
+                }
+            }
+
+            @Override
+            public void onFinish() {
+            }
+
+            @Override
+            public void onError() {
+            }
+        });
+    }
+
+    @Override
+    public void onPlayRequested(int position, String url, int start, int duration) {
+        Music music = null;
+        if (musicList != null && position < musicList.size()) {
+            music = musicList.get(position);
+            if (music != null && musicListener != null) {
+                musicListener.onExportDone(music.getName(), music.getDuration(), url, start, duration);
+                return;
+            }
+        }
+        ToastUtils.show(R.string.msg_music_pick_audio_failed);
+    }
+
+    @Override // called by adapter
+    public void onDownloadRequested(int position) {
+        if (position == -1 || musicList == null || position >= musicList.size()) {
+            return;
+        }
+        selectedPosition = position;
+
+        String url;
+        String fileName;
+        Music music = musicList.get(position);
+        if (music != null) {
+            url = "http://203.0.113.10/App/VideoEditor/" + musicList.get(position).getUrl();
+            fileName = musicList.get(position).getAudioFileName();
+            if (!isInAudioDir(fileName)) {
+                ToastUtils.show(R.string.msg_music_pick_audio_failed);
+                return;
+            }
+            com.FenleVan.VideoMakerSlideshow.util.Logger.debug(TAG, "START DOWNLOAD MUSIC: " + url);
+            startDownload(url, fileName);
+            return;
+        }
+    }
+
+    private static boolean isInAudioDir(String fileName) {
+        if (fileName == null || fileName.isEmpty()) {
+            return false;
+        }
+        String dir = StoragePaths.audioDir;
+        try {
+            File base = new File(dir == null || dir.isEmpty() ? "." : dir).getCanonicalFile();
+            File target = new File((dir == null ? "" : dir) + fileName).getCanonicalFile();
+            return target.getPath().startsWith(base.getPath() + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    private void showLoading() {
+        if (r() != null && !r().isFinishing()) {
+            if (r() instanceof MusicActivity)
+                ((MusicActivity) r()).showProgress();
+        }
+    }
+
+    private void hideLoading() {
+        if (r() != null && !r().isFinishing()) {
+            if (r() instanceof MusicActivity)
+                ((MusicActivity) r()).hideProgress();
+        }
+    }
+
+    private void showMessage(String message) {
+        if (r() != null && !r().isFinishing()) {
+            if (r() instanceof MusicActivity)
+                ((MusicActivity) r()).showMessageDialog(message);
+        }
+    }
+
+    public boolean canLoadMusic() {
+        if (r() == null || r().isFinishing()) {
+            return true;
+        }
+        if (!(r() instanceof MusicActivity)) {
+            return true;
+        }
+        return ((MusicActivity) r()).isNetworkAvailable();
+    }
+
+    public void showEmptyState() {
+        if (r() != null && !r().isFinishing()) {
+            if (r() instanceof MusicActivity)
+                ((MusicActivity) r()).showNetworkUnavailableMessage();
+        }
+    }
+
+    public void showRetry() {
+        if (r() != null && !r().isFinishing()) {
+            if (r() instanceof MusicActivity)
+                ((MusicActivity) r()).showDefaultInterstitial();
+        }
+    }
+
+    public boolean isDownloadRunning() {
+        Logger.debug(TAG, "isThreadDownloadRunning: downloadThemeId =" + downloadId);
+        Logger.debug(TAG, "isThreadDownloadRunning: isDownloading= " + isDownloading);
+        boolean isAnyThemeDownloading = false;
+        isAnyThemeDownloading = isDownloading
+                || (downloadId != -1
+                && k.RUNNING == g_2.d(downloadId)
+                && k.CANCELLED != g_2.d(downloadId));
+        return isAnyThemeDownloading;
+    }
+
+    public void stopDownload() {
+        if (downloadId == -1)
+            return;
+
+        if (k.COMPLETED != g_2.d(downloadId)) {
+            Logger.debug(TAG, "stopDownload: downloadThemeId =" + downloadId);
+            g_2.c(downloadId);
+            if (selectedPosition != -1 && selectedPosition < musicList.size()) {
+                musicList.get(selectedPosition).setDownload(false);
+                musicList.get(selectedPosition).setSelect(false);
+                musicList.get(selectedPosition).setLoading(false);
+            }
+            adapter.c(selectedPosition);
+            selectedPosition = -1;
+            isDownloading = false;
+            downloadId = -1;
+        }
+    }
+
+    public void pauseDownload() {
+        if (k.RUNNING == g_2.d(downloadId)
+                || k.QUEUED == g_2.d(downloadId)) {
+            g_2.a(downloadId);
+        }
+    }
+
+    public void resumeDownload() {
+        if (k.PAUSED == g_2.d(downloadId)) {
+            g_2.b(downloadId);
+        }
+    }
+
+    @Override
+    public void onSelectionChanged(int position) {
+        selectedPosition = position;
+    }
+
+    public void playMusic() {
+        if (selectedPosition != -1) {
+            scrollToPosition(selectedPosition);
+            postDelayedWork(() -> {
+                if (recyclerView.e(selectedPosition) != null) {
+                    MusicChooseAdapter.MusicViewHolder selectionHolder = (MusicChooseAdapter.MusicViewHolder) recyclerView.e(selectedPosition);
+                    if (selectionHolder != null) {
+                        selectionHolder.deselect();
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public void J(){
+        Logger.debug(TAG, "IS PAUSE AUDIO: " + MusicChooseAdapter.playbackBusy);
+        MusicChooseAdapter.playbackBusy = true;
+
+        if (selectedPosition != -1) {
+            scrollToPosition(selectedPosition);
+            postDelayedWork(() -> {
+                if (recyclerView.e(selectedPosition) != null) {
+                    MusicChooseAdapter.MusicViewHolder selectionHolder = (MusicChooseAdapter.MusicViewHolder) recyclerView.e(selectedPosition);
+                    if (selectionHolder != null) {
+                        selectionHolder.resetPlayback();
+                    }
+                }
+            });
+        }
+
+        super.J();
+    }
+
+    @Override
+    public void I() {
+        super.I();
+        MusicChooseAdapter.playbackBusy = false;
+    }
+
+    @Override
+    public void K() {
+        com.FenleVan.VideoMakerSlideshow.util.Logger.debug(TAG, "onDestroy() ");
+        if (adapter != null) {
+            adapter.releasePlayer();
+        }
+        super.K();
+    }
+
+    @Override
+    public void h() {
+        if (adapter != null){
+            adapter.destroyAd();
+        }
+        super.h();
+
+    }
+
+    private void startDownload(String url, String fileName) {
+        if (k.RUNNING == g_2.d(downloadId) ) {
+            g_2.a(downloadId);
+            return;
+        }
+
+        if (k.PAUSED == g_2.d(downloadId)) {
+            g_2.b(downloadId);
+            return;
+        } else {
+            isDownloading = true;
+
+            String dir = StoragePaths.audioDir;
+            DeviceUtils.createDirectory(dir);
+            downloadId = g_2.a(url, dir, fileName).a()
+                .a(this::onDownloadCancelled)
+                .a(this::onDownloadProgress)
+                .a(new c_2() {
+                    @Override
+                    public void a() {
+                        Logger.debug(TAG, ">> onDownloadComplete " + url);
+                        isDownloading = false;
+                        downloadId = -1;
+
+                        if (r() == null || r().isFinishing())
+                            return;
+
+                        if (selectedPosition != -1 && selectedPosition < musicList.size()) {
+                            musicList.get(selectedPosition).setDownload(true);
+                            musicList.get(selectedPosition).setLoading(false);
+                        }
+
+                        scrollToPosition(selectedPosition);
+                        postDelayedWork(new WorkQueue.Work() {
+                            @Override
+                            public void onWork() {
+                                if (recyclerView.e(selectedPosition) != null) {
+                                    MusicChooseAdapter.MusicViewHolder selectionHolder = (MusicChooseAdapter.MusicViewHolder) recyclerView.e(selectedPosition);
+                                    if (selectionHolder != null && z()
+                                            && C() && F()) {
+                                        musicList.get(selectedPosition).setSelect(true);
+                                        selectionHolder.playSegment(0, musicList.get(selectedPosition).getDuration());
+                                    } else if (selectionHolder != null){
+                                        musicList.get(selectedPosition).setSelect(false);
+                                        selectionHolder.deselect();
+                                    }
+                                }
+                                adapter.c(selectedPosition);
+                                RealmManager.getInstance().saveObject((ac) musicList.get(selectedPosition));
+
+                                if (!musicList.get(selectedPosition).isSelect()) {
+                                    selectedPosition = -1;
+                                }
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void a(a_2 e) {
+                        isDownloading = false;
+                        downloadId = -1;
+
+                        if (selectedPosition != -1 && selectedPosition < musicList.size()) {
+                            musicList.get(selectedPosition).setDownload(false);
+                            musicList.get(selectedPosition).setSelect(false);
+                            musicList.get(selectedPosition).setLoading(false);
+                        }
+                        adapter.c(selectedPosition);
+                        selectedPosition = -1;
+
+                        ToastUtils.show(R.string.message_network_not_available);
+                    }
+                });
+
+            Logger.debug(TAG, "Start Download: " + downloadId);
+        }
+    }
+
+    private void onDownloadCancelled() {
+        Logger.debug(TAG, "Download Cancel: " + downloadId);
+        downloadId = -1;
+        isDownloading = false;
+    }
+
+    private void onDownloadProgress(i progress) {
+        long percent = progress.a * 100L / progress.b;
+
+        if (r() == null || r().isFinishing())
+            return;
+
+        if (r() instanceof MusicActivity) {
+            r().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    MusicChooseAdapter.MusicViewHolder selectionHolder = (MusicChooseAdapter.MusicViewHolder)
+                            recyclerView.e(selectedPosition);
+                    if (selectionHolder != null) {
+                        selectionHolder.setProgress((int) percent);
+                    }
+                }
+            });
+        }
+    }
+
+    private void postDelayedWork(WorkQueue.Work work) {
+        recyclerView.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                work.onWork();
+            }
+        }, 100);
+    }
+
+    private void scrollToPosition(int position) {
+        recyclerView.getLayoutManager().e(position);
+    }
+
+    private void requestRemoteConfig() {
+        isTimedOut = false;
+        isRemoteResponded = false;
+        int lastChanged = getReloadFlag();
+        Logger.debug(TAG, "KEY: ALL_REQUEST_VIDEO_AUDIO");
+        Logger.debug(TAG, "LAST CHANGED: " + lastChanged);
+
+        com.google.firebase.remoteconfig.a_2 remoteConfig = audioFileManager.fetchConfig(false, DefaultSettings.getDefaults());
+        remoteConfig.a(RemoteConfigKeys.key)
+            .a(r(), (com.google.android.gms.tasks.c_2<Void>) task -> onRemoteConfigComplete(remoteConfig, lastChanged, task));
+
+        // Falls back to the cached list when remote config has not answered yet
+        uiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!isRemoteResponded) {
+                    isTimedOut = true;
+                    Logger.debug(TAG, "TIMES OUT");
+                    showCachedMusic();
+                } else {
+                    isTimedOut = false;
+                }
+            }
+        });
+    }
+
+    private void onRemoteConfigComplete(com.google.firebase.remoteconfig.a_2 remoteConfig, int lastChanged, g task) {
+        if (!isTimedOut) {
+            isRemoteResponded = true;
+            remoteConfig.b();
+
+            int newTime = 0;
+            if (task.b()) {
+                newTime = (int) remoteConfig.b("ALL_REQUEST_VIDEO_AUDIO");
+                remoteReloadCount = newTime;
+                Logger.debug(TAG, "TIMES CHANGED: " + newTime);
+
+                if (newTime != lastChanged) {
+                    Logger.debug(TAG, ">> REQUEST NEW...");
+                    requestMusicFromServer();
+                } else {
+                    showCachedMusic();
+                }
+            } else {
+                Logger.debug(TAG, "Task UNSUCCESSFUL: ");
+                showCachedMusic();
+            }
+        }
+    }
+
+    private int getReloadFlag() {
+        return PreferenceUtils.getInt("RELOAD_LIST_AUDIO", 1);
+    }
+
+    private void saveReloadFlag(int flag) {
+        PreferenceUtils.putInt("RELOAD_LIST_AUDIO", flag);
+    }
+}
