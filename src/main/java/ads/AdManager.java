@@ -168,7 +168,7 @@ public class AdManager {
     public static void releaseAds() {
         FacebookAdvancedManager.reset();
         NativeAdManager.reset();
-        AdMobManager.reset();
+        AdMobManager.destroyInstance();
         instance = null;
     }
 
@@ -285,13 +285,13 @@ public class AdManager {
 
         AdMobManager.getInstance().setInterstitialListener(new AdMobManager.InterstitialAdListener2() {
             @Override
-            public void onAdFailedToLoad() {
+            public void onFailedToLoad() {
                 Logger.d(logTag, "Start load initInterstitialAd ADMOB > Failed > Load FACEBOOK");
                 loadFacebookInterstitialAd(activity);
             }
 
             @Override
-            public void onAdLoaded() {
+            public void onLoaded() {
                 Logger.d(logTag, "Start load initInterstitialAd ADMOB > LOADED");
                 // The two loaded flags are kept mutually exclusive, so showInterstitialAd picks
                 // exactly one network.
@@ -300,17 +300,17 @@ public class AdManager {
             }
 
             @Override
-            public void onAdOpened() {
+            public void onOpened() {
 
             }
 
             @Override
-            public void onAdClicked() {
+            public void onLeftApplication() {
 
             }
 
             @Override
-            public void onAdClosed() {
+            public void onClosed() {
                 if (adListener != null) {
                     adListener.show();
                 }
@@ -329,26 +329,26 @@ public class AdManager {
         // report through this one.
         FacebookAdManager.getInstance().setCallback(new FacebookAdManager.AdCallback() {
             @Override
-            public void onAdClicked() {
+            public void onAdClicked2() {
 
             }
 
             @Override
-            public void onAdLoaded() {
+            public void onAdLoaded2() {
                 interstitialFacebookLoaded = true;
                 interstitialAdmobLoaded = false;
                 Logger.d(logTag, "Load initInterstitialAd Facebook done");
             }
 
             @Override
-            public void onError() {
+            public void onAdError() {
                 interstitialFacebookLoaded = false;
                 interstitialAdmobLoaded = false;
                 Logger.d(logTag, "Load initInterstitialAd Facebook Error");
             }
 
             @Override
-            public void onAdDismissed() {
+            public void onInterstitialDismissed2() {
                 if (adListener != null) {
                     adListener.show();
                 }
@@ -356,7 +356,7 @@ public class AdManager {
             }
 
             @Override
-            public void onAdDisplayed() {
+            public void onInterstitialDisplayed2() {
                 if (adListener != null) {
                     adListener.pause();
                 }
@@ -375,19 +375,19 @@ public class AdManager {
 
         FacebookAdManager.getInstance().setCallback(new FacebookAdManager.AdCallback() {
             @Override
-            public void onAdClicked() {
+            public void onAdClicked2() {
 
             }
 
             @Override
-            public void onAdLoaded() {
+            public void onAdLoaded2() {
                 interstitialFacebookLoaded = true;
                 interstitialAdmobLoaded = false;
                 Logger.d(logTag, "Load initInterstitialAd Facebook done");
             }
 
             @Override
-            public void onError() {
+            public void onAdError() {
                 Logger.d(logTag, "Load initInterstitialAd Facebook Error");
                 // Facebook failed, so fall back to AdMob with no further fallback, which prevents
                 // a load loop between the networks.
@@ -395,7 +395,7 @@ public class AdManager {
             }
 
             @Override
-            public void onAdDismissed() {
+            public void onInterstitialDismissed2() {
                 if (adListener != null) {
                     adListener.show();
                 }
@@ -403,7 +403,7 @@ public class AdManager {
             }
 
             @Override
-            public void onAdDisplayed() {
+            public void onInterstitialDisplayed2() {
                 if (adListener != null) {
                     adListener.pause();
                 }
@@ -420,7 +420,7 @@ public class AdManager {
 
         AdMobManager.getInstance().setInterstitialListener(new AdMobManager.InterstitialAdListener2() {
             @Override
-            public void onAdFailedToLoad() {
+            public void onFailedToLoad() {
 
                 interstitialFacebookLoaded = false;
                 interstitialAdmobLoaded = false;
@@ -428,24 +428,24 @@ public class AdManager {
             }
 
             @Override
-            public void onAdLoaded() {
+            public void onLoaded() {
                 interstitialFacebookLoaded = false;
                 interstitialAdmobLoaded = true;
                 Logger.d(logTag, "Load initInterstitialAd AdMob done");
             }
 
             @Override
-            public void onAdOpened() {
+            public void onOpened() {
 
             }
 
             @Override
-            public void onAdClicked() {
+            public void onLeftApplication() {
 
             }
 
             @Override
-            public void onAdClosed() {
+            public void onClosed() {
                 if (adListener != null) {
                     adListener.show();
                 }

@@ -48,6 +48,8 @@ public class AdMobManager {
     public RectangleAdListener rectangleListener;
     public InterstitialAd interstitialAd;
     public boolean enabled = true;
+    /** Set by the app at start; requests are built the same either way. */
+    public boolean testMode = false;
     public AdView adView;
     private AdState adState;
     private HashMap<String, AdView> bannerAdsByKey = new HashMap<String, AdView>();
@@ -345,6 +347,10 @@ public class AdMobManager {
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
+    }
+
+    public void setTestMode(boolean testMode) {
+        this.testMode = testMode;
     }
 
     public boolean isInterstitialLoaded() {

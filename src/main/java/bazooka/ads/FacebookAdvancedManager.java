@@ -138,7 +138,7 @@ public class FacebookAdvancedManager {
                             fillAdViews(activity, nativeAd, thumbHeight, layout, container, nativeAdSlot);
                         } catch (Exception exception) {
                             exception.printStackTrace();
-                            com.privoza.common.AudioFileManager.logError(activity != null ? activity.getClass().getSimpleName() : "Activity: ", exception.getMessage());
+                            com.privoza.analytics.AudioFileManager.logError(activity != null ? activity.getClass().getSimpleName() : "Activity: ", exception.getMessage());
                         }
                     } else {
                         RelativeLayout layout = adView;
@@ -149,7 +149,7 @@ public class FacebookAdvancedManager {
                             fillAdViews(activity, nativeAd, thumbHeight, layout, container, nativeAdSlot);
                         } catch (Exception exception) {
                             exception.printStackTrace();
-                                com.privoza.common.AudioFileManager.logError(activity != null ? activity.getClass().getSimpleName() : "Activity: ", exception.getMessage());
+                                com.privoza.analytics.AudioFileManager.logError(activity != null ? activity.getClass().getSimpleName() : "Activity: ", exception.getMessage());
                         }
                     }
 
@@ -212,7 +212,7 @@ public class FacebookAdvancedManager {
                                 fillAdViews(activity, nativeAd, thumbHeight, layout, container, nativeAdSlot);
                             } catch (Exception exception) {
                                 exception.printStackTrace();
-                                com.privoza.common.AudioFileManager.logError(activity != null ? activity.getClass().getSimpleName() : "Activity: ", exception.getMessage());
+                                com.privoza.analytics.AudioFileManager.logError(activity != null ? activity.getClass().getSimpleName() : "Activity: ", exception.getMessage());
                             }
                         } else {
                             RelativeLayout layout = adView;
@@ -223,7 +223,7 @@ public class FacebookAdvancedManager {
                                 fillAdViews(activity, nativeAd, thumbHeight, layout, container, nativeAdSlot);
                             } catch (Exception exception) {
                                 exception.printStackTrace();
-                                com.privoza.common.AudioFileManager.logError(activity != null ? activity.getClass().getSimpleName() : "Activity: ", exception.getMessage());
+                                com.privoza.analytics.AudioFileManager.logError(activity != null ? activity.getClass().getSimpleName() : "Activity: ", exception.getMessage());
                             }
                         }
                     }

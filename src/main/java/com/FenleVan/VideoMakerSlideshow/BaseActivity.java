@@ -42,7 +42,7 @@ import lansatix.util.PreferenceUtils;
 import com.FenleVan.VideoMakerSlideshow.ads.AdIds;
 import com.FenleVan.VideoMakerSlideshow.util.AlarmScheduler;
 import com.FenleVan.VideoMakerSlideshow.util.PermissionRequester;
-import com.privoza.common.AnalyticsTracker;
+import com.privoza.analytics.GoogleAnalyticsTracker;
 import com.privoza.networklibs.core.ApiService;
 import com.privoza.networklibs.core.model.Advertisement;
 import com.privoza.networklibs.core.network.RestClient;
@@ -139,7 +139,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             facebookKeys.setNativeKey(AdIds.facebookRewardedId);
             facebookKeys.setBannerNativeKey(AdIds.facebookNativeBannerId);
         }
-        AdManager.getInstance().setAdListener(new KeyAdParameter(admobKeys, facebookKeys));
+        AdManager.getInstance().setKeys(new KeyAdParameter(admobKeys, facebookKeys));
         AdManager.getInstance().setBannerEnabled(true);
         AdManager.getInstance().setNativeEnabled(true);
         AdManager.getInstance().setInterstitialEnabled(true);
@@ -199,7 +199,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             boolean isNeedResetKeys = isBannerAdsKeyChanged || isFullAdsKeyChanged || isNativeAdsKeyChanged || isNativeRewardedChanged;
             if (isNeedResetKeys) {
                 Logger.log("BaseActivity", "FACEBOOK: RESET KEYS...");
-                AdManager.getInstance().setAdListener(new KeyAdParameter(keyAdParameter.getAdmobKeys(), facebookKeys));
+                AdManager.getInstance().setKeys(new KeyAdParameter(keyAdParameter.getAdmobKeys(), facebookKeys));
             }
         }
     }
@@ -337,7 +337,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsTracker.getInstance().onAppResumed();
+        GoogleAnalyticsTracker.getInstance().trackAppStart();
     }
 
     public void openVideoGallery() {

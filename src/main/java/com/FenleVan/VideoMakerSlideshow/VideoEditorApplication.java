@@ -15,8 +15,8 @@ import lansatix.util.PreferenceUtils;
 import com.FenleVan.VideoMakerSlideshow.ads.AdIds;
 import com.FenleVan.VideoMakerSlideshow.util.AppLogger;
 import com.FenleVan.VideoMakerSlideshow.util.setup.LibrarySetup;
-import com.privoza.common.AnalyticsTracker;
-import com.privoza.common.AudioFileManager;
+import com.privoza.analytics.GoogleAnalyticsTracker;
+import com.privoza.analytics.AudioFileManager;
 import com.privoza.networklibs.NetworkConfig;
 
 import io.realm.Realm;
@@ -38,9 +38,9 @@ public class VideoEditorApplication extends Application {
         AppContext.init(getApplicationContext());
         PreferenceUtils.init(getApplicationContext());
         NetworkConfig.init("http://203.0.113.10/", false);
-        AudioFileManager.init(getApplicationContext());
-        AudioFileManager.configure(getApplicationContext(), false);
-        AnalyticsTracker.getInstance().init(getApplicationContext(), "YOUR_TRACKING_ID");
+        AudioFileManager.getInstance(getApplicationContext());
+        AudioFileManager.initCrashlytics(getApplicationContext(), false);
+        GoogleAnalyticsTracker.getInstance().getTracker(getApplicationContext(), "YOUR_TRACKING_ID");
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
         initLibraries();

@@ -54,13 +54,13 @@ public class AudioFileManager {
     }
 
     public static void logError(String tag, String message) {
-        Crashlytics.a(tag + " Error: " + message);
+        Crashlytics.log(tag + " Error: " + message);
     }
 
     public FirebaseRemoteConfig fetchRemoteConfig(boolean enableFetch, HashMap<String, Object> defaultValues) {
         // buildSettings also rewrites RemoteConfigKeys.cacheExpiration as a side effect.
-        remoteConfig.a(RemoteConfigKeys.buildSettings(enableFetch));
-        remoteConfig.a(defaultValues);
+        remoteConfig.setConfigSettings(RemoteConfigKeys.buildSettings(enableFetch));
+        remoteConfig.setDefaults(defaultValues);
         // Returns the shared instance, so these changes affect every holder of it.
         return remoteConfig;
     }

@@ -36,7 +36,7 @@ public class GoogleAnalyticsTracker {
      * NullPointerException.
      */
     public synchronized void trackAppStart() {
-        tracker.a(context.getPackageName());
-        tracker.a(new HitBuilders.b_3().a());
+        tracker.setScreenName(context.getPackageName());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 }

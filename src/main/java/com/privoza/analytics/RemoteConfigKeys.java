@@ -14,7 +14,7 @@ public class RemoteConfigKeys {
     public static FirebaseRemoteConfigSettings buildSettings(boolean enable) {
         if (enable) {
             cacheExpiration = 0;
-            return new FirebaseRemoteConfigSettings.Builder().a(defaultCacheExpiration).build();
+            return new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(defaultCacheExpiration).build();
         } else {
             cacheExpiration = 3600;
             return new FirebaseRemoteConfigSettings.Builder().build();

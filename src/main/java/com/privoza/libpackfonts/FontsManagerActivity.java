@@ -37,13 +37,14 @@ import lansatix.util.PermissionUtils;
 import lansatix.util.PrefUtils;
 import lansatix.util.ToastUtils;
 
-import com.privoza.common.AudioFileManager;
-import com.privoza.common.RemoteConfigKeys;
-import com.privoza.common.UiHandler;
+import com.privoza.analytics.AudioFileManager;
+import com.privoza.analytics.RemoteConfigKeys;
+import com.privoza.analytics.UiHandler;
 import com.privoza.libpackfonts.adapter.FontPackAdapter;
 import com.privoza.libpackfonts.listener.OnFontPackClickListener;
 import com.privoza.networklibs.core.model.Data;
 import com.privoza.networklibs.core.model.FontPacks;
+import com.privoza.networklibs.NetworkConfig;
 import com.privoza.networklibs.core.network.NetResponse;
 import com.privoza.networklibs.core.network.NetworkCallback;
 import com.privoza.networklibs.core.network.NetworkError;
@@ -116,7 +117,7 @@ public class FontsManagerActivity extends BaseActivityLibFontPacks implements On
 
         setContentView(R.layout.layout_font_packs);
 
-        timer = UiHandler.getInstance();
+        timer = UiHandler.create();
         remoteConfig = AudioFileManager.getInstance(this);
 
         // Init ads
@@ -170,8 +171,8 @@ public class FontsManagerActivity extends BaseActivityLibFontPacks implements On
                     "YOUR_PLACEMENT_ID",
                     true/*Enable test mode*/);
         } else {
-            String admobUnitId = AdManager.getInstance().getKeyAdParameter().getAdmobKeys().getRewardedVideoId();
-            String placementId = AdManager.getInstance().getKeyAdParameter().getPlacementKeys().getRewardedVideoId();
+            String admobUnitId = AdManager.getInstance().getKeyAdParameter().getAdmobKeys().getNativeKey();
+            String placementId = AdManager.getInstance().getKeyAdParameter().getFacebookKeys().getNativeKey();
             Logger.debug(TAG, "REAL ADS: " + placementId);
             return RewardedVideoManager.getInstance().init(this, admobUnitId, placementId, false);
         }
@@ -242,8 +243,8 @@ public class FontsManagerActivity extends BaseActivityLibFontPacks implements On
         Logger.debug(TAG, "KEY: " + firebaseReloadKey);
         Logger.debug(TAG, "LAST CHANGED: " + lastChanged);
 
-        final FirebaseRemoteConfig firebaseRemoteConfig = remoteConfig.getRemoteConfig(false, firebaseDefaults);
-        firebaseRemoteConfig.fetch(RemoteConfigKeys.CACHE_EXPIRATION)
+        final FirebaseRemoteConfig firebaseRemoteConfig = remoteConfig.fetchRemoteConfig(false, firebaseDefaults);
+        firebaseRemoteConfig.fetch(RemoteConfigKeys.cacheExpiration)
                 .addOnCompleteListener(this, new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) throws NumberFormatException {
@@ -269,7 +270,7 @@ public class FontsManagerActivity extends BaseActivityLibFontPacks implements On
                     }
                 });
 
-        timer.postDelayed(new Runnable() {
+        timer.start(new Runnable() {
             @Override
             public void run() {
                 if (!requestCompleted) {
@@ -396,7 +397,7 @@ public class FontsManagerActivity extends BaseActivityLibFontPacks implements On
     private void downloadPack(FontPacks fontPack) {
 
         zipName = fontPack.getNameZip();
-        String zipUrl = "http://203.0.113.10/App/PhotoEditor/Fonts/ZIP/" + fontPack.getNameZip() + ".zip";
+        String zipUrl = NetworkConfig.getBaseUrl() + "App/PhotoEditor/Fonts/ZIP/" + fontPack.getNameZip() + ".zip";
 
         String outFile = zipSavePath + "/" + fontPack.getNameZip() + ".zip";
         Logger.debug(TAG, "OUT ZIP FILES: " + outFile);
@@ -422,7 +423,7 @@ public class FontsManagerActivity extends BaseActivityLibFontPacks implements On
         DialogUtils.getInstance().showLoading(this, getString(R.string.message_loading_ads));
         RewardedVideoManager.getInstance().show(new AdStateListener() {
             @Override
-            public void onUnlocked() {
+            public void onVideoRewarded() {
                 Logger.debug(TAG, "UNLOCKED. DOWNLOAD FONT PACK");
                 runOnUiThread(new Runnable() {
                     @Override
@@ -433,7 +434,7 @@ public class FontsManagerActivity extends BaseActivityLibFontPacks implements On
             }
 
             @Override
-            public void onFailed() {
+            public void onAdFailed() {
                 DialogUtils.getInstance().hideLoading(FontsManagerActivity.this);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -444,12 +445,12 @@ public class FontsManagerActivity extends BaseActivityLibFontPacks implements On
             }
 
             @Override
-            public void onClosed() {
+            public void onVideoClosedWithoutReward() {
                 DialogUtils.getInstance().hideLoading(FontsManagerActivity.this);
             }
 
             @Override
-            public void onDismissed() {
+            public void onVideoStarted() {
                 DialogUtils.getInstance().hideLoading(FontsManagerActivity.this);
             }
         });

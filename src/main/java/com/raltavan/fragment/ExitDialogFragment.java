@@ -117,7 +117,7 @@ public class ExitDialogFragment extends DialogFragment implements View.OnClickLi
     private void setupAdsBanner() {
         // No banner is requested when the ADMOB_BANNER id is null or empty.
         if (!TextUtils.isEmpty(bannerId)) {
-            AdMobManager.getInstance().loadBanner(r(), R.id.linear_ads, rootView, bannerId);
+            AdMobManager.getInstance().addRectangle(r(), R.id.linear_ads, rootView, bannerId);
         }
     }
 

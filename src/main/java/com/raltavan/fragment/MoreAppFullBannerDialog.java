@@ -30,9 +30,9 @@ import lansatix.util.Logger;
 import lansatix.util.PreferenceUtils;
 import lansatix.util.WorkQueue;
 
-import com.privoza.config.AudioFileManager;
-import com.privoza.config.RemoteConfigKeys;
-import com.privoza.config.UiHandler;
+import com.privoza.analytics.AudioFileManager;
+import com.privoza.analytics.RemoteConfigKeys;
+import com.privoza.analytics.UiHandler;
 import com.privoza.networklibs.core.ApiService;
 import com.privoza.networklibs.core.model.MoreAppFullBanner;
 import com.privoza.networklibs.core.network.NetResponse;
@@ -157,7 +157,7 @@ public class MoreAppFullBannerDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        timeoutHandler = UiHandler.getInstance();
+        timeoutHandler = UiHandler.create();
 
         remoteConfig = AudioFileManager.getInstance(r());
         // DEFAULT_ID is cast without a check. The value must be a HashMap<String, Object> or this
@@ -246,20 +246,20 @@ public class MoreAppFullBannerDialog extends DialogFragment {
         Logger.log(TAG, "KEY: " + reloadKey);
         Logger.log(TAG, "LAST CHANGED: " + lastChanged);
 
-        final FirebaseRemoteConfig config = remoteConfig.getRemoteConfig(false, defaultParams);
-        config.a(RemoteConfigKeys.FETCH_INTERVAL)
-                .a(r(), new OnCompleteListener<Void>() {
+        final FirebaseRemoteConfig config = remoteConfig.fetchRemoteConfig(false, defaultParams);
+        config.fetch(RemoteConfigKeys.cacheExpiration)
+                .addOnCompleteListener(r(), new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
                         if (!timedOut) {
                             responded = true;
-                            config.b();
+                            config.activateFetched();
                             // A failed config fetch falls back to the cache rather than refetching
                             // the list.
-                            if (task.b()) {
+                            if (task.isSuccessful()) {
                                 // The remote value is truncated to int. A changed counter means
                                 // new banners, so the list is fetched again.
-                                timesChanged = (int) config.b(reloadKey);
+                                timesChanged = (int) config.getLong(reloadKey);
                                 Logger.log(TAG, "TIMES CHANGED: " + timesChanged);
 
                                 if (timesChanged != lastChanged) {
@@ -280,7 +280,7 @@ public class MoreAppFullBannerDialog extends DialogFragment {
 
         // If remote config has not answered by the time this runs, the cached banners are used. A
         // later config answer is then ignored.
-        timeoutHandler.schedule(new Runnable() {
+        timeoutHandler.start(new Runnable() {
             @Override
             public void run() {
                 if (!responded) {
@@ -417,7 +417,7 @@ public class MoreAppFullBannerDialog extends DialogFragment {
         Logger.log(TAG, "getListMoreAppFullBanner ...");
 
         String language = getLanguageCode();
-        createApiService().getMoreAppFullBanner(language).a(new NetworkCallback() {
+        createApiService().getMoreAppFullBanner(language).enqueue(new NetworkCallback() {
             @Override
             public void onSuccess(Object result) {
                 handleResponse((NetResponse<MoreAppFullBanner>) result);

@@ -28,9 +28,9 @@ import lansatix.util.DeviceUtils;
 import lansatix.util.Logger;
 import lansatix.util.SharedPrefUtils;
 
-import com.privoza.common.AudioFileManager;
-import com.privoza.common.RemoteConfigKeys;
-import com.privoza.common.UiHandler;
+import com.privoza.analytics.AudioFileManager;
+import com.privoza.analytics.RemoteConfigKeys;
+import com.privoza.analytics.UiHandler;
 import com.privoza.networklibs.core.ApiService;
 import com.privoza.networklibs.core.model.MoreAppSuggest;
 import com.privoza.networklibs.core.network.NetResponse;
@@ -127,7 +127,7 @@ public final class MoreAppSuggestDialog extends DialogFragment implements View.O
     @Override
     public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Logger.log("MoreAppSuggestDialog", "onCreateView >>");
-        timeoutHandler = UiHandler.getInstance();
+        timeoutHandler = UiHandler.create();
         remoteConfigHelper = AudioFileManager.getInstance(r());
 
         rootView = inflater.inflate(R.layout.dialog_more_app_suggestion, container, false);
@@ -183,19 +183,19 @@ public final class MoreAppSuggestDialog extends DialogFragment implements View.O
         // value.
         int lastChanged = getLastChanged();
         Logger.log("MoreAppSuggestDialog", "LAST CHANGED: " + lastChanged);
-        final FirebaseRemoteConfig remoteConfig = remoteConfigHelper.getRemoteConfig(false, defaultIds);
+        final FirebaseRemoteConfig remoteConfig = remoteConfigHelper.fetchRemoteConfig(false, defaultIds);
         // If the timeout has already fired and loaded from the cache, this result is ignored, so
         // only one of the two paths fills the pager.
-        remoteConfig.a(RemoteConfigKeys.CACHE_EXPIRATION).addOnCompleteListener(r(), new OnCompleteListener<Void>() {
+        remoteConfig.fetch(RemoteConfigKeys.cacheExpiration).addOnCompleteListener(r(), new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 if(!timedOut) {
                     responded = true;
-                    remoteConfig.b();
-                    if (task.b()) {
+                    remoteConfig.activateFetched();
+                    if (task.isSuccessful()) {
                         // This counter is what gets stored after a successful fetch. For example,
                         // with 3 stored and 4 returned the list is fetched again and 4 is saved.
-                        timesChanged = (int) remoteConfig.b(remoteConfigKey);
+                        timesChanged = (int) remoteConfig.getLong(remoteConfigKey);
                         Logger.log("MoreAppSuggestDialog", "TIMES CHANGED: " + timesChanged);
                         // a different change counter means the cached list is stale
                         if (timesChanged != lastChanged) {
@@ -213,7 +213,7 @@ public final class MoreAppSuggestDialog extends DialogFragment implements View.O
         });
 
         // fall back to the cache when remote config does not answer in time
-        timeoutHandler.schedule(new Runnable() {
+        timeoutHandler.start(new Runnable() {
             @Override
             public void run() {
                 // The responded and timedOut flags are reset at the start of each check, so only

@@ -28,9 +28,9 @@ import lansatix.util.DeviceUtils;
 import lansatix.util.Logger;
 import lansatix.util.SharedPrefsUtils;
 
-import com.privoza.config.AudioFileManager;
-import com.privoza.config.RemoteConfigKeys;
-import com.privoza.config.UiHandler;
+import com.privoza.analytics.AudioFileManager;
+import com.privoza.analytics.RemoteConfigKeys;
+import com.privoza.analytics.UiHandler;
 import com.privoza.networklibs.core.model.AppInfo;
 import com.privoza.networklibs.core.model.ListMoreApp;
 import com.privoza.networklibs.core.model.MoreApp;
@@ -92,7 +92,7 @@ public class MenuLeftController {
 		this.recommendedLayoutRes = recommendedLayoutRes;
 		this.amazingLayoutRes = amazingLayoutRes;
 		this.youLikeLayoutRes = youLikeLayoutRes;
-		this.mainHandler = UiHandler.getInstance();
+		this.mainHandler = UiHandler.create();
 		this.remoteConfigHelper = AudioFileManager.getInstance(activity);
 		bindViews();
 	}
@@ -147,8 +147,8 @@ public class MenuLeftController {
 		Logger.log("MenuLeftActivity", "LAST MORE_APP: " + oldMoreAppVersion);
 		Logger.log("MenuLeftActivity", "LAST UPDATE: " + oldUpdateVersion);
 
-		final FirebaseRemoteConfig remoteConfig = remoteConfigHelper.getRemoteConfig(false, remoteParams);
-		remoteConfig.fetch(RemoteConfigKeys.CACHE_EXPIRATION).addOnCompleteListener(activity, new OnCompleteListener<Void>() {
+		final FirebaseRemoteConfig remoteConfig = remoteConfigHelper.fetchRemoteConfig(false, remoteParams);
+		remoteConfig.fetch(RemoteConfigKeys.cacheExpiration).addOnCompleteListener(activity, new OnCompleteListener<Void>() {
 
 			@Override
 			public void onComplete(@NonNull Task<Void> task) throws NumberFormatException {
@@ -157,11 +157,11 @@ public class MenuLeftController {
 					return;
 
 				isConfigFetched = true;
-				remoteConfig.b();
+				remoteConfig.activateFetched();
 
 				if (task.isSuccessful()) {
-					remoteMoreAppVersion = (int) remoteConfig.b(moreAppKey);
-					remoteUpdateVersion = (int) remoteConfig.b(updateKey);
+					remoteMoreAppVersion = (int) remoteConfig.getLong(moreAppKey);
+					remoteUpdateVersion = (int) remoteConfig.getLong(updateKey);
 
 					Logger.log("MenuLeftActivity", "FB CHANGED: [" + remoteMoreAppVersion
 							+ "][" + remoteUpdateVersion + "]");
@@ -186,7 +186,7 @@ public class MenuLeftController {
 
 		// Fallback: if the fetch has not completed when this runs, the cache is loaded and later
 		// fetch results are ignored.
-		mainHandler.runDelayed(new Runnable() {
+		mainHandler.start(new Runnable() {
 
 			@Override
 			public void run() {

@@ -16,12 +16,13 @@ import butterknife.OnClick;
 import lansatix.util.DeviceUtils;
 
 import com.FenleVan.VideoMakerSlideshow.config.StoragePaths;
-import com.a.a_2;
-import com.a.c_2;
-import com.a.g_2;
-import com.a.i;
-import com.a.k;
+import com.downloader.Error;
+import com.downloader.OnDownloadListener;
+import com.downloader.PRDownloader;
+import com.downloader.Progress;
+import com.downloader.Status;
 import com.privoza.libpackfonts.ZipExtractor;
+import com.privoza.networklibs.NetworkConfig;
 import com.videomaker.photos.music.videoeditor.slideshow.R;
 
 public class DialogDownLoadSticker extends Dialog {
@@ -89,28 +90,28 @@ public class DialogDownLoadSticker extends Dialog {
     }
 
     private void startDownload(String stickerName_) {
-        String url_down = "http://203.0.113.10/App/VideoEditor/Stickers/Sticker_Zip/" + stickerName_;
-        if (k.RUNNING == g_2.d(downloadTaskId)) {
-            g_2.a(downloadTaskId);
+        String url_down = NetworkConfig.getBaseUrl() + "App/VideoEditor/Stickers/Sticker_Zip/" + stickerName_;
+        if (Status.RUNNING == PRDownloader.getStatus(downloadTaskId)) {
+            PRDownloader.pause(downloadTaskId);
 
-        } else if (k.PAUSED == g_2.d(downloadTaskId)) {
-            g_2.b(downloadTaskId);
+        } else if (Status.PAUSED == PRDownloader.getStatus(downloadTaskId)) {
+            PRDownloader.resume(downloadTaskId);
 
         } else {
-            downloadTaskId = g_2.a(url_down, StoragePaths.zipDir, stickerName_)
-                    .a()
-                    .a(() -> resetTaskId())
-                    .a(progress -> updateProgress(progress))
-                    .a(new c_2() {
+            downloadTaskId = PRDownloader.download(url_down, StoragePaths.zipDir, stickerName_)
+                    .build()
+                    .setOnCancelListener(() -> resetTaskId())
+                    .setOnProgressListener(progress -> updateProgress(progress))
+                    .start(new OnDownloadListener() {
                         @Override
-                        public void a() {
+                        public void onDownloadComplete() {
                             ZipExtractor.unzip(StoragePaths.zipDir + stickerName_, StoragePaths.extractDir);
                             callback.onDownloadComplete();
                             dismiss();
                         }
 
                         @Override
-                        public void a(a_2 e) {
+                        public void onError(Error e) {
                             downloadTaskId = 0;
                             callback.onDownloadFailed();
                             txtDialogDownStickerStatusLoading.setText(getContext().getString(R.string.text_check_connection));
@@ -125,8 +126,8 @@ public class DialogDownLoadSticker extends Dialog {
         downloadTaskId = 0;
     }
 
-    private void updateProgress(i downloadProgress) {
-        long progress = downloadProgress.a * 100L / downloadProgress.b;
+    private void updateProgress(Progress downloadProgress) {
+        long progress = downloadProgress.currentBytes * 100L / downloadProgress.totalBytes;
         progressPercentDialogSticker.setProgress((int) progress);
         txtDialogDownStickerPercent.setText(getContext().getString(R.string.text_download_percent, progress, stickerTitle));
         txtDialogDownStickerPercents.setText(getContext().getString(R.string.text_percent_downloads, progress));
@@ -141,7 +142,7 @@ public class DialogDownLoadSticker extends Dialog {
                 startDownload(stickerName);
                 break;
             case R.id.txt_status_download_cancel:
-                g_2.c(downloadTaskId);
+                PRDownloader.cancel(downloadTaskId);
                 dismiss();
                 break;
         }

@@ -35,12 +35,13 @@ import com.FenleVan.VideoMakerSlideshow.config.StoragePaths;
 import com.FenleVan.VideoMakerSlideshow.model.theme_online.ThemeOnline;
 import com.FenleVan.VideoMakerSlideshow.util.ScreenScaler;
 import com.FenleVan.VideoMakerSlideshow.util.theme.ThemeUtils;
-import com.a.a_2;
-import com.a.c_2;
-import com.a.g_2;
-import com.a.i;
-import com.a.k;
+import com.downloader.Error;
+import com.downloader.OnDownloadListener;
+import com.downloader.PRDownloader;
+import com.downloader.Progress;
+import com.downloader.Status;
 import com.privoza.libpackfonts.ZipExtractor;
+import com.privoza.networklibs.NetworkConfig;
 import com.videomaker.photos.music.videoeditor.slideshow.R;
 
 public class DialogDownLoadThemeMenu extends DialogFragment implements CustomClickListener {
@@ -178,7 +179,7 @@ public class DialogDownLoadThemeMenu extends DialogFragment implements CustomCli
     }
 
     private void showThemeThumb() {
-        String thumbUrl = "http://203.0.113.10/App/VideoEditor/Themes/Thumb/" + theme.getThumb();
+        String thumbUrl = NetworkConfig.getBaseUrl() + "App/VideoEditor/Themes/Thumb/" + theme.getThumb();
         txtNameThemeNew.setText(theme.getName());
         DeviceUtils.loadImage(r(), ivThumbDialogTheme, thumbUrl, R.drawable.icon_no_sticker_popup_sticker);
     }
@@ -199,8 +200,8 @@ public class DialogDownLoadThemeMenu extends DialogFragment implements CustomCli
         switch (view.getId()) {
             case R.id.ln_theme_new_done:
                 if (downloadCompleted) {
-                    if (g_2.d(downloadTaskId) == k.RUNNING) {
-                        g_2.a(downloadTaskId);
+                    if (PRDownloader.getStatus(downloadTaskId) == Status.RUNNING) {
+                        PRDownloader.pause(downloadTaskId);
                         confirmContinueDownload();
                     } else {
                         if (listener != null) {
@@ -208,8 +209,8 @@ public class DialogDownLoadThemeMenu extends DialogFragment implements CustomCli
                         }
                     }
                 } else {
-                    if (g_2.d(downloadTaskId) == k.RUNNING) {
-                        g_2.a(downloadTaskId);
+                    if (PRDownloader.getStatus(downloadTaskId) == Status.RUNNING) {
+                        PRDownloader.pause(downloadTaskId);
                         confirmContinueDownload();
                     } else {
                         a();
@@ -244,25 +245,25 @@ public class DialogDownLoadThemeMenu extends DialogFragment implements CustomCli
         String url_down;
 
         if (theme.getUrl() != null) {
-            url_down = String.format("http://203.0.113.10/App/VideoEditor/Themes/Source/%s", stickerName_);
+            url_down = String.format(NetworkConfig.getBaseUrl() + "App/VideoEditor/Themes/Source/%s", stickerName_);
         } else {
-            url_down = String.format("http://203.0.113.10/App/VideoEditor/Themes/Source/%s", zipName + ".zip");
+            url_down = String.format(NetworkConfig.getBaseUrl() + "App/VideoEditor/Themes/Source/%s", zipName + ".zip");
         }
 
-        if (k.RUNNING == g_2.d(downloadTaskId)) {
-            g_2.a(downloadTaskId);
+        if (Status.RUNNING == PRDownloader.getStatus(downloadTaskId)) {
+            PRDownloader.pause(downloadTaskId);
 
-        } else if (k.PAUSED == g_2.d(downloadTaskId)) {
-            g_2.b(downloadTaskId);
+        } else if (Status.PAUSED == PRDownloader.getStatus(downloadTaskId)) {
+            PRDownloader.resume(downloadTaskId);
 
         } else {
-            downloadTaskId = g_2.a(url_down, StoragePaths.zipDir, stickerName_)
-                    .a()
-                    .a(() -> resetTaskId())
-                    .a(progress -> updateProgress(progress))
-                    .a(new c_2() {
+            downloadTaskId = PRDownloader.download(url_down, StoragePaths.zipDir, stickerName_)
+                    .build()
+                    .setOnCancelListener(() -> resetTaskId())
+                    .setOnProgressListener(progress -> updateProgress(progress))
+                    .start(new OnDownloadListener() {
                         @Override
-                        public void a() {
+                        public void onDownloadComplete() {
                             if (r() != null && !r().isFinishing()) {
                                 tvDoneDialogTheme.setVisibility(View.VISIBLE);
                                 tvDoneDialogTheme.setText(DialogDownLoadThemeMenu.this.a(R.string.dialog_text_download_pkg_done));
@@ -278,7 +279,7 @@ public class DialogDownLoadThemeMenu extends DialogFragment implements CustomCli
                         }
 
                         @Override
-                        public void a(a_2 e) {
+                        public void onError(Error e) {
                             if (r() != null && !r().isFinishing()) {
                                 tvDoneDialogTheme.setVisibility(View.VISIBLE);
                                 tvPercentDialogTheme.setText(DialogDownLoadThemeMenu.this.a(R.string.text_zero_percent));
@@ -297,8 +298,8 @@ public class DialogDownLoadThemeMenu extends DialogFragment implements CustomCli
         downloadTaskId = 0;
     }
 
-    private void updateProgress(i downloadProgress) {
-        long progress = downloadProgress.a * 100L / downloadProgress.b;
+    private void updateProgress(Progress downloadProgress) {
+        long progress = downloadProgress.currentBytes * 100L / downloadProgress.totalBytes;
         if (r() != null && !r().isFinishing()) {
             progressPercentDialogTheme.setProgress((int) progress);
             tvPercentDialogTheme.setText(a(R.string.text_download_percent, progress, "%"));
@@ -342,11 +343,11 @@ public class DialogDownLoadThemeMenu extends DialogFragment implements CustomCli
     }
 
     private void resumeFromDialog(DialogInterface dialog, int which) {
-        g_2.b(downloadTaskId);
+        PRDownloader.resume(downloadTaskId);
     }
 
     private void cancelFromDialog(DialogInterface dialog, int which) {
-        g_2.c(downloadTaskId);
+        PRDownloader.cancel(downloadTaskId);
         linearBtnUnlockTheme.setVisibility(View.VISIBLE);
         lnDownloadTheme.setVisibility(View.GONE);
         progressPercentDialogTheme.setProgress(0);

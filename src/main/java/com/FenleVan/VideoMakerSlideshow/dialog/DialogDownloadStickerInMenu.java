@@ -28,7 +28,7 @@ import butterknife.OnClick;
 
 import lansatix.callback.CustomClickListener;
 import lansatix.util.DeviceUtils;
-import lansatix.util.DialogHelper;
+import lansatix.util.DialogUtils;
 import lansatix.util.Logger;
 import lansatix.util.ToastUtils;
 
@@ -36,9 +36,10 @@ import com.FenleVan.VideoMakerSlideshow.data.StoragePaths;
 import com.FenleVan.VideoMakerSlideshow.helper.ScreenScaler;
 import com.FenleVan.VideoMakerSlideshow.ui.fragment.StickerPagerNewFragment;
 import com.FenleVan.VideoMakerSlideshow.ui.view.CustomViewPager;
-import com.a.g_2;
-import com.a.k;
+import com.downloader.PRDownloader;
+import com.downloader.Status;
 import com.privoza.libpackfonts.ZipExtractor;
+import com.privoza.networklibs.NetworkConfig;
 import com.privoza.networklibs.core.model.ListSticker;
 import com.videomaker.photos.music.videoeditor.slideshow.R;
 
@@ -249,18 +250,18 @@ public class DialogDownloadStickerInMenu extends DialogFragment implements Custo
         switch (v.getId()) {
             case R.id.ln_sticker_new_done:
                 if (downloaded) {
-                    if (g_2.d(downloadId) == k.RUNNING) {
-                        g_2.a(downloadId);
+                    if (PRDownloader.getStatus(downloadId) == Status.RUNNING) {
+                        PRDownloader.pause(downloadId);
                         showContinueDownloadDialog();
                     } else if (callback != null) {
                         callback.onDone();
                     }
                 } else {
-                    Logger.a("DialogDownloadStickerInMenu", "STATUS: " + g_2.d(downloadId).toString());
-                    k status = g_2.d(downloadId);
-                    if (status == k.QUEUED || status == k.RUNNING || status == k.PAUSED) {
-                        if (status != k.PAUSED) {
-                            g_2.a(downloadId);
+                    Logger.a("DialogDownloadStickerInMenu", "STATUS: " + PRDownloader.getStatus(downloadId).toString());
+                    Status status = PRDownloader.getStatus(downloadId);
+                    if (status == Status.QUEUED || status == Status.RUNNING || status == Status.PAUSED) {
+                        if (status != Status.PAUSED) {
+                            PRDownloader.pause(downloadId);
                             showContinueDownloadDialog();
                         }
                     } else {
@@ -277,7 +278,7 @@ public class DialogDownloadStickerInMenu extends DialogFragment implements Custo
                 break;
             case R.id.linear_btn_unlock_sticker:
                 if (DeviceUtils.a(r())) {
-                    if (g_2.d(downloadId) != k.QUEUED && g_2.d(downloadId) != k.RUNNING) {
+                    if (PRDownloader.getStatus(downloadId) != Status.QUEUED && PRDownloader.getStatus(downloadId) != Status.RUNNING) {
                         if (callback != null) {
                             callback.onUnlock();
                         }
@@ -296,14 +297,14 @@ public class DialogDownloadStickerInMenu extends DialogFragment implements Custo
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.ln_sticker_new_back:
-                if (g_2.d(downloadId) != k.QUEUED && g_2.d(downloadId) != k.RUNNING) {
+                if (PRDownloader.getStatus(downloadId) != Status.QUEUED && PRDownloader.getStatus(downloadId) != Status.RUNNING) {
                     if (currentPosition > 0) {
                         viewpagerShowThumbStickerNew.setCurrentItem(currentPosition - 1);
                     }
                 }
                 break;
             case R.id.ln_sticker_new_next:
-                if (g_2.d(downloadId) != k.QUEUED && g_2.d(downloadId) != k.RUNNING) {
+                if (PRDownloader.getStatus(downloadId) != Status.QUEUED && PRDownloader.getStatus(downloadId) != Status.RUNNING) {
                     if (currentPosition < stickerList.size() - 1) {
                         viewpagerShowThumbStickerNew.setCurrentItem(currentPosition + 1);
                     }
@@ -351,7 +352,7 @@ public class DialogDownloadStickerInMenu extends DialogFragment implements Custo
     }
 
     private void showContinueDownloadDialog() {
-        DialogHelper.a().a(r(), R.string.text_confirm_continue_download_pkg,
+        DialogUtils.getInstance().showConfirmDialog(r(), R.string.text_confirm_continue_download_pkg,
                 a(R.string.text_button_continue),
                 a(R.string.text_button_cancel), false,
                 (dialog, which) -> onContinueConfirmed(dialog, which),
@@ -359,11 +360,11 @@ public class DialogDownloadStickerInMenu extends DialogFragment implements Custo
     }
 
     private void onContinueConfirmed(DialogInterface dialog, int which) {
-        g_2.b(downloadId);
+        PRDownloader.resume(downloadId);
     }
 
     private void onContinueCancelled(DialogInterface dialog, int which) {
-        g_2.c(downloadId);
+        PRDownloader.cancel(downloadId);
         linearBtnUnlockSticker.setVisibility(View.VISIBLE);
         lnDownloadSticker.setVisibility(View.GONE);
         progressPercentDialogSticker.setProgress(0);
@@ -415,19 +416,19 @@ public class DialogDownloadStickerInMenu extends DialogFragment implements Custo
 
 
     private void downloadZip(final String nameZip) {
-        String urlPhotoDownload = "http://203.0.113.10/App/VideoEditor/Stickers/Sticker_Zip/" + nameZip;
-        if (k.RUNNING == g_2.d(downloadId)) {
-            g_2.a(downloadId);
-        } else if (k.PAUSED == g_2.d(downloadId)) {
-            g_2.b(downloadId);
+        String urlPhotoDownload = NetworkConfig.getBaseUrl() + "App/VideoEditor/Stickers/Sticker_Zip/" + nameZip;
+        if (Status.RUNNING == PRDownloader.getStatus(downloadId)) {
+            PRDownloader.pause(downloadId);
+        } else if (Status.PAUSED == PRDownloader.getStatus(downloadId)) {
+            PRDownloader.resume(downloadId);
         } else {
-            downloadId = g_2.a(urlPhotoDownload, StoragePaths.zipDir, nameZip)
-                    .a()
-                    .a(() -> resetDownloadId())
-                    .a(progress -> onDownloadProgress(progress))
-                    .a(new com.a.c_2() {
+            downloadId = PRDownloader.download(urlPhotoDownload, StoragePaths.zipDir, nameZip)
+                    .build()
+                    .setOnCancelListener(() -> resetDownloadId())
+                    .setOnProgressListener(progress -> onDownloadProgress(progress))
+                    .start(new com.downloader.OnDownloadListener() {
                         @Override
-                        public void a() {
+                        public void onDownloadComplete() {
                             if ((r() == null || r().isFinishing())) {
                                 return;
                             }
@@ -443,7 +444,7 @@ public class DialogDownloadStickerInMenu extends DialogFragment implements Custo
 
 
                         @Override
-                        public void a(com.a.a_2 error) {
+                        public void onError(com.downloader.Error error) {
 
                             if (r() == null || r().isFinishing()) {
                                 return;
@@ -469,8 +470,8 @@ public class DialogDownloadStickerInMenu extends DialogFragment implements Custo
 
 
 
-    private void onDownloadProgress(com.a.i progress) {
-        long percent = (progress.a * 100L / progress.b);
+    private void onDownloadProgress(com.downloader.Progress progress) {
+        long percent = (progress.currentBytes * 100L / progress.totalBytes);
         if ((r() == null || r().isFinishing())) {
             return;
         }

@@ -19,7 +19,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import lansatix.AdSize;
+import lansatix.ThumbHeight;
 import lansatix.callback.AdHandler;
 import lansatix.callback.AdNetwork;
 import lansatix.util.DeviceUtils;
@@ -147,14 +147,14 @@ public class DialogRenderVideo extends DialogFragment {
 	}
 
 	private void loadAd() {
-		AdManager.getInstance().loadAdmobNative(r(), this.linearAdRender, NativeAdViews.createAdmobAppInstall300(r()), NativeAdViews.createFacebookAdvanced300(r()), AdSize.HEIGHT_300DP, new AdHandler() {
+		AdManager.getInstance().loadNativeAd(r(), this.linearAdRender, NativeAdViews.createAdmobAppInstall300(r()), NativeAdViews.createFacebookAdvanced300(r()), ThumbHeight.HEIGHT_300DP, new AdHandler() {
 
 			@Override
 			public void load(AdNetwork mAdNetwork) {
 				// Only an ADMOB load resizes the container, to 300dp converted to pixels; any
 				// other network leaves the height untouched.
 				if (mAdNetwork == AdNetwork.ADMOB) {
-					int height = (int) DeviceUtils.a(AdSize.HEIGHT_300DP.getHeight(), DialogRenderVideo.this.r());
+					int height = (int) DeviceUtils.a(ThumbHeight.HEIGHT_300DP.getHeight(), DialogRenderVideo.this.r());
 					LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) DialogRenderVideo.this.linearAdRender.getLayoutParams();
 					layoutParams.height = height;
 					DialogRenderVideo.this.linearAdRender.setLayoutParams(layoutParams);

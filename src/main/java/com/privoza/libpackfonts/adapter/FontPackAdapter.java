@@ -28,6 +28,7 @@ import lansatix.util.Logger;
 import com.privoza.libpackfonts.FontsManagerActivity;
 import com.privoza.libpackfonts.R;
 import com.privoza.libpackfonts.listener.OnFontPackClickListener;
+import com.privoza.networklibs.NetworkConfig;
 import com.privoza.networklibs.core.model.FontPacks;
 
 import java.util.List;
@@ -171,7 +172,7 @@ public class FontPackAdapter extends RecyclerView.Adapter<FontPackAdapter.FontPa
         if (fP != null) {
             // Cover file name depends on the device language, choosing the Vietnamese or default
             // cover.
-            String url = "http://203.0.113.10/App/PhotoEditor/Fonts/Cover/"
+            String url = NetworkConfig.getBaseUrl() + "App/PhotoEditor/Fonts/Cover/"
                     + (DeviceUtils.isVietnamese() ? fP.getCoverVi() : fP.getCoverDefault());
             Logger.debug("PIXELFORGE", "URL IMAGE: " + url);
             DeviceUtils.loadImage(activity, holder.coverImage, url);
@@ -312,7 +313,7 @@ public class FontPackAdapter extends RecyclerView.Adapter<FontPackAdapter.FontPa
 
         if (AdManager.getInstance().isFeatureEnabled()) {
             AdManager.getInstance()
-                    .loadFacebookNative(activity, adView, AdManager.getInstance().getNativeAdSecond(),
+                    .loadNativeAd(activity, adView, AdManager.getInstance().getNativeAdSecond(),
                             AdManager.getInstance().getLayoutTwo(), ThumbHeight.HEIGHT_100DP, adHandler,
                             activity.firstAdId);
         } else {

@@ -6,6 +6,7 @@ import android.os.Build;
 import java.io.IOException;
 
 import okhttp3.Interceptor;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -23,11 +24,11 @@ public final class FileDownloader {
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public void download(String url, final DownloadListener listener) {
-        Request request = new Request.Builder().a(url).build();
+        Request request = new Request.Builder().url(url).build();
         // A new client is built per download, and the interceptor wraps the body so reads report
         // progress.
         OkHttpClient client = new OkHttpClient.Builder()
-                .a(new Interceptor() {
+                .addInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Chain chain) throws IOException {
                         Response response = chain.proceed(chain.request());
@@ -40,7 +41,7 @@ public final class FileDownloader {
         try {
             Response response = client.newCall(request).execute();
             // Only non-success responses go to onError with the HTTP code; -1 marks exceptions.
-            if (response.c())
+            if (response.isSuccessful())
                 listener.onSuccess(response.body());
             else
                 listener.onError(response.code(), response.message());
@@ -65,6 +66,10 @@ public final class FileDownloader {
         public ProgressResponseBody(ResponseBody responseBody, DownloadListener listener) {
             this.responseBody = responseBody;
             this.listener = listener;
+        }
+
+        @Override public MediaType contentType() {
+            return responseBody.contentType();
         }
 
         @Override public long contentLength() {

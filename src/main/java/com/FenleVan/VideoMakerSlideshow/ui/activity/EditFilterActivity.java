@@ -25,7 +25,6 @@ import lansatix.callback.AdNetwork;
 import lansatix.callback.CustomClickListener;
 import lansatix.util.DeviceUtils;
 import lansatix.util.DialogUtils;
-import lansatix.util.LoadingDialogHelper;
 import lansatix.util.WorkQueue;
 
 import butterknife.BindView;
@@ -223,19 +222,19 @@ public class EditFilterActivity extends BaseActivity implements View.OnClickList
                     showProgress();
                     WorkQueue.getInstance().submit(new WorkQueue.Callback() {
                         @Override
-                        public void doWork() {
+                        public void doInBackground() {
                             stopVideoMaker();
                             videoMaker.setDuration(currentFrame, false, true);
                         }
 
                         @Override
-                        public void onDone() {
+                        public void onPostExecute() {
                             hideProgress();
                             restartPlayback();
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onCancelled() {
 
                         }
                     });
@@ -366,7 +365,7 @@ public class EditFilterActivity extends BaseActivity implements View.OnClickList
 
     private void showAdThen(AdHandler adHandler) {
         if (AdManager.getInstance().isInterstitialFacebookLoaded()) {
-            AlertDialog dialog = DialogUtils.create(this);
+            AlertDialog dialog = DialogUtils.showLoading(this);
             // A dialog is shown for 800 ms before the ad listener is set.
             WorkQueue.getInstance().submitDelayed(() -> showAdWithDialog(dialog, adHandler), 800);
         } else {
@@ -437,10 +436,10 @@ public class EditFilterActivity extends BaseActivity implements View.OnClickList
     }
 
     private void applyFiltersThen(View.OnClickListener listener) {
-        LoadingDialogHelper.getInstance().show(this);
+        DialogUtils.getInstance().showLoading(this);
         WorkQueue.getInstance().submit(new WorkQueue.Callback() {
             @Override
-            public void doWork() {
+            public void doInBackground() {
                 // Runs on the work queue. Indexes beyond the filter snapshot fall back to the
                 // first FilterType. A position recorded twice is applied twice with the same
                 // value.
@@ -458,19 +457,19 @@ public class EditFilterActivity extends BaseActivity implements View.OnClickList
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        LoadingDialogHelper.getInstance().hide(EditFilterActivity.this);
+                        DialogUtils.getInstance().hideLoading(EditFilterActivity.this);
                         listener.onClick(null);
                     }
                 });
             }
 
             @Override
-            public void onDone() {
+            public void onPostExecute() {
 
             }
 
             @Override
-            public void onCancel() {
+            public void onCancelled() {
 
             }
         });

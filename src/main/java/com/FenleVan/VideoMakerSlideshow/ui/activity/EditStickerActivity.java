@@ -151,8 +151,8 @@ public class EditStickerActivity extends BaseActivity implements View.OnClickLis
         if (AdManager.getInstance().isTestMode()) {
             ret = RewardedVideoManager.getInstance().init(this, "ca-app-pub-3940256099942544/5224354917", "YOUR_PLACEMENT_ID", true);
         } else {
-            String value = AdManager.getInstance().getKeyAdParameter().getAdmob().getRewardedId();
-            String value2 = AdManager.getInstance().getKeyAdParameter().getFacebook().getRewardedId();
+            String value = AdManager.getInstance().getKeyAdParameter().getAdmobKeys().getNativeKey();
+            String value2 = AdManager.getInstance().getKeyAdParameter().getFacebookKeys().getNativeKey();
             Logger.log("EditStickerActivity1", "REAL ADS: " + value2);
             boolean isEnableMock = false;
             ret = RewardedVideoManager.getInstance().init(this, value, value2, isEnableMock);
@@ -262,7 +262,7 @@ public class EditStickerActivity extends BaseActivity implements View.OnClickLis
             public void load(AdNetwork adNetwork) {
                 AdBackgroundHelper.setBannerBackground(layoutAd, adNetwork);
                 layoutAd.setVisibility(View.VISIBLE);
-                int height = (int) DeviceUtils.dpToPx(CardHeight.HEIGHT_50DP.getValue(), EditStickerActivity.this);
+                int height = (int) DeviceUtils.dpToPx(CardHeight.HEIGHT_50DP.getHeight(), EditStickerActivity.this);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) layoutAd.getLayoutParams();
                 layoutParams.height = height;
                 layoutAd.setLayoutParams(layoutParams);
@@ -367,22 +367,22 @@ public class EditStickerActivity extends BaseActivity implements View.OnClickLis
             public void run() {
                 if (currentFrame >= totalFrames || !playing) {
                     showProgress();
-                    WorkQueue.getInstance().execute(new WorkQueue.TaskCallback() {
+                    WorkQueue.getInstance().execute(new WorkQueue.Callback() {
                         @Override
-                        public void onPrepared() {
+                        public void doInBackground() {
                             clearPreloadCache();
                             renderer.setDuration(currentFrame, false, true);
                         }
 
                         @Override
-                        public void onError() {
+                        public void onPostExecute() {
                             hideProgress();
-                            // On a render failure, playback is restarted from frame 0.
+                            // Once the rebuild is done, playback is restarted from frame 0.
                             restartPlayback();
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onCancelled() {
 
                         }
                     });

@@ -37,25 +37,25 @@ import androidx.viewpager.widget.ViewPager;
 
 import bazooka.admob.AdMobManager;
 import bazooka.ads.ClickGuard;
-import bazooka.ads.InterstitialAdManager;
+import bazooka.ads.FacebookAdManager;
 
-import lib.ads.core.AdManager;
+import ads.AdManager;
 import ads.AdStateListener;
 import ads.RewardedVideoManager;
 
 import adconfig.AdTimer;
 
+import lansatix.CardHeight;
 import lansatix.ThumbHeight;
 import lansatix.adapter.ItemAdapter;
 import lansatix.callback.AdHandler;
 import lansatix.callback.AdNetwork;
 import lansatix.callback.CustomClickListener;
 import lansatix.util.DeviceUtils;
-import lansatix.util.DialogHelper;
+import lansatix.util.DialogUtils;
 import lansatix.util.FileHelper;
-import lansatix.util.LoadingDialog;
 import lansatix.util.Logger;
-import lansatix.util.PermissionHelper;
+import lansatix.util.PermissionUtils;
 import lansatix.util.PrefsHelper;
 import lansatix.util.ToastHelper;
 import lansatix.util.WorkQueue;
@@ -63,14 +63,14 @@ import lansatix.util.WorkQueue;
 import butterknife.BindView;
 
 import com.FenleVan.VideoMakerSlideshow.BaseActivity;
-import com.FenleVan.VideoMakerSlideshow.ads.AdUnitIds;
+import com.FenleVan.VideoMakerSlideshow.ads.NativeAdViews;
 import com.FenleVan.VideoMakerSlideshow.config.DefaultSettings;
 import com.FenleVan.VideoMakerSlideshow.config.StoragePaths;
 import com.FenleVan.VideoMakerSlideshow.database.RealmManager;
 import com.FenleVan.VideoMakerSlideshow.dialog.DialogDownLoadThemeMenu;
 import com.FenleVan.VideoMakerSlideshow.dialog.DialogDownloadStickerInMenu;
-import com.FenleVan.VideoMakerSlideshow.network.MusicService;
-import com.FenleVan.VideoMakerSlideshow.network.model.ThemeListResponse;
+import com.FenleVan.VideoMakerSlideshow.api.MusicService;
+import com.FenleVan.VideoMakerSlideshow.api.response.ThemeResponse;
 import com.FenleVan.VideoMakerSlideshow.model.Video;
 import com.FenleVan.VideoMakerSlideshow.model.theme_online.ThemeOnline;
 import com.FenleVan.VideoMakerSlideshow.util.theme.ThemeUtils;
@@ -81,10 +81,11 @@ import com.FenleVan.VideoMakerSlideshow.ui.adapter.YourGalleryAdapter;
 import com.FenleVan.VideoMakerSlideshow.util.AdHelper;
 import com.FenleVan.VideoMakerSlideshow.util.AssetCopier;
 import com.FenleVan.VideoMakerSlideshow.util.VideoUtils;
-import com.privoza.common.AdPlacement;
-import com.privoza.common.AudioFileManager;
-import com.privoza.common.RemoteConfigKeys;
-import com.privoza.common.UiHandler;
+import com.privoza.analytics.AnalyticsEvent;
+import com.privoza.analytics.AudioFileManager;
+import com.privoza.analytics.RemoteConfigKeys;
+import com.privoza.analytics.UiHandler;
+import com.privoza.networklibs.NetworkConfig;
 import com.privoza.networklibs.core.model.Data;
 import com.privoza.networklibs.core.model.ListMoreApp;
 import com.privoza.networklibs.core.model.ListSticker;
@@ -469,9 +470,9 @@ public class HomeActivity extends BaseActivity implements
 
         if (!isCreatedShortCut) {
             if (DeviceUtils.randomInt(0, 2) == 0) {
-                if (AdMobManager.getInstance().isFullAdLoaded()) {
+                if (AdMobManager.getInstance().isInterstitialLoaded()) {
                     showFullAd = true;
-                    AdMobManager.getInstance().showFullAd();
+                    AdMobManager.getInstance().showInterstitial();
                 }
             }
         }
@@ -490,7 +491,7 @@ public class HomeActivity extends BaseActivity implements
         // refreshes with the same count then read the cache instead of the network.
         getApiService()
                 .getListMoreAppWithDesc(getPackageName(), getUniqueId())
-                .a(new NetworkCallback<NetResponse<ListMoreApp>>() {
+                .enqueue(new NetworkCallback<NetResponse<ListMoreApp>>() {
                     @Override
                     public void onSuccess(NetResponse<ListMoreApp> response) {
                         ListMoreApp listMoreApp = response.getData();
@@ -601,10 +602,10 @@ public class HomeActivity extends BaseActivity implements
         configTimedOut = false;
         configFetched = false;
 
-        FirebaseRemoteConfig remoteConfig = bazookaManager.getRemoteConfig(false, DefaultSettings.getDefaults());
-        remoteConfig.a(RemoteConfigKeys.CACHE_EXPIRATION)
-                .a(this, task -> onConfigFetched(remoteConfig, task));
-        appConfigManager.scheduleTimeout(this::onConfigTimeout);
+        FirebaseRemoteConfig remoteConfig = bazookaManager.fetchRemoteConfig(false, DefaultSettings.getDefaults());
+        remoteConfig.fetch(RemoteConfigKeys.cacheExpiration)
+                .addOnCompleteListener(this, task -> onConfigFetched(remoteConfig, task));
+        appConfigManager.start(this::onConfigTimeout);
     }
 
     private void onConfigFetched(FirebaseRemoteConfig remoteConfig, Task<Void> task) {
@@ -617,16 +618,16 @@ public class HomeActivity extends BaseActivity implements
         }
 
         configFetched = true;
-        remoteConfig.b();
+        remoteConfig.activateFetched();
 
-        if (task.b()) {
+        if (task.isSuccessful()) {
             // Remote numbers are cast to int, so values outside the int range wrap around.
-            moreAppRequestCount = (int) remoteConfig.b("ALL_REQUEST_MORE_APP");
-            updateRequestCount = (int) remoteConfig.b("VIDEO_MAKER_REQUEST_CHECK_UPDATE_APP");
-            stickerRequestCount = (int) remoteConfig.b("VIDEO_MAKER_REQUEST_LIST_STICKER");
-            themeRequestCount = (int) remoteConfig.b("ALL_REQUEST_VIDEO_THEME");
-            int timeDelayRPM = (int) remoteConfig.b("VIDEO_MAKER_TIME_DELAY_DECREASE_RPM");
-            boolean isEnableDecreaseRPM = remoteConfig.a("VIDEO_MAKER_ENABLE_DECREASE_RPM");
+            moreAppRequestCount = (int) remoteConfig.getLong("ALL_REQUEST_MORE_APP");
+            updateRequestCount = (int) remoteConfig.getLong("VIDEO_MAKER_REQUEST_CHECK_UPDATE_APP");
+            stickerRequestCount = (int) remoteConfig.getLong("VIDEO_MAKER_REQUEST_LIST_STICKER");
+            themeRequestCount = (int) remoteConfig.getLong("ALL_REQUEST_VIDEO_THEME");
+            int timeDelayRPM = (int) remoteConfig.getLong("VIDEO_MAKER_TIME_DELAY_DECREASE_RPM");
+            boolean isEnableDecreaseRPM = remoteConfig.getBoolean("VIDEO_MAKER_ENABLE_DECREASE_RPM");
 
             Logger.info("HomeActivity1", "isSuccessful : CACHE_APP :  " + moreAppRequestCount);
             Logger.info("HomeActivity1", "isSuccessful : CACHE_CHECK_UPDATE :  " + updateRequestCount);
@@ -711,7 +712,7 @@ public class HomeActivity extends BaseActivity implements
      */
     private void loadCachedThemes() {
         final List<ThemeOnline> models = RealmManager.getInstance().findAll(ThemeOnline.class);
-        WorkQueue.getInstance().execute(new WorkQueue.WorkCallback() {
+        WorkQueue.getInstance().execute(new WorkQueue.Callback() {
             @Override
             public void doInBackground() {
                 themeList.addAll(ThemeUtils.filterNotDownloaded(models, false));
@@ -734,12 +735,12 @@ public class HomeActivity extends BaseActivity implements
         MusicService service = (MusicService) RestClient
                 .getInstance(MusicService.class).getCustomService();
         service.getThemeList(DeviceUtils.getLanguageCode())
-                .a(new NetworkCallback<NetResponse<ThemeListResponse>>() {
+                .enqueue(new NetworkCallback<NetResponse<ThemeResponse>>() {
                     @Override
-                    public void onSuccess(NetResponse<ThemeListResponse> response) {
+                    public void onSuccess(NetResponse<ThemeResponse> response) {
                         if (response == null) return;
                         if (response.getMeta().isSuccess()) {
-                            ThemeListResponse body = response.getData();
+                            ThemeResponse body = response.getData();
                             List<ThemeOnline> items = body.getThemes();
                             if (themeList != null) {
                                 // Fetched themes are renumbered from 2 upward, so ids follow
@@ -816,11 +817,11 @@ public class HomeActivity extends BaseActivity implements
         String idAdmob = AdManager
                 .getInstance()
                 .getKeyAdParameter()
-                .getAdmobKeys().getRewardedVideoId();
+                .getAdmobKeys().getNativeKey();
         String idFacebook = AdManager
                 .getInstance()
                 .getKeyAdParameter()
-                .getFacebookKeys().getRewardedVideoId();
+                .getFacebookKeys().getNativeKey();
 
         Logger.info("HomeActivity1", "REAL ADS: " + idFacebook);
         return RewardedVideoManager.getInstance()
@@ -850,7 +851,7 @@ public class HomeActivity extends BaseActivity implements
         menuLeftController.setListener(new MenuLeftListener() {
             @Override
             public void onMoreAppSelected(MoreApp moreApp) {
-                trackAdEvent(AdPlacement.DOWN_AD_HOUSE_LEFT);
+                trackAdEvent(AnalyticsEvent.DOWN_AD_HOUSE_LEFT);
             }
 
             @Override
@@ -866,8 +867,8 @@ public class HomeActivity extends BaseActivity implements
 
         AdManager.getInstance().loadNativeAd(this,
                 layoutAdMenuLeft,
-                AdUnitIds.getNativeAdmobId(this),
-                AdUnitIds.getNativeFacebookId(this),
+                NativeAdViews.createAdmobAppInstall300Menu(this),
+                NativeAdViews.createFacebookAdvanced300Menu(this),
                 ThumbHeight.HEIGHT_300DP,
                 new AdHandler() {
                     @Override
@@ -876,7 +877,7 @@ public class HomeActivity extends BaseActivity implements
                         // keep the layout's own height.
                         if (adNetwork == AdNetwork.ADMOB) {
                             final int thumderHeight = (int) DeviceUtils.dpToPx(
-                                    ThumbHeight.HEIGHT_300DP.getValue(), HomeActivity.this);
+                                    ThumbHeight.HEIGHT_300DP.getHeight(), HomeActivity.this);
                             final LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)
                                     layoutAdMenuLeft.getLayoutParams();
                             params.height = thumderHeight;
@@ -909,10 +910,10 @@ public class HomeActivity extends BaseActivity implements
     private void loadBannerAds() {
         // Computed once and shared by both banner callbacks.
         final int bannerHeight = (int) DeviceUtils.dpToPx(
-                ThumbHeight.HEIGHT_300DP.getValue(), this);
+                ThumbHeight.HEIGHT_300DP.getHeight(), this);
         AdManager.getInstance().loadBannerAd(this,
                 layoutAdTop,
-                ThumbHeight.HEIGHT_300DP,
+                CardHeight.HEIGHT_250DP,
                 new AdHandler() {
                     @Override
                     public void load(AdNetwork adNetwork) {
@@ -942,7 +943,7 @@ public class HomeActivity extends BaseActivity implements
 
         AdManager.getInstance().loadBannerAd(this,
                 layoutAdBottom,
-                ThumbHeight.HEIGHT_300DP,
+                CardHeight.HEIGHT_250DP,
                 new AdHandler() {
                     @Override
                     public void load(AdNetwork adNetwork) {
@@ -996,7 +997,7 @@ public class HomeActivity extends BaseActivity implements
      * them.
      */
     private void exitApp() {
-        InterstitialAdManager.getInstance().destroyInterstitial();
+        FacebookAdManager.getInstance().destroyInterstitial();
         AdTimer.getInstance().reset();
         finish();
     }
@@ -1042,7 +1043,7 @@ public class HomeActivity extends BaseActivity implements
      * same list. The adapter is notified only in onPostExecute.
      */
     private void loadSavedVideos() {
-        WorkQueue.getInstance().execute(new WorkQueue.WorkCallback() {
+        WorkQueue.getInstance().execute(new WorkQueue.Callback() {
             @Override
             public void doInBackground() {
                 List<Video> videos = VideoUtils.getSavedVideos(HomeActivity.this);
@@ -1172,7 +1173,7 @@ public class HomeActivity extends BaseActivity implements
 
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.shake);
         ivHeaderAds.setAnimation(animation);
-        appConfigManager = UiHandler.getInstance();
+        appConfigManager = UiHandler.create();
         bazookaManager = AudioFileManager.getInstance(this);
     }
 
@@ -1204,7 +1205,7 @@ public class HomeActivity extends BaseActivity implements
                         //  Người dùng từ chối lần đầu nhưng chưa tick never show again
                     } else {
                         //  Người dung tick never show again
-                        PermissionHelper.showSettingsDialog(this, false, false);
+                        PermissionUtils.showSettingsDialog(this, false, false);
                     }
                     break;
             }
@@ -1229,7 +1230,7 @@ public class HomeActivity extends BaseActivity implements
      */
     private void loadAdWithDialog(final AdHandler handler) {
         if (AdManager.getInstance().isInterstitialFacebookLoaded()) {
-            AlertDialog alertDialog = DialogHelper.showLoading(this);
+            AlertDialog alertDialog = DialogUtils.showLoading(this);
             WorkQueue.getInstance().postDelayed(() -> showAdAfterDialog(alertDialog, handler), 800);
         } else {
             AdManager.getInstance().setAdListener(handler);
@@ -1237,7 +1238,7 @@ public class HomeActivity extends BaseActivity implements
     }
 
     private void showAdAfterDialog(AlertDialog dialog, AdHandler handler) {
-        DialogHelper.dismiss(this, dialog);
+        DialogUtils.dismiss(this, dialog);
         AdManager.getInstance().setAdListener(handler);
     }
 
@@ -1248,9 +1249,9 @@ public class HomeActivity extends BaseActivity implements
     private void openMyVideos() {
         if (showFullAd) {
             openMyVideosScreen();
-        } else if (AdTimer.getInstance().isAdFree()) {
+        } else if (AdTimer.getInstance().isRunning()) {
             openMyVideosScreen();
-        } else if (AdTimer.getInstance().canShowAd()) {
+        } else if (AdTimer.getInstance().isExpired()) {
             loadAdWithDialog(new AdHandler() {
                 @Override
                 public void show() {
@@ -1377,7 +1378,7 @@ public class HomeActivity extends BaseActivity implements
     private void fetchStickers() {
         getApiService()
                 .getListSticker("App/VideoEditor/Stickers/VideoMaker_BVE_get_stickers.php", DeviceUtils.getLanguageCode())
-                .a(new NetworkCallback<NetResponse<Data>>() {
+                .enqueue(new NetworkCallback<NetResponse<Data>>() {
                     @Override
                     public void onSuccess(NetResponse<Data> response) {
                         Logger.info("HomeActivity1", "requestListStickerNew > onSuccess()");
@@ -1388,7 +1389,7 @@ public class HomeActivity extends BaseActivity implements
                                 if (!TextUtils.isEmpty(sticker.getTypeSticker())) {
                                     // Only stickers with a type get thumbBack rewritten to an
                                     // absolute URL. The cached JSON stores the rewritten value.
-                                    String fileName = "http://203.0.113.10/App/VideoEditor/Stickers/Sticker_IMG_Pack/" + sticker.getThumbBack();
+                                    String fileName = NetworkConfig.getBaseUrl() + "App/VideoEditor/Stickers/Sticker_IMG_Pack/" + sticker.getThumbBack();
                                     sticker.setThumbBack(fileName);
                                 }
                             }
@@ -1605,19 +1606,19 @@ public class HomeActivity extends BaseActivity implements
      * failure, close or show.
      */
     private void unlockAndDownload(UnlockTarget target) {
-        AdPlacement placement = (target == UnlockTarget.STICKER)
-                ? AdPlacement.UNLOCK_STICKER_IN_MENU
-                : AdPlacement.UNLOCK_THEME_IN_MENU;
+        AnalyticsEvent placement = (target == UnlockTarget.STICKER)
+                ? AnalyticsEvent.UNLOCK_STICKER_IN_MENU
+                : AnalyticsEvent.UNLOCK_THEME_IN_MENU;
         trackAdEvent(placement);
         if (RewardedVideoManager.getInstance().isDetached()) {
             initRewardedAds();
         }
-        LoadingDialog.getInstance().show(this,
+        DialogUtils.getInstance().showLoading(this,
                 getString(R.string.message_loading_ads));
 
         RewardedVideoManager.getInstance().show(new AdStateListener() {
             @Override
-            public void onRewarded() {
+            public void onVideoRewarded() {
                 Logger.info("HomeActivity1", "UNLOCKED. DOWNLOAD STICKER");
                 // The download resumes on the UI thread in whichever dialog matches the target. A
                 // null dialog is skipped.
@@ -1627,7 +1628,7 @@ public class HomeActivity extends BaseActivity implements
             private void resumeDownload(UnlockTarget target) {
                 if (target == UnlockTarget.STICKER) {
                     if (stickerDownloadDialog != null) {
-                        stickerDownloadDialog.resumeDownload();
+                        stickerDownloadDialog.onDownloadRequested();
                     }
                 } else if (target == UnlockTarget.THEME) {
                     if (themeDownloadDialog != null) {
@@ -1637,8 +1638,8 @@ public class HomeActivity extends BaseActivity implements
             }
 
             @Override
-            public void onFailed() {
-                LoadingDialog.getInstance().hide(HomeActivity.this);
+            public void onAdFailed() {
+                DialogUtils.getInstance().hideLoading(HomeActivity.this);
                 WorkQueue.getInstance().runOnUi(() -> showBusyToast());
             }
 
@@ -1648,13 +1649,13 @@ public class HomeActivity extends BaseActivity implements
             }
 
             @Override
-            public void onClosed() {
-                LoadingDialog.getInstance().hide(HomeActivity.this);
+            public void onVideoClosedWithoutReward() {
+                DialogUtils.getInstance().hideLoading(HomeActivity.this);
             }
 
             @Override
-            public void onShown() {
-                LoadingDialog.getInstance().hide(HomeActivity.this);
+            public void onVideoStarted() {
+                DialogUtils.getInstance().hideLoading(HomeActivity.this);
             }
         });
     }
@@ -1667,7 +1668,7 @@ public class HomeActivity extends BaseActivity implements
 
     @Override
     public void onAppFeatureSelected(int position) {
-        trackAdEvent(AdPlacement.DOWN_AD_HOUSE_MENU);
+        trackAdEvent(AnalyticsEvent.DOWN_AD_HOUSE_MENU);
         DeviceUtils.openAppInStore(this, moreAppList.get(position).getPackageName());
     }
 
@@ -1710,7 +1711,7 @@ public class HomeActivity extends BaseActivity implements
         super.onPause();
     }
 
-    private void trackAdEvent(AdPlacement placement) {
+    private void trackAdEvent(AnalyticsEvent placement) {
         AdHelper.showAd(this, placement);
     }
 

@@ -32,7 +32,7 @@ import lansatix.callback.AdNetwork;
 import lansatix.callback.CustomClickListener;
 import lansatix.util.DeviceUtils;
 import lansatix.util.DialogUtils;
-import lansatix.util.PermissionDialogs;
+import lansatix.util.PermissionUtils;
 import lansatix.util.ToastUtils;
 import lansatix.util.WorkQueue;
 
@@ -144,7 +144,7 @@ public class ListVideoActivity extends BaseActivity implements CustomClickListen
         showProgress();
         // Folders are appended, not replaced, so every call of loadFolders adds the same folders
         // again.
-        WorkQueue.getInstance().execute(new WorkQueue.Task() {
+        WorkQueue.getInstance().execute(new WorkQueue.Callback() {
             @Override
             public void doInBackground() {
                 List<VideoFolder> folderList = VideoUtils.listVideoFolders(ListVideoActivity.this);
@@ -328,14 +328,14 @@ public class ListVideoActivity extends BaseActivity implements CustomClickListen
                 // Once the user has denied with "don't ask again", rationale is false, so the user
                 // is sent to the settings dialog.
                 if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA))
-                    PermissionDialogs.showSettingsDialog(this, false, false);
+                    PermissionUtils.showSettingsDialog(this, false, false);
             }
 
             if (requestCode == 102) {
                 if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE))
-                    PermissionDialogs.showSettingsDialog(this, false, true);
+                    PermissionUtils.showSettingsDialog(this, false, true);
                 else {
-                    PermissionDialogs.showRationaleDialog(this, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    PermissionUtils.showRationaleDialog(this, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             102, true, false);
                 }
             }

@@ -36,7 +36,7 @@ import lansatix.callback.AdNetwork;
 import lansatix.callback.CustomClickListener;
 import lansatix.util.DeviceUtils;
 import lansatix.util.DialogUtils;
-import lansatix.util.PermissionDialogs;
+import lansatix.util.PermissionUtils;
 import lansatix.util.ToastUtils;
 import lansatix.util.WorkQueue;
 
@@ -146,7 +146,7 @@ public class ListVideoJoinActivity extends BaseActivity implements CustomClickLi
     private void loadFolders() {
 
         showProgress();
-        WorkQueue.getInstance().execute(new WorkQueue.Task() {
+        WorkQueue.getInstance().execute(new WorkQueue.Callback() {
             @Override
             public void doInBackground() {
                 List<VideoFolder> folderList = VideoUtils.listVideoFolders(ListVideoJoinActivity.this);
@@ -379,14 +379,14 @@ public class ListVideoJoinActivity extends BaseActivity implements CustomClickLi
         } else {
             if (requestCode == 202) {
                 if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA))
-                    PermissionDialogs.showSettingsDialog(this, false, false);
+                    PermissionUtils.showSettingsDialog(this, false, false);
             }
 
             if (requestCode == 102) {
                 if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE))
-                    PermissionDialogs.showSettingsDialog(this, false, true);
+                    PermissionUtils.showSettingsDialog(this, false, true);
                 else {
-                    PermissionDialogs.showRationaleDialog(this, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    PermissionUtils.showRationaleDialog(this, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             102, true, false);
                 }
             }

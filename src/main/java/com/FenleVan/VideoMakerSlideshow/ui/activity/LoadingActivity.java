@@ -17,10 +17,11 @@ import lansatix.util.WorkQueue;
 import com.FenleVan.VideoMakerSlideshow.BaseActivity;
 import com.FenleVan.VideoMakerSlideshow.ads.AdIds;
 import com.FenleVan.VideoMakerSlideshow.config.DefaultSettings;
-import com.privoza.firebase.AudioFileManager;
-import com.privoza.firebase.RemoteConfigKeys;
-import com.privoza.firebase.UiHandler;
+import com.privoza.analytics.AudioFileManager;
+import com.privoza.analytics.RemoteConfigKeys;
+import com.privoza.analytics.UiHandler;
 import com.privoza.networklibs.core.model.Advertisement;
+import com.privoza.networklibs.core.model.Data;
 import com.privoza.networklibs.core.network.NetResponse;
 import com.privoza.networklibs.core.network.NetworkCallback;
 import com.privoza.networklibs.core.network.NetworkError;
@@ -32,9 +33,9 @@ import com.wang.avi.AVLoadingIndicatorView;
 import ads.AdManager;
 import adconfig.AdTimer;
 
-import d.e;
-import d.s;
-import d.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Splash screen that decides how long to wait for ads and remote config before opening
@@ -70,7 +71,7 @@ public class LoadingActivity extends BaseActivity {
     @Override
     protected void initData() {
         AdIds.loadIds(this);
-        taskRunner = UiHandler.getInstance();
+        taskRunner = UiHandler.create();
         remoteConfigProvider = AudioFileManager.getInstance(this);
         //set timer ad
         AdTimer.getInstance().setTotalMillis(getTimerShowFullValue());
@@ -190,15 +191,15 @@ public class LoadingActivity extends BaseActivity {
         final int lastChanged = getNavigateAdCounter();
         Logger.log("LoadingActivity1", "LAST CHANGED: " + lastChanged);
 
-        final FirebaseRemoteConfig remoteConfig = remoteConfigProvider.getRemoteConfig(false, DefaultSettings.getDefaults());
-        remoteConfig.fetch(RemoteConfigKeys.CACHE_EXPIRATION)
+        final FirebaseRemoteConfig remoteConfig = remoteConfigProvider.fetchRemoteConfig(false, DefaultSettings.getDefaults());
+        remoteConfig.fetch(RemoteConfigKeys.cacheExpiration)
                 .addOnCompleteListener(this, (task) -> {
                     if (timedOut) return;
                     remoteConfigFetched = true;
-                    remoteConfig.b();
-                    if (task.b()) {
-                        navigateAdRequestValue = (int) remoteConfig.b("VIDEO_MAKER_REQUEST_NAVIGATE_AD");
-                        int timerShowFullChange = (int) remoteConfig.b("VIDEO_MAKER_TIMER_SHOW_FULL");
+                    remoteConfig.activateFetched();
+                    if (task.isSuccessful()) {
+                        navigateAdRequestValue = (int) remoteConfig.getLong("VIDEO_MAKER_REQUEST_NAVIGATE_AD");
+                        int timerShowFullChange = (int) remoteConfig.getLong("VIDEO_MAKER_TIMER_SHOW_FULL");
                         Logger.log("LoadingActivity1", "TIMES CHANGED: " + navigateAdRequestValue);
                         Logger.log("LoadingActivity1", "timerShowFullChange: " + timerShowFullChange);
                         // 20000 is the default timer value and 0 means the key is unset, so only
@@ -219,7 +220,7 @@ public class LoadingActivity extends BaseActivity {
                         loadCachedNavigateAd();
                     }
                 });
-        taskRunner.postTimeout(this::onFetchTimeout);
+        taskRunner.start(this::onFetchTimeout);
     }
     private void onFetchTimeout() {
         // The timeout only acts if the fetch has not completed. It then falls back to the cached
@@ -234,11 +235,11 @@ public class LoadingActivity extends BaseActivity {
     private void fetchCountryForAd(Advertisement ad) {
         // The country lookup runs after the ad is applied. The ad is cached only once the country
         // is known, so a failed lookup leaves the previous cache in place.
-        getApiService().getLocalISO("https://ipinfo.io/country").a(new e<String>() {
+        getApiService().getLocalISO("https://ipinfo.io/country").enqueue(new Callback<String>() {
             @Override
-            public void onResponse(s<String> call, t response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 if (ad != null) {
-                    ad.setLocal(call.d());
+                    ad.setLocal(response.body());
                     AdManager.getInstance().setAdvertisement(ad);
                     String adJson = new Gson().toJson(ad);
                     cacheNavigateAd(adJson);
@@ -246,7 +247,7 @@ public class LoadingActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 // On failure the manager's advertisement is cleared even though applyAdvertisement
                 // already received the ad.
                 AdManager.getInstance().setAdvertisement(null);// FALLBACK LOCAL = NULL
@@ -256,13 +257,13 @@ public class LoadingActivity extends BaseActivity {
 
     private void requestNavigateAd() {
         Logger.log("LoadingActivity1", "requestNavigateAd...");
-        getApiService().getNavigateAds(getPackageName()).a(new NetworkCallback() {
+        getApiService().getNavigateAds(getPackageName()).enqueue(new NetworkCallback() {
             @Override
             public void onSuccess(Object data) {
                 handleNavigateAd((NetResponse) data);
             }
 
-            public void handleNavigateAd(NetResponse<Advertisement> data) {
+            public void handleNavigateAd(NetResponse<Data> data) {
                 Advertisement advertisement = data.getData().getAdvertisement();
                 applyAdvertisement(advertisement);
                 // fetch local country

@@ -56,10 +56,10 @@ import com.FenleVan.VideoMakerSlideshow.ui.adapter.AppFeatureAdapter;
 import com.FenleVan.VideoMakerSlideshow.utils.AppLogger;
 import com.FenleVan.VideoMakerSlideshow.utils.AppPreferences;
 import com.FenleVan.VideoMakerSlideshow.utils.EventTracker;
-import com.privoza.common.AppEvent;
-import com.privoza.common.AudioFileManager;
-import com.privoza.common.RemoteConfigKeys;
-import com.privoza.common.UiHandler;
+import com.privoza.analytics.AnalyticsEvent;
+import com.privoza.analytics.AudioFileManager;
+import com.privoza.analytics.RemoteConfigKeys;
+import com.privoza.analytics.UiHandler;
 import com.privoza.networklibs.core.model.ListMoreApp;
 import com.privoza.networklibs.core.model.MoreApp;
 import com.privoza.networklibs.core.network.NetResponse;
@@ -208,14 +208,14 @@ public class SaveActivity extends BaseActivity implements MediaPlayer.OnCompleti
             // is gone. The return matters because the setup below expects a real file.
             if (DeviceUtils.isEmpty(videoPath) || !FileUtils.exists(videoPath)) {
                 ToastUtils.showMessage(R.string.text_an_unknown_error);
-                AudioFileManager.log("SaveActivity1", "Video Saved > File not found: " + videoPath);
+                AudioFileManager.logError("SaveActivity1", "Video Saved > File not found: " + videoPath);
                 finish();
                 return;
             }
         }
 
         audioFileManager = AudioFileManager.getInstance(this);
-        uiHandler = UiHandler.getInstance();
+        uiHandler = UiHandler.create();
 
         rcvSaveAppAd.setNestedScrollingEnabled(false);
 
@@ -361,7 +361,7 @@ public class SaveActivity extends BaseActivity implements MediaPlayer.OnCompleti
     public void onItemClick(int position) {
         String packageName = moreApps.get(position).getPackageName();
         DeviceUtils.openPlayStore(this, packageName);
-        trackEvent(AppEvent.DOWN_AD_HOUSE_SAVE);
+        trackEvent(AnalyticsEvent.DOWN_AD_HOUSE_SAVE);
     }
 
     private void openVideoInPlayer(String videoUrl) throws ActivityNotFoundException {
@@ -502,7 +502,7 @@ public class SaveActivity extends BaseActivity implements MediaPlayer.OnCompleti
      */
     private void handleRenderError() {
         dismissRateDialog();
-        trackEvent(AppEvent.RECREATE_VIDEO_WHEN_ERROR);
+        trackEvent(AnalyticsEvent.RECREATE_VIDEO_WHEN_ERROR);
         AppPreferences.getInstance(this).putBoolean("has_convert_audio", true);
         showRenderErrorDialog();
         releaseMediaPlayer();
@@ -542,10 +542,10 @@ public class SaveActivity extends BaseActivity implements MediaPlayer.OnCompleti
             intent.putExtra("key_remake_video", isRemakeVideo);
             setResult(111, intent);
             finish();
-            trackEvent(AppEvent.BACK_FROM_SAVE_TO_EDITOR);
+            trackEvent(AnalyticsEvent.BACK_FROM_SAVE_TO_EDITOR);
         }else{
             goToHome();
-            trackEvent(AppEvent.SAVE_TO_MENU);
+            trackEvent(AnalyticsEvent.SAVE_TO_MENU);
         }
     }
 
@@ -727,7 +727,7 @@ public class SaveActivity extends BaseActivity implements MediaPlayer.OnCompleti
         }
         else
             ShareUtils.getInstance().shareAudioToApp(this, packageName, videoPath);
-        trackEvent(AppEvent.CLICK_SHARE_VIDEO);
+        trackEvent(AnalyticsEvent.CLICK_SHARE_VIDEO);
     }
 
     /**
@@ -930,31 +930,31 @@ public class SaveActivity extends BaseActivity implements MediaPlayer.OnCompleti
      */
     private void logRateEvent(int rates) {
         Logger.debug("SaveActivity1", "logRateEvent: " + rates);
-        AppEvent event = AppEvent.RATE_APPS_5_STARS;
+        AnalyticsEvent event = AnalyticsEvent.RATE_APPS_5_STARS;
         switch (rates) {
             case 1:
-                event = AppEvent.RATE_APPS_1_STARS;
+                event = AnalyticsEvent.RATE_APPS_1_STARS;
                 break;
             case 2:
-                event = AppEvent.RATE_APPS_2_STARS;
+                event = AnalyticsEvent.RATE_APPS_2_STARS;
                 break;
             case 3:
-                event = AppEvent.RATE_APPS_3_STARS;
+                event = AnalyticsEvent.RATE_APPS_3_STARS;
                 break;
             case 4:
-                event = AppEvent.RATE_APPS_4_STARS;
+                event = AnalyticsEvent.RATE_APPS_4_STARS;
                 break;
         }
         trackEvent(event);
     }
 
-    private void trackEvent(AppEvent event) {
+    private void trackEvent(AnalyticsEvent event) {
         EventTracker.logEvent(this, event);
     }
 
     @Override
     public void onFiveStarSubmitted(int ratings) {
-        trackEvent(AppEvent.RATE_APPS_5_STARS);
+        trackEvent(AnalyticsEvent.RATE_APPS_5_STARS);
         SharedPrefs.putBoolean("SHARED_SAVE_RATE", true);
         dismissRateDialog();
         DeviceUtils.openPlayStore(this, getPackageName());
@@ -981,11 +981,11 @@ public class SaveActivity extends BaseActivity implements MediaPlayer.OnCompleti
         configTimedOut = false;
         configFetched = false;
         int countReload = getMoreAppReloadCount();
-        FirebaseRemoteConfig remoteConfig = audioFileManager.getRemoteConfig(false, DefaultSettings.getDefaults());
-        remoteConfig.a(RemoteConfigKeys.FETCH_INTERVAL)
-                .a(this, task -> onRemoteConfigFetched(remoteConfig, countReload, task));
+        FirebaseRemoteConfig remoteConfig = audioFileManager.fetchRemoteConfig(false, DefaultSettings.getDefaults());
+        remoteConfig.fetch(RemoteConfigKeys.cacheExpiration)
+                .addOnCompleteListener(this, task -> onRemoteConfigFetched(remoteConfig, countReload, task));
         // Falls back to the cached list if the fetch has not finished in time
-        uiHandler.schedule(this::onConfigTimeout);
+        uiHandler.start(this::onConfigTimeout);
     }
 
     /**
@@ -1004,9 +1004,9 @@ public class SaveActivity extends BaseActivity implements MediaPlayer.OnCompleti
         // Set before any branch so that a later onConfigTimeout sees the fetch as handled and does
         // not load the cache as well.
         configFetched = true;
-        remoteConfig.b();
-        if (task.b()) {
-            moreAppRequestCount = (int) remoteConfig.b("ALL_REQUEST_MORE_APP");
+        remoteConfig.activateFetched();
+        if (task.isSuccessful()) {
+            moreAppRequestCount = (int) remoteConfig.getLong("ALL_REQUEST_MORE_APP");
             if (moreAppRequestCount != countReload) {
                 fetchMoreApps();
             } else {

@@ -515,7 +515,7 @@ public class TextActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void showAdThen(AdHandler adHandler) {
         if (AdManager.getInstance().isInterstitialFacebookLoaded()) {
-            AlertDialog dialog = DialogUtils.showProgressDialog(this);
+            AlertDialog dialog = DialogUtils.showLoadingDialog(this);
             WorkQueue.getInstance().postDelayed(() -> showDialogAndAd(dialog, adHandler), 800);
         } else {
             AdManager.getInstance().setAdListener(adHandler);
@@ -549,7 +549,7 @@ public class TextActivity extends BaseActivity implements View.OnClickListener, 
 
                 @Override
                 public void pause() {
-                    ClickGuard.onInterstitialShown();
+                    ClickGuard.disableViews();
                 }
 
                 @Override

@@ -46,8 +46,8 @@ import com.FenleVan.VideoMakerSlideshow.util.TimeFormatter;
 import com.FenleVan.VideoMakerSlideshow.model.Video;
 import com.FenleVan.VideoMakerSlideshow.ui.adapter.JoinVideoAdapter;
 import com.FenleVan.VideoMakerSlideshow.ui.view.CustomTrimView;
-import com.privoza.core.AnalyticsEvent;
-import com.privoza.core.AudioFileManager;
+import com.privoza.analytics.AnalyticsEvent;
+import com.privoza.analytics.AudioFileManager;
 import com.videomaker.photos.music.videoeditor.slideshow.R;
 
 import java.io.File;
@@ -116,7 +116,7 @@ public class VideoJoinActivity extends BaseActivity
         // videos null.
         videos = getIntent().getParcelableArrayListExtra("videos");
         if (videos == null || videos.isEmpty()) {
-            AudioFileManager.log(TAG, "mVideos == NULL");
+            AudioFileManager.logError(TAG, "mVideos == NULL");
             // finish() does not stop this method, so the return below is what keeps the view setup
             // from running on an empty list.
             finish();
@@ -267,7 +267,7 @@ public class VideoJoinActivity extends BaseActivity
 
         if (DeviceUtils.isNetworkAvailable(this)) {
             if (AdManager.getInstance().isInterstitialFacebookLoaded()) {
-                AlertDialog progressDialog = DialogUtils.showProgressDialog(this);
+                AlertDialog progressDialog = DialogUtils.showLoadingDialog(this);
                 // Waits 800 ms with a progress dialog up before the ad listener is set.
                 WorkQueue.getInstance().postDelayed(() -> saveAfterAdDialog(progressDialog, path, totalTime), 800);
             } else {
@@ -323,7 +323,7 @@ public class VideoJoinActivity extends BaseActivity
     private void openSaveActivity(String path, int duration) {
         trackEvent(AnalyticsEvent.VIDEO_JOINER_SAVED);
         AdTimer.getInstance().reset();
-        AdTimer.getInstance().start();
+        AdTimer.getInstance().start2();
         Intent saveIntent = new Intent(this, SaveActivity.class);
         Bundle data = new Bundle();
         // The name keeps the leading separator, so "/dir/out.mp4" becomes "/out.mp4"; duration

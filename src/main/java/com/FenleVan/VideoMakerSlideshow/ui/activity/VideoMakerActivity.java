@@ -44,8 +44,7 @@ import lansatix.callback.AdHandler;
 import lansatix.callback.AdNetwork;
 import lansatix.callback.CustomClickListener;
 import lansatix.util.DeviceUtils;
-import lansatix.util.DialogHelper;
-import lansatix.util.LoadingDialog;
+import lansatix.util.DialogUtils;
 import lansatix.util.Logger;
 import lansatix.util.ToastUtils;
 import lansatix.util.WorkQueue;
@@ -73,8 +72,8 @@ import com.FenleVan.VideoMakerSlideshow.util.AdHelper;
 import com.FenleVan.VideoMakerSlideshow.util.AssetCopier;
 import com.FenleVan.VideoMakerSlideshow.util.IconResolver;
 import com.FenleVan.VideoMakerSlideshow.util.TimeFormatter;
-import com.privoza.tracking.AudioFileManager;
-import com.privoza.tracking.TrackingEvent;
+import com.privoza.analytics.AudioFileManager;
+import com.privoza.analytics.AnalyticsEvent;
 import com.ramijemli.percentagechartview.PercentageChartView;
 import com.videomaker.photos.music.videoeditor.slideshow.R;
 
@@ -171,7 +170,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
             // parcelables cannot be rebuilt. An empty bundle keeps the initial empty list.
             imageList = bundle.getParcelableArrayList("BUNDLE_LIST_CHOSEN_PHOTO");
             if (imageList == null) {
-                AudioFileManager.log("VideoMakerActivity1", "mImageList == NULL");
+                AudioFileManager.logError("VideoMakerActivity1", "mImageList == NULL");
                 ToastUtils.show(R.string.message_pick_img_error);
                 finish();
                 return;
@@ -180,7 +179,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
         // Images, assets and the media folder cleanup are loaded on the work queue. The editor is
         // only built on the UI thread after that, and not at all if the activity is finishing.
         loadHeavyData(this::initEditor);
-        AdManager.getInstance().initInterstitial(this);
+        AdManager.getInstance().loadInterstitialAd(this);
         keepScreenOn();
         setupChartGradient();
     }
@@ -237,7 +236,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
     protected void initData() {
         if (imageList == null) return;
         initRenderBanner();
-        initRewarded().loadAd();
+        initRewarded().load();
     }
 
     private void loadHeavyData(WorkQueue.Work work) {
@@ -353,7 +352,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initRenderBanner() {
-        AdManager.getInstance().loadBannerAd(this, layoutAdRender, ThumbHeight.HEIGHT_300DP, new AdHandler() {
+        AdManager.getInstance().loadBannerAd(this, layoutAdRender, CardHeight.HEIGHT_250DP, new AdHandler() {
             @Override
             public void destroy() {
 
@@ -958,7 +957,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
         // once.
         if (DeviceUtils.isNetworkAvailable(this)) {
             if (AdManager.getInstance().isInterstitialFacebookLoaded()) {
-                AlertDialog d = DialogHelper.showLoadingDialog(this);
+                AlertDialog d = DialogUtils.showLoadingDialog(this);
                 // Shows a loading dialog for 800 ms before the interstitial listener is set.
                 WorkQueue.getInstance().postDelayed(() -> showAdThenSave(d, resultKey), 800);
             } else {
@@ -983,7 +982,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
     }
 
     private void showAdThenSave(AlertDialog d, String videoPath) {
-        DialogHelper.dismissDialog(this, d);
+        DialogUtils.dismissDialog(this, d);
         AdManager.getInstance().setAdListener(new AdHandler() {
             @Override
             public void show() {
@@ -1006,9 +1005,9 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
     }
 
     private void openSaveActivity(String resultKey) {
-        showEventAd(TrackingEvent.VIDEO_SAVED);
+        showEventAd(AnalyticsEvent.VIDEO_SAVED);
         AdTimer.getInstance().reset();
-        AdTimer.getInstance().start();
+        AdTimer.getInstance().start2();
         Intent intent = new Intent(this, SaveActivity.class);
         // The substring keeps the leading separator, so "/dir/a.mp4" gives "/a.mp4".
         String filename = resultKey.substring(resultKey.lastIndexOf(File.separator));
@@ -1085,15 +1084,15 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
                 switch (outputResolution) {
                     case 1088:
                         rd1080.setChecked(true);
-                        renderWithLog(outputResolution, TrackingEvent.SAVE_VIDEO_1080);
+                        renderWithLog(outputResolution, AnalyticsEvent.SAVE_VIDEO_1080);
                         break;
                     case 720:
                         rd720.setChecked(true);
-                        renderWithLog(outputResolution, TrackingEvent.SAVE_VIDEO_720);
+                        renderWithLog(outputResolution, AnalyticsEvent.SAVE_VIDEO_720);
                         break;
                     case 480:
                         rd480.setChecked(true);
-                        renderWithLog(outputResolution, TrackingEvent.SAVE_VIDEO_480);
+                        renderWithLog(outputResolution, AnalyticsEvent.SAVE_VIDEO_480);
                         break;
                 }
             }
@@ -1146,7 +1145,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
         renderThread = new Thread(() -> renderInBackground(maxSize));
         renderThread.start();
         if (themeApplied)
-            showEventAd(TrackingEvent.VIDEO_SAVED_WITH_THEME);
+            showEventAd(AnalyticsEvent.VIDEO_SAVED_WITH_THEME);
     }
 
 
@@ -1172,7 +1171,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
         renderThread = new Thread(() -> renderAsyncInBackground(maxSize));
         renderThread.start();
         if (themeApplied)
-            showEventAd(TrackingEvent.VIDEO_SAVED_WITH_THEME);
+            showEventAd(AnalyticsEvent.VIDEO_SAVED_WITH_THEME);
     }
 
     private void renderAsyncInBackground(int maxSize) {
@@ -1196,7 +1195,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
         videoMaker.prepareFrames(false);
     }
 
-    private void renderWithLog(final int outputSize, TrackingEvent adEvent) {
+    private void renderWithLog(final int outputSize, AnalyticsEvent adEvent) {
         showProgress();
         showEventAd(adEvent);
         WorkQueue.getInstance().execute(new WorkQueue.Callback() {
@@ -1387,7 +1386,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
     }
 
     private void confirmExit() {
-        LoadingDialog.getInstance().showConfirmDialog(this, R.string.save_no_video, R.string.text_button_cancel_dialog,
+        DialogUtils.getInstance().showConfirmDialog(this, R.string.save_no_video, R.string.text_button_cancel_dialog,
                 R.string.text_button_yes,
                 R.string.text_button_no, (di, i) -> dismissDialog(di, i),
                 (di, i) -> onSaveConfirmed(di, i),
@@ -1424,14 +1423,14 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
     }
 
     private RewardedVideoManager initRewarded() {
-        RewardedVideoManager.getInstance().release();
+        RewardedVideoManager.getInstance().preferAdmob();
         // Test mode uses the public AdMob sample rewarded unit. Otherwise both ids come from the
         // loaded ad configuration.
         if (AdManager.getInstance().isTestMode()) {
             return RewardedVideoManager.getInstance().init(this, "ca-app-pub-3940256099942544/5224354917", "YOUR_PLACEMENT_ID", true);
         }
-        String admobId = AdManager.getInstance().getAdConfig().getAdmob().getRewardedId();
-        String fbId = AdManager.getInstance().getAdConfig().getFacebook().getRewardedId();
+        String admobId = AdManager.getInstance().getKeyAdParameter().getAdmobKeys().getNativeKey();
+        String fbId = AdManager.getInstance().getKeyAdParameter().getFacebookKeys().getNativeKey();
         Logger.log("VideoMakerActivity1", "REAL ADS: " + fbId);
         return RewardedVideoManager.getInstance().init(this, admobId, fbId, false);
     }
@@ -1451,16 +1450,16 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
     }
 
     private void unlockThemeInEditor() {
-        showEventAd(TrackingEvent.UNLOCK_THEME_IN_EDITOR);
+        showEventAd(AnalyticsEvent.UNLOCK_THEME_IN_EDITOR);
         // Creates the rewarded manager again if its activity was detached, then shows the ad. The
         // theme download resumes only after the reward is granted.
         if (RewardedVideoManager.getInstance().isDetached()) {
             initRewarded();
         }
-        LoadingDialog.getInstance().showLoading(this, getString(R.string.message_loading_ads));
+        DialogUtils.getInstance().showLoading(this, getString(R.string.message_loading_ads));
         RewardedVideoManager.getInstance().show(new AdStateListener() {
             @Override
-            public void onRewarded() {
+            public void onVideoRewarded() {
                 Logger.log("VideoMakerActivity1", "UNLOCKED. DOWNLOAD STICKER");
                 WorkQueue.getInstance().post(this::resumeThemeDownload);
             }
@@ -1469,13 +1468,13 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
                 // The reward can arrive after the dialog or the activity is gone, so the download
                 // only starts if both are still there.
                 if (themeMenuDialog != null && !isFinishing()) {
-                    themeMenuDialog.startDownload();
+                    themeMenuDialog.resumeDownload();
                 }
             }
 
             @Override
-            public void onShowFailed() {
-                LoadingDialog.getInstance().hideLoading(VideoMakerActivity.this);
+            public void onAdFailed() {
+                DialogUtils.getInstance().hideLoading(VideoMakerActivity.this);
                 WorkQueue.getInstance().post(() -> showSystemBusyToast());
             }
 
@@ -1484,13 +1483,13 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onAdClosed() {
-                LoadingDialog.getInstance().hideLoading(VideoMakerActivity.this);
+            public void onVideoClosedWithoutReward() {
+                DialogUtils.getInstance().hideLoading(VideoMakerActivity.this);
             }
 
             @Override
-            public void onAdFailed() {
-                LoadingDialog.getInstance().hideLoading(VideoMakerActivity.this);
+            public void onVideoStarted() {
+                DialogUtils.getInstance().hideLoading(VideoMakerActivity.this);
             }
         });
     }
@@ -1505,7 +1504,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void showEventAd(TrackingEvent adEvent) {
+    private void showEventAd(AnalyticsEvent adEvent) {
         AdHelper.showAd(this, adEvent);
     }
 

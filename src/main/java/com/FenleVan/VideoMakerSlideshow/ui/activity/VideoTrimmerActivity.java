@@ -128,7 +128,7 @@ public class VideoTrimmerActivity extends BaseActivity implements
         // Without a video nothing below can run, so the screen closes at once; initData checks the
         // same null and returns early.
         if (video == null) {
-            AudioFileManager.log("VideoTrimmerActivity", "mVideos == NULL");
+            AudioFileManager.logError("VideoTrimmerActivity", "mVideos == NULL");
             finish();
             ToastUtils.show(R.string.message_pick_video_error);
             return;
@@ -278,12 +278,12 @@ public class VideoTrimmerActivity extends BaseActivity implements
         AdManager.getInstance().loadBanner(this, layoutAd, new AdHandler() {
 
             @Override
-            public void onAdFailedToLoad() {
+            public void destroy() {
                 layoutAd.setVisibility(View.GONE);
             }
 
             @Override
-            public void onAdLoaded(AdNetwork adNetwork) {
+            public void load(AdNetwork adNetwork) {
                 AdBackgroundHelper.setBannerBackground(layoutAd, adNetwork);
                 layoutAd.setVisibility(View.VISIBLE);
                 int height = (int) DeviceUtils.dpToPx(CardHeight.HEIGHT_50DP.getHeight(), VideoTrimmerActivity.this);
@@ -293,7 +293,7 @@ public class VideoTrimmerActivity extends BaseActivity implements
             }
 
             @Override
-            public void onAdClosed() {
+            public void show() {
 
             }
         }, adRequestTag);
@@ -412,15 +412,15 @@ public class VideoTrimmerActivity extends BaseActivity implements
                 AdManager.getInstance().setAdListener(new AdHandler() {
 
                     @Override
-                    public void onAdClosed() {
+                    public void show() {
                         openSaveScreen(musicPath);
                     }
 
                     @Override
-                    public void onAdLoaded(AdNetwork adNetwork) {}
+                    public void load(AdNetwork adNetwork) {}
 
                     @Override
-                    public void onAdFailedToLoad() {}
+                    public void destroy() {}
                 });
             }
         } else {
@@ -432,20 +432,20 @@ public class VideoTrimmerActivity extends BaseActivity implements
         AdManager.getInstance().setAdListener(new AdHandler() {
 
             @Override
-            public void onAdClosed() {
+            public void show() {
                 openSaveScreen(musicPath);
             }
 
             @Override
-            public void onAdOpened() {
+            public void pause() {
                 ClickGuard.disableViews();
             }
 
             @Override
-            public void onAdLoaded(AdNetwork adNetwork) {}
+            public void load(AdNetwork adNetwork) {}
 
             @Override
-            public void onAdFailedToLoad() {}
+            public void destroy() {}
         });
     }
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.FenleVan.VideoMakerSlideshow.model.theme_online.ThemeOnline;
+import com.privoza.networklibs.NetworkConfig;
 import com.bumptech.glide.GenericTransitionOptions;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -169,7 +170,7 @@ public class ThemeCategoryAdapter extends RecyclerView.Adapter {
                 .f(R.drawable.img_category_detail)
                 .e(R.drawable.img_category_detail)
                 .d(R.drawable.img_category_detail);
-            String url = "http://203.0.113.10/App/VideoEditor/Themes/Thumb/" + theme.getThumb();
+            String url = NetworkConfig.getBaseUrl() + "App/VideoEditor/Themes/Thumb/" + theme.getThumb();
             // The theme with id 1 uses a bundled drawable, and every other theme loads its
             // thumbnail from the server. The same placeholder and fade-in are used in both cases.
             if (theme.getId() != 1) {

@@ -13,6 +13,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.FenleVan.VideoMakerSlideshow.model.theme_online.ThemeOnline;
+import com.privoza.networklibs.NetworkConfig;
 import com.bumptech.glide.e_2;
 import com.videomaker.photos.music.videoeditor.slideshow.R;
 
@@ -71,7 +72,7 @@ public class ThemeNewMenuAdapter extends
                     .e(R.drawable.img_category_detail)
                     .d(R.drawable.img_category_detail);
             // The thumbnail URL is the fixed path with the theme's thumb name appended.
-            String urlThumb = "http://203.0.113.10/App/VideoEditor/Themes/Thumb/" + theme.getThumb();
+            String urlThumb = NetworkConfig.getBaseUrl() + "App/VideoEditor/Themes/Thumb/" + theme.getThumb();
             e_2.b(context)
                     .b(urlThumb)
                     .c(options)

@@ -27,19 +27,20 @@ import com.FenleVan.VideoMakerSlideshow.util.render.ThemeUtils;
 import com.FenleVan.VideoMakerSlideshow.model.Music;
 import com.FenleVan.VideoMakerSlideshow.ui.activity.MusicActivity;
 import com.FenleVan.VideoMakerSlideshow.ui.adapter.MusicChooseAdapter;
-import com.a.a_2;
-import com.a.c_2;
-import com.a.g_2;
-import com.a.i;
-import com.a.k;
-import com.privoza.helper.AudioFileManager;
-import com.privoza.helper.RemoteConfigKeys;
-import com.privoza.helper.UiHandler;
+import com.downloader.Error;
+import com.downloader.OnDownloadListener;
+import com.downloader.PRDownloader;
+import com.downloader.Progress;
+import com.downloader.Status;
+import com.privoza.analytics.AudioFileManager;
+import com.privoza.analytics.RemoteConfigKeys;
+import com.privoza.analytics.UiHandler;
+import com.privoza.networklibs.NetworkConfig;
 import com.privoza.networklibs.core.network.NetResponse;
 import com.privoza.networklibs.core.network.NetworkCallback;
 import com.privoza.networklibs.core.network.NetworkError;
 import com.privoza.networklibs.core.network.RestClient;
-import com.google.android.gms.tasks.g;
+import com.google.android.gms.tasks.Task;
 import com.videomaker.photos.music.videoeditor.slideshow.R;
 
 import io.realm.ac;
@@ -103,7 +104,7 @@ public class MusicOnlineFragment extends Fragment implements MusicChooseAdapter.
         recyclerView.setAdapter(adapter);
         adapter.setActionListener(this);
 
-        uiHandler = UiHandler.getInstance();
+        uiHandler = UiHandler.create();
         audioFileManager = AudioFileManager.getInstance(r());
         loadLocalMusic();
         loadMusicList();
@@ -150,7 +151,7 @@ public class MusicOnlineFragment extends Fragment implements MusicChooseAdapter.
             showLoading();
         }
         Logger.debug(TAG, "start request API");
-        ((MusicService) RestClient.getInstance(MusicService.class).getCustomService()).fetchMusicList(DeviceUtils.getDeviceId())
+        ((MusicService) RestClient.getInstance(MusicService.class).getCustomService()).getAudio(DeviceUtils.getDeviceId())
             .enqueue(new NetworkCallback<NetResponse<MusicListResponse>>() {
                 @Override
                 public void onSuccess(NetResponse<MusicListResponse> response) {
@@ -159,7 +160,7 @@ public class MusicOnlineFragment extends Fragment implements MusicChooseAdapter.
                     }
                     List<Music> musics = null;
                     if (response != null && response.getData() != null) {
-                        musics = response.getData().getMusics();
+                        musics = response.getData().getMusicList();
                     }
                     if (musics != null) {
                         DeviceUtils.createDirectory(StoragePaths.audioDir);
@@ -196,9 +197,9 @@ public class MusicOnlineFragment extends Fragment implements MusicChooseAdapter.
     }
 
     private void saveMusicToRealm(List<Music> musics) {
-        WorkQueue.getInstance().execute(new WorkQueue.Listener() {
+        WorkQueue.getInstance().execute(new WorkQueue.Callback() {
             @Override
-            public void doWork() {
+            public void doInBackground() {
                 t realm = t.m();
                 try {
                     realm.b();
@@ -212,11 +213,11 @@ public class MusicOnlineFragment extends Fragment implements MusicChooseAdapter.
             }
 
             @Override
-            public void onFinish() {
+            public void onPostExecute() {
             }
 
             @Override
-            public void onError() {
+            public void onCancelled() {
             }
         });
     }
@@ -245,7 +246,7 @@ public class MusicOnlineFragment extends Fragment implements MusicChooseAdapter.
         String fileName;
         Music music = musicList.get(position);
         if (music != null) {
-            url = "http://203.0.113.10/App/VideoEditor/" + musicList.get(position).getUrl();
+            url = NetworkConfig.getBaseUrl() + "App/VideoEditor/" + musicList.get(position).getUrl();
             fileName = musicList.get(position).getAudioFileName();
             if (!isInAudioDir(fileName)) {
                 ToastUtils.show(R.string.msg_music_pick_audio_failed);
@@ -322,8 +323,8 @@ public class MusicOnlineFragment extends Fragment implements MusicChooseAdapter.
         boolean isAnyThemeDownloading = false;
         isAnyThemeDownloading = isDownloading
                 || (downloadId != -1
-                && k.RUNNING == g_2.d(downloadId)
-                && k.CANCELLED != g_2.d(downloadId));
+                && Status.RUNNING == PRDownloader.getStatus(downloadId)
+                && Status.CANCELLED != PRDownloader.getStatus(downloadId));
         return isAnyThemeDownloading;
     }
 
@@ -331,9 +332,9 @@ public class MusicOnlineFragment extends Fragment implements MusicChooseAdapter.
         if (downloadId == -1)
             return;
 
-        if (k.COMPLETED != g_2.d(downloadId)) {
+        if (Status.COMPLETED != PRDownloader.getStatus(downloadId)) {
             Logger.debug(TAG, "stopDownload: downloadThemeId =" + downloadId);
-            g_2.c(downloadId);
+            PRDownloader.cancel(downloadId);
             if (selectedPosition != -1 && selectedPosition < musicList.size()) {
                 musicList.get(selectedPosition).setDownload(false);
                 musicList.get(selectedPosition).setSelect(false);
@@ -347,15 +348,15 @@ public class MusicOnlineFragment extends Fragment implements MusicChooseAdapter.
     }
 
     public void pauseDownload() {
-        if (k.RUNNING == g_2.d(downloadId)
-                || k.QUEUED == g_2.d(downloadId)) {
-            g_2.a(downloadId);
+        if (Status.RUNNING == PRDownloader.getStatus(downloadId)
+                || Status.QUEUED == PRDownloader.getStatus(downloadId)) {
+            PRDownloader.pause(downloadId);
         }
     }
 
     public void resumeDownload() {
-        if (k.PAUSED == g_2.d(downloadId)) {
-            g_2.b(downloadId);
+        if (Status.PAUSED == PRDownloader.getStatus(downloadId)) {
+            PRDownloader.resume(downloadId);
         }
     }
 
@@ -423,25 +424,25 @@ public class MusicOnlineFragment extends Fragment implements MusicChooseAdapter.
     }
 
     private void startDownload(String url, String fileName) {
-        if (k.RUNNING == g_2.d(downloadId) ) {
-            g_2.a(downloadId);
+        if (Status.RUNNING == PRDownloader.getStatus(downloadId) ) {
+            PRDownloader.pause(downloadId);
             return;
         }
 
-        if (k.PAUSED == g_2.d(downloadId)) {
-            g_2.b(downloadId);
+        if (Status.PAUSED == PRDownloader.getStatus(downloadId)) {
+            PRDownloader.resume(downloadId);
             return;
         } else {
             isDownloading = true;
 
             String dir = StoragePaths.audioDir;
             DeviceUtils.createDirectory(dir);
-            downloadId = g_2.a(url, dir, fileName).a()
-                .a(this::onDownloadCancelled)
-                .a(this::onDownloadProgress)
-                .a(new c_2() {
+            downloadId = PRDownloader.download(url, dir, fileName).build()
+                .setOnCancelListener(this::onDownloadCancelled)
+                .setOnProgressListener(this::onDownloadProgress)
+                .start(new OnDownloadListener() {
                     @Override
-                    public void a() {
+                    public void onDownloadComplete() {
                         Logger.debug(TAG, ">> onDownloadComplete " + url);
                         isDownloading = false;
                         downloadId = -1;
@@ -480,7 +481,7 @@ public class MusicOnlineFragment extends Fragment implements MusicChooseAdapter.
                     }
 
                     @Override
-                    public void a(a_2 e) {
+                    public void onError(Error e) {
                         isDownloading = false;
                         downloadId = -1;
 
@@ -506,8 +507,8 @@ public class MusicOnlineFragment extends Fragment implements MusicChooseAdapter.
         isDownloading = false;
     }
 
-    private void onDownloadProgress(i progress) {
-        long percent = progress.a * 100L / progress.b;
+    private void onDownloadProgress(Progress progress) {
+        long percent = progress.currentBytes * 100L / progress.totalBytes;
 
         if (r() == null || r().isFinishing())
             return;
@@ -546,12 +547,12 @@ public class MusicOnlineFragment extends Fragment implements MusicChooseAdapter.
         Logger.debug(TAG, "KEY: ALL_REQUEST_VIDEO_AUDIO");
         Logger.debug(TAG, "LAST CHANGED: " + lastChanged);
 
-        com.google.firebase.remoteconfig.a_2 remoteConfig = audioFileManager.fetchConfig(false, DefaultSettings.getDefaults());
-        remoteConfig.a(RemoteConfigKeys.key)
-            .a(r(), (com.google.android.gms.tasks.c_2<Void>) task -> onRemoteConfigComplete(remoteConfig, lastChanged, task));
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig = audioFileManager.fetchRemoteConfig(false, DefaultSettings.getDefaults());
+        remoteConfig.fetch(RemoteConfigKeys.cacheExpiration)
+            .addOnCompleteListener(r(), (com.google.android.gms.tasks.OnCompleteListener<Void>) task -> onRemoteConfigComplete(remoteConfig, lastChanged, task));
 
         // Falls back to the cached list when remote config has not answered yet
-        uiHandler.post(new Runnable() {
+        uiHandler.start(new Runnable() {
             @Override
             public void run() {
                 if (!isRemoteResponded) {
@@ -565,14 +566,14 @@ public class MusicOnlineFragment extends Fragment implements MusicChooseAdapter.
         });
     }
 
-    private void onRemoteConfigComplete(com.google.firebase.remoteconfig.a_2 remoteConfig, int lastChanged, g task) {
+    private void onRemoteConfigComplete(com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig, int lastChanged, Task task) {
         if (!isTimedOut) {
             isRemoteResponded = true;
-            remoteConfig.b();
+            remoteConfig.activateFetched();
 
             int newTime = 0;
-            if (task.b()) {
-                newTime = (int) remoteConfig.b("ALL_REQUEST_VIDEO_AUDIO");
+            if (task.isSuccessful()) {
+                newTime = (int) remoteConfig.getLong("ALL_REQUEST_VIDEO_AUDIO");
                 remoteReloadCount = newTime;
                 Logger.debug(TAG, "TIMES CHANGED: " + newTime);
 

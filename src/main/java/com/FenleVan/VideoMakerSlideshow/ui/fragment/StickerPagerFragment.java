@@ -31,7 +31,7 @@ import butterknife.ButterKnife;
 
 import lansatix.util.DeviceUtils;
 import lansatix.util.Logger;
-import lansatix.util.ProgressDialogHelper;
+import lansatix.util.DialogUtils;
 import lansatix.util.SharedPrefsUtil;
 import lansatix.util.ToastUtil;
 import lansatix.util.WorkQueue;
@@ -44,7 +44,7 @@ import com.FenleVan.VideoMakerSlideshow.model.BackgroundType;
 import com.FenleVan.VideoMakerSlideshow.ui.adapter.sticker.StickerPhotoAdapter;
 import com.FenleVan.VideoMakerSlideshow.util.AdHelper;
 import com.FenleVan.VideoMakerSlideshow.util.AssetCopier;
-import com.privoza.event.EventType;
+import com.privoza.analytics.AnalyticsEvent;
 import com.privoza.networklibs.core.model.Data;
 import com.privoza.networklibs.core.model.ListSticker;
 import com.google.gson.Gson;
@@ -237,8 +237,8 @@ public class StickerPagerFragment extends Fragment
             return RewardedVideoManager.getInstance().init(r(), "ca-app-pub-3940256099942544/5224354917",
                     "YOUR_PLACEMENT_ID", true);
         } else {
-            String adUnitId = AdManager.getInstance().getKeyAdParameter().getAdmobKeys().getRewardedId();
-            String placementId = AdManager.getInstance().getKeyAdParameter().getPlacementKeys().getRewardedId();
+            String adUnitId = AdManager.getInstance().getKeyAdParameter().getAdmobKeys().getNativeKey();
+            String placementId = AdManager.getInstance().getKeyAdParameter().getFacebookKeys().getNativeKey();
             Logger.log("StickerPagerFragment", "REAL ADS: " + placementId);
             return RewardedVideoManager.getInstance().init(r(), adUnitId, placementId, false);
         }
@@ -379,19 +379,19 @@ public class StickerPagerFragment extends Fragment
     }
 
     private void requestUnlock() {
-        logEvent(EventType.UNLOCK_STICKER_IN_EDITOR);
+        logEvent(AnalyticsEvent.UNLOCK_STICKER_IN_EDITOR);
 
         // The rewarded ad is only initialised again after the manager reports it is detached.
         if (RewardedVideoManager.getInstance().isDetached()) {
             createRewardedAd();
         }
 
-        ProgressDialogHelper.getInstance().show(r(), a(R.string.message_loading_ads));
+        DialogUtils.getInstance().showLoading(r(), a(R.string.message_loading_ads));
 
         RewardedVideoManager.getInstance().show(new AdStateListener() {
 
             @Override
-            public void onRewarded() {
+            public void onVideoRewarded() {
                 Logger.log("StickerPagerFragment", "UNLOCKED. DOWNLOAD STICKER");
                 // The download is only requested after the reward is granted; onAdClosed without
                 // onRewarded just hides the loading dialog.
@@ -406,7 +406,7 @@ public class StickerPagerFragment extends Fragment
 
             @Override
             public void onAdFailed() {
-                ProgressDialogHelper.getInstance().dismiss(r());
+                DialogUtils.getInstance().hideLoading(r());
                 // The busy toast is posted to the work queue instead of shown directly from the ad
                 // callback.
                 WorkQueue.getInstance().post(() -> showBusyToast());
@@ -417,13 +417,13 @@ public class StickerPagerFragment extends Fragment
             }
 
             @Override
-            public void onAdClosed() {
-                ProgressDialogHelper.getInstance().dismiss(r());
+            public void onVideoClosedWithoutReward() {
+                DialogUtils.getInstance().hideLoading(r());
             }
 
             @Override
-            public void onAdShown() {
-                ProgressDialogHelper.getInstance().dismiss(r());
+            public void onVideoStarted() {
+                DialogUtils.getInstance().hideLoading(r());
             }
         });
     }
@@ -431,7 +431,7 @@ public class StickerPagerFragment extends Fragment
     /**
      * Despite its name, this forwards the event type to AdHelper.showAd, which may show an ad.
      */
-    private void logEvent(EventType type) {
+    private void logEvent(AnalyticsEvent type) {
         AdHelper.showAd(r(), type);
     }
 }

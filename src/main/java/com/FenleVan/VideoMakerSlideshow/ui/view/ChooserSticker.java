@@ -26,11 +26,12 @@ import com.FenleVan.VideoMakerSlideshow.config.DefaultSettings;
 import com.FenleVan.VideoMakerSlideshow.config.StoragePaths;
 import com.FenleVan.VideoMakerSlideshow.ui.activity.EditStickerActivity;
 import com.FenleVan.VideoMakerSlideshow.ui.fragment.StickerPagerFragment;
-import com.privoza.helper.AudioFileManager;
-import com.privoza.helper.RemoteConfigKeys;
-import com.privoza.helper.UiHandler;
+import com.privoza.analytics.AudioFileManager;
+import com.privoza.analytics.RemoteConfigKeys;
+import com.privoza.analytics.UiHandler;
 import com.privoza.networklibs.core.model.Data;
 import com.privoza.networklibs.core.model.ListSticker;
+import com.privoza.networklibs.NetworkConfig;
 import com.privoza.networklibs.core.network.NetResponse;
 import com.privoza.networklibs.core.network.NetworkCallback;
 import com.privoza.networklibs.core.network.NetworkError;
@@ -89,7 +90,7 @@ public class ChooserSticker extends RelativeLayout implements CustomClickListene
         // The context must be an EditStickerActivity or the cast throws.
         this.activity = (EditStickerActivity) context;
         View view = inflate(context, R.layout.layout_sticker_screen_tab, null);
-        taskHandler = UiHandler.getInstance();
+        taskHandler = UiHandler.create();
         remoteConfigManager = AudioFileManager.getInstance(activity);
         ButterKnife.bind(this, view);
         addView(view);
@@ -181,10 +182,10 @@ public class ChooserSticker extends RelativeLayout implements CustomClickListene
         Logger.log("ChooserSticker", "KEY: VIDEO_MAKER_REQUEST_LIST_STICKER");
         Logger.log("ChooserSticker", "LAST CHANGED: " + lastCached);
         final FirebaseRemoteConfig remoteConfig = remoteConfigManager
-                .getRemoteConfig(false, DefaultSettings.getDefaults());
-        remoteConfig.a(RemoteConfigKeys.CACHE_EXPIRATION).addOnCompleteListener(activity,
+                .fetchRemoteConfig(false, DefaultSettings.getDefaults());
+        remoteConfig.fetch(RemoteConfigKeys.cacheExpiration).addOnCompleteListener(activity,
                 (OnCompleteListener<Void>) task -> onFetchComplete(remoteConfig, lastCached, task));
-        taskHandler.postTimeout(() -> onRemoteTimeout());
+        taskHandler.start(() -> onRemoteTimeout());
     }
 
     private void onFetchComplete(FirebaseRemoteConfig remoteConfig, int lastCached, Task task) {
@@ -194,11 +195,11 @@ public class ChooserSticker extends RelativeLayout implements CustomClickListene
             return;
         }
         responded = true;
-        remoteConfig.b();
-        if (task.b()) {
+        remoteConfig.activateFetched();
+        if (task.isSuccessful()) {
             // A remote version number different from the stored one forces a fresh download; an
             // equal one reuses the cache.
-            cachedTimes = (int) remoteConfig.b("VIDEO_MAKER_REQUEST_LIST_STICKER");
+            cachedTimes = (int) remoteConfig.getLong("VIDEO_MAKER_REQUEST_LIST_STICKER");
             Logger.log("ChooserSticker", "TIMES CHANGED: " + cachedTimes);
             if (cachedTimes != lastCached) {
                 Logger.log("ChooserSticker", ">> REQUEST NEW...");
@@ -304,7 +305,7 @@ public class ChooserSticker extends RelativeLayout implements CustomClickListene
                 }
             } else {
                 if (!TextUtils.isEmpty(sticker.getTypeSticker())) {
-                    list.add("http://203.0.113.10/App/VideoEditor/Stickers/Sticker_Tab_Icon/" + sticker.getIcon());
+                    list.add(NetworkConfig.getBaseUrl() + "App/VideoEditor/Stickers/Sticker_Tab_Icon/" + sticker.getIcon());
                 }
             }
         }

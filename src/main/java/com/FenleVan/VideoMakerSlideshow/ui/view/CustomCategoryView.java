@@ -29,7 +29,7 @@ import lansatix.util.WorkQueue;
 
 import com.FenleVan.VideoMakerSlideshow.BaseActivity;
 import com.FenleVan.VideoMakerSlideshow.api.MusicService;
-import com.FenleVan.VideoMakerSlideshow.api.model.ThemeListData;
+import com.FenleVan.VideoMakerSlideshow.api.response.ThemeResponse;
 import com.FenleVan.VideoMakerSlideshow.callback.FontPickListener;
 import com.FenleVan.VideoMakerSlideshow.callback.ThemeOnlineListener;
 import com.FenleVan.VideoMakerSlideshow.config.DefaultSettings;
@@ -42,9 +42,9 @@ import com.FenleVan.VideoMakerSlideshow.ui.adapter.CategoryAdapter;
 import com.FenleVan.VideoMakerSlideshow.ui.adapter.ThemeCategoryAdapter;
 import com.FenleVan.VideoMakerSlideshow.util.Tools;
 import com.FenleVan.VideoMakerSlideshow.util.render.ThemeUtils;
-import com.privoza.utils.AudioFileManager;
-import com.privoza.utils.RemoteConfigKeys;
-import com.privoza.utils.UiHandler;
+import com.privoza.analytics.AudioFileManager;
+import com.privoza.analytics.RemoteConfigKeys;
+import com.privoza.analytics.UiHandler;
 import com.privoza.networklibs.core.network.NetResponse;
 import com.privoza.networklibs.core.network.NetworkCallback;
 import com.privoza.networklibs.core.network.NetworkError;
@@ -161,7 +161,7 @@ public class CustomCategoryView extends LinearLayout implements View.OnClickList
         recyclerTheme.setAdapter(themeAdapter);
         themeAdapter.setListener(this);
 
-        backgroundExecutor = UiHandler.getInstance();
+        backgroundExecutor = UiHandler.create();
         appConfig = AudioFileManager.getInstance(context);
         hideContentViews();
         recyclerTheme.setVisibility(VISIBLE);
@@ -216,9 +216,9 @@ public class CustomCategoryView extends LinearLayout implements View.OnClickList
         reloadPending = false;
         remoteFetched = false;
         int lastCachedTheme = getLastCachedTheme();
-        final FirebaseRemoteConfig remoteConfig = appConfig.getRemoteConfig(false, DefaultSettings.getDefaults());
-        remoteConfig.a(RemoteConfigKeys.CACHE_EXPIRATION).a(status -> onRemoteConfigFetched(remoteConfig, lastCachedTheme, status));
-        backgroundExecutor.scheduleTimeout(this::onRemoteConfigTimeout);
+        final FirebaseRemoteConfig remoteConfig = appConfig.fetchRemoteConfig(false, DefaultSettings.getDefaults());
+        remoteConfig.fetch(RemoteConfigKeys.cacheExpiration).addOnCompleteListener(status -> onRemoteConfigFetched(remoteConfig, lastCachedTheme, status));
+        backgroundExecutor.start(this::onRemoteConfigTimeout);
     }
 
     /**
@@ -236,10 +236,10 @@ public class CustomCategoryView extends LinearLayout implements View.OnClickList
         // local cache.
         remoteFetched = true;
 
-        remoteConfig.b();
+        remoteConfig.activateFetched();
 
-        if (status.b()) {
-            this.themeVersion = (int) remoteConfig.b("ALL_REQUEST_VIDEO_THEME");
+        if (status.isSuccessful()) {
+            this.themeVersion = (int) remoteConfig.getLong("ALL_REQUEST_VIDEO_THEME");
             // A theme version different from the one saved after the last server load means the
             // cached theme list is stale; otherwise the Realm copy is reused.
             if (themeVersion != lastCachedTheme) {
@@ -326,16 +326,16 @@ public class CustomCategoryView extends LinearLayout implements View.OnClickList
 
     private void loadThemesFromServer(boolean bNotify) {
         MusicService service = RestClient.getInstance(MusicService.class).getCustomService();
-        service.fetchThemes(DeviceUtils.getRequestParam()).enqueue(new NetworkCallback<NetResponse<ThemeListData>>() {
+        service.getThemeList(DeviceUtils.getRequestParam()).enqueue(new NetworkCallback<NetResponse<ThemeResponse>>() {
             @Override
-            public void onSuccess(NetResponse<ThemeListData> response) {
+            public void onSuccess(NetResponse<ThemeResponse> response) {
 
                 if (response == null || !response.getMeta().isSuccess()) {
                     loadLocalThemes();
                     return;
                 }
 
-                ThemeListData data = response.getData();
+                ThemeResponse data = response.getData();
                 final List<ThemeOnline> themes = data.getThemes();
                 if (themeList != null) {
                     // Server themes are numbered from 2 up, after the built-in ids 0 and 1, so
@@ -367,7 +367,7 @@ public class CustomCategoryView extends LinearLayout implements View.OnClickList
                 // Replaces stored online themes in two transactions on a worker thread: the first
                 // removes the existing rows matched by the id query, the second inserts the new
                 // list. The Realm instance is closed even if a step throws.
-                WorkQueue.getInstance().execute(new WorkQueue.Job() {
+                WorkQueue.getInstance().execute(new WorkQueue.Callback() {
                     @Override
                     public void doInBackground() {
                         Realm realm = Realm.m();
@@ -393,7 +393,7 @@ public class CustomCategoryView extends LinearLayout implements View.OnClickList
                     }
 
                     @Override
-                    public void onError() {
+                    public void onCancelled() {
 
                     }
                 });
@@ -421,7 +421,7 @@ public class CustomCategoryView extends LinearLayout implements View.OnClickList
 
         finishThemeLoading();
 
-        WorkQueue.getInstance().execute(new WorkQueue.Job() {
+        WorkQueue.getInstance().execute(new WorkQueue.Callback() {
             @Override
             public void doInBackground() {
                 ThemeUtils.refreshDownloadState(themes);
@@ -433,7 +433,7 @@ public class CustomCategoryView extends LinearLayout implements View.OnClickList
             }
 
             @Override
-            public void onError() {
+            public void onCancelled() {
 
             }
         });
@@ -548,7 +548,7 @@ public class CustomCategoryView extends LinearLayout implements View.OnClickList
      * get(0).
      */
     private void loadSelectedTheme(WorkQueue.WorkCallback<ThemeOnline> callback) {
-        WorkQueue.getInstance().execute(new WorkQueue.Job() {
+        WorkQueue.getInstance().execute(new WorkQueue.Callback() {
             @Override
             public void doInBackground() {
                 ThemeOnline theme = ThemeUtils.loadDefaultTheme(activity);
@@ -567,7 +567,7 @@ public class CustomCategoryView extends LinearLayout implements View.OnClickList
             }
 
             @Override
-            public void onError() {
+            public void onCancelled() {
 
             }
         });

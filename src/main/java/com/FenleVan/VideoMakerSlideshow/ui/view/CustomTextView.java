@@ -429,7 +429,7 @@ public class CustomTextView extends LinearLayout implements View.OnClickListener
      * in onPostExecute. The list is not cleared first, so repeated runs add duplicates.
      */
     private void loadFontsAsync() {
-        WorkQueue.getInstance().execute(new WorkQueue.Task() {
+        WorkQueue.getInstance().execute(new WorkQueue.Callback() {
             @Override
             public void doInBackground() {
                 fonts.addAll(getFontFromAssets());
@@ -442,7 +442,7 @@ public class CustomTextView extends LinearLayout implements View.OnClickListener
             }
 
             @Override
-            public void onCancel() {
+            public void onCancelled() {
 
             }
         });
@@ -455,7 +455,7 @@ public class CustomTextView extends LinearLayout implements View.OnClickListener
     public void reloadFonts() {
         fonts.clear();
         final List<TextFont> newFonts = new ArrayList<>();
-        WorkQueue.getInstance().execute(new WorkQueue.Task() {
+        WorkQueue.getInstance().execute(new WorkQueue.Callback() {
             @Override
             public void doInBackground() {
                 newFonts.addAll(getFontFromAssets());
@@ -468,7 +468,7 @@ public class CustomTextView extends LinearLayout implements View.OnClickListener
             }
 
             @Override
-            public void onCancel() {
+            public void onCancelled() {
 
             }
         });

@@ -13,6 +13,7 @@ import lansatix.adapter.ItemAdapter;
 import lansatix.adapter.ItemViewHolder;
 import lansatix.util.DeviceUtils;
 
+import com.privoza.networklibs.NetworkConfig;
 import com.privoza.networklibs.core.model.ListSticker;
 import com.videomaker.photos.music.videoeditor.slideshow.R;
 
@@ -46,7 +47,7 @@ public class ListStickerNewThumbAdapter extends ItemAdapter<ListSticker, ListSti
 
         public void bind(ListSticker item) {
             // Image index follows the holder's position in the list
-            String url = "http://203.0.113.10/App/VideoEditor/Stickers/Sticker_List_Thumb/" + item.getFolder() + "/"
+            String url = NetworkConfig.getBaseUrl() + "App/VideoEditor/Stickers/Sticker_List_Thumb/" + item.getFolder() + "/"
                     + "image_" + (e() + 1) + ".png";
             // Fixed 80 by 80 size, applied on each bind.
             resizeView(imgSticker, 80, 80);

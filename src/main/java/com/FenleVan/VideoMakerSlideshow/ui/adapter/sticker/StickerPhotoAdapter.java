@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import lansatix.util.DeviceUtils;
 
 import com.FenleVan.VideoMakerSlideshow.config.StoragePaths;
+import com.privoza.networklibs.NetworkConfig;
 import com.privoza.networklibs.core.model.ListSticker;
 import com.videomaker.photos.music.videoeditor.slideshow.R;
 
@@ -112,7 +113,7 @@ public class StickerPhotoAdapter extends BaseAdapter {
     }
 
     private String getThumbUrl(ListSticker sticker, int position) {
-        return "http://203.0.113.10/App/VideoEditor/Stickers/Sticker_List_Thumb/" + sticker.getFolder() + "/"
+        return NetworkConfig.getBaseUrl() + "App/VideoEditor/Stickers/Sticker_List_Thumb/" + sticker.getFolder() + "/"
                 + "image_" + (position + 1) + ".png";
     }
 

@@ -73,7 +73,7 @@ public class VideoGalleryFragment extends BaseFragment<MyVideoActivity>
     }
 
     private void loadVideos() {
-        WorkQueue.getInstance().execute(new WorkQueue.Task() {
+        WorkQueue.getInstance().execute(new WorkQueue.Callback() {
             @Override
             public void doInBackground() {
                 List<Video> list = VideoUtils.dumpVideos(activity);

@@ -21,10 +21,10 @@ import com.facebook.ads.InterstitialAdListener;
 import java.util.HashMap;
 
 /** Support load/show Interstitial, banner for Facebook */
-public class AdManager {
+public class FacebookAdManager {
     private final String tag = "AdManager";
 
-    public static AdManager instance;
+    public static FacebookAdManager instance;
     private HashMap<String, AdView> bannerViews = new HashMap<>();
     private AdCallback callback;
     public InterstitialAd interstitialAd;
@@ -33,13 +33,13 @@ public class AdManager {
      * Lazily created singleton without synchronization, so getInstance must be called from a
      * single thread.
      */
-    public AdManager() {
+    public FacebookAdManager() {
         super();
         bannerViews = new HashMap<>();
     }
 
-    public static AdManager getInstance() {
-        if (instance == null) instance = new AdManager();
+    public static FacebookAdManager getInstance() {
+        if (instance == null) instance = new FacebookAdManager();
         return instance;
     }
 

@@ -1,0 +1,5 @@
+package com.download;
+
+public interface FinishListener {
+    void onFinish();
+}
