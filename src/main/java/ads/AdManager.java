@@ -245,7 +245,7 @@ public class AdManager {
             return;
         }
 
-        if (!interstitialEnabled || !DeviceUtils.isNetworkConnected(activity)) {
+        if (!interstitialEnabled || !DeviceUtils.isNetworkAvailable(activity)) {
             Logger.d(logTag, "isShowFull = false or network not connect : Stop load initInterstitialAd");
             return;
         }
@@ -546,7 +546,7 @@ public class AdManager {
                                          final RelativeLayout facebookLayout,
                                          final ThumbHeight thumbHeight, final AppInstallOptions options, final NativeAdSlot slot,
                                          final AdHandler listener, final String debugTAG) {
-        if (!adsEnabled || !nativeEnabled || !DeviceUtils.isNetworkConnected(activity)) {
+        if (!adsEnabled || !nativeEnabled || !DeviceUtils.isNetworkAvailable(activity)) {
             if (listener != null) {
                 listener.show();
             }
@@ -728,7 +728,7 @@ public class AdManager {
     public void loadBannerAd(Activity activity, LinearLayout banner, CardHeight height, AdHandler listener, String debugTAG) {
         Logger.d(logTag, "Start create banner");
 
-        if (!adsEnabled || !bannerEnabled || !DeviceUtils.isNetworkConnected(activity)) {
+        if (!adsEnabled || !bannerEnabled || !DeviceUtils.isNetworkAvailable(activity)) {
             if (listener != null) {
                 listener.show();
             }

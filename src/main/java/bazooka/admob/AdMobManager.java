@@ -149,7 +149,7 @@ public class AdMobManager {
 
         // Runs through WorkQueue so the show happens where that queue runs its work, not on the
         // caller's stack.
-        WorkQueue.getInstance().execute(new WorkQueue.Work() {
+        WorkQueue.getInstance().post(new WorkQueue.Work() {
             @Override
             public void onWork() {
                 if (interstitialAd != null && interstitialAd.isLoaded()) {

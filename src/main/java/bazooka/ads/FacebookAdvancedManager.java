@@ -80,7 +80,7 @@ public class FacebookAdvancedManager {
      * never called. placementIndex is passed to NativeAdsManager as the number of ads to request.
      */
     public void preloadAdsWithListener(final Activity activity, String idAds, int placementIndex,final PreloadListener listener) {
-        if (activity == null || !DeviceUtils.isConnected(activity)) return;
+        if (activity == null || !DeviceUtils.isNetworkAvailable(activity)) return;
 
         this.placementIndex = placementIndex;
 
@@ -122,7 +122,7 @@ public class FacebookAdvancedManager {
             // Use an ad preloaded by the NativeAdsManager
             Logger.verbose(tag, ">>> FACEBOOK LOAD FIRST <<< ");
             final NativeAd nativeAd = nativeAdsManager.nextNativeAd();
-            WorkQueue.getInstance().postOnUiThread(new WorkQueue.Work() {
+            WorkQueue.getInstance().post(new WorkQueue.Work() {
                 @Override
                 public void onWork() {
                     if (activity == null || activity.isFinishing()) return;
@@ -194,7 +194,7 @@ public class FacebookAdvancedManager {
             @Override
             public void onAdLoaded(final Ad ad) {
                 Logger.verbose(tag, "onAdLoaded");
-                WorkQueue.getInstance().postOnUiThread(new WorkQueue.Work() {
+                WorkQueue.getInstance().post(new WorkQueue.Work() {
                     @Override
                     public void onWork() {
                         if (activity == null || activity.isFinishing()) return;

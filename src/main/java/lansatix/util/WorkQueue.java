@@ -65,10 +65,6 @@ public class WorkQueue {
         });
     }
 
-    public void submit(Callback callback) {
-        execute(callback);
-    }
-
     /**
      * Main-thread work. It is always posted, so it runs after the caller's current step even when
      * the caller is already on the main thread.
@@ -77,24 +73,8 @@ public class WorkQueue {
         mainHandler().post(toRunnable(work));
     }
 
-    public void execute(Work work) {
-        post(work);
-    }
-
-    public void postOnUiThread(Work work) {
-        post(work);
-    }
-
-    public void runOnUi(Work work) {
-        post(work);
-    }
-
     public void postDelayed(Work work, long delayMillis) {
         mainHandler().postDelayed(toRunnable(work), delayMillis);
-    }
-
-    public void submitDelayed(Work work, long delayMillis) {
-        postDelayed(work, delayMillis);
     }
 
     // Looked up on every call rather than kept, so the queue always posts to the current main

@@ -34,7 +34,7 @@ import lansatix.util.DialogUtils;
 import lansatix.util.Logger;
 import lansatix.util.Md5Utils;
 import lansatix.util.PermissionUtils;
-import lansatix.util.PrefUtils;
+import lansatix.util.PreferenceUtils;
 import lansatix.util.ToastUtils;
 
 import com.privoza.analytics.AudioFileManager;
@@ -126,7 +126,7 @@ public class FontsManagerActivity extends BaseActivityLibFontPacks implements On
         recyclerView = (RecyclerView) findViewById(R.id.list_font_packs);
         emptyFontsLayout = (LinearLayout) findViewById(R.id.linear_empty_fonts);
         backButton = (ImageView) findViewById(R.id.btnBackTitleTextOnPhoto);
-        DeviceUtils.setOnCustomClickListener(backButton, new CustomClickListener() {
+        DeviceUtils.setOnCustomClick(backButton, new CustomClickListener() {
             @Override
             public void OnCustomClick(View v, MotionEvent event) {
                 onBackPressed();
@@ -150,7 +150,7 @@ public class FontsManagerActivity extends BaseActivityLibFontPacks implements On
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
 
-        reloadDelay = itemAnimator.g() + Math.max(itemAnimator.e(), itemAnimator.h());
+        reloadDelay = itemAnimator.getRemoveDuration() + Math.max(itemAnimator.getMoveDuration(), itemAnimator.getChangeDuration());
         reloadDelay = reloadDelay + 100;
 
         Logger.debug(TAG, "RELOAD: " + reloadDelay);
@@ -197,7 +197,7 @@ public class FontsManagerActivity extends BaseActivityLibFontPacks implements On
     }
 
     private void loadFromCache() {
-        cachedJson = PrefUtils.getString(CACHE_JSON_FONT_DATA, "");
+        cachedJson = PreferenceUtils.getString(CACHE_JSON_FONT_DATA, "");
 
         // Not have cached json content
         if (TextUtils.isEmpty(cachedJson)) {
@@ -220,19 +220,19 @@ public class FontsManagerActivity extends BaseActivityLibFontPacks implements On
     }
 
     private void saveCachedJson(String json) {
-        PrefUtils.putString(CACHE_JSON_FONT_DATA, json);
+        PreferenceUtils.putString(CACHE_JSON_FONT_DATA, json);
     }
 
     private String getCachedJson() {
-        return PrefUtils.getString(CACHE_JSON_FONT_DATA, "");
+        return PreferenceUtils.getString(CACHE_JSON_FONT_DATA, "");
     }
 
     private void saveReloadCount(int value) {
-        PrefUtils.putInt(CACHE_RELOAD_FONT_DATA, value);
+        PreferenceUtils.putInt(CACHE_RELOAD_FONT_DATA, value);
     }
 
     private int getReloadCount() {
-        return PrefUtils.getInt(CACHE_RELOAD_FONT_DATA, 1);
+        return PreferenceUtils.getInt(CACHE_RELOAD_FONT_DATA, 1);
     }
 
     private void checkRemoteConfig() {
@@ -317,7 +317,7 @@ public class FontsManagerActivity extends BaseActivityLibFontPacks implements On
                     public void onFailed(NetworkError error) {
                         DialogUtils.getInstance().hideLoading(FontsManagerActivity.this);
                         Logger.debug(TAG, "LIST FONT PACKS FAILED: " + error.getMessage());
-                        cachedJson = PrefUtils.getString(CACHE_JSON_FONT_DATA, "");
+                        cachedJson = PreferenceUtils.getString(CACHE_JSON_FONT_DATA, "");
 
                         if (!TextUtils.isEmpty(cachedJson)) {
                             Logger.debug(TAG, "LOAD FONT PACKS FROM CACHED");
@@ -377,7 +377,7 @@ public class FontsManagerActivity extends BaseActivityLibFontPacks implements On
             emptyFontsLayout.setVisibility(View.GONE);
             FontPackAdapter fontPackAdapter = new FontPackAdapter(this, notDownloaded, this, connectionState);
             fontPackAdapter.setEmptyView(emptyFontsLayout);
-            fontPackAdapter.setReloadDelay(reloadDelay);
+            fontPackAdapter.setDelayMillis(reloadDelay);
             recyclerView.setAdapter(fontPackAdapter);
         }
     }
@@ -589,7 +589,7 @@ public class FontsManagerActivity extends BaseActivityLibFontPacks implements On
                 zipFile.delete();
             }
 
-            body.a();
+            body.contentLength();
             in = body.byteStream();
             out = new FileOutputStream(zipFile);
             while ((count = in.read(data)) != -1) {
@@ -714,7 +714,7 @@ public class FontsManagerActivity extends BaseActivityLibFontPacks implements On
 
     private void refreshPackAdapter(String packMd5) {
         FontPackAdapter adapter = (FontPackAdapter) recyclerView.getAdapter();
-        adapter.onPackDownloaded(packMd5);
+        adapter.removeFontPack(packMd5);
     }
 
     private void sendReloadBroadcast() {
@@ -724,7 +724,7 @@ public class FontsManagerActivity extends BaseActivityLibFontPacks implements On
 
     private void markPackDownloaded(String zipName, String packMd5) {
         String packDownloaded = joinPaths(zipName, packMd5);
-        PrefUtils.putBoolean(packDownloaded, true);
+        PreferenceUtils.putBoolean(packDownloaded, true);
     }
 
     private String joinPaths(String zipName, String packMd5) {

@@ -17,7 +17,7 @@ public class ZipExtractor {
      * @param zipFile - zip file to extract
      * @param folderToSave - folder to save
      */
-    public static void extract(String zipFile, String folderToSave) {
+    public static void unzip(String zipFile, String folderToSave) {
         try {
             ZipFile zipFile2 = new ZipFile(zipFile);
             extractInsideFolder(zipFile2, folderToSave);

@@ -66,7 +66,8 @@ public class HorizontalAppAdapter extends RecyclerView.Adapter<HorizontalAppAdap
     }
 
     /**
-     * The position argument is never used. The app is read through holder.e() instead.
+     * The position argument is never used. The app is read through holder.getAdapterPosition()
+     * instead.
      */
     public void bindHolder(final HorizontalAppAdapter.HorizontalAppViewHolder holder, int position) {
         holder.frameRoot.setPadding(horizontalPadding, 0, horizontalPadding, 0);
@@ -77,16 +78,16 @@ public class HorizontalAppAdapter extends RecyclerView.Adapter<HorizontalAppAdap
         holder.iconView.getLayoutParams().width = iconSize;
         holder.iconView.getLayoutParams().height = iconSize;
 
-        // The click handler keeps the app found at bind time. It reports holder.e() again when
-        // clicked, so the position given to the listener can differ from that app's row.
-        final MoreApp app = apps.get(holder.e());
+        // The click handler keeps the app found at bind time. It reports holder.getAdapterPosition()
+        // again when clicked, so the position given to the listener can differ from that app's row.
+        final MoreApp app = apps.get(holder.getAdapterPosition());
         holder.frameRoot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // With no listener set, a click does nothing. The listener may be set or replaced
                 // after binding.
                 if (HorizontalAppAdapter.this.listener != null) {
-                    HorizontalAppAdapter.this.listener.onItemClick(holder.e(), holder.frameRoot, app);
+                    HorizontalAppAdapter.this.listener.onItemClick(holder.getAdapterPosition(), holder.frameRoot, app);
                 }
             }
         });

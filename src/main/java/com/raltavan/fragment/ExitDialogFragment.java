@@ -47,14 +47,14 @@ public class ExitDialogFragment extends DialogFragment implements View.OnClickLi
     private AdsInfo adsInfo;
 
     protected void configureDialog() {
-        a(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        f().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        f().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Nullable
@@ -62,9 +62,9 @@ public class ExitDialogFragment extends DialogFragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.dialog_exit_fragment, container, false);
 
-        // The more-apps fragment is looked up by id through v(). If none is found, it stays null
-        // and its colours are not set.
-        moreAppFragment = (MoreAppHorizontalFragment) v().a(R.id.fragment_more_app);
+        // The more-apps fragment is looked up by id in getFragmentManager(). If none is found, it
+        // stays null and its colours are not set.
+        moreAppFragment = (MoreAppHorizontalFragment) getFragmentManager().findFragmentById(R.id.fragment_more_app);
 
         adsContainer = rootView.findViewById(R.id.linear_ads);
         exitContainer = rootView.findViewById(R.id.linear_top_exit);
@@ -87,25 +87,25 @@ public class ExitDialogFragment extends DialogFragment implements View.OnClickLi
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Runs after the view exists, so the dialog window from f() is available when its style
-        // and background are set.
+        // Runs after the view exists, so the dialog window from getDialog() is available when its
+        // style and background are set.
         configureDialog();
 
-        // Arguments from m() must be present: m() is dereferenced directly. ADS_INFO and
-        // ADMOB_BANNER may each be missing.
-        adsInfo = (AdsInfo) m().getSerializable("ADS_INFO");
-        bannerId = m().getString("ADMOB_BANNER");
+        // Arguments from getArguments() must be present: getArguments() is dereferenced directly.
+        // ADS_INFO and ADMOB_BANNER may each be missing.
+        adsInfo = (AdsInfo) getArguments().getSerializable("ADS_INFO");
+        bannerId = getArguments().getString("ADMOB_BANNER");
 
         if (moreAppFragment != null) {
-            moreAppFragment.setTextColor(u().getColor(R.color.color_text_exit_dialog));
-            moreAppFragment.setBackgroundColor(u().getColor(R.color.color_bg_exit_dialog));
+            moreAppFragment.setTextColor(getResources().getColor(R.color.color_text_exit_dialog));
+            moreAppFragment.setBackgroundColor(getResources().getColor(R.color.color_bg_exit_dialog));
         }
 
         // The promoted-app row is shown only when ADS_INFO was passed. Without it, the row is GONE
         // and tapping the default image does nothing.
         if (adsInfo != null) {
             exitContainer.setVisibility(View.VISIBLE);
-            DeviceUtils.loadImage(p(), defaultAppImage, adsInfo.getUrlImage(), R.drawable.my_lib_icon_default, R.drawable.my_lib_icon_default);
+            DeviceUtils.loadImage(getContext(), defaultAppImage, adsInfo.getUrlImage(), R.drawable.my_lib_icon_default, R.drawable.my_lib_icon_default);
         } else {
             exitContainer.setVisibility(View.GONE);
         }
@@ -117,7 +117,7 @@ public class ExitDialogFragment extends DialogFragment implements View.OnClickLi
     private void setupAdsBanner() {
         // No banner is requested when the ADMOB_BANNER id is null or empty.
         if (!TextUtils.isEmpty(bannerId)) {
-            AdMobManager.getInstance().addRectangle(r(), R.id.linear_ads, rootView, bannerId);
+            AdMobManager.getInstance().addRectangle(getActivity(), R.id.linear_ads, rootView, bannerId);
         }
     }
 
@@ -126,23 +126,23 @@ public class ExitDialogFragment extends DialogFragment implements View.OnClickLi
         int id = v.getId();
 
         if (id == R.id.button_cancel) {
-            a();
+            dismiss();
         } else if (id == R.id.button_rate) {
-            DeviceUtils.openPlayStore(r(), r().getPackageName());
+            DeviceUtils.openPlayStore(getActivity(), getActivity().getPackageName());
         } else if (id == R.id.button_close) {
             // Close dismisses the dialog and also finishes the host activity. Cancel only
             // dismisses.
-            a();
-            r().finish();
+            dismiss();
+            getActivity().finish();
         } else if (id == R.id.image_app_default) {
             if (adsInfo != null) {
                 String packageName = adsInfo.getUrlTarget();
                 // When the promoted app has no target URL, the Play Store page for its package
                 // opens. Otherwise the URL opens.
                 if (DeviceUtils.isEmpty(packageName)) {
-                    DeviceUtils.openPlayStore(p(), adsInfo.getPackageName());
+                    DeviceUtils.openPlayStore(getContext(), adsInfo.getPackageName());
                 } else {
-                    DeviceUtils.openUrl(p(), packageName);
+                    DeviceUtils.openUrl(getContext(), packageName);
                 }
             }
         }
@@ -154,13 +154,13 @@ public class ExitDialogFragment extends DialogFragment implements View.OnClickLi
 
         // On dismiss, the more-apps fragment is removed from the activity's fragment manager, but
         // only when the activity, the manager and the fragment all exist.
-        if (r() != null) {
-            FragmentManager supportFragmentManager = r().m();
+        if (getActivity() != null) {
+            FragmentManager supportFragmentManager = getActivity().getSupportFragmentManager();
             if (supportFragmentManager != null) {
                 if (moreAppFragment != null) {
-                    FragmentTransaction fragmentTransaction = supportFragmentManager.a();
-                    fragmentTransaction.a(moreAppFragment);
-                    fragmentTransaction.b();
+                    FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
+                    fragmentTransaction.remove(moreAppFragment);
+                    fragmentTransaction.commit();
                 }
             }
         }

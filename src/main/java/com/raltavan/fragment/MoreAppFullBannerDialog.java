@@ -95,21 +95,21 @@ public class MoreAppFullBannerDialog extends DialogFragment {
 
 
     protected void configureDialog() {
-        a(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        f().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        f().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Context context = r();
-        final int dialogTheme = g();
+        Context context = getActivity();
+        final int dialogTheme = getTheme();
 
         return new Dialog(context, dialogTheme) {
             @Override
@@ -122,8 +122,8 @@ public class MoreAppFullBannerDialog extends DialogFragment {
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onStart() {
+        super.onStart();
 
         // Allows dismissDialog2 to dismiss the dialog from now on. It is cleared again once a
         // dismissal succeeds.
@@ -141,8 +141,8 @@ public class MoreAppFullBannerDialog extends DialogFragment {
         params.dimAmount = 0.6f;
         params.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 
-        f().getWindow().setAttributes(params);
-        f().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().getWindow().setAttributes(params);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // The close button is 11% of the screen width, for example 118 px on 1080 px. The same
         // value is taken off both banner dimensions in showBanner.
@@ -159,11 +159,11 @@ public class MoreAppFullBannerDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         timeoutHandler = UiHandler.create();
 
-        remoteConfig = AudioFileManager.getInstance(r());
+        remoteConfig = AudioFileManager.getInstance(getActivity());
         // DEFAULT_ID is cast without a check. The value must be a HashMap<String, Object> or this
         // cast throws.
-        reloadKey = m().getString("KEY_RELOAD");
-        defaultParams = (HashMap<String, Object>) m().getSerializable("DEFAULT_ID");
+        reloadKey = getArguments().getString("KEY_RELOAD");
+        defaultParams = (HashMap<String, Object>) getArguments().getSerializable("DEFAULT_ID");
 
         View view = inflater.inflate(R.layout.dialog_more_app_full_banner, container, false);
 
@@ -179,7 +179,7 @@ public class MoreAppFullBannerDialog extends DialogFragment {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Animation anim = AnimationUtils.loadAnimation(r(), R.anim.anim_scale_out);
+                Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_scale_out);
                 contentLayout.startAnimation(anim);
 
                 anim.setAnimationListener(new Animation.AnimationListener() {
@@ -217,7 +217,7 @@ public class MoreAppFullBannerDialog extends DialogFragment {
         // remote config. With no cache and no network, the dialog just closes.
         String banners = getCachedBannerJson();
         if (TextUtils.isEmpty(banners)) {
-            if (DeviceUtils.isNetworkAvailable(p())) {
+            if (DeviceUtils.isNetworkAvailable(getContext())) {
                 int changed = 1;
                 saveReloadCount(changed);
                 fetchBannerList();
@@ -248,7 +248,7 @@ public class MoreAppFullBannerDialog extends DialogFragment {
 
         final FirebaseRemoteConfig config = remoteConfig.fetchRemoteConfig(false, defaultParams);
         config.fetch(RemoteConfigKeys.cacheExpiration)
-                .addOnCompleteListener(r(), new OnCompleteListener<Void>() {
+                .addOnCompleteListener(getActivity(), new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
                         if (!timedOut) {
@@ -299,7 +299,7 @@ public class MoreAppFullBannerDialog extends DialogFragment {
         String cachedBannerJson = PreferenceUtils.getString("FULL_BANNER_APP", "");
 
         if (TextUtils.isEmpty(cachedBannerJson)) {
-            if (DeviceUtils.isNetworkAvailable(p())) {
+            if (DeviceUtils.isNetworkAvailable(getContext())) {
                 fetchBannerList();
             } else {
                 WorkQueue.getInstance().post(new WorkQueue.Work() {
@@ -332,16 +332,16 @@ public class MoreAppFullBannerDialog extends DialogFragment {
     private void showBanner(final List<MoreAppFullBanner> fullBanners) {
         // The callback may arrive after the fragment has detached. Without an activity there is
         // nothing to show.
-        if (r() == null) return;
+        if (getActivity() == null) return;
 
         // Banners are shown only while the fragment is added. An empty list means every advertised
         // app is installed.
-        if (z()) {
+        if (isAdded()) {
             if (fullBanners != null && !fullBanners.isEmpty()) {
                 final MoreAppFullBanner banner = fullBanners.get(0);
                 Logger.log(TAG, "ADS URL: " + banner.getUrlImage());
 
-                DeviceUtils.loadDrawable(p(), banner.getUrlImage(), new DrawableListener() {
+                DeviceUtils.loadDrawable(getContext(), banner.getUrlImage(), new DrawableListener() {
                     @Override
                     public void onResourceReady(Drawable drawable) {
                         try {
@@ -363,9 +363,9 @@ public class MoreAppFullBannerDialog extends DialogFragment {
                             bannerImage.getLayoutParams().width = w2;
                             bannerImage.getLayoutParams().height = h2;
 
-                            if (r() != null && !r().isFinishing()) {
+                            if (getActivity() != null && !getActivity().isFinishing()) {
                                 loadingView.setVisibility(View.GONE);
-                                Animation anim = AnimationUtils.loadAnimation(r(), R.anim.anim_scale_in);
+                                Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_scale_in);
                                 contentLayout.startAnimation(anim);
                                 contentLayout.setVisibility(View.VISIBLE);
                             }
@@ -396,9 +396,9 @@ public class MoreAppFullBannerDialog extends DialogFragment {
 
                         String target = banner.getUrlTarget();
                         if (TextUtils.isEmpty(target)) {
-                            DeviceUtils.openPlayStore(p(), banner.getPackageName());
+                            DeviceUtils.openPlayStore(getContext(), banner.getPackageName());
                         } else {
-                            DeviceUtils.openUrl(p(), target);
+                            DeviceUtils.openUrl(getContext(), target);
                         }
                         // The dialog closes after a banner tap, whichever destination was opened.
                         dismissDialog2();
@@ -491,10 +491,10 @@ public class MoreAppFullBannerDialog extends DialogFragment {
     private boolean isPackageInstalled(String packageName) {
         // An empty package name, or a detached fragment, counts as not installed, so that banner
         // stays in the list.
-        if (TextUtils.isEmpty(packageName) || !z()) {
+        if (TextUtils.isEmpty(packageName) || !isAdded()) {
             return false;
         }
-        PackageManager pm = r().getPackageManager();
+        PackageManager pm = getActivity().getPackageManager();
         try {
             pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
@@ -506,18 +506,18 @@ public class MoreAppFullBannerDialog extends DialogFragment {
 
 
     @Override
-    public void I() {
-        super.I();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onStop() {
+        super.onStop();
     }
 
     private void clearBannerListener() {
@@ -538,9 +538,9 @@ public class MoreAppFullBannerDialog extends DialogFragment {
         WorkQueue.getInstance().post(new WorkQueue.Work() {
             @Override
             public void onWork() {
-                if ((MoreAppFullBannerDialog.this.C() && dismissPending) || allInstalled) {
+                if ((MoreAppFullBannerDialog.this.isResumed() && dismissPending) || allInstalled) {
                     try {
-                        MoreAppFullBannerDialog.this.a();
+                        MoreAppFullBannerDialog.this.dismiss();
                         dismissPending = false;
                         Logger.log(TAG, "dismissDialog()");
                     } catch (IllegalStateException ex) {
@@ -556,8 +556,8 @@ public class MoreAppFullBannerDialog extends DialogFragment {
      * listener. The listener may get onClose twice when dismissDialog2 led here.
      */
     @Override
-    public void a() {
-        super.a();
+    public void dismiss() {
+        super.dismiss();
         if (timeoutHandler != null) {
             timeoutHandler.cancel();
         }

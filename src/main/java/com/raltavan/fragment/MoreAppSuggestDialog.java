@@ -26,7 +26,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import lansatix.util.DeviceUtils;
 import lansatix.util.Logger;
-import lansatix.util.SharedPrefUtils;
+import lansatix.util.PreferenceUtils;
 
 import com.privoza.analytics.AudioFileManager;
 import com.privoza.analytics.RemoteConfigKeys;
@@ -74,8 +74,8 @@ public final class MoreAppSuggestDialog extends DialogFragment implements View.O
 
     public static MoreAppSuggestDialog newInstance(Bundle bundle) {
         MoreAppSuggestDialog dialog = new MoreAppSuggestDialog();
-        dialog.g(bundle);
-        dialog.a(DialogFragment.STYLE_NO_FRAME, 0);
+        dialog.setArguments(bundle);
+        dialog.setStyle(DialogFragment.STYLE_NO_FRAME, 0);
         return dialog;
     }
 
@@ -84,21 +84,21 @@ public final class MoreAppSuggestDialog extends DialogFragment implements View.O
     }
 
     protected void setupDialogStyle() {
-        a(DialogFragment.STYLE_NO_TITLE,
+        setStyle(DialogFragment.STYLE_NO_TITLE,
                 android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        f().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        f().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Logger.log("MoreAppSuggestDialog", "onCreate >>");
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onStart() {
+        super.onStart();
         Logger.log("MoreAppSuggestDialog", "onStart >>");
         DisplayMetrics metrics = DeviceUtils.getDisplayMetrics();
         int width = metrics.widthPixels;
@@ -119,16 +119,16 @@ public final class MoreAppSuggestDialog extends DialogFragment implements View.O
             // For example, a 1920 pixel high screen gives a height of 1632.
             params.height = (int) (height * 0.85);
             applyLayoutParams(params);
-            f().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
     }
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Logger.log("MoreAppSuggestDialog", "onCreateView >>");
         timeoutHandler = UiHandler.create();
-        remoteConfigHelper = AudioFileManager.getInstance(r());
+        remoteConfigHelper = AudioFileManager.getInstance(getActivity());
 
         rootView = inflater.inflate(R.layout.dialog_more_app_suggestion, container, false);
         viewPager = rootView.findViewById(R.id.viewpager_more_app);
@@ -142,23 +142,23 @@ public final class MoreAppSuggestDialog extends DialogFragment implements View.O
     }
 
     @Override
-    public void a(View view, @Nullable Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         setupDialogStyle();
         applyButtonLabels();
 
         // The Bundle passed to newInstance must hold KEY_RELOAD, which is the remote config key
         // read for the change counter, and DEFAULT_ID, which holds the defaults passed to remote
         // config.
-        remoteConfigKey = m().getString("KEY_RELOAD");
-        defaultIds = (HashMap<String, Object>) m().getSerializable("DEFAULT_ID");
+        remoteConfigKey = getArguments().getString("KEY_RELOAD");
+        defaultIds = (HashMap<String, Object>) getArguments().getSerializable("DEFAULT_ID");
         loadSuggestions();
     }
 
     private void loadSuggestions() {
         cachedJson = getCachedJson();
         if(TextUtils.isEmpty(cachedJson)) {
-            if(DeviceUtils.isNetworkAvailable(p())) {
+            if(DeviceUtils.isNetworkAvailable(getContext())) {
                 // On a first load with no cache, the counter starts at 1. A successful fetch then
                 // overwrites it with timesChanged, which is still 1 unless a remote check has
                 // changed it.
@@ -186,7 +186,7 @@ public final class MoreAppSuggestDialog extends DialogFragment implements View.O
         final FirebaseRemoteConfig remoteConfig = remoteConfigHelper.fetchRemoteConfig(false, defaultIds);
         // If the timeout has already fired and loaded from the cache, this result is ignored, so
         // only one of the two paths fills the pager.
-        remoteConfig.fetch(RemoteConfigKeys.cacheExpiration).addOnCompleteListener(r(), new OnCompleteListener<Void>() {
+        remoteConfig.fetch(RemoteConfigKeys.cacheExpiration).addOnCompleteListener(getActivity(), new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 if(!timedOut) {
@@ -235,7 +235,7 @@ public final class MoreAppSuggestDialog extends DialogFragment implements View.O
         // the field may be out of date.
         cachedJson  = getCachedJson();
         if(TextUtils.isEmpty(cachedJson)) {
-            if(DeviceUtils.isNetworkAvailable(p())) {
+            if(DeviceUtils.isNetworkAvailable(getContext())) {
                 fetchSuggestions();
             }else{
                 hideMainLayout();
@@ -249,8 +249,8 @@ public final class MoreAppSuggestDialog extends DialogFragment implements View.O
     }
 
     private void applyLayoutParams(WindowManager.LayoutParams params) {
-        if(f().getWindow() != null) {
-            f().getWindow().setAttributes(params);
+        if(getDialog().getWindow() != null) {
+            getDialog().getWindow().setAttributes(params);
         }
     }
 
@@ -261,19 +261,19 @@ public final class MoreAppSuggestDialog extends DialogFragment implements View.O
             cancelButton.setAllCaps(true);
             exitButton.setAllCaps(true);
         } else {
-            String cancelText = u().getString(R.string.text_button_cancel_dialog);
-            String exitText = u().getString(R.string.text_title_exit);
+            String cancelText = getResources().getString(R.string.text_button_cancel_dialog);
+            String exitText = getResources().getString(R.string.text_title_exit);
             cancelButton.setText(cancelText.toUpperCase());
             exitButton.setText(exitText.toUpperCase());
         }
     }
 
     @Override
-    public void a() {
+    public void dismiss() {
         // An IllegalStateException is caught and only printed, so the handler cancel below still
         // runs.
         try {
-            super.a();
+            super.dismiss();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
@@ -309,22 +309,22 @@ public final class MoreAppSuggestDialog extends DialogFragment implements View.O
         Logger.log("MoreAppSuggestDialog","hideMainLayout");
         viewPager.setVisibility(View.GONE);
         circleIndicator.setVisibility(View.GONE);
-        if(z()) {
+        if(isAdded()) {
             titleView.setText(R.string.message_confirm_exit_app);
-            titleView.setTextColor(u().getColor(android.R.color.black));
+            titleView.setTextColor(getResources().getColor(android.R.color.black));
         }
     }
 
     private void showSuggestions() {
         // With no suggestions left after filtering, the pager and indicator are hidden and only
         // the exit prompt remains.
-        if(suggestions != null && suggestions.size() > 0 && z()){
+        if(suggestions != null && suggestions.size() > 0 && isAdded()){
             DisplayMetrics metrics = DeviceUtils.getDisplayMetrics();
-            if (metrics != null && f() != null
-                    && f().getWindow() != null) {
+            if (metrics != null && getDialog() != null
+                    && getDialog().getWindow() != null) {
                 // The window is resized here to the same 93% by 85% of the screen as when a cache
                 // exists at start. For example, a 1080x1920 screen gives a 1004x1632 window.
-                f().getWindow().setLayout((int) (metrics.widthPixels * 0.93), (int)(metrics.heightPixels * 0.85));
+                getDialog().getWindow().setLayout((int) (metrics.widthPixels * 0.93), (int)(metrics.heightPixels * 0.85));
             }
             setupPager();
         }else{
@@ -374,21 +374,21 @@ public final class MoreAppSuggestDialog extends DialogFragment implements View.O
      * RELOAD_SUGGEST_APP, and are written together after each successful fetch.
      */
     private void cacheSuggestions(String json) {
-        SharedPrefUtils.putString("SUGGEST_APP", json);
+        PreferenceUtils.putString("SUGGEST_APP", json);
     }
 
     private String getCachedJson(){
         // An empty string means there is no cache. Every caller checks this with
         // TextUtils.isEmpty.
-        return SharedPrefUtils.getString("SUGGEST_APP", "");
+        return PreferenceUtils.getString("SUGGEST_APP", "");
     }
 
     private void saveLastChanged(int timesChanged) {
-        SharedPrefUtils.putInt("RELOAD_SUGGEST_APP", timesChanged);
+        PreferenceUtils.putInt("RELOAD_SUGGEST_APP", timesChanged);
     }
 
     private int getLastChanged() {
-        return SharedPrefUtils.getInt("RELOAD_SUGGEST_APP", 1);
+        return PreferenceUtils.getInt("RELOAD_SUGGEST_APP", 1);
     }
 
     /**
@@ -403,7 +403,7 @@ public final class MoreAppSuggestDialog extends DialogFragment implements View.O
         int length = suggests.size();
         for(int i=0;i<length;i++) {
             MoreAppSuggest data = suggests.get(i);
-            if(!DeviceUtils.isAppInstalled(data.getPackageName(), r())) {
+            if(!DeviceUtils.isAppInstalled(data.getPackageName(), getActivity())) {
                 list.add(data);
             }else{
                 Logger.log("MoreAppSuggestDialog","PKG INSTALLED: " + data.getPackageName());
@@ -417,9 +417,9 @@ public final class MoreAppSuggestDialog extends DialogFragment implements View.O
      * the field must be assigned before this runs.
      */
     private void setupPager() {
-        if(z()) {
-            FragmentManager fragmentManager = x();
-            Activity activity = r();
+        if(isAdded()) {
+            FragmentManager fragmentManager = getChildFragmentManager();
+            Activity activity = getActivity();
             // No pager is set up when the activity is finishing or no fragment manager is
             // available.
             if (fragmentManager != null && activity != null && !activity.isFinishing()) {
@@ -442,7 +442,7 @@ public final class MoreAppSuggestDialog extends DialogFragment implements View.O
         }
 
         @Override
-        public Fragment a(int index) {
+        public Fragment getItem(int index) {
             MoreAppSuggest item = suggestions.get(index);
             return MoreFragment.newInstance()
                     .bind(item, listener)
@@ -450,7 +450,7 @@ public final class MoreAppSuggestDialog extends DialogFragment implements View.O
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return suggestions.size();
         }
     }
@@ -481,12 +481,12 @@ public final class MoreAppSuggestDialog extends DialogFragment implements View.O
         }
 
         @Override
-        public void b(@Nullable Bundle savedInstanceState) {
-            super.b(savedInstanceState);
+        public void onCreate(@Nullable Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
         }
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             rootView = inflater.inflate(R.layout.item_more_app_suggestion, container, false);
             iconView = rootView.findViewById(R.id.image_icon_app);
             titleView = rootView.findViewById(R.id.text_app_title_name);
@@ -498,13 +498,13 @@ public final class MoreAppSuggestDialog extends DialogFragment implements View.O
         }
 
         @Override
-        public void a(View view, @Nullable Bundle savedInstanceState) {
-            super.a(view, savedInstanceState);
+        public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+            super.onViewCreated(view, savedInstanceState);
             // Click listeners are set only when suggest is non-null, so onClick never runs with a
             // null suggest.
             if(suggest != null) {
-                DeviceUtils.loadImage(p(), iconView, suggest.getUrlIcon());
-                DeviceUtils.loadImage(p(), adsImageView, suggest.getUrlImage());
+                DeviceUtils.loadImage(getContext(), iconView, suggest.getUrlIcon());
+                DeviceUtils.loadImage(getContext(), adsImageView, suggest.getUrlImage());
 
                 titleView.setText(suggest.getName());
                 storeNameView.setText(suggest.getStoreName());
@@ -524,9 +524,9 @@ public final class MoreAppSuggestDialog extends DialogFragment implements View.O
             String garUrl = suggest.getUrlTarget();
             // without a target url the app is opened by its package name
             if(TextUtils.isEmpty(garUrl)) {
-                DeviceUtils.openStore(p(), suggest.getPackageName());
+                DeviceUtils.openPlayStore(getContext(), suggest.getPackageName());
             }else{
-                DeviceUtils.openUrl(p(), garUrl);
+                DeviceUtils.openUrl(getContext(), garUrl);
             }
         }
     }

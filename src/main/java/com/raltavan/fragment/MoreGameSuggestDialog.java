@@ -24,7 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import lansatix.util.DeviceUtils;
 import lansatix.util.Logger;
-import lansatix.util.PrefsHelper;
+import lansatix.util.PreferenceUtils;
 
 import com.privoza.networklibs.core.ApiService;
 import com.privoza.networklibs.core.model.MoreAppSuggest;
@@ -181,7 +181,7 @@ public final class MoreGameSuggestDialog extends DialogFragment implements View.
      * drop out.
      */
     private void loadCachedApps() {
-        suggestJson = PrefsHelper.getString("SUGGEST_APP", "");
+        suggestJson = PreferenceUtils.getString("SUGGEST_APP", "");
         if (TextUtils.isEmpty(suggestJson)) {
             final Context context = getContext();
             if (DeviceUtils.isNetworkAvailable(context)) {
@@ -294,7 +294,7 @@ public final class MoreGameSuggestDialog extends DialogFragment implements View.
     }
 
     private void saveCache(String json) {
-        PrefsHelper.putString("SUGGEST_APP", json);
+        PreferenceUtils.putString("SUGGEST_APP", json);
     }
 
     // Drops suggestions whose package is already installed on the device
@@ -412,7 +412,7 @@ public final class MoreGameSuggestDialog extends DialogFragment implements View.
         public void onClick(View view) {
             final String urlTarget = suggest.getUrlTarget();
             if (TextUtils.isEmpty(urlTarget)) {
-                DeviceUtils.openStore(getContext(), suggest.getPackageName());
+                DeviceUtils.openPlayStore(getContext(), suggest.getPackageName());
             } else {
                 DeviceUtils.openUrl(getContext(), urlTarget);
             }

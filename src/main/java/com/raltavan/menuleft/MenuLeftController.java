@@ -26,7 +26,7 @@ import androidx.annotation.NonNull;
 
 import lansatix.util.DeviceUtils;
 import lansatix.util.Logger;
-import lansatix.util.SharedPrefsUtils;
+import lansatix.util.PreferenceUtils;
 
 import com.privoza.analytics.AudioFileManager;
 import com.privoza.analytics.RemoteConfigKeys;
@@ -228,7 +228,7 @@ public class MenuLeftController {
 	}
 
 	private void saveMoreAppVersion(int savedVersion) {
-		SharedPrefsUtils.putInt("RELOAD_MORE_APP", savedVersion);
+		PreferenceUtils.putInt("RELOAD_MORE_APP", savedVersion);
 	}
 
 	/**
@@ -236,23 +236,23 @@ public class MenuLeftController {
 	 * equal.
 	 */
 	private int getSavedMoreAppVersion() {
-		return SharedPrefsUtils.getInt("RELOAD_MORE_APP", 1);
+		return PreferenceUtils.getInt("RELOAD_MORE_APP", 1);
 	}
 
 	private void saveUpdateVersion(int savedVersion) {
-		SharedPrefsUtils.putInt("RELOAD_CHECK_UPDATE", savedVersion);
+		PreferenceUtils.putInt("RELOAD_CHECK_UPDATE", savedVersion);
 	}
 
 	private int getSavedUpdateVersion() {
-		return SharedPrefsUtils.getInt("RELOAD_CHECK_UPDATE", 1);
+		return PreferenceUtils.getInt("RELOAD_CHECK_UPDATE", 1);
 	}
 
 	private void saveMoreAppCache(String jsonResponse) {
-		SharedPrefsUtils.putString(prefsKey, jsonResponse);
+		PreferenceUtils.putString(prefsKey, jsonResponse);
 	}
 
 	private String getMoreAppCache() {
-		return SharedPrefsUtils.getString(prefsKey, "");
+		return PreferenceUtils.getString(prefsKey, "");
 	}
 
 	/**
@@ -457,7 +457,7 @@ public class MenuLeftController {
 
 		// The flagged fromHtml overload needs API 24 or above; older versions use the
 		// single-argument form.
-		if (DeviceUtils.getSdkInt() >= Build.VERSION_CODES.N) {
+		if (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.N) {
 			updateInfoView.setText(Html.fromHtml(updateInfo, Html.FROM_HTML_MODE_COMPACT));
 		} else {
 			updateInfoView.setText(Html.fromHtml(updateInfo));
@@ -491,7 +491,7 @@ public class MenuLeftController {
 				// With no switch URL the store page of this app opens; otherwise the given URL
 				// opens.
 				if (DeviceUtils.isEmpty(urlSwitch)) {
-					DeviceUtils.openStore(activity, activity.getPackageName());
+					DeviceUtils.openPlayStore(activity, activity.getPackageName());
 				} else {
 					DeviceUtils.openUrl(activity, urlSwitch);
 				}
@@ -534,7 +534,7 @@ public class MenuLeftController {
 				String urlTarget = app.getUrlTarget();
 				// Empty target URL opens the store page for the app's package instead.
 				if (DeviceUtils.isEmpty(urlTarget)) {
-					DeviceUtils.openStore(activity, app.getPackageName());
+					DeviceUtils.openPlayStore(activity, app.getPackageName());
 				} else {
 					DeviceUtils.openUrl(activity, urlTarget);
 				}

@@ -109,10 +109,10 @@ public class NotificationHelper {
                         .b(0)
                         .a(contentIntent);
         // Lockscreen visibility needs API 21 or later.
-        if (DeviceUtils.getSdkInt() >= 21) {
+        if (DeviceUtils.getSdkVersion() >= 21) {
             builder.d(Notification.VISIBILITY_PUBLIC);
         }
-        if (DeviceUtils.getSdkInt() >= Build.VERSION_CODES.JELLY_BEAN) {
+        if (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
             Log.d("APP1", "JELLY_BEAN");
             builder = builder.a(buildRemoteViews(LayoutType.NOTIFY));
         } else {

@@ -27,7 +27,7 @@ import lansatix.callback.AdNetwork;
 import lansatix.callback.CustomClickListener;
 import lansatix.util.DeviceUtils;
 import lansatix.util.DialogUtils;
-import lansatix.util.MessageUtils;
+import lansatix.util.ToastUtils;
 
 import ads.AdManager;
 import com.FenleVan.VideoMakerSlideshow.ads.NativeAdViews;
@@ -234,7 +234,7 @@ public class DialogDownLoadThemeMenu extends DialogFragment implements CustomCli
                         listener.onUnlockRequested();
                     }
                 } else {
-                    MessageUtils.showMessage(R.string.message_network_not_available);
+                    ToastUtils.show(R.string.message_network_not_available);
                 }
                 break;
         }

@@ -100,7 +100,7 @@ public class DialogDownloadStickerInMenu extends DialogFragment implements Custo
     @Override
     public void i() {
         super.i();
-        DisplayMetrics displaymetrics = DeviceUtils.b();
+        DisplayMetrics displaymetrics = DeviceUtils.getDisplayMetrics();
         int screenWidth = displaymetrics.widthPixels;
         int screenHeight = displaymetrics.heightPixels;
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
@@ -162,7 +162,7 @@ public class DialogDownloadStickerInMenu extends DialogFragment implements Custo
             ft.a(this, tag);
             ft.c();
         } catch (IllegalStateException e) {
-            Logger.a("DialogDownloadStickerInMenu", "DIALOG Exception: " + e.getMessage());
+            Logger.log("DialogDownloadStickerInMenu", "DIALOG Exception: " + e.getMessage());
         }
     }
 
@@ -195,7 +195,7 @@ public class DialogDownloadStickerInMenu extends DialogFragment implements Custo
             ListSticker sticker = stickerList.get(currentPosition);
             txt_name_sticker_new.setText(sticker.getName());
             total_sticker.setText(u().getString(R.string.text_total_sticker_in_pkg, String.valueOf(sticker.getTotalImage())));
-            DeviceUtils.a(r(), ivThumbDialogSticker, sticker.getThumbBack(), R.drawable.icon_no_sticker_popup_sticker);
+            DeviceUtils.loadImage(r(), ivThumbDialogSticker, sticker.getThumbBack(), R.drawable.icon_no_sticker_popup_sticker);
         }
     }
 
@@ -240,9 +240,9 @@ public class DialogDownloadStickerInMenu extends DialogFragment implements Custo
 
 
     private void bindClickListeners() {
-        DeviceUtils.b(tvDoneDialogSticker, this);
-        DeviceUtils.b(lnStickerNewDone, this);
-        DeviceUtils.b(linearBtnUnlockSticker, this);
+        DeviceUtils.setOnCustomClick(tvDoneDialogSticker, this);
+        DeviceUtils.setOnCustomClick(lnStickerNewDone, this);
+        DeviceUtils.setOnCustomClick(linearBtnUnlockSticker, this);
     }
 
     @Override
@@ -257,7 +257,7 @@ public class DialogDownloadStickerInMenu extends DialogFragment implements Custo
                         callback.onDone();
                     }
                 } else {
-                    Logger.a("DialogDownloadStickerInMenu", "STATUS: " + PRDownloader.getStatus(downloadId).toString());
+                    Logger.log("DialogDownloadStickerInMenu", "STATUS: " + PRDownloader.getStatus(downloadId).toString());
                     Status status = PRDownloader.getStatus(downloadId);
                     if (status == Status.QUEUED || status == Status.RUNNING || status == Status.PAUSED) {
                         if (status != Status.PAUSED) {
@@ -277,14 +277,14 @@ public class DialogDownloadStickerInMenu extends DialogFragment implements Custo
                 }
                 break;
             case R.id.linear_btn_unlock_sticker:
-                if (DeviceUtils.a(r())) {
+                if (DeviceUtils.isNetworkAvailable(r())) {
                     if (PRDownloader.getStatus(downloadId) != Status.QUEUED && PRDownloader.getStatus(downloadId) != Status.RUNNING) {
                         if (callback != null) {
                             callback.onUnlock();
                         }
                     }
                 } else {
-                    ToastUtils.a(R.string.message_network_not_available);
+                    ToastUtils.show(R.string.message_network_not_available);
                 }
                 break;
 
@@ -435,7 +435,7 @@ public class DialogDownloadStickerInMenu extends DialogFragment implements Custo
                             tvDoneDialogSticker.setVisibility(View.VISIBLE);
                             tvDoneDialogSticker.setText(DialogDownloadStickerInMenu.this.a(R.string.dialog_text_download_pkg_done));
                             txtTitleDownload.setText(DialogDownloadStickerInMenu.this.a(R.string.text_download_success));
-                            ZipExtractor.extract(StoragePaths.zipDir + nameZip, StoragePaths.extractDir);
+                            ZipExtractor.unzip(StoragePaths.zipDir + nameZip, StoragePaths.extractDir);
                             getCurrentSticker().setUnlock(true);
                             viewpagerShowThumbStickerNew.setPagingEnabled(true);
                             downloaded = true;

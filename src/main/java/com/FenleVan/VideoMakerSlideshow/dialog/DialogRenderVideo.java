@@ -117,10 +117,10 @@ public class DialogRenderVideo extends DialogFragment {
 	private void setupProgressGradient() {
 		// The gradient cycles start, end, end, start, so the ring's colour comes back to where it
 		// began.
-		int startColor = DeviceUtils.a(p(), R.color.color_start_gradient);
-		int endColor = DeviceUtils.a(p(), R.color.color_end_gradient);
-		int endColor2 = DeviceUtils.a(p(), R.color.color_end_gradient);
-		this.progressPercentRender.a(2, new int[]{startColor, endColor, endColor2, DeviceUtils.a(p(), R.color.color_start_gradient)}, null, 90.0f);
+		int startColor = DeviceUtils.getColor(p(), R.color.color_start_gradient);
+		int endColor = DeviceUtils.getColor(p(), R.color.color_end_gradient);
+		int endColor2 = DeviceUtils.getColor(p(), R.color.color_end_gradient);
+		this.progressPercentRender.a(2, new int[]{startColor, endColor, endColor2, DeviceUtils.getColor(p(), R.color.color_start_gradient)}, null, 90.0f);
 	}
 
 	/**
@@ -141,7 +141,7 @@ public class DialogRenderVideo extends DialogFragment {
 	private void sizeCancelIcon() {
 		// Scales the icon from a 38 px design on a 720 px wide screen, e.g. 1080 px wide gives
 		// 1080 * 38 / 720 = 57 px; multiplying before dividing keeps integer precision.
-		int size = (DeviceUtils.b().widthPixels * 38) / 720;
+		int size = (DeviceUtils.getDisplayMetrics().widthPixels * 38) / 720;
 		this.imgCancelRender.getLayoutParams().width = size;
 		this.imgCancelRender.getLayoutParams().height = size;
 	}
@@ -154,7 +154,7 @@ public class DialogRenderVideo extends DialogFragment {
 				// Only an ADMOB load resizes the container, to 300dp converted to pixels; any
 				// other network leaves the height untouched.
 				if (mAdNetwork == AdNetwork.ADMOB) {
-					int height = (int) DeviceUtils.a(ThumbHeight.HEIGHT_300DP.getHeight(), DialogRenderVideo.this.r());
+					int height = (int) DeviceUtils.dpToPx(ThumbHeight.HEIGHT_300DP.getHeight(), DialogRenderVideo.this.r());
 					LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) DialogRenderVideo.this.linearAdRender.getLayoutParams();
 					layoutParams.height = height;
 					DialogRenderVideo.this.linearAdRender.setLayoutParams(layoutParams);

@@ -11,7 +11,6 @@ import android.media.ExifInterface;
 import android.os.Handler;
 import android.util.SparseArray;
 
-import lansatix.util.LogUtils;
 
 import com.FenleVan.VideoMakerSlideshow.callback.MessageListener;
 import com.FenleVan.VideoMakerSlideshow.common.StoragePaths;
@@ -97,7 +96,7 @@ public class SlideshowRenderer {
     private Bitmap lastBitmap = null;
 
     private SlideshowRenderer() {
-        LogUtils.log(tag, "VideoMaker INIT >>>");
+        lansatix.util.Logger.log(tag, "VideoMaker INIT >>>");
         motionAnimator = new MotionEffect(this);
         effectRenderer = new TransitionRenderer(this);
         decorRenderer = new DecorAnimator();
@@ -857,7 +856,7 @@ public class SlideshowRenderer {
 
     public void makeVideo(Handler progressHandler, boolean shareSocial, boolean isAudioAdded,
                           boolean isGifAdded) {
-        LogUtils.log(tag, "VideoMaker > makeVideo");
+        lansatix.util.Logger.log(tag, "VideoMaker > makeVideo");
         makingVideo = true;
         exporter.makeVideo(progressHandler, shareSocial, isAudioAdded, isGifAdded);
     }

@@ -17,7 +17,6 @@ import com.FenleVan.VideoMakerSlideshow.util.Logger;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import lansatix.util.LogUtil;
 import io.realm.Realm;
 
 import java.io.BufferedReader;
@@ -185,7 +184,7 @@ public class ThemeUtils {
     public static ThemeOnline loadDefaultTheme(Context context) {
         Realm realm = Realm.getDefaultInstance();
         int count = countThemes(realm);
-        LogUtil.debug("ThemeUtils", "initDefaultTheme count = " + count);
+        lansatix.util.Logger.debug("ThemeUtils", "initDefaultTheme count = " + count);
 
         if (count == 0) {
 

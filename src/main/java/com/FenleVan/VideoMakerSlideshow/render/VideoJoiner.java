@@ -323,7 +323,7 @@ public class VideoJoiner {
                 // path; the partial output is deleted.
                 failed = true;
 
-                FileUtils.deleteFile(new File(outputPath));
+                FileUtils.delete(new File(outputPath));
 
                 stop();
             }

@@ -13,8 +13,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import lansatix.util.DeviceUtils;
-import lansatix.util.FileUtil;
-import lansatix.util.LogUtils;
+import lansatix.util.FileUtils;
+import lansatix.util.Logger;
 
 public class AssetCopier {
 
@@ -81,7 +81,7 @@ public class AssetCopier {
         try {
             files = assetManager.list(folderName);
         } catch (IOException e) {
-            LogUtils.d("FileUtils", "Failed to get asset file list.");
+            Logger.d("FileUtils", "Failed to get asset file list.");
         }
         if (files != null) {
             for (String filename : files) {
@@ -114,7 +114,7 @@ public class AssetCopier {
                     // Reached only when out was opened, so copyStream never gets a null stream.
                     copyStream(in, out);
                 } catch (IOException e) {
-                    LogUtils.d("FileUtils", "Failed to copy asset file: " + filename);
+                    Logger.d("FileUtils", "Failed to copy asset file: " + filename);
                 } finally {
                     if (in != null) {
                         try {
@@ -145,7 +145,7 @@ public class AssetCopier {
         try {
             files = assetManager.list(folderName);
         } catch (IOException e) {
-            LogUtils.d("FileUtils", "Failed to get asset file list.");
+            Logger.d("FileUtils", "Failed to get asset file list.");
         }
         if (files != null) {
             String targetPath = StoragePaths.extractDir + "/" + firstThemeName(context) + "/Image";
@@ -155,7 +155,7 @@ public class AssetCopier {
             if (target.listFiles() != null && target.listFiles().length != files.length) {
                 // The folder is deleted first so stale images from an earlier copy do not remain
                 // beside the new ones.
-                FileUtil.deleteFolder(target);
+                FileUtils.delete(target);
                 DeviceUtils.createFolder(target.getAbsolutePath());
                 for (String filename : files) {
                     InputStream in = null;
@@ -167,7 +167,7 @@ public class AssetCopier {
                         out = new FileOutputStream(newFile);
                         copyStream(in, out);
                     } catch (IOException e) {
-                        LogUtils.d("FileUtils", "Failed to copy asset file: " + filename);
+                        Logger.d("FileUtils", "Failed to copy asset file: " + filename);
                     } finally {
                         if (in != null) {
                             try {
@@ -209,7 +209,7 @@ public class AssetCopier {
 
     private static void scanExternalStorage(Context context) {
         String storagePath = Environment.getExternalStorageDirectory().toString();
-        DeviceUtils.scanMedia(context, storagePath);
+        DeviceUtils.scanFile(context, storagePath);
     }
 
     /**

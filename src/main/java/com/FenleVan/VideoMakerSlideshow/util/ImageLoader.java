@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import lansatix.util.DeviceUtils;
-import lansatix.util.FileUtil;
+import lansatix.util.FileUtils;
 
 public final class ImageLoader {
     /**
@@ -60,7 +60,7 @@ public final class ImageLoader {
                 // column.
                 String imageId = cursor.getString(1);
                 String path = cursor.getString(0);
-                if (!DeviceUtils.isEmpty(path) && FileUtil.isValidFile(path)) {
+                if (!DeviceUtils.isEmpty(path) && FileUtils.isValidFile(path)) {
                     LocalImage img = new LocalImage();
                     img.setUri(photoUri);
                     img.setPath(path);

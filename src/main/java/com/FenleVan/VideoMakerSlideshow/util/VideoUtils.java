@@ -11,7 +11,6 @@ import android.provider.MediaStore;
 import androidx.core.app.ActivityCompat;
 
 import lansatix.util.DeviceUtils;
-import lansatix.util.LogUtils;
 
 import com.FenleVan.VideoMakerSlideshow.model.Video;
 import com.FenleVan.VideoMakerSlideshow.model.VideoFolder;
@@ -32,7 +31,7 @@ public final class VideoUtils {
      * empty list.
      */
     public static List<Video> dumpVideos(Context context) {
-        LogUtils.log("ttt", "====: dumpVideos");
+        lansatix.util.Logger.log("ttt", "====: dumpVideos");
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             return null;
@@ -64,8 +63,8 @@ public final class VideoUtils {
                         // getInt narrows the modification time in seconds; values beyond int range
                         // would wrap.
                         long dateModified = cursor.getInt(3);
-                        LogUtils.log("ttt", "Video Path: " + pathVideo);
-                        LogUtils.log("ttt", "Video DATE: " + dateModified);
+                        lansatix.util.Logger.log("ttt", "Video Path: " + pathVideo);
+                        lansatix.util.Logger.log("ttt", "Video DATE: " + dateModified);
                         Video video = new Video(ID, pathVideo, nameVideo, duraionTime);
                         video.setDateModified(dateModified);
                         videos.add(video);

@@ -173,7 +173,7 @@ public class FontPackAdapter extends RecyclerView.Adapter<FontPackAdapter.FontPa
             // Cover file name depends on the device language, choosing the Vietnamese or default
             // cover.
             String url = NetworkConfig.getBaseUrl() + "App/PhotoEditor/Fonts/Cover/"
-                    + (DeviceUtils.isVietnamese() ? fP.getCoverVi() : fP.getCoverDefault());
+                    + (DeviceUtils.isVietnameseLanguage() ? fP.getCoverVi() : fP.getCoverDefault());
             Logger.debug("PIXELFORGE", "URL IMAGE: " + url);
             DeviceUtils.loadImage(activity, holder.coverImage, url);
 

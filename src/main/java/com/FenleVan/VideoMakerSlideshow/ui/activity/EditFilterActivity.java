@@ -39,7 +39,7 @@ import com.FenleVan.VideoMakerSlideshow.model.LocalImage;
 import com.FenleVan.VideoMakerSlideshow.ui.view.CustomFilterView;
 import com.FenleVan.VideoMakerSlideshow.ui.view.CustomPreviewView;
 import com.FenleVan.VideoMakerSlideshow.util.TimeFormatter;
-import com.privoza.log.Logger;
+import lansatix.util.Logger;
 import com.videomaker.photos.music.videoeditor.slideshow.R;
 
 import java.io.IOException;
@@ -220,7 +220,7 @@ public class EditFilterActivity extends BaseActivity implements View.OnClickList
             public void run() {
                 if (currentFrame >= totalFrames || !playing) {
                     showProgress();
-                    WorkQueue.getInstance().submit(new WorkQueue.Callback() {
+                    WorkQueue.getInstance().execute(new WorkQueue.Callback() {
                         @Override
                         public void doInBackground() {
                             stopVideoMaker();
@@ -332,8 +332,8 @@ public class EditFilterActivity extends BaseActivity implements View.OnClickList
     }
 
     private void setClickListeners() {
-        DeviceUtils.setClickListener(lnBackFilter, this);
-        DeviceUtils.setClickListener(layoutDone, this);
+        DeviceUtils.setOnCustomClick(lnBackFilter, this);
+        DeviceUtils.setOnCustomClick(layoutDone, this);
 
     }
 
@@ -367,7 +367,7 @@ public class EditFilterActivity extends BaseActivity implements View.OnClickList
         if (AdManager.getInstance().isInterstitialFacebookLoaded()) {
             AlertDialog dialog = DialogUtils.showLoading(this);
             // A dialog is shown for 800 ms before the ad listener is set.
-            WorkQueue.getInstance().submitDelayed(() -> showAdWithDialog(dialog, adHandler), 800);
+            WorkQueue.getInstance().postDelayed(() -> showAdWithDialog(dialog, adHandler), 800);
         } else {
             AdManager.getInstance().setAdListener(adHandler);
         }
@@ -383,7 +383,7 @@ public class EditFilterActivity extends BaseActivity implements View.OnClickList
      * does an ad come first, and the save then runs from the ad's show callback.
      */
     private void handleSave() {
-        if (DeviceUtils.isOnline(this)) {
+        if (DeviceUtils.isNetworkAvailable(this)) {
             if (!AdTimer.getInstance().isRunning()) {
                 if (AdTimer.getInstance().isExpired()) {
                     showAdThen(new AdHandler() {
@@ -437,7 +437,7 @@ public class EditFilterActivity extends BaseActivity implements View.OnClickList
 
     private void applyFiltersThen(View.OnClickListener listener) {
         DialogUtils.getInstance().showLoading(this);
-        WorkQueue.getInstance().submit(new WorkQueue.Callback() {
+        WorkQueue.getInstance().execute(new WorkQueue.Callback() {
             @Override
             public void doInBackground() {
                 // Runs on the work queue. Indexes beyond the filter snapshot fall back to the

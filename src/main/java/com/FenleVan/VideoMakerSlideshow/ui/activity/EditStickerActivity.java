@@ -322,10 +322,10 @@ public class EditStickerActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void setupClickListeners() {
-        DeviceUtils.setCustomClick(lnStickerBack, this);
-        DeviceUtils.setCustomClick(lnStickerSave, this);
-        DeviceUtils.setCustomClick(nextAddStickerLayout, this);
-        DeviceUtils.setCustomClick(addStickerLayout, this);
+        DeviceUtils.setOnCustomClick(lnStickerBack, this);
+        DeviceUtils.setOnCustomClick(lnStickerSave, this);
+        DeviceUtils.setOnCustomClick(nextAddStickerLayout, this);
+        DeviceUtils.setOnCustomClick(addStickerLayout, this);
     }
 
     private void findViews() {

@@ -53,11 +53,11 @@ import lansatix.callback.AdNetwork;
 import lansatix.callback.CustomClickListener;
 import lansatix.util.DeviceUtils;
 import lansatix.util.DialogUtils;
-import lansatix.util.FileHelper;
+import lansatix.util.ShareUtils;
 import lansatix.util.Logger;
 import lansatix.util.PermissionUtils;
-import lansatix.util.PrefsHelper;
-import lansatix.util.ToastHelper;
+import lansatix.util.PreferenceUtils;
+import lansatix.util.ToastUtils;
 import lansatix.util.WorkQueue;
 
 import butterknife.BindView;
@@ -287,12 +287,12 @@ public class HomeActivity extends BaseActivity implements
         }
 
         @Override
-        public void onExit() {
+        public void onExitClicked() {
             exitApp();
         }
 
         @Override
-        public void onCancel() {
+        public void onCancelClicked() {
             if (suggestDialog != null) {
                 suggestDialog.dismiss();
             }
@@ -359,7 +359,7 @@ public class HomeActivity extends BaseActivity implements
     protected void initData() {
         ClickGuard.enabled = isDecreaseRpmEnabled();
         ClickGuard.defaultDelay = getTimeDelayRpm();
-        PrefsHelper.put("FIRST_OPEN_APP", false);
+        PreferenceUtils.put("FIRST_OPEN_APP", false);
 
         loadBannerAds();
         setupThemeList();
@@ -430,7 +430,7 @@ public class HomeActivity extends BaseActivity implements
                 showFullAd = false;
                 break;
             case R.id.ll_rate_us:
-                DeviceUtils.openAppInStore(this, this.getPackageName());
+                DeviceUtils.openPlayStore(this, this.getPackageName());
 
                 break;
 
@@ -442,14 +442,14 @@ public class HomeActivity extends BaseActivity implements
                 showFullAd = false;
                 break;
             case R.id.image_menu_ad_bottom:
-                DeviceUtils.openAppInStore(this, "com.example.catface.photoeditor");
+                DeviceUtils.openPlayStore(this, "com.example.catface.photoeditor");
                 break;
             case R.id.btn_main_gallery:
             case R.id.tv_home_show_more:
                 openMyVideos();
                 break;
             case R.id.iv_Editor:
-                ToastHelper.show(R.string.text_function_developers);
+                ToastUtils.show(R.string.text_function_developers);
                 break;
             case R.id.ll_setting_header:
                 startActivity(new Intent(this, SettingActivity.class));
@@ -903,7 +903,7 @@ public class HomeActivity extends BaseActivity implements
 
     private void refreshMenuLeft() {
         if (menuLeftController != null) {
-            menuLeftController.reload();
+            menuLeftController.loadMoreApps();
         }
     }
 
@@ -1008,7 +1008,7 @@ public class HomeActivity extends BaseActivity implements
         bundle.putSerializable("DEFAULT_ID", DefaultSettings.getDefaults());
         suggestDialog = MoreAppSuggestDialog.newInstance(bundle);
         suggestDialog.setListener(suggestListener);
-        suggestDialog.a(false);
+        suggestDialog.setCancelable(false);
         showDialogFragment(suggestDialog);
     }
 
@@ -1027,7 +1027,7 @@ public class HomeActivity extends BaseActivity implements
             showDefaultInterstitial();
         } else {
             if (isSavedVideosVisible()) {
-                if (fullBannerDialog != null && fullBannerDialog.av()) {
+                if (fullBannerDialog != null && fullBannerDialog.wasDismissed()) {
                     showSuggestDialog();
                 } else if (fullBannerDialog == null) {
                     showSuggestDialog();
@@ -1144,7 +1144,7 @@ public class HomeActivity extends BaseActivity implements
 
 
     private void openVideoFile(String url) throws ActivityNotFoundException {
-        FileHelper.getInstance().reset();
+        ShareUtils.getInstance().allowFileUriExposure();
 
         Uri uri = Uri.fromFile(new File(url));
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -1360,19 +1360,19 @@ public class HomeActivity extends BaseActivity implements
     }
 
     private void cacheMoreApps(String json) {
-        PrefsHelper.put("SHARE_PREFS_MORE_APP", json);
+        PreferenceUtils.put("SHARE_PREFS_MORE_APP", json);
     }
 
     private String getCachedMoreApps() {
-        return PrefsHelper.get("SHARE_PREFS_MORE_APP", "");
+        return PreferenceUtils.get("SHARE_PREFS_MORE_APP", "");
     }
 
     private void cacheStickers(String data) {
-        PrefsHelper.put("SHARE_CACHE_STICKER_NEW", data);
+        PreferenceUtils.put("SHARE_CACHE_STICKER_NEW", data);
     }
 
     private String getCachedStickers() {
-        return PrefsHelper.get("SHARE_CACHE_STICKER_NEW", "");
+        return PreferenceUtils.get("SHARE_CACHE_STICKER_NEW", "");
     }
 
     private void fetchStickers() {
@@ -1455,48 +1455,48 @@ public class HomeActivity extends BaseActivity implements
      * an unchanged remote count reads from cache.
      */
     private int getStickerReloadCount() {
-        return PrefsHelper.get("RELOAD_LIST_STICKER", 1);
+        return PreferenceUtils.get("RELOAD_LIST_STICKER", 1);
     }
 
     private void saveStickerReloadCount(int value) {
-        PrefsHelper.put("RELOAD_LIST_STICKER", value);
+        PreferenceUtils.put("RELOAD_LIST_STICKER", value);
     }
 
     private int getThemeReloadCount() {
-        return PrefsHelper.get("RELOAD_LIST_THEME", 1);
+        return PreferenceUtils.get("RELOAD_LIST_THEME", 1);
     }
 
     private void saveThemeReloadCount(int value) {
-        PrefsHelper.put("RELOAD_LIST_THEME", value);
+        PreferenceUtils.put("RELOAD_LIST_THEME", value);
     }
 
     private void saveMoreAppReloadCount(int value) {
-        PrefsHelper.put("RELOAD_MORE_APP", value);
+        PreferenceUtils.put("RELOAD_MORE_APP", value);
     }
 
     private int getMoreAppReloadCount() {
-        return PrefsHelper.get("RELOAD_MORE_APP", 1);
+        return PreferenceUtils.get("RELOAD_MORE_APP", 1);
     }
 
     private void saveUpdateReloadCount(int value) {
-        PrefsHelper.put("RELOAD_CHECK_UPDATE", value);
+        PreferenceUtils.put("RELOAD_CHECK_UPDATE", value);
     }
 
     private void saveTimeDelayRpm(int value) {
-        PrefsHelper.put("RELOAD_TIME_DELAY_RPM", value);
+        PreferenceUtils.put("RELOAD_TIME_DELAY_RPM", value);
     }
 
     private int getTimeDelayRpm() {
         // Default delay of 2000 until a remote value is stored.
-        return PrefsHelper.get("RELOAD_TIME_DELAY_RPM", 2000);
+        return PreferenceUtils.get("RELOAD_TIME_DELAY_RPM", 2000);
     }
 
     private void saveDecreaseRpmEnabled(boolean enabled) {
-        PrefsHelper.put("RELOAD_ENABLE_DECREASE_RPM", enabled);
+        PreferenceUtils.put("RELOAD_ENABLE_DECREASE_RPM", enabled);
     }
 
     private boolean isDecreaseRpmEnabled() {
-        return PrefsHelper.get("RELOAD_ENABLE_DECREASE_RPM", false);
+        return PreferenceUtils.get("RELOAD_ENABLE_DECREASE_RPM", false);
     }
 
     private void loadCachedStickers() {
@@ -1622,7 +1622,7 @@ public class HomeActivity extends BaseActivity implements
                 Logger.info("HomeActivity1", "UNLOCKED. DOWNLOAD STICKER");
                 // The download resumes on the UI thread in whichever dialog matches the target. A
                 // null dialog is skipped.
-                WorkQueue.getInstance().runOnUi(() -> resumeDownload(target));
+                WorkQueue.getInstance().post(() -> resumeDownload(target));
             }
 
             private void resumeDownload(UnlockTarget target) {
@@ -1640,11 +1640,11 @@ public class HomeActivity extends BaseActivity implements
             @Override
             public void onAdFailed() {
                 DialogUtils.getInstance().hideLoading(HomeActivity.this);
-                WorkQueue.getInstance().runOnUi(() -> showBusyToast());
+                WorkQueue.getInstance().post(() -> showBusyToast());
             }
 
             private void showBusyToast() {
-                ToastHelper.show(R.string.text_video_system_busy,
+                ToastUtils.show(R.string.text_video_system_busy,
                         Toast.LENGTH_LONG);
             }
 
@@ -1669,7 +1669,7 @@ public class HomeActivity extends BaseActivity implements
     @Override
     public void onAppFeatureSelected(int position) {
         trackAdEvent(AnalyticsEvent.DOWN_AD_HOUSE_MENU);
-        DeviceUtils.openAppInStore(this, moreAppList.get(position).getPackageName());
+        DeviceUtils.openPlayStore(this, moreAppList.get(position).getPackageName());
     }
 
     /**

@@ -163,9 +163,9 @@ public class ListPhotoActivity extends BaseActivity implements CustomClickListen
    * is shown here.
    */
   private void showDefaultInterstitial() {
-    DeviceUtils.setCustomClick(backLayout, this);
-    DeviceUtils.setCustomClick(cameraLayout, this);
-    DeviceUtils.setCustomClick(layoutStart, this);
+    DeviceUtils.setOnCustomClick(backLayout, this);
+    DeviceUtils.setOnCustomClick(cameraLayout, this);
+    DeviceUtils.setOnCustomClick(layoutStart, this);
   }
 
   @Override public void OnCustomClick(final View v, MotionEvent event) {
@@ -248,7 +248,7 @@ public class ListPhotoActivity extends BaseActivity implements CustomClickListen
 
   private void openCamera() {
     File tempDirFile = new File(getFilesDir(), "Temp");
-    DeviceUtils.makeDirs(tempDirFile.getAbsolutePath());
+    DeviceUtils.createFolder(tempDirFile.getAbsolutePath());
     long timeNow = System.currentTimeMillis();
     // The timestamp is appended after ".jpg" so each capture gets a distinct file name inside the
     // app's Temp directory.
@@ -257,7 +257,7 @@ public class ListPhotoActivity extends BaseActivity implements CustomClickListen
     // back.
     capturedImagePath = tempPhoto.getAbsolutePath();
 
-    DeviceUtils.makeDirs(StoragePaths.tempDir);
+    DeviceUtils.createFolder(StoragePaths.tempDir);
     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
     // The authority string must match the provider declared in the manifest, otherwise
     // getUriForFile throws.

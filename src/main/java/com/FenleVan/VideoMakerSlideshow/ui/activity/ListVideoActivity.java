@@ -112,8 +112,8 @@ public class ListVideoActivity extends BaseActivity implements CustomClickListen
     }
 
     private void setClickListeners() {
-        DeviceUtils.setOnCustomTouch(listBackLayout, this);
-        DeviceUtils.setOnCustomTouch(cameraLayout, this);
+        DeviceUtils.setOnCustomClick(listBackLayout, this);
+        DeviceUtils.setOnCustomClick(cameraLayout, this);
     }
 
     @Override
@@ -171,13 +171,13 @@ public class ListVideoActivity extends BaseActivity implements CustomClickListen
 
     private void openCamera() {
         File tempDir = new File(getFilesDir(), "Temp");
-        DeviceUtils.makeDirs(tempDir.getAbsolutePath());
+        DeviceUtils.createFolder(tempDir.getAbsolutePath());
         // The name has no ".mp4" extension, unlike the join screen; it is also passed as the Video
         // name after recording.
         fileName = "Video..." + System.currentTimeMillis();
         File tempFile = new File(tempDir, fileName);
         outputPath = tempFile.getAbsolutePath();
-        DeviceUtils.makeDirs(StoragePaths.tempDir);
+        DeviceUtils.createFolder(StoragePaths.tempDir);
         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
         // The authority string must match the provider declared for this package or getUriForFile

@@ -175,7 +175,7 @@ public class ListVideoJoinActivity extends BaseActivity implements CustomClickLi
 
     private void openCamera() {
         File tempDir = new File(getFilesDir(), "Temp");
-        DeviceUtils.makeDirs(tempDir.getAbsolutePath());
+        DeviceUtils.createFolder(tempDir.getAbsolutePath());
         // The ".mp4" name here is also the displayed name of the recorded Video.
         fileName = System.currentTimeMillis()+".mp4";
         File tempFile = new File(tempDir, fileName);
@@ -232,9 +232,9 @@ public class ListVideoJoinActivity extends BaseActivity implements CustomClickLi
     }
 
     private void setClickListeners() {
-        DeviceUtils.setOnCustomTouch(listBackLayout, this);
-        DeviceUtils.setOnCustomTouch(cameraLayout, this);
-        DeviceUtils.setOnCustomTouch(startLayout, this);
+        DeviceUtils.setOnCustomClick(listBackLayout, this);
+        DeviceUtils.setOnCustomClick(cameraLayout, this);
+        DeviceUtils.setOnCustomClick(startLayout, this);
     }
 
     @Override

@@ -11,7 +11,7 @@ import butterknife.BindView;
 
 import lansatix.util.DeviceUtils;
 import lansatix.util.Logger;
-import lansatix.util.SharedPrefs;
+import lansatix.util.PreferenceUtils;
 import lansatix.util.WorkQueue;
 
 import com.FenleVan.VideoMakerSlideshow.BaseActivity;
@@ -90,8 +90,8 @@ public class LoadingActivity extends BaseActivity {
             }
         });
         showDefaultInterstitial();
-        boolean isShowFullAds = SharedPrefs.getBoolean("FIRST_OPEN_APP", true);
-        if (DeviceUtils.isNetworkConnected(this))
+        boolean isShowFullAds = PreferenceUtils.getBoolean("FIRST_OPEN_APP", true);
+        if (DeviceUtils.isNetworkAvailable(this))
             startSplashTimer(isShowFullAds);
         else {
             // With no network the timer is skipped and the menu opens after a fixed 800 ms delay.
@@ -169,7 +169,7 @@ public class LoadingActivity extends BaseActivity {
         // With no cached ad, the counter is reset to 1 and the ad is requested directly when
         // online, skipping remote config. Offline, null is applied.
         if (TextUtils.isEmpty(getCachedNavigateAd())) {
-            if (DeviceUtils.isNetworkConnected(this)) {
+            if (DeviceUtils.isNetworkAvailable(this)) {
                 saveNavigateAdCounter(1);
                 requestNavigateAd();
             }
@@ -282,27 +282,27 @@ public class LoadingActivity extends BaseActivity {
     }
 
     private void cacheNavigateAd(String adStr) {
-        SharedPrefs.putString("CACHE_NAVIGATE_APP", adStr);
+        PreferenceUtils.putString("CACHE_NAVIGATE_APP", adStr);
     }
 
     private String getCachedNavigateAd() {
-        return SharedPrefs.getString("CACHE_NAVIGATE_APP", "");
+        return PreferenceUtils.getString("CACHE_NAVIGATE_APP", "");
     }
 
     private int getNavigateAdCounter() {
-        return SharedPrefs.getInt("RELOAD_NAVIGATE_AD", 1);
+        return PreferenceUtils.getInt("RELOAD_NAVIGATE_AD", 1);
     }
 
     private void saveNavigateAdCounter(int value) {
-        SharedPrefs.putInt("RELOAD_NAVIGATE_AD", value);
+        PreferenceUtils.putInt("RELOAD_NAVIGATE_AD", value);
     }
 
     private void saveTimerShowFullValue(int value) {
-        SharedPrefs.putInt("RELOAD_TIMER_SHOW_FULL_AD", value);
+        PreferenceUtils.putInt("RELOAD_TIMER_SHOW_FULL_AD", value);
     }
 
     private int getTimerShowFullValue() {
-        return SharedPrefs.getInt("RELOAD_TIMER_SHOW_FULL_AD", 20000);
+        return PreferenceUtils.getInt("RELOAD_TIMER_SHOW_FULL_AD", 20000);
     }
 
     private void loadCachedNavigateAd() {
@@ -310,7 +310,7 @@ public class LoadingActivity extends BaseActivity {
         // An empty cache falls back to a network request, or to null when offline, matching
         // showDefaultInterstitial.
         if (TextUtils.isEmpty(cachedJson)) {
-            if (DeviceUtils.isNetworkConnected(this))
+            if (DeviceUtils.isNetworkAvailable(this))
                 requestNavigateAd();
             else
                 applyAdvertisement(null);

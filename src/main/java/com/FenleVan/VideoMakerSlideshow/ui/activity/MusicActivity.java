@@ -90,7 +90,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
         backLayout.setOnClickListener(this);
         // The back layout has both a click and a touch listener that route to onClick, so one
         // gesture may trigger back more than once.
-        DeviceUtils.addTouchListener(backLayout, this::onBackLayoutTouched);
+        DeviceUtils.setOnCustomClick(backLayout, this::onBackLayoutTouched);
     }
     private void onBackLayoutTouched(View v, MotionEvent event) {
         onClick(v);
@@ -221,7 +221,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
         AdManager.getInstance().setAdListener(handler);
     }
     private void showAdBeforeResult(Intent intent) {
-        if (DeviceUtils.isNetworkConnected(this)) {
+        if (DeviceUtils.isNetworkAvailable(this)) {
             // While the ad timer runs, the result returns without an ad. An interstitial is
             // attempted only after the timer expires.
             if (AdTimer.getInstance().isRunning()) {

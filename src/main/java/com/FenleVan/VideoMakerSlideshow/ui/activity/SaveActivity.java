@@ -45,7 +45,7 @@ import lansatix.util.DialogUtils;
 import lansatix.util.FileUtils;
 import lansatix.util.Logger;
 import lansatix.util.ShareUtils;
-import lansatix.util.SharedPrefs;
+import lansatix.util.PreferenceUtils;
 import lansatix.util.ToastUtils;
 
 import com.FenleVan.VideoMakerSlideshow.BaseActivity;
@@ -165,17 +165,17 @@ public class SaveActivity extends BaseActivity implements MediaPlayer.OnCompleti
         scaleViewToWidth(imgSaveShareMore, 129, 129);
         scaleViewToWidth(imgSaveFeatures, 34, 34);
 
-        DeviceUtils.setOnCustomClickListener(lnSaveToolbarBack, this);
-        DeviceUtils.setOnCustomClickListener(lnSaveShareFacebook, this);
-        DeviceUtils.setOnCustomClickListener(lnSaveShareTwitter, this);
-        DeviceUtils.setOnCustomClickListener(lnSaveShareWechat, this);
-        DeviceUtils.setOnCustomClickListener(lnSaveShareInstagram, this);
-        DeviceUtils.setOnCustomClickListener(lnSaveShareMessenger, this);
-        DeviceUtils.setOnCustomClickListener(lnSaveShareWhatsapp, this);
-        DeviceUtils.setOnCustomClickListener(lnSaveShareGoogle, this);
-        DeviceUtils.setOnCustomClickListener(lnSaveShareMore, this);
-        DeviceUtils.setOnCustomClickListener(lnSaveHome, this);
-        DeviceUtils.setOnCustomClickListener(layoutRate, this);
+        DeviceUtils.setOnCustomClick(lnSaveToolbarBack, this);
+        DeviceUtils.setOnCustomClick(lnSaveShareFacebook, this);
+        DeviceUtils.setOnCustomClick(lnSaveShareTwitter, this);
+        DeviceUtils.setOnCustomClick(lnSaveShareWechat, this);
+        DeviceUtils.setOnCustomClick(lnSaveShareInstagram, this);
+        DeviceUtils.setOnCustomClick(lnSaveShareMessenger, this);
+        DeviceUtils.setOnCustomClick(lnSaveShareWhatsapp, this);
+        DeviceUtils.setOnCustomClick(lnSaveShareGoogle, this);
+        DeviceUtils.setOnCustomClick(lnSaveShareMore, this);
+        DeviceUtils.setOnCustomClick(lnSaveHome, this);
+        DeviceUtils.setOnCustomClick(layoutRate, this);
 
         loadAds();
     }
@@ -207,7 +207,7 @@ public class SaveActivity extends BaseActivity implements MediaPlayer.OnCompleti
             // Runs after the media scan, and leaves the screen when the path is empty or the file
             // is gone. The return matters because the setup below expects a real file.
             if (DeviceUtils.isEmpty(videoPath) || !FileUtils.exists(videoPath)) {
-                ToastUtils.showMessage(R.string.text_an_unknown_error);
+                ToastUtils.show(R.string.text_an_unknown_error);
                 AudioFileManager.logError("SaveActivity1", "Video Saved > File not found: " + videoPath);
                 finish();
                 return;
@@ -237,12 +237,12 @@ public class SaveActivity extends BaseActivity implements MediaPlayer.OnCompleti
         // shows, and the first-time flag is then cleared. After that it shows only if the user has
         // never submitted a rating, and only when randomInt returns 0.
         if(fromVideoEditor){
-            boolean is_first_rate = SharedPrefs.getBoolean("SHARED_THE_FIRST_RATE", true);
-            boolean rate_save = SharedPrefs.getBoolean("SHARED_SAVE_RATE", false);
+            boolean is_first_rate = PreferenceUtils.getBoolean("SHARED_THE_FIRST_RATE", true);
+            boolean rate_save = PreferenceUtils.getBoolean("SHARED_SAVE_RATE", false);
             int chanceToShowRatingDialog = DeviceUtils.randomInt(0, 2);
             if(is_first_rate){
                 showRateDialog();
-                SharedPrefs.putBoolean("SHARED_THE_FIRST_RATE", false);
+                PreferenceUtils.putBoolean("SHARED_THE_FIRST_RATE", false);
             }else if(!rate_save && chanceToShowRatingDialog == 0){
                 showRateDialog();
             }
@@ -378,8 +378,16 @@ public class SaveActivity extends BaseActivity implements MediaPlayer.OnCompleti
     }
 
     @Override
-    public void onRatingChanged(int i) {
+    public void onNotNow(int i) {
 
+    }
+
+    /**
+     * Submit without a star: the rate dialog stays open and the default interstitial is shown.
+     */
+    @Override
+    public void showDefaultInterstitial() {
+        AdManager.getInstance().showAdmobAd((Context) this, 3);
     }
 
     /**
@@ -648,7 +656,7 @@ public class SaveActivity extends BaseActivity implements MediaPlayer.OnCompleti
             }
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
-            ToastUtils.showMessage(R.string.text_no_open_video);
+            ToastUtils.show(R.string.text_no_open_video);
         }
     }
 
@@ -687,7 +695,7 @@ public class SaveActivity extends BaseActivity implements MediaPlayer.OnCompleti
                     ShareUtils.getInstance().shareVideoToApp((Context) this, "com.facebook.katana", videoPath);
                 }
                 else
-                    ToastUtils.showMessage(R.string.not_share_facebook_with_mp3);
+                    ToastUtils.show(R.string.not_share_facebook_with_mp3);
                 break;
             case R.id.ln_save_share_twitter:
                 shareMedia("com.skype.raider", videoPath); break;
@@ -770,11 +778,11 @@ public class SaveActivity extends BaseActivity implements MediaPlayer.OnCompleti
     }
 
     private void saveMoreAppJson(String jsonData) {
-        SharedPrefs.putString("SHARE_PREFS_MORE_APP", jsonData);
+        PreferenceUtils.putString("SHARE_PREFS_MORE_APP", jsonData);
     }
 
     private String getSavedMoreAppJson() {
-        return SharedPrefs.getString("SHARE_PREFS_MORE_APP", "");
+        return PreferenceUtils.getString("SHARE_PREFS_MORE_APP", "");
     }
 
     /**
@@ -883,7 +891,7 @@ public class SaveActivity extends BaseActivity implements MediaPlayer.OnCompleti
         Bundle args = new Bundle();
         args.putString("KEY_APP_NAME_RATE", getResources().getString(com.wang.avi.R.string.app_name));
         rateUsDialog = RateUsDialogFragment.newInstance(args);
-        rateUsDialog.setRateListener((RateUsDialogFragment.RateListener) this);
+        rateUsDialog.setListener((RateUsDialogFragment.RateListener) this);
         rateUsDialog.setCancelable(false);
         rateUsDialog.show(getSupportFragmentManager(), "rateUsDialogFragment");
     }
@@ -899,7 +907,7 @@ public class SaveActivity extends BaseActivity implements MediaPlayer.OnCompleti
     @Override
     public void onRatingSubmitted(int ratings) {
         logRateEvent(ratings);
-        SharedPrefs.putBoolean("SHARED_SAVE_RATE", true);
+        PreferenceUtils.putBoolean("SHARED_SAVE_RATE", true);
         dismissRateDialog();
         sendFeedbackEmail();
     }
@@ -921,7 +929,7 @@ public class SaveActivity extends BaseActivity implements MediaPlayer.OnCompleti
             ShareUtils.getInstance().sendEmail(this, new String[]{"feedback@mail.example"}, subject, content.toString());
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils.showText(getString(R.string.install_application_email));
+            ToastUtils.show(getString(R.string.install_application_email));
         }
     }
 
@@ -955,7 +963,7 @@ public class SaveActivity extends BaseActivity implements MediaPlayer.OnCompleti
     @Override
     public void onFiveStarSubmitted(int ratings) {
         trackEvent(AnalyticsEvent.RATE_APPS_5_STARS);
-        SharedPrefs.putBoolean("SHARED_SAVE_RATE", true);
+        PreferenceUtils.putBoolean("SHARED_SAVE_RATE", true);
         dismissRateDialog();
         DeviceUtils.openPlayStore(this, getPackageName());
     }
@@ -965,11 +973,11 @@ public class SaveActivity extends BaseActivity implements MediaPlayer.OnCompleti
      * starting value of moreAppRequestCount.
      */
     private void saveMoreAppReloadCount(int count){
-        SharedPrefs.putInt("RELOAD_MORE_APP", count);
+        PreferenceUtils.putInt("RELOAD_MORE_APP", count);
     }
 
     private int getMoreAppReloadCount(){
-        return SharedPrefs.getInt("RELOAD_MORE_APP", 1);
+        return PreferenceUtils.getInt("RELOAD_MORE_APP", 1);
     }
 
     /**

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import lansatix.util.DeviceUtils;
-import lansatix.util.EmailHelper;
-import lansatix.util.ToastHelper;
+import lansatix.util.ShareUtils;
+import lansatix.util.ToastUtils;
 
 import com.FenleVan.VideoMakerSlideshow.BaseActivity;
 import com.FenleVan.VideoMakerSlideshow.config.StoragePaths;
@@ -93,7 +93,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
   // The touch handler on the back row also calls onClick. That means a touch and a click can each
   // reach finish().
-  DeviceUtils.setTouchHandler(rlPhotoEditorBack, (v, event) -> onEditorBackTouch(v, event));
+  DeviceUtils.setOnCustomClick(rlPhotoEditorBack, (v, event) -> onEditorBackTouch(v, event));
   }
 
   /**
@@ -115,7 +115,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         DeviceUtils.openUrl(this, "http://bit.ly/privacy-example");
         break;
       case R.id.btnCheckUpdateSetting:
-        DeviceUtils.openStoreListing(this, getPackageName());
+        DeviceUtils.openPlayStore(this, getPackageName());
         break;
       case R.id.txtShareSetting:
         DeviceUtils.openAppShareLink(this, "https://play.google.com/store/apps/details?id=" + getPackageName(), true);
@@ -133,7 +133,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
         break;
       case R.id.txtRateSetting:
-        DeviceUtils.openStoreListing(this, getPackageName());
+        DeviceUtils.openPlayStore(this, getPackageName());
         break;
       case R.id.txt_setting_send_feedback:
         showDefaultInterstitial();
@@ -157,10 +157,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
               + "\n" + "-------------------------------" + "\n" + getString(R.string.email_feedback_sent_from, phoneModel, "1.3", deviceId);
 
       String supportEmail = "feedback@app.example";
-      EmailHelper.getInstance().sendEmail(SettingActivity.this, new String[]{supportEmail}, feedBackSubject, feedBackBody);
+      ShareUtils.getInstance().sendEmail(SettingActivity.this, new String[]{supportEmail}, feedBackSubject, feedBackBody);
     } catch (Exception e) {
       e.printStackTrace();
-      ToastHelper.showToast(getString(R.string.install_application_email));
+      ToastUtils.show(getString(R.string.install_application_email));
     }
   }
 }

@@ -6,7 +6,7 @@ import android.widget.Button;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import lansatix.util.ToastHelper;
+import lansatix.util.ToastUtils;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -55,7 +55,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
             // Skips the dismiss and the toast if the activity is already finishing.
             if(!isFinishing()){
               sDialog.dismiss();
-              ToastHelper.showToast("CLICK OK");
+              ToastUtils.show("CLICK OK");
             }
           }
         })

@@ -213,9 +213,9 @@ public class TextActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void showDefaultInterstitial() {
-        DeviceUtils.setCustomClickListener(llAddMoreText, this);
-        DeviceUtils.setCustomClickListener(textBackLayout, this);
-        DeviceUtils.setCustomClickListener(editSaveLayout, this);
+        DeviceUtils.setOnCustomClick(llAddMoreText, this);
+        DeviceUtils.setOnCustomClick(textBackLayout, this);
+        DeviceUtils.setOnCustomClick(editSaveLayout, this);
 
     }
 
@@ -528,7 +528,7 @@ public class TextActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void onSaveAndExit() {
-        if (!DeviceUtils.isNetworkConnected(this)) {
+        if (!DeviceUtils.isNetworkAvailable(this)) {
             exitWithResult();
             return;
         }

@@ -120,7 +120,7 @@ public class VideoJoinActivity extends BaseActivity
             // finish() does not stop this method, so the return below is what keeps the view setup
             // from running on an empty list.
             finish();
-            ToastUtils.showToast(R.string.message_pick_video_error);
+            ToastUtils.show(R.string.message_pick_video_error);
             return;
         }
         containerVideo = findViewById(R.id.rlContainerVideo);
@@ -259,7 +259,7 @@ public class VideoJoinActivity extends BaseActivity
     }
 
     private void showToast(String text) {
-        DeviceUtils.showToast(this, text);
+        ToastUtils.show(text);
     }
 
     private void saveWithAd(String path, int totalTime) {
@@ -337,8 +337,8 @@ public class VideoJoinActivity extends BaseActivity
     }
 
     private void bindClickListeners() {
-        DeviceUtils.setClickListener(layoutJoinerSave, this);
-        DeviceUtils.setClickListener(layoutJoinBack, this);
+        DeviceUtils.setOnCustomClick(layoutJoinerSave, this);
+        DeviceUtils.setOnCustomClick(layoutJoinBack, this);
     }
 
     @Override
@@ -351,7 +351,7 @@ public class VideoJoinActivity extends BaseActivity
                 // Pauses the preview so its clip-advance check is removed before joining begins.
                 pauseVideo();
                 showRenderDialog();
-                DeviceUtils.createDirectory(StoragePaths.APP_FOLDER);
+                DeviceUtils.createFolder(StoragePaths.APP_FOLDER);
                 videoJoiner.start(this, videos, trimRanges, messageHandler);
                 break;
             default:

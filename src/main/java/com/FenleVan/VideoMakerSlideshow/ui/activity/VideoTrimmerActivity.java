@@ -215,8 +215,8 @@ public class VideoTrimmerActivity extends BaseActivity implements
     }
 
     private void setupClickListeners() {
-        DeviceUtils.setOnCustomClickListener(backLayout, this);
-        DeviceUtils.setOnCustomClickListener(saveButton, this);
+        DeviceUtils.setOnCustomClick(backLayout, this);
+        DeviceUtils.setOnCustomClick(saveButton, this);
     }
 
     @Override
@@ -228,7 +228,7 @@ public class VideoTrimmerActivity extends BaseActivity implements
 
             case R.id.ln_trimmer_save:
                 pause();
-                DeviceUtils.createDirectory(StoragePaths.baseDir);
+                DeviceUtils.createFolder(StoragePaths.baseDir);
                 // Length in seconds; openSaveScreen multiplies it by 1000 to pass on milliseconds.
                 trimDuration = trimView.getTimeEnd() - trimView.getTimeStart();
                 if(type.equals("VIDEO") && videoTrimmer != null) {

@@ -209,7 +209,7 @@ public class MusicAdapter extends RecyclerView.Adapter {
 
             containerLayout.setOnClickListener(view1 -> onContainerClick(view1));
             playButton.setOnClickListener(view1 -> onPlayClick(view1));
-            DeviceUtils.setTouchListener(addView, (view1, motionEvent) -> onAddTouch(view1, motionEvent));
+            DeviceUtils.setOnCustomClick(addView, (view1, motionEvent) -> onAddTouch(view1, motionEvent));
         }
 
         /**

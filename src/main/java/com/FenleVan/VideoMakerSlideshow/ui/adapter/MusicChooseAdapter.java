@@ -218,7 +218,7 @@ public class MusicChooseAdapter extends RecyclerView.Adapter<MusicChooseAdapter.
             trimView.setOnTrimListener(this);
             viewLine = itemView.findViewById(R.id.view_music);
             viewLineBottom = itemView.findViewById(R.id.view_music_bottom);
-            DeviceUtils.setOnTouchClickListener(tvAdd, (v, event) -> addToVideo(v, event));
+            DeviceUtils.setOnCustomClick(tvAdd, (v, event) -> addToVideo(v, event));
             llContainer.setOnClickListener((v) -> onRowClick(v));
             imgPlay.setOnClickListener((v) -> onPlayClick(v));
         }

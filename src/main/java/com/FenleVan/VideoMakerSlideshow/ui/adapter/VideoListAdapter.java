@@ -91,13 +91,13 @@ public class VideoListAdapter extends RecyclerView.Adapter {
             // 125 seconds.
             videoViewHolder.durationView.setText(TimeFormatter.formatMinutesSeconds(video.getDuration()/1000));
 
-            DeviceUtils.loadImageWithPlaceholder(context, videoViewHolder.thumbnail, video.getPath(), R.drawable.icon_disk);
+            DeviceUtils.loadImage(context, videoViewHolder.thumbnail, video.getPath(), R.drawable.icon_disk);
             videoViewHolder.divider.setVisibility(position == 0 ? View.INVISIBLE : View.VISIBLE);
             // The list index is captured at bind time. After a deletion, rows must be rebound or
             // clicks report stale indices.
             int itemIndex = index;
             videoViewHolder.rootView.setOnClickListener((v) -> onItemClicked(itemIndex, v));
-            DeviceUtils.setOnTouchClickListener(videoViewHolder.trashLayout, (v, event) -> showDeleteDialog(itemIndex, v, event));
+            DeviceUtils.setOnCustomClick(videoViewHolder.trashLayout, (v, event) -> showDeleteDialog(itemIndex, v, event));
         } else {
             ((AdViewHolder) holder).loadAd((Activity)context);
         }

@@ -116,13 +116,13 @@ public class MusicOnlineFragment extends Fragment implements MusicChooseAdapter.
         music = RealmManager.getInstance().findAll(Music.class);
 
         if (music != null && music.size() != 0) {
-            if (DeviceUtils.isNetworkConnected(r())) {
+            if (DeviceUtils.isNetworkAvailable(r())) {
                 requestRemoteConfig();
             } else {
                 showCachedMusic();
             }
         } else {
-            if (DeviceUtils.isNetworkConnected(r())) {
+            if (DeviceUtils.isNetworkAvailable(r())) {
                 requestMusicFromServer();
             } else {
                 showEmptyState();
@@ -163,7 +163,7 @@ public class MusicOnlineFragment extends Fragment implements MusicChooseAdapter.
                         musics = response.getData().getMusicList();
                     }
                     if (musics != null) {
-                        DeviceUtils.createDirectory(StoragePaths.audioDir);
+                        DeviceUtils.createFolder(StoragePaths.audioDir);
                         for (Music musicItem : musics) {
                             if (!isInAudioDir(musicItem.getAudioFileName())) {
                                 continue;
@@ -436,7 +436,7 @@ public class MusicOnlineFragment extends Fragment implements MusicChooseAdapter.
             isDownloading = true;
 
             String dir = StoragePaths.audioDir;
-            DeviceUtils.createDirectory(dir);
+            DeviceUtils.createFolder(dir);
             downloadId = PRDownloader.download(url, dir, fileName).build()
                 .setOnCancelListener(this::onDownloadCancelled)
                 .setOnProgressListener(this::onDownloadProgress)

@@ -32,8 +32,8 @@ import butterknife.ButterKnife;
 import lansatix.util.DeviceUtils;
 import lansatix.util.Logger;
 import lansatix.util.DialogUtils;
-import lansatix.util.SharedPrefsUtil;
-import lansatix.util.ToastUtil;
+import lansatix.util.PreferenceUtils;
+import lansatix.util.ToastUtils;
 import lansatix.util.WorkQueue;
 
 import com.FenleVan.VideoMakerSlideshow.callback.sticker.StickerSelectListener;
@@ -247,7 +247,7 @@ public class StickerPagerFragment extends Fragment
     @butterknife.OnClick(R.id.linear_btn_unlock_sticker)
     public void onUnlockSticker() {
         if (!DeviceUtils.isNetworkAvailable(r())) {
-            ToastUtil.show(R.string.message_network_not_available);
+            ToastUtils.show(R.string.message_network_not_available);
             Logger.log("StickerPagerFragment", "message_not_connect_network");
             return;
         }
@@ -347,7 +347,7 @@ public class StickerPagerFragment extends Fragment
      * Gson return null, and getListStickers then throws.
      */
     private List<ListSticker> loadStickerList() {
-        String json = SharedPrefsUtil.getString("SHARE_CACHE_STICKER_NEW", "");
+        String json = PreferenceUtils.getString("SHARE_CACHE_STICKER_NEW", "");
         Data data = new Gson().fromJson(json, Data.class);
         return data.getListStickers();
     }
@@ -413,7 +413,7 @@ public class StickerPagerFragment extends Fragment
             }
 
             private void showBusyToast() {
-                ToastUtil.showWithDuration(R.string.text_video_system_busy, Toast.LENGTH_LONG);
+                ToastUtils.show(R.string.text_video_system_busy, Toast.LENGTH_LONG);
             }
 
             @Override

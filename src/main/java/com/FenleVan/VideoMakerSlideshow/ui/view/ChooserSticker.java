@@ -20,7 +20,7 @@ import butterknife.ButterKnife;
 import lansatix.callback.CustomClickListener;
 import lansatix.util.DeviceUtils;
 import lansatix.util.Logger;
-import lansatix.util.Preferences;
+import lansatix.util.PreferenceUtils;
 
 import com.FenleVan.VideoMakerSlideshow.config.DefaultSettings;
 import com.FenleVan.VideoMakerSlideshow.config.StoragePaths;
@@ -120,7 +120,7 @@ public class ChooserSticker extends RelativeLayout implements CustomClickListene
     }
 
     private void bindDoneClick() {
-        DeviceUtils.setCustomClick(buttonDone, ChooserSticker.this);
+        DeviceUtils.setOnCustomClick(buttonDone, ChooserSticker.this);
     }
 
     @Override
@@ -225,13 +225,13 @@ public class ChooserSticker extends RelativeLayout implements CustomClickListene
     }
 
     private int getLastCached() {
-        return Preferences.getInt("RELOAD_LIST_STICKER", 1);
+        return PreferenceUtils.getInt("RELOAD_LIST_STICKER", 1);
     }
 
     private void loadFromCache() {
         // The same preference key serves as the cache read by getListStickerFromCached and written
         // by saveCache.
-        String json = Preferences.getString("SHARE_CACHE_STICKER_NEW", "");
+        String json = PreferenceUtils.getString("SHARE_CACHE_STICKER_NEW", "");
         if (TextUtils.isEmpty(json)) {
             if (DeviceUtils.isNetworkAvailable(activity)) {
                 requestStickersFromServer();
@@ -313,11 +313,11 @@ public class ChooserSticker extends RelativeLayout implements CustomClickListene
     }
 
     private String getListStickerFromCached() {
-        return Preferences.getString("SHARE_CACHE_STICKER_NEW", "");
+        return PreferenceUtils.getString("SHARE_CACHE_STICKER_NEW", "");
     }
 
     private void saveLastCached(int times) {
-        Preferences.putInt("RELOAD_LIST_STICKER", times);
+        PreferenceUtils.putInt("RELOAD_LIST_STICKER", times);
     }
 
     private void requestStickersFromServer() {
@@ -345,7 +345,7 @@ public class ChooserSticker extends RelativeLayout implements CustomClickListene
             public void onFailed(NetworkError error) {
                 // On a failed request, falls back to any cache; tabs are shown either way, with at
                 // least the built-in categories.
-                String cache = Preferences.getString("SHARE_CACHE_STICKER_NEW", "");
+                String cache = PreferenceUtils.getString("SHARE_CACHE_STICKER_NEW", "");
                 if (!TextUtils.isEmpty(cache)) {
                     Data data = new Gson().fromJson(cache, Data.class);
                     stickers.addAll(data.getListCateSticker());
@@ -358,7 +358,7 @@ public class ChooserSticker extends RelativeLayout implements CustomClickListene
     }
 
     private void saveCache(String payload) {
-        Preferences.putString("SHARE_CACHE_STICKER_NEW", payload);
+        PreferenceUtils.putString("SHARE_CACHE_STICKER_NEW", payload);
     }
 
     @Override

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import lansatix.util.DeviceUtils;
-import lansatix.util.PrefUtils;
+import lansatix.util.PreferenceUtils;
 import lansatix.util.WorkQueue;
 
 import com.FenleVan.VideoMakerSlideshow.BaseActivity;
@@ -147,7 +147,7 @@ public class CustomCategoryView extends LinearLayout implements View.OnClickList
         durationDetailView =  view.findViewById(R.id.duration);
         // The pick-audio row is wired through touch handling and forwarded to onClick, which only
         // acts for this view id.
-        DeviceUtils.setOnTouchAction(pickImageLayout, this::onPickImageTouched);
+        DeviceUtils.setOnCustomClick(pickImageLayout, this::onPickImageTouched);
         volumeSeekBar.setOnSeekBarChangeListener(seekBarListener);
         transitionView.setOnClickItemTransitionListener(this);
         LinearLayoutManager categoryLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
@@ -192,20 +192,20 @@ public class CustomCategoryView extends LinearLayout implements View.OnClickList
         addDefaultTheme();
         List<ThemeOnline> onlineThemeList = RealmManager.getInstance().findAll(ThemeOnline.class);
         if (onlineThemeList.size() < 2){
-            if (DeviceUtils.isNetworkConnected(activity)) loadThemesFromServer(false);
+            if (DeviceUtils.isNetworkAvailable(activity)) loadThemesFromServer(false);
             else finishThemeLoading();
         } else {
-            if (DeviceUtils.isNetworkConnected(activity)) fetchThemesFromRemote();
+            if (DeviceUtils.isNetworkAvailable(activity)) fetchThemesFromRemote();
             else loadLocalThemes();
         }
     }
 
     private int getLastCachedTheme() {
-        return PrefUtils.getInt("RELOAD_LIST_THEME", 1);
+        return PreferenceUtils.getInt("RELOAD_LIST_THEME", 1);
     }
 
     private void saveLastCachedTheme(int theme) {
-        PrefUtils.putInt("RELOAD_LIST_THEME", theme);
+        PreferenceUtils.putInt("RELOAD_LIST_THEME", theme);
     }
 
     /**

@@ -236,7 +236,7 @@ public class CustomTextView extends LinearLayout implements View.OnClickListener
                     }
                     // Removed only once a real height was seen; zero-height passes keep the
                     // listener so the check runs again later.
-                    DeviceUtils.removeOnGlobalLayoutListener(fontTabLayout, this);
+                    DeviceUtils.removeGlobalLayoutListener(fontTabLayout, this);
                 }
             }
         });
@@ -257,8 +257,8 @@ public class CustomTextView extends LinearLayout implements View.OnClickListener
     }
 
     private void bindShadowButtons() {
-        DeviceUtils.setOnCustomClickListener(shadowSubtractLayout, this);
-        DeviceUtils.setOnCustomClickListener(shadowAddLayout, this);
+        DeviceUtils.setOnCustomClick(shadowSubtractLayout, this);
+        DeviceUtils.setOnCustomClick(shadowAddLayout, this);
     }
 
     @Override

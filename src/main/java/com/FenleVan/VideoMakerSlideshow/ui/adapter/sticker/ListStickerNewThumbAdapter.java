@@ -52,7 +52,7 @@ public class ListStickerNewThumbAdapter extends ItemAdapter<ListSticker, ListSti
             // Fixed 80 by 80 size, applied on each bind.
             resizeView(imgSticker, 80, 80);
 
-            DeviceUtils.loadImageWithPlaceholder(activity, imgSticker, url, R.drawable.icon_no_sticker_popup_sticker);
+            DeviceUtils.loadImage(activity, imgSticker, url, R.drawable.icon_no_sticker_popup_sticker);
         }
     }
 

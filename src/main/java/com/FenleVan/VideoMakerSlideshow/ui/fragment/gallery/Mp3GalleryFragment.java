@@ -162,7 +162,7 @@ public class Mp3GalleryFragment extends BaseFragment<MyVideoActivity>
     private List<Video> sortByDuration(List<Video> list) {
         if (list == null || list.isEmpty()) return list;
 
-        DeviceUtils.sortList(list, (video0, video1) -> {
+        DeviceUtils.sort(list, (video0, video1) -> {
             return compareDuration(video0, video1);
         });
         return list;
