@@ -133,9 +133,10 @@ public class RewardedVideoManager {
 			public void onRewardedVideoClosed() {
 				Logger.log("ManagerRewardedVideoAd", "Facebook : onRewardedVideoClosed >>>");
 				// Reward is decided at close time, so a user who closes before completion gets
-				// onVideoClosedWithoutReward.
+				// onVideoClosedWithoutReward. The listener is reused by the reload, so the flag is
+				// cleared here or the next video would be rewarded without being watched.
 				if(videoCompleted)
-				{ if (listener != null) listener.onVideoRewarded(); }
+				{ videoCompleted = false; if (listener != null) listener.onVideoRewarded(); }
 				else
 				{ if (listener != null) listener.onVideoClosedWithoutReward(); }
 				reloadAds();
@@ -445,7 +446,9 @@ public class RewardedVideoManager {
 					}
 				} else if (state.getProvider() == AdProvider.ADMOB) {
 					if (!isAdmobLoaded()) {
-						if (listener != null) {
+						// Only a caller still waiting hears it; a load failure may already have
+						// reported onAdFailed for this show.
+						if (listener != null && showWhenLoaded) {
 							Logger.log("ManagerRewardedVideoAd", "TIMER STICK: TIMEOUT => STOP LOADED");
 							showWhenLoaded = false;
 							listener.onAdFailed();

@@ -120,9 +120,6 @@ public class FontsManagerActivity extends BaseActivityLibFontPacks implements On
         timer = UiHandler.create();
         remoteConfig = AudioFileManager.getInstance(this);
 
-        // Init ads
-        setupAds().load();
-
         recyclerView = (RecyclerView) findViewById(R.id.list_font_packs);
         emptyFontsLayout = (LinearLayout) findViewById(R.id.linear_empty_fonts);
         backButton = (ImageView) findViewById(R.id.btnBackTitleTextOnPhoto);
@@ -146,6 +143,9 @@ public class FontsManagerActivity extends BaseActivityLibFontPacks implements On
 
             firebaseDefaults = (HashMap<String, Object>) getIntent().getSerializableExtra(FIREBASE_DEFAULT_ID);
         }
+
+        // Init ads (after the extras, so ONLY_ADMOB_SHOW is known)
+        setupAds().load();
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
