@@ -49,29 +49,4 @@ public class PreferenceUtils {
         prefs.edit().putBoolean(key, value).apply();
     }
 
-    // Overloads picked by the type of the value, for callers that don't name the type.
-
-    public static String get(String key, String defValue) {
-        return getString(key, defValue);
-    }
-
-    public static int get(String key, int defValue) {
-        return getInt(key, defValue);
-    }
-
-    public static boolean get(String key, boolean defValue) {
-        return getBoolean(key, defValue);
-    }
-
-    public static void put(String key, String value) {
-        putString(key, value);
-    }
-
-    public static void put(String key, int value) {
-        putInt(key, value);
-    }
-
-    public static void put(String key, boolean value) {
-        putBoolean(key, value);
-    }
 }

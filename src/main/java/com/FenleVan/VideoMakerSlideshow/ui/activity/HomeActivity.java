@@ -359,7 +359,7 @@ public class HomeActivity extends BaseActivity implements
     protected void initData() {
         ClickGuard.enabled = isDecreaseRpmEnabled();
         ClickGuard.defaultDelay = getTimeDelayRpm();
-        PreferenceUtils.put("FIRST_OPEN_APP", false);
+        PreferenceUtils.putBoolean("FIRST_OPEN_APP", false);
 
         loadBannerAds();
         setupThemeList();
@@ -1360,19 +1360,19 @@ public class HomeActivity extends BaseActivity implements
     }
 
     private void cacheMoreApps(String json) {
-        PreferenceUtils.put("SHARE_PREFS_MORE_APP", json);
+        PreferenceUtils.putString("SHARE_PREFS_MORE_APP", json);
     }
 
     private String getCachedMoreApps() {
-        return PreferenceUtils.get("SHARE_PREFS_MORE_APP", "");
+        return PreferenceUtils.getString("SHARE_PREFS_MORE_APP", "");
     }
 
     private void cacheStickers(String data) {
-        PreferenceUtils.put("SHARE_CACHE_STICKER_NEW", data);
+        PreferenceUtils.putString("SHARE_CACHE_STICKER_NEW", data);
     }
 
     private String getCachedStickers() {
-        return PreferenceUtils.get("SHARE_CACHE_STICKER_NEW", "");
+        return PreferenceUtils.getString("SHARE_CACHE_STICKER_NEW", "");
     }
 
     private void fetchStickers() {
@@ -1455,48 +1455,48 @@ public class HomeActivity extends BaseActivity implements
      * an unchanged remote count reads from cache.
      */
     private int getStickerReloadCount() {
-        return PreferenceUtils.get("RELOAD_LIST_STICKER", 1);
+        return PreferenceUtils.getInt("RELOAD_LIST_STICKER", 1);
     }
 
     private void saveStickerReloadCount(int value) {
-        PreferenceUtils.put("RELOAD_LIST_STICKER", value);
+        PreferenceUtils.putInt("RELOAD_LIST_STICKER", value);
     }
 
     private int getThemeReloadCount() {
-        return PreferenceUtils.get("RELOAD_LIST_THEME", 1);
+        return PreferenceUtils.getInt("RELOAD_LIST_THEME", 1);
     }
 
     private void saveThemeReloadCount(int value) {
-        PreferenceUtils.put("RELOAD_LIST_THEME", value);
+        PreferenceUtils.putInt("RELOAD_LIST_THEME", value);
     }
 
     private void saveMoreAppReloadCount(int value) {
-        PreferenceUtils.put("RELOAD_MORE_APP", value);
+        PreferenceUtils.putInt("RELOAD_MORE_APP", value);
     }
 
     private int getMoreAppReloadCount() {
-        return PreferenceUtils.get("RELOAD_MORE_APP", 1);
+        return PreferenceUtils.getInt("RELOAD_MORE_APP", 1);
     }
 
     private void saveUpdateReloadCount(int value) {
-        PreferenceUtils.put("RELOAD_CHECK_UPDATE", value);
+        PreferenceUtils.putInt("RELOAD_CHECK_UPDATE", value);
     }
 
     private void saveTimeDelayRpm(int value) {
-        PreferenceUtils.put("RELOAD_TIME_DELAY_RPM", value);
+        PreferenceUtils.putInt("RELOAD_TIME_DELAY_RPM", value);
     }
 
     private int getTimeDelayRpm() {
         // Default delay of 2000 until a remote value is stored.
-        return PreferenceUtils.get("RELOAD_TIME_DELAY_RPM", 2000);
+        return PreferenceUtils.getInt("RELOAD_TIME_DELAY_RPM", 2000);
     }
 
     private void saveDecreaseRpmEnabled(boolean enabled) {
-        PreferenceUtils.put("RELOAD_ENABLE_DECREASE_RPM", enabled);
+        PreferenceUtils.putBoolean("RELOAD_ENABLE_DECREASE_RPM", enabled);
     }
 
     private boolean isDecreaseRpmEnabled() {
-        return PreferenceUtils.get("RELOAD_ENABLE_DECREASE_RPM", false);
+        return PreferenceUtils.getBoolean("RELOAD_ENABLE_DECREASE_RPM", false);
     }
 
     private void loadCachedStickers() {
