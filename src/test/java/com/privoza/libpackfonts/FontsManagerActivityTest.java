@@ -111,9 +111,8 @@ public class FontsManagerActivityTest {
         Thread.sleep(300); shadowOf(Looper.getMainLooper()).idle();
         assertFalse(packFolder().exists());
         com.google.android.gms.ads.reward.RewardedVideoAd.completeForTest();
-        waitFor(() -> new File(packFolder(), "PantonLight.otf").isFile());
-        assertEquals(355824, new File(packFolder(), "PantonLight.otf").length());
         waitFor(() -> activity.getString(R.string.message_download_font_success).equals(shownMessage()));
+        assertEquals(355824, new File(packFolder(), "PantonLight.otf").length());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = activity.findViewById(R.id.list_font_packs);
