@@ -68,7 +68,7 @@ public class AdManager {
     public static AdManager getInstance() {
         if (instance == null) {
             instance = new AdManager();
-            Logger.d("AdManager", "Create new AdManager");
+            Logger.log("AdManager", "Create new AdManager");
         }
 
         return instance;
@@ -101,7 +101,7 @@ public class AdManager {
                     advertisement.setFacebook(false);
                     advertisement.setTypeAdFirst(true);
                 }
-                Logger.d(logTag, "Facebook is TIMEOUT, set AdMob is FIRST PRIORITY");
+                Logger.log(logTag, "Facebook is TIMEOUT, set AdMob is FIRST PRIORITY");
             }
         });
     }
@@ -186,7 +186,7 @@ public class AdManager {
             return;
         }
         if (advertisement == null) {
-            Logger.d(logTag, "CallLoadAd: \t advertisement = null, First load Facebook, fail load AdMob");
+            Logger.log(logTag, "CallLoadAd: \t advertisement = null, First load Facebook, fail load AdMob");
             strategy.loadFacebookThenAdmob();
         } else {
             boolean adMob = advertisement.isAdMob();
@@ -199,26 +199,26 @@ public class AdManager {
                 boolean isFirstPriority = advertisement.isTypeAdFirst();
 
                 if (isFirstPriority) {
-                    Logger.d(logTag, "CallLoadAd: \t  isTypeAdFirst = true");
+                    Logger.log(logTag, "CallLoadAd: \t  isTypeAdFirst = true");
                     boolean isContainTargetFacebookCountry = containsTargetCountry(advertisement.getLocal(), splitCountryList(advertisement.getListCountryFacebookTarget()));
 
                     if (isContainTargetFacebookCountry) {
-                        Logger.d(logTag, "CallLoadAd: \t  Load AdMob if fail load Facebook. isContainTargetFacebookCountry = true");
+                        Logger.log(logTag, "CallLoadAd: \t  Load AdMob if fail load Facebook. isContainTargetFacebookCountry = true");
                         strategy.loadAdmobThenFacebook();
                     } else {
-                        Logger.d(logTag, "CallLoadAd: \t  Load Facebook if fail load AdMob");
+                        Logger.log(logTag, "CallLoadAd: \t  Load Facebook if fail load AdMob");
                         strategy.loadFacebookThenAdmob();
                     }
                 } else {
-                    Logger.d(logTag, "CallLoadAd: \t  isTypeAdFirst = false, Load AdMob if fail load Facebook");
+                    Logger.log(logTag, "CallLoadAd: \t  isTypeAdFirst = false, Load AdMob if fail load Facebook");
                     strategy.loadAdmobThenFacebook();
                 }
             } else {
                 if (isFacebook) {
-                    Logger.d(logTag, "CallLoadAd: \t  Load only Facebook");
+                    Logger.log(logTag, "CallLoadAd: \t  Load only Facebook");
                     strategy.loadFacebookOnly();
                 } else if (adMob) {
-                    Logger.d(logTag, "CallLoadAd: \t  Load only AdMob");
+                    Logger.log(logTag, "CallLoadAd: \t  Load only AdMob");
                     strategy.loadAdmobOnly();
                 }
             }
@@ -240,13 +240,13 @@ public class AdManager {
      * Load Full Ad
      */
     public void loadInterstitialAd(final Activity activity) {
-        Logger.d(logTag, "Start load initInterstitialAd");
+        Logger.log(logTag, "Start load initInterstitialAd");
         if (!adsEnabled) {
             return;
         }
 
         if (!interstitialEnabled || !DeviceUtils.isNetworkAvailable(activity)) {
-            Logger.d(logTag, "isShowFull = false or network not connect : Stop load initInterstitialAd");
+            Logger.log(logTag, "isShowFull = false or network not connect : Stop load initInterstitialAd");
             return;
         }
 
@@ -278,7 +278,7 @@ public class AdManager {
      * sets the loaded flags. This listener has no "AdMob error" state of its own.
      */
     public void loadAdmobInterstitialAd(Activity activity) {
-        Logger.d(logTag, "Start load initInterstitialAd ADMOB");
+        Logger.log(logTag, "Start load initInterstitialAd ADMOB");
         if (!adsEnabled) {
             return;
         }
@@ -286,13 +286,13 @@ public class AdManager {
         AdMobManager.getInstance().setInterstitialListener(new AdMobManager.InterstitialAdListener2() {
             @Override
             public void onFailedToLoad() {
-                Logger.d(logTag, "Start load initInterstitialAd ADMOB > Failed > Load FACEBOOK");
+                Logger.log(logTag, "Start load initInterstitialAd ADMOB > Failed > Load FACEBOOK");
                 loadFacebookInterstitialAd(activity);
             }
 
             @Override
             public void onLoaded() {
-                Logger.d(logTag, "Start load initInterstitialAd ADMOB > LOADED");
+                Logger.log(logTag, "Start load initInterstitialAd ADMOB > LOADED");
                 // The two loaded flags are kept mutually exclusive, so showInterstitialAd picks
                 // exactly one network.
                 interstitialFacebookLoaded = false;
@@ -320,7 +320,7 @@ public class AdManager {
     }
 
     private void loadFacebookInterstitialAd(final Activity activity) {
-        Logger.d(logTag, "Start load initInterstitialAd Facebook");
+        Logger.log(logTag, "Start load initInterstitialAd Facebook");
         if (!adsEnabled) {
             return;
         }
@@ -337,14 +337,14 @@ public class AdManager {
             public void onAdLoaded2() {
                 interstitialFacebookLoaded = true;
                 interstitialAdmobLoaded = false;
-                Logger.d(logTag, "Load initInterstitialAd Facebook done");
+                Logger.log(logTag, "Load initInterstitialAd Facebook done");
             }
 
             @Override
             public void onAdError() {
                 interstitialFacebookLoaded = false;
                 interstitialAdmobLoaded = false;
-                Logger.d(logTag, "Load initInterstitialAd Facebook Error");
+                Logger.log(logTag, "Load initInterstitialAd Facebook Error");
             }
 
             @Override
@@ -352,7 +352,7 @@ public class AdManager {
                 if (adListener != null) {
                     adListener.show();
                 }
-                Logger.d(logTag, "Close initInterstitialAd Facebook");
+                Logger.log(logTag, "Close initInterstitialAd Facebook");
             }
 
             @Override
@@ -367,7 +367,7 @@ public class AdManager {
     }
 
     private void loadFacebookThenAdmobInterstitial(final Activity activity) {
-        Logger.d(logTag, "Start load initInterstitialAd Facebook if fail then load initInterstitialAd AdMob");
+        Logger.log(logTag, "Start load initInterstitialAd Facebook if fail then load initInterstitialAd AdMob");
 
         if (!adsEnabled) {
             return;
@@ -383,12 +383,12 @@ public class AdManager {
             public void onAdLoaded2() {
                 interstitialFacebookLoaded = true;
                 interstitialAdmobLoaded = false;
-                Logger.d(logTag, "Load initInterstitialAd Facebook done");
+                Logger.log(logTag, "Load initInterstitialAd Facebook done");
             }
 
             @Override
             public void onAdError() {
-                Logger.d(logTag, "Load initInterstitialAd Facebook Error");
+                Logger.log(logTag, "Load initInterstitialAd Facebook Error");
                 // Facebook failed, so fall back to AdMob with no further fallback, which prevents
                 // a load loop between the networks.
                 loadAdmobInterstitialOnly(activity);
@@ -399,7 +399,7 @@ public class AdManager {
                 if (adListener != null) {
                     adListener.show();
                 }
-                Logger.d(logTag, "Close initInterstitialAd Facebook");
+                Logger.log(logTag, "Close initInterstitialAd Facebook");
             }
 
             @Override
@@ -413,7 +413,7 @@ public class AdManager {
     }
 
     private void loadAdmobInterstitialOnly(final Activity activity) {
-        Logger.d(logTag, "Start load initInterstitialAd AdMob");
+        Logger.log(logTag, "Start load initInterstitialAd AdMob");
         if (!adsEnabled) {
             return;
         }
@@ -424,14 +424,14 @@ public class AdManager {
 
                 interstitialFacebookLoaded = false;
                 interstitialAdmobLoaded = false;
-                Logger.d(logTag, "Load initInterstitialAd AdMob Error");
+                Logger.log(logTag, "Load initInterstitialAd AdMob Error");
             }
 
             @Override
             public void onLoaded() {
                 interstitialFacebookLoaded = false;
                 interstitialAdmobLoaded = true;
-                Logger.d(logTag, "Load initInterstitialAd AdMob done");
+                Logger.log(logTag, "Load initInterstitialAd AdMob done");
             }
 
             @Override
@@ -449,7 +449,7 @@ public class AdManager {
                 if (adListener != null) {
                     adListener.show();
                 }
-                Logger.d(logTag, "Close initInterstitialAd AdMob");
+                Logger.log(logTag, "Close initInterstitialAd AdMob");
             }
 
         });
@@ -468,12 +468,12 @@ public class AdManager {
             }
             return;
         }
-        Logger.d(logTag, "Show InterstitialAd: \t  Call Show Full showInterstitialAdMob = " + interstitialAdmobLoaded + " showInterstitialFacebook = " + interstitialFacebookLoaded);
+        Logger.log(logTag, "Show InterstitialAd: \t  Call Show Full showInterstitialAdMob = " + interstitialAdmobLoaded + " showInterstitialFacebook = " + interstitialFacebookLoaded);
         if (interstitialAdmobLoaded) {
-            Logger.d(logTag, "Show InterstitialAd: \t  Show Full AdMob");
+            Logger.log(logTag, "Show InterstitialAd: \t  Show Full AdMob");
             AdMobManager.getInstance().showInterstitial();
         } else if (interstitialFacebookLoaded) {
-            Logger.d(logTag, "Show InterstitialAd: \t  Show Full Facebook");
+            Logger.log(logTag, "Show InterstitialAd: \t  Show Full Facebook");
             FacebookAdManager.getInstance().showInterstitial();
         } else {
             if (adListener != null) {
@@ -583,13 +583,13 @@ public class AdManager {
         if (!adsEnabled) {
             return;
         }
-        Logger.d(logTag, "LOAD_FACEBOOK_FAIL_LOAD_ADMOB \t Start load Facebook if fail then load AdMob");
+        Logger.log(logTag, "LOAD_FACEBOOK_FAIL_LOAD_ADMOB \t Start load Facebook if fail then load AdMob");
 
         FacebookAdvancedManager.getInstance().showAd(activity, keys.getFacebookKeys().getAdvancedKey(),
                 adContainer, facebookLayout, thumbHeight, new AdLoadListener() {
             @Override
             public void onAdFailed(String messageError) {
-                Logger.d(logTag, "LOAD_FACEBOOK_FAIL_LOAD_ADMOB \t Load Facebook fail, start load AdMob");
+                Logger.log(logTag, "LOAD_FACEBOOK_FAIL_LOAD_ADMOB \t Load Facebook fail, start load AdMob");
 
                 // Fallback after Facebook fails. Only the AdMob result reaches the listener, and
                 // destroy() means both networks failed.
@@ -605,7 +605,7 @@ public class AdManager {
 
                             @Override
                             public void onAdFailed(String messageError) {
-                                Logger.d(logTag, "LOAD_FACEBOOK_FAIL_LOAD_ADMOB \t Load AdMob fail messageError = " + messageError);
+                                Logger.log(logTag, "LOAD_FACEBOOK_FAIL_LOAD_ADMOB \t Load AdMob fail messageError = " + messageError);
                                 if (listener != null) {
                                     listener.destroy();
                                 }
@@ -726,13 +726,13 @@ public class AdManager {
      * no network, show() is called instead of load.
      */
     public void loadBannerAd(Activity activity, LinearLayout banner, CardHeight height, AdHandler listener, String debugTAG) {
-        Logger.d(logTag, "Start create banner");
+        Logger.log(logTag, "Start create banner");
 
         if (!adsEnabled || !bannerEnabled || !DeviceUtils.isNetworkAvailable(activity)) {
             if (listener != null) {
                 listener.show();
             }
-            Logger.d(logTag, "isShowBanner = false or network not connect. Stop create banner");
+            Logger.log(logTag, "isShowBanner = false or network not connect. Stop create banner");
             return;
         }
 

@@ -99,7 +99,7 @@ public class AdMobManager {
                 if (interstitialListener != null)
                     interstitialListener.onClosed();
 
-                Logger.d("AdMobAd", "iniInterstitialAd onAdClosed");
+                Logger.log("AdMobAd", "iniInterstitialAd onAdClosed");
             }
 
             @Override
@@ -109,7 +109,7 @@ public class AdMobManager {
                 if (interstitialListener != null)
                     interstitialListener.onFailedToLoad();
 
-                Logger.d("AdMobAd", "iniInterstitialAd onAdFailedToLoad");
+                Logger.log("AdMobAd", "iniInterstitialAd onAdFailedToLoad");
             }
 
             @Override
@@ -119,7 +119,7 @@ public class AdMobManager {
                 if (interstitialListener != null)
                     interstitialListener.onLeftApplication();
 
-                Logger.d("AdMobAd", "iniInterstitialAd onAdLeftApplication");
+                Logger.log("AdMobAd", "iniInterstitialAd onAdLeftApplication");
             }
 
             @Override
@@ -129,7 +129,7 @@ public class AdMobManager {
                 if (interstitialListener != null)
                     interstitialListener.onLoaded();
 
-                Logger.d("AdMobAd", "iniInterstitialAd onAdLoaded");
+                Logger.log("AdMobAd", "iniInterstitialAd onAdLoaded");
             }
 
             @Override
@@ -139,7 +139,7 @@ public class AdMobManager {
                 if (interstitialListener != null)
                     interstitialListener.onOpened();
 
-                Logger.d("AdMobAd", "iniInterstitialAd onAdOpened");
+                Logger.log("AdMobAd", "iniInterstitialAd onAdOpened");
             }
         });
     }
@@ -181,7 +181,7 @@ public class AdMobManager {
             public void onAdClosed() {
                 super.onAdClosed();
 
-                Logger.d("AdMobAd", "iniAdView300x250 onAdClosed");
+                Logger.log("AdMobAd", "iniAdView300x250 onAdClosed");
 
                 adState = AdState.onAdClosed;
 
@@ -197,7 +197,7 @@ public class AdMobManager {
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
 
-                Logger.d("AdMobAd", "iniAdView300x250 onAdFailedToLoad");
+                Logger.log("AdMobAd", "iniAdView300x250 onAdFailedToLoad");
 
                 adState = AdState.onAdFailedToLoad;
 
@@ -209,7 +209,7 @@ public class AdMobManager {
             public void onAdLeftApplication() {
                 super.onAdLeftApplication();
 
-                Logger.d("AdMobAd", "iniAdView300x250 onAdLeftApplication");
+                Logger.log("AdMobAd", "iniAdView300x250 onAdLeftApplication");
 
                 adState = AdState.onAdLeftApplication;
 
@@ -221,7 +221,7 @@ public class AdMobManager {
             public void onAdLoaded() {
                 super.onAdLoaded();
 
-                Logger.d("AdMobAd", "iniAdView300x250 onAdLoaded");
+                Logger.log("AdMobAd", "iniAdView300x250 onAdLoaded");
 
                 adState = AdState.onAdLoaded;
 
@@ -233,7 +233,7 @@ public class AdMobManager {
             public void onAdOpened() {
                 super.onAdOpened();
 
-                Logger.d("AdMobAd", "iniAdView300x250 onAdOpened");
+                Logger.log("AdMobAd", "iniAdView300x250 onAdOpened");
 
                 adState = AdState.onAdOpened;
 
@@ -288,7 +288,7 @@ public class AdMobManager {
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
                 final String tag = "loadBannerAdMob";
-                Logger.d(tag, "onAdFailedToLoad, keyManager = " + keyManage + "\terrorCode = " + errorCode);
+                Logger.log(tag, "onAdFailedToLoad, keyManager = " + keyManage + "\terrorCode = " + errorCode);
                 // On failure the handler is told to destroy, and the view stays in bannerAdsByKey
                 // until destroyAd is called for its key.
                 if (adHandler != null)
@@ -304,7 +304,7 @@ public class AdMobManager {
             public void onAdLoaded() {
                 super.onAdLoaded();
                 final String tag = "loadBannerAdMob";
-                Logger.d(tag, "onAdLoaded, keyManager = " + keyManage);
+                Logger.log(tag, "onAdLoaded, keyManager = " + keyManage);
 
                 // The view is attached only once it has loaded, so an empty banner never takes up
                 // space in the container.

@@ -51,7 +51,7 @@ public class CustomRatingBar extends AppCompatRatingBar {
                 }
 
             } catch (NullPointerException e) {
-                Logger.d(tag, "CustomRatingBar : changeColor NullPointerException");
+                Logger.log(tag, "CustomRatingBar : changeColor NullPointerException");
             }
         } else {
             DrawableCompat.setTint(drawable, DeviceUtils.getColor(getContext(), R.color.star_fill));

@@ -105,7 +105,7 @@ public class NativeAdManager {
         loading = true;
         adCount = count;
 
-        Logger.debug(logTag, "Starting loadAdmobFirst Count: " + count);
+        Logger.log(logTag, "Starting loadAdmobFirst Count: " + count);
 
         AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(context, adUnitId);
 
@@ -116,7 +116,7 @@ public class NativeAdManager {
                 // call can therefore start while the rest of the batch is still arriving.
                 loading = false;
                 adStack.add(unifiedNativeAd);
-                Logger.debug(logTag, "loadAdmobFirst Loaded >  ADD TO STACK: " + adStack.size());
+                Logger.log(logTag, "loadAdmobFirst Loaded >  ADD TO STACK: " + adStack.size());
             }
         });
 
@@ -129,11 +129,11 @@ public class NativeAdManager {
                 // is only reset once the loader has stopped, and clearing adLoader then lets the
                 // next request trigger a reload.
                 if (adLoader != null && adLoader.isLoading()) {
-                    Logger.warning(logTag, "loadAdmobFirst load FAILED -- COntinued ...");
+                    Logger.warn(logTag, "loadAdmobFirst load FAILED -- COntinued ...");
                 } else {
                     loading = false;
                     adLoader = null;
-                    Logger.warning(logTag, "loadAdmobFirst load FAILED");
+                    Logger.warn(logTag, "loadAdmobFirst load FAILED");
                 }
 
             }
@@ -176,7 +176,7 @@ public class NativeAdManager {
                 // next check starts a reload before the stack runs dry. For example, with count 2,
                 // the first pop leaves one ad and triggers the reload at once.
                 if (adStack.isEmpty() || adStack.size() == 1) {
-                    Logger.debug(logTag, "ALL ADS from Stack is less, set [AdLoader] NULL for RELOAD ADS FIRST");
+                    Logger.log(logTag, "ALL ADS from Stack is less, set [AdLoader] NULL for RELOAD ADS FIRST");
                     adLoader = null;
                 }
             }
@@ -187,7 +187,7 @@ public class NativeAdManager {
     // region APP INSTALL 300DP
 
     private void requestAppInstall300dp(Activity activity, String adUnitId, LinearLayout adContainer, UnifiedNativeAdView adView, NativeAdCallback nativeAdCallback, AppInstallOptions appInstallOptions, String keyManager) {
-        Logger.debug(logTag, ">> requestAdAppInstall300dp");
+        Logger.log(logTag, ">> requestAdAppInstall300dp");
 
         // A view supplied by the caller means the caller owns the layout, so the colors and
         // drawable in appInstallOptions are cleared and the default look is not forced onto it.
@@ -195,7 +195,7 @@ public class NativeAdManager {
         if (adView != null) {
             if (appInstallOptions != null) {
                 appInstallOptions.reset();
-                Logger.debug(logTag, "Don't use appInstallOptions > Use custom layout instead of default");
+                Logger.log(logTag, "Don't use appInstallOptions > Use custom layout instead of default");
             }
         } else {
             adView = (UnifiedNativeAdView) LayoutInflater.from(activity).inflate(R.layout.admob_ad_app_install_300dp, null);
@@ -212,7 +212,7 @@ public class NativeAdManager {
         // back to a single network load.
         UnifiedNativeAd ad = popAdFromStack();
         if (ad != null) {
-            Logger.debug(logTag, ">> LOAD ADMOB FROM STACK <<");
+            Logger.log(logTag, ">> LOAD ADMOB FROM STACK <<");
 
             // A view can only have one parent. When it is reused, it must be detached before it is
             // added to adContainer, or addView throws.
@@ -232,17 +232,17 @@ public class NativeAdManager {
 
             if (keyManager != null && keyManager.length() > 0) {
                 adsByKey.put(keyManager, ad);
-                Logger.debug(logTag, "Add keyManager = " + keyManager + " unifiedNativeAdList.size = " + adsByKey.size());
+                Logger.log(logTag, "Add keyManager = " + keyManager + " unifiedNativeAdList.size = " + adsByKey.size());
             }
 
             // This runs after the ad is shown, so a stack that popAdFromStack drained also starts
             // the next batch.
             if (adLoader == null) {
-                Logger.debug(logTag, ">> RELOAD FIRST ADMOB <<");
+                Logger.log(logTag, ">> RELOAD FIRST ADMOB <<");
                 preloadAds(activity, adUnitId, adCount);
             }
         } else {
-            Logger.debug(logTag, "requestAdAppInstall300dp >> NORMAL LOAD");
+            Logger.log(logTag, "requestAdAppInstall300dp >> NORMAL LOAD");
 
             AdLoader.Builder builder = new AdLoader.Builder(activity, adUnitId);
 
@@ -268,7 +268,7 @@ public class NativeAdManager {
 
                     if (keyManager != null && keyManager.length() > 0) {
                         adsByKey.put(keyManager, unifiedNativeAd);
-                        Logger.debug(logTag, "Add keyManager = " + keyManager + " unifiedNativeAdList.size = " + adsByKey.size());
+                        Logger.log(logTag, "Add keyManager = " + keyManager + " unifiedNativeAdList.size = " + adsByKey.size());
                     }
                 }
             });
@@ -278,7 +278,7 @@ public class NativeAdManager {
                 public void onAdFailedToLoad(int errorCode) {
                     super.onAdFailedToLoad(errorCode);
                     String messageError = "requestAdAppInstall300dp \t Failed to load native ad: " + errorCode;
-                    Logger.warning(logTag, "messageError = " + messageError);
+                    Logger.warn(logTag, "messageError = " + messageError);
                     if (nativeAdCallback != null) {
                         nativeAdCallback.onAdFailed(messageError);
                     }
@@ -306,7 +306,7 @@ public class NativeAdManager {
             // A background batch is started alongside the single load, so later requests can be
             // served from the stack.
             if (adLoader == null) {
-                Logger.debug(logTag, ">> RELOAD FIRST ADMOB <<");
+                Logger.log(logTag, ">> RELOAD FIRST ADMOB <<");
 
                 preloadAds(activity, adUnitId, adCount);
             }
@@ -443,12 +443,12 @@ public class NativeAdManager {
     // region APP INSTALL 100DP
 
     private void requestAppInstall100dp(Activity activity, String adUnitId, LinearLayout adContainer, UnifiedNativeAdView adView, NativeAdCallback nativeAdCallback, AppInstallOptions appInstallOptions, String keyManager) {
-        Logger.debug(logTag, ">> requestAdAppInstall100dp");
+        Logger.log(logTag, ">> requestAdAppInstall100dp");
 
         if (adView != null) {
             if (appInstallOptions != null) {
                 appInstallOptions.reset();
-                Logger.debug(logTag, "Don't use appInstallOptions > Use custom layout instead of default");
+                Logger.log(logTag, "Don't use appInstallOptions > Use custom layout instead of default");
             }
         } else {
             adView = (UnifiedNativeAdView) LayoutInflater.from(activity).inflate(R.layout.admob_ad_app_install_100dp, null);
@@ -479,15 +479,15 @@ public class NativeAdManager {
 
             if (keyManager != null && keyManager.length() > 0) {
                 adsByKey.put(keyManager, ad);
-                Logger.debug(logTag, "Add keyManager1 100dp = " + keyManager + " unifiedNativeAdList.size = " + adsByKey.size());
+                Logger.log(logTag, "Add keyManager1 100dp = " + keyManager + " unifiedNativeAdList.size = " + adsByKey.size());
             }
 
             if (adLoader == null) {
-                Logger.debug(logTag, ">> RELOAD FIRST ADMOB <<");
+                Logger.log(logTag, ">> RELOAD FIRST ADMOB <<");
                 preloadAds(activity, adUnitId, adCount);
             }
         } else {
-            Logger.debug(logTag, "requestAdAppInstall100dp >> NORMAL LOAD");
+            Logger.log(logTag, "requestAdAppInstall100dp >> NORMAL LOAD");
 
             AdLoader.Builder builder = new AdLoader.Builder(activity, adUnitId);
 
@@ -510,7 +510,7 @@ public class NativeAdManager {
                     }
                     if (keyManager != null && keyManager.length() > 0) {
                         adsByKey.put(keyManager, unifiedNativeAd);
-                        Logger.debug(logTag, "Add keyManager1 100dp = " + keyManager + " unifiedNativeAdList.size = " + adsByKey.size());
+                        Logger.log(logTag, "Add keyManager1 100dp = " + keyManager + " unifiedNativeAdList.size = " + adsByKey.size());
                     }
                 }
             });
@@ -522,7 +522,7 @@ public class NativeAdManager {
                     // The text reads "300dp" even on this path. Log filters that match on this
                     // message will see 300dp for both sizes.
                     String messageError = "requestAdAppInstall300dp \t Failed to load native ad: " + errorCode;
-                    Logger.warning(logTag, "messageError = " + messageError);
+                    Logger.warn(logTag, "messageError = " + messageError);
                     if (nativeAdCallback != null) {
                         nativeAdCallback.onAdFailed(messageError);
                     }
@@ -548,7 +548,7 @@ public class NativeAdManager {
             loader.loadAd(adRequest);
 
             if (adLoader == null) {
-                Logger.debug(logTag, ">> RELOAD FIRST ADMOB <<");
+                Logger.log(logTag, ">> RELOAD FIRST ADMOB <<");
 
                 preloadAds(activity, adUnitId, adCount);
             }
@@ -561,12 +561,12 @@ public class NativeAdManager {
      */
     private void fillAppInstall100dp(UnifiedNativeAd ad, UnifiedNativeAdView adView, AppInstallOptions appInstallOptions) {
         if (adView == null || ad == null) {
-            Logger.warning(logTag, "fillDataAppInstallAdView100dp adView = NULL");
+            Logger.warn(logTag, "fillDataAppInstallAdView100dp adView = NULL");
             return;
         }
 
         if (appInstallOptions == null) {
-            Logger.warning(logTag, "fillDataAppInstallAdView100dp appInstallOptions = NULL");
+            Logger.warn(logTag, "fillDataAppInstallAdView100dp appInstallOptions = NULL");
         }
 
         ImageView imgWebsite = adView.findViewById(R.id.img_icon_store);

@@ -53,13 +53,13 @@ public class FacebookAdManager {
             @Override
             public void onInterstitialDisplayed(Ad ad) {
                 if (callback != null) callback.onInterstitialDisplayed2();
-                Logger.d("FacebookAd", "initInterstitialAd onInterstitialDisplayed");
+                Logger.log("FacebookAd", "initInterstitialAd onInterstitialDisplayed");
             }
 
             @Override
             public void onInterstitialDismissed(Ad ad) {
                 if (callback != null) callback.onInterstitialDismissed2();
-                Logger.d("FacebookAd", "initInterstitialAd onInterstitialDismissed");
+                Logger.log("FacebookAd", "initInterstitialAd onInterstitialDismissed");
 
                 // After a dismissal the same ad object is reloaded with this listener, so the next
                 // showInterstitial has an ad ready without another loadInterstitial call.
@@ -69,19 +69,19 @@ public class FacebookAdManager {
             @Override
             public void onError(Ad ad, AdError adError) {
                 if (callback != null) callback.onAdError();
-                Logger.d("FacebookAd", "initInterstitialAd onError = " + adError.getErrorMessage());
+                Logger.log("FacebookAd", "initInterstitialAd onError = " + adError.getErrorMessage());
             }
 
             @Override
             public void onAdLoaded(Ad ad) {
                 if (callback != null) callback.onAdLoaded2();
-                Logger.d("FacebookAd", "initInterstitialAd onAdLoaded");
+                Logger.log("FacebookAd", "initInterstitialAd onAdLoaded");
             }
 
             @Override
             public void onAdClicked(Ad ad) {
                 if (callback != null) callback.onAdClicked2();
-                Logger.d("FacebookAd", "initInterstitialAd onAdClicked");
+                Logger.log("FacebookAd", "initInterstitialAd onAdClicked");
             }
 
             @Override
@@ -121,7 +121,7 @@ public class FacebookAdManager {
     }
 
     public void loadBanner(final Activity activity, String idAds, final LinearLayout container, CardHeight cardHeight, final AdHandler adHandler, final String key) {
-        Logger.d(tag,"Facebook : Start load banner");
+        Logger.log(tag,"Facebook : Start load banner");
         final AdView adView;
         // A null cardHeight falls back to the 50dp banner. The 100dp option maps to the 90-high
         // banner, and any other value gets the 250 rectangle.
@@ -136,7 +136,7 @@ public class FacebookAdManager {
         AdListener adListener = new AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
-                Logger.d(tag, "Facebook : Load banner error keyManager = " + key + "\t AdError = " + adError.getErrorMessage());
+                Logger.log(tag, "Facebook : Load banner error keyManager = " + key + "\t AdError = " + adError.getErrorMessage());
                 if (adHandler != null) {
                     adHandler.destroy();
                 }
@@ -144,13 +144,13 @@ public class FacebookAdManager {
 
             @Override
             public void onAdLoaded(Ad ad) {
-                Logger.d(tag,"Facebook : Load banner done keyManager = " + key);
+                Logger.log(tag,"Facebook : Load banner done keyManager = " + key);
                 // The view is detached from any earlier parent before it is added, because addView
                 // throws if the view already has one.
                 ViewGroup parentView = (ViewGroup) adView.getParent();
                 if (parentView != null) {
                     parentView.removeView(adView);
-                    Logger.d(tag,"Facebook : Remove adView");
+                    Logger.log(tag,"Facebook : Remove adView");
                 }
                 container.removeAllViews();
                 container.addView(adView);
@@ -189,7 +189,7 @@ public class FacebookAdManager {
             } catch (NullPointerException ex) {
                 ex.printStackTrace();
             }
-            Logger.d(tag,"Facebook : Destroy adView");
+            Logger.log(tag,"Facebook : Destroy adView");
             bannerViews.remove(key);
         }
     }

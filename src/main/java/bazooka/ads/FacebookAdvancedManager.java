@@ -62,7 +62,7 @@ public class FacebookAdvancedManager {
     public static FacebookAdvancedManager getInstance() {
         if (instance == null) {
             instance = new FacebookAdvancedManager();
-            Logger.d("FacebookAdvanced", "Create new FacebookAdvanced");
+            Logger.log("FacebookAdvanced", "Create new FacebookAdvanced");
         }
         return instance;
     }
@@ -177,7 +177,7 @@ public class FacebookAdvancedManager {
             @Override
             public void onError(Ad ad, AdError error) {
                 String adFailureMessage = error.getErrorMessage();
-                Logger.d(tag, "reloadAds onError = " + adFailureMessage + ";errorCode = " + error.getErrorCode());
+                Logger.log(tag, "reloadAds onError = " + adFailureMessage + ";errorCode = " + error.getErrorCode());
                 if (adLoadListener != null) adLoadListener.onAdFailed(adFailureMessage);
             }
 
@@ -256,7 +256,7 @@ public class FacebookAdvancedManager {
                 if (!nativeAd.isAdLoaded() && !adsLoaded) {
                     timedOut = true;
                     if (timeoutListener != null) timeoutListener.onTimeout();
-                    Logger.d(tag, "Facebook time out");
+                    Logger.log(tag, "Facebook time out");
                 } else
                     timeoutSuppressed = false;
             }

@@ -244,7 +244,7 @@ public class DeviceUtils {
     public static void createFolder(String path) {
         File folder = new File(path);
         if (!folder.exists() && !folder.mkdirs()) {
-            Logger.warning(TAG, "could not create " + path);
+            Logger.warn(TAG, "could not create " + path);
         }
     }
 
@@ -278,7 +278,7 @@ public class DeviceUtils {
         try {
             context.startActivity(viewIntent(context, url));
         } catch (ActivityNotFoundException e) {
-            Logger.warning(TAG, "no app opens " + url);
+            Logger.warn(TAG, "no app opens " + url);
         }
     }
 

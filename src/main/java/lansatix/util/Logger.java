@@ -18,14 +18,6 @@ public class Logger {
         if (debug) Log.d(tag, msg);
     }
 
-    public static void d(String tag, String msg) {
-        if (debug) Log.d(tag, msg);
-    }
-
-    public static void debug(String tag, String msg) {
-        if (debug) Log.d(tag, msg);
-    }
-
     public static void verbose(String tag, String msg) {
         if (debug) Log.v(tag, msg);
     }
@@ -35,10 +27,6 @@ public class Logger {
     }
 
     public static void warn(String tag, String msg) {
-        if (debug) Log.w(tag, msg);
-    }
-
-    public static void warning(String tag, String msg) {
         if (debug) Log.w(tag, msg);
     }
 

@@ -153,7 +153,7 @@ public class FontsManagerActivity extends BaseActivityLibFontPacks implements On
         reloadDelay = itemAnimator.getRemoveDuration() + Math.max(itemAnimator.getMoveDuration(), itemAnimator.getChangeDuration());
         reloadDelay = reloadDelay + 100;
 
-        Logger.debug(TAG, "RELOAD: " + reloadDelay);
+        Logger.log(TAG, "RELOAD: " + reloadDelay);
         recyclerView.setItemAnimator(itemAnimator);
 
         loadFontPacks();
@@ -173,7 +173,7 @@ public class FontsManagerActivity extends BaseActivityLibFontPacks implements On
         } else {
             String admobUnitId = AdManager.getInstance().getKeyAdParameter().getAdmobKeys().getNativeKey();
             String placementId = AdManager.getInstance().getKeyAdParameter().getFacebookKeys().getNativeKey();
-            Logger.debug(TAG, "REAL ADS: " + placementId);
+            Logger.log(TAG, "REAL ADS: " + placementId);
             return RewardedVideoManager.getInstance().init(this, admobUnitId, placementId, false);
         }
     }
@@ -211,7 +211,7 @@ public class FontsManagerActivity extends BaseActivityLibFontPacks implements On
             }
 
         } else {
-            Logger.debug(TAG, "LOAD [FONTS PACK] FROM CACHED");
+            Logger.log(TAG, "LOAD [FONTS PACK] FROM CACHED");
             // Display list
             Data data = new Gson().fromJson(cachedJson, Data.class);
             List<FontPacks> fontPacks = data.getFontPacks();
@@ -240,8 +240,8 @@ public class FontsManagerActivity extends BaseActivityLibFontPacks implements On
         requestCompleted = false;
         final int lastChanged = getReloadCount();
 
-        Logger.debug(TAG, "KEY: " + firebaseReloadKey);
-        Logger.debug(TAG, "LAST CHANGED: " + lastChanged);
+        Logger.log(TAG, "KEY: " + firebaseReloadKey);
+        Logger.log(TAG, "LAST CHANGED: " + lastChanged);
 
         final FirebaseRemoteConfig firebaseRemoteConfig = remoteConfig.fetchRemoteConfig(false, firebaseDefaults);
         firebaseRemoteConfig.fetch(RemoteConfigKeys.cacheExpiration)
@@ -255,15 +255,15 @@ public class FontsManagerActivity extends BaseActivityLibFontPacks implements On
                             firebaseRemoteConfig.activateFetched();
                             if (task.isSuccessful()) {
                                 changeCount = (int) firebaseRemoteConfig.getLong(firebaseReloadKey);
-                                Logger.debug(TAG, "TIMES CHANGED: " + changeCount);
+                                Logger.log(TAG, "TIMES CHANGED: " + changeCount);
                                 if (changeCount != lastChanged) {
-                                    Logger.debug(TAG, ">> REQUEST NEW...");
+                                    Logger.log(TAG, ">> REQUEST NEW...");
                                     requestFontPacks();
                                 } else {
                                     loadFromCache();
                                 }
                             } else {
-                                Logger.debug(TAG, "Task UNSUCCESSFUL: ");
+                                Logger.log(TAG, "Task UNSUCCESSFUL: ");
                                 loadFromCache();
                             }
                         }
@@ -275,7 +275,7 @@ public class FontsManagerActivity extends BaseActivityLibFontPacks implements On
             public void run() {
                 if (!requestCompleted) {
                     timedOut = true;
-                    Logger.debug(TAG, "TIMES OUT");
+                    Logger.log(TAG, "TIMES OUT");
                     loadFromCache();
                 } else {
                     timedOut = false;
@@ -285,7 +285,7 @@ public class FontsManagerActivity extends BaseActivityLibFontPacks implements On
     }
 
     private void requestFontPacks() {
-        Logger.debug(TAG, "REQUEST LIST FONT PACKS: STARTING.... ");
+        Logger.log(TAG, "REQUEST LIST FONT PACKS: STARTING.... ");
         DialogUtils.getInstance().showLoading(this);
         getApiService()
                 .getListFontPacks("com.BestPhotoEditor.TextOnPhoto", getApiKey())
@@ -316,11 +316,11 @@ public class FontsManagerActivity extends BaseActivityLibFontPacks implements On
                     @Override
                     public void onFailed(NetworkError error) {
                         DialogUtils.getInstance().hideLoading(FontsManagerActivity.this);
-                        Logger.debug(TAG, "LIST FONT PACKS FAILED: " + error.getMessage());
+                        Logger.log(TAG, "LIST FONT PACKS FAILED: " + error.getMessage());
                         cachedJson = PreferenceUtils.getString(CACHE_JSON_FONT_DATA, "");
 
                         if (!TextUtils.isEmpty(cachedJson)) {
-                            Logger.debug(TAG, "LOAD FONT PACKS FROM CACHED");
+                            Logger.log(TAG, "LOAD FONT PACKS FROM CACHED");
                             List<FontPacks> fontPacks = new Gson()
                                     .fromJson(cachedJson, Data.class)
                                     .getFontPacks();
@@ -338,8 +338,8 @@ public class FontsManagerActivity extends BaseActivityLibFontPacks implements On
     private boolean isPackDownloaded(String packFolder, int totalFonts) {
         File packDir = new File(packFolder);
         if (packDir.exists()) {
-            Logger.debug(TAG, "FOLDER: " + packFolder);
-            Logger.debug(TAG, "; total: " + (packDir.listFiles()).length);
+            Logger.log(TAG, "FOLDER: " + packFolder);
+            Logger.log(TAG, "; total: " + (packDir.listFiles()).length);
         }
         return packDir.exists() && packDir.listFiles().length == totalFonts;
     }
@@ -400,7 +400,7 @@ public class FontsManagerActivity extends BaseActivityLibFontPacks implements On
         String zipUrl = NetworkConfig.getBaseUrl() + "App/PhotoEditor/Fonts/ZIP/" + fontPack.getNameZip() + ".zip";
 
         String outFile = zipSavePath + "/" + fontPack.getNameZip() + ".zip";
-        Logger.debug(TAG, "OUT ZIP FILES: " + outFile);
+        Logger.log(TAG, "OUT ZIP FILES: " + outFile);
         verifyAds(outFile, zipUrl, fontPack.getMd5Code());
     }
 
@@ -411,7 +411,7 @@ public class FontsManagerActivity extends BaseActivityLibFontPacks implements On
         // Check connection network
         if (!DeviceUtils.isNetworkAvailable(this)) {
             ToastUtils.show(R.string.message_network_not_available);
-            Logger.debug(TAG, "message_not_connect_network");
+            Logger.log(TAG, "message_not_connect_network");
             return;
         }
 
@@ -424,7 +424,7 @@ public class FontsManagerActivity extends BaseActivityLibFontPacks implements On
         RewardedVideoManager.getInstance().show(new AdStateListener() {
             @Override
             public void onVideoRewarded() {
-                Logger.debug(TAG, "UNLOCKED. DOWNLOAD FONT PACK");
+                Logger.log(TAG, "UNLOCKED. DOWNLOAD FONT PACK");
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -498,7 +498,7 @@ public class FontsManagerActivity extends BaseActivityLibFontPacks implements On
     }
 
     private void retryDownload(String zipFilePath, String downloadUrl, String md5Code) {
-        Logger.debug(TAG, "Start download file: " + downloadUrl);
+        Logger.log(TAG, "Start download file: " + downloadUrl);
         downloadFile(zipFilePath, downloadUrl, md5Code);
     }
 
@@ -540,7 +540,7 @@ public class FontsManagerActivity extends BaseActivityLibFontPacks implements On
 
                 // Write to disk
                 boolean canWrite = writeResponseToFile(FontsManagerActivity.this.zipFilePath, response);
-                Logger.debug(TAG, "FILE DOWNLOAD SUCCESS > WRITE TO DISK: " + canWrite);
+                Logger.log(TAG, "FILE DOWNLOAD SUCCESS > WRITE TO DISK: " + canWrite);
                 if (canWrite) {
                     // Create font folders if not existed
                     DeviceUtils.createFolder(fontSavePath);
@@ -598,7 +598,7 @@ public class FontsManagerActivity extends BaseActivityLibFontPacks implements On
             }
 
             out.flush();
-            Logger.debug(TAG, "File saved to: " + zipFilePath);
+            Logger.log(TAG, "File saved to: " + zipFilePath);
 
             saved = true;
         } catch (IOException e) {
@@ -632,7 +632,7 @@ public class FontsManagerActivity extends BaseActivityLibFontPacks implements On
 
         // Check verify file download success
         if (Md5Utils.checkMd5(md5Code, zipFile)) {
-            Logger.debug(TAG, "ZIP CheckMD5 successful ");
+            Logger.log(TAG, "ZIP CheckMD5 successful ");
             // Extract
             try {
 
@@ -646,7 +646,7 @@ public class FontsManagerActivity extends BaseActivityLibFontPacks implements On
                 ZipFile zipFile2 = new ZipFile(zipFile.getPath());
                 extractInsideFolder(zipFile2, packFolder);
 
-                Logger.debug(TAG, "ZIP Unzip successful");
+                Logger.log(TAG, "ZIP Unzip successful");
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -656,7 +656,7 @@ public class FontsManagerActivity extends BaseActivityLibFontPacks implements On
                     }
                 });
             } catch (final ZipException e) {
-                Logger.debug(TAG, "Unzip UnSuccessful");
+                Logger.log(TAG, "Unzip UnSuccessful");
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -665,7 +665,7 @@ public class FontsManagerActivity extends BaseActivityLibFontPacks implements On
                 });
             }
 
-            Logger.debug(TAG, "Deleted ZIP cache? " + zipFile.delete());
+            Logger.log(TAG, "Deleted ZIP cache? " + zipFile.delete());
 
         } else {
             runOnUiThread(new Runnable() {

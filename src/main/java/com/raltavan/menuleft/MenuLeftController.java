@@ -287,7 +287,7 @@ public class MenuLeftController {
 
 					@Override
 					public void onFailed(NetworkError error) {
-						Logger.d("MenuLeftActivity", "requestMenuListApp error = " + error);
+						Logger.log("MenuLeftActivity", "requestMenuListApp error = " + error);
 						String jsonResponse = getMoreAppCache();
 						loadMoreAppCache(jsonResponse);
 					}

@@ -184,7 +184,7 @@ public class ThemeUtils {
     public static ThemeOnline loadDefaultTheme(Context context) {
         Realm realm = Realm.getDefaultInstance();
         int count = countThemes(realm);
-        lansatix.util.Logger.debug("ThemeUtils", "initDefaultTheme count = " + count);
+        lansatix.util.Logger.log("ThemeUtils", "initDefaultTheme count = " + count);
 
         if (count == 0) {
 

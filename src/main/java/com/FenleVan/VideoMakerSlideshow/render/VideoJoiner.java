@@ -143,10 +143,10 @@ public class VideoJoiner {
             // so tempFiles is full by then.
             if (clipIndex < clips.size() - 1) {
                 trimClip(clipIndex + 1);
-                Logger.debug(TAG, "ResponseHandler : onSuccess trimVideo : " + "index :  " + clipIndex);
+                Logger.log(TAG, "ResponseHandler : onSuccess trimVideo : " + "index :  " + clipIndex);
             } else {
                 concatClips();
-                Logger.debug(TAG, "ResponseHandler : onSuccess concatVideo : " + "index :  " + clipIndex);
+                Logger.log(TAG, "ResponseHandler : onSuccess concatVideo : " + "index :  " + clipIndex);
             }
         }
 
@@ -157,7 +157,7 @@ public class VideoJoiner {
                 // exactly that 11-character time after "time=".
                 int startPositionTime = message.indexOf("time=0");
                 if (startPositionTime == -1) {
-                    Logger.debug(TAG, "ResponseHandler : onProgress : indexOfTime == -1 : " + +0);
+                    Logger.log(TAG, "ResponseHandler : onProgress : indexOfTime == -1 : " + +0);
                 } else {
                     int endPositionTime = startPositionTime + "time=00:00:58.47".length();
                     String time = message.substring(startPositionTime + 5, endPositionTime);
@@ -172,14 +172,14 @@ public class VideoJoiner {
                     percent += progress + "%";
                     postProgress(handler, 1, progress, percent);
 
-                    Logger.debug(TAG, "ResponseHandler : onProgress : " + progress);
+                    Logger.log(TAG, "ResponseHandler : onProgress : " + progress);
                 }
             }
         }
 
         @Override
         public void c(String message) {
-            Logger.debug(TAG, "ResponseHandler : onFailure : " + message);
+            Logger.log(TAG, "ResponseHandler : onFailure : " + message);
 
             postProgress(handler, 4, 0, "");
         }
@@ -188,14 +188,14 @@ public class VideoJoiner {
         public void a() {
             if (handler != null) {
                 postProgress(handler, 0, 0, "");
-                Logger.debug(TAG, "---------------------------------");
-                Logger.debug(TAG, "ResponseHandler : onStart : index : " + clipIndex);
+                Logger.log(TAG, "---------------------------------");
+                Logger.log(TAG, "ResponseHandler : onStart : index : " + clipIndex);
             }
         }
 
         @Override
         public void b() {
-            Logger.debug(TAG, "ResponseHandler : onFinish : " + "index :  " + clipIndex);
+            Logger.log(TAG, "ResponseHandler : onFinish : " + "index :  " + clipIndex);
         }
 
 
@@ -248,8 +248,8 @@ public class VideoJoiner {
                 if (handler != null) {
                     postProgress(handler, 0, 0, "");
                 }
-                Logger.debug(TAG, "---------------------------------");
-                Logger.debug(TAG, "concatVideo : onStart ");
+                Logger.log(TAG, "---------------------------------");
+                Logger.log(TAG, "concatVideo : onStart ");
             }
 
             @Override
@@ -257,7 +257,7 @@ public class VideoJoiner {
                 if (handler != null) {
                     int startPositionTime = message.indexOf("time=0");
                     if (startPositionTime == -1) {
-                        Logger.debug(TAG, "concatVideo : onProgress : indexOfTime == -1 : " + +0);
+                        Logger.log(TAG, "concatVideo : onProgress : indexOfTime == -1 : " + +0);
                     } else {
                         int endPositionTime = startPositionTime + "time=00:00:58.47".length();
                         String time = message.substring(startPositionTime + 5, endPositionTime);
@@ -268,7 +268,7 @@ public class VideoJoiner {
                         if (handler != null) {
                             postProgress(handler, 1, progress, "step " + (clips.size() + 1) + "/" + (clips.size() + 1) + ": " + progress + "%");
 
-                            Logger.debug(TAG, "concatVideo : onProgress : " + progress);
+                            Logger.log(TAG, "concatVideo : onProgress : " + progress);
                         }
                     }
                 }
@@ -300,7 +300,7 @@ public class VideoJoiner {
                         postProgress(handler, 4, 0, "");
                     }
                 }
-                Logger.debug(TAG, "concatVideo : onFinish  : outPathJoin : " + outputPath);
+                Logger.log(TAG, "concatVideo : onFinish  : outPathJoin : " + outputPath);
             }
 
             private void finishJoin() {
@@ -311,14 +311,14 @@ public class VideoJoiner {
             public void onFailure(String message) {
                 if (handler != null) {
                     postProgress(handler, 0, 0, "");
-                    Logger.debug(TAG, "concatVideo : onSuccess : ");
+                    Logger.log(TAG, "concatVideo : onSuccess : ");
                 }
             }
 
             @Override
             public void onFinish(String message) {
                 super.onFinish(message);
-                Logger.debug(TAG, "concatVideo : onFailure: " + message);
+                Logger.log(TAG, "concatVideo : onFailure: " + message);
                 // Setting failed makes the later finish step post state 4 instead of the output
                 // path; the partial output is deleted.
                 failed = true;

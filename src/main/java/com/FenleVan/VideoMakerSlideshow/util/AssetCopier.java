@@ -81,7 +81,7 @@ public class AssetCopier {
         try {
             files = assetManager.list(folderName);
         } catch (IOException e) {
-            Logger.d("FileUtils", "Failed to get asset file list.");
+            Logger.log("FileUtils", "Failed to get asset file list.");
         }
         if (files != null) {
             for (String filename : files) {
@@ -114,7 +114,7 @@ public class AssetCopier {
                     // Reached only when out was opened, so copyStream never gets a null stream.
                     copyStream(in, out);
                 } catch (IOException e) {
-                    Logger.d("FileUtils", "Failed to copy asset file: " + filename);
+                    Logger.log("FileUtils", "Failed to copy asset file: " + filename);
                 } finally {
                     if (in != null) {
                         try {
@@ -145,7 +145,7 @@ public class AssetCopier {
         try {
             files = assetManager.list(folderName);
         } catch (IOException e) {
-            Logger.d("FileUtils", "Failed to get asset file list.");
+            Logger.log("FileUtils", "Failed to get asset file list.");
         }
         if (files != null) {
             String targetPath = StoragePaths.extractDir + "/" + firstThemeName(context) + "/Image";
@@ -167,7 +167,7 @@ public class AssetCopier {
                         out = new FileOutputStream(newFile);
                         copyStream(in, out);
                     } catch (IOException e) {
-                        Logger.d("FileUtils", "Failed to copy asset file: " + filename);
+                        Logger.log("FileUtils", "Failed to copy asset file: " + filename);
                     } finally {
                         if (in != null) {
                             try {

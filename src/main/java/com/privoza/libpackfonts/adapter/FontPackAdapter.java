@@ -174,7 +174,7 @@ public class FontPackAdapter extends RecyclerView.Adapter<FontPackAdapter.FontPa
             // cover.
             String url = NetworkConfig.getBaseUrl() + "App/PhotoEditor/Fonts/Cover/"
                     + (DeviceUtils.isVietnameseLanguage() ? fP.getCoverVi() : fP.getCoverDefault());
-            Logger.debug("PIXELFORGE", "URL IMAGE: " + url);
+            Logger.log("PIXELFORGE", "URL IMAGE: " + url);
             DeviceUtils.loadImage(activity, holder.coverImage, url);
 
             holder.watchAdLayout.setOnClickListener(new View.OnClickListener() {
@@ -186,7 +186,7 @@ public class FontPackAdapter extends RecyclerView.Adapter<FontPackAdapter.FontPa
                 }
             });
 
-            Logger.debug("FontPackAdapter", "REFRESH POSITIOn: " + position);
+            Logger.log("FontPackAdapter", "REFRESH POSITIOn: " + position);
             // Every branch below sets both ad views' visibility because recycled holders keep the
             // state of their previous row.
             if (position == adPosition) {

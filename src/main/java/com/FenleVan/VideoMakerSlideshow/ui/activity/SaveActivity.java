@@ -203,7 +203,7 @@ public class SaveActivity extends BaseActivity implements MediaPlayer.OnCompleti
                 scanMediaFile(videoPath, false);
             }
 
-            Logger.debug("SaveActivity1", "initControl > Video Output: " + videoPath);
+            Logger.log("SaveActivity1", "initControl > Video Output: " + videoPath);
             // Runs after the media scan, and leaves the screen when the path is empty or the file
             // is gone. The return matters because the setup below expects a real file.
             if (DeviceUtils.isEmpty(videoPath) || !FileUtils.exists(videoPath)) {
@@ -937,7 +937,7 @@ public class SaveActivity extends BaseActivity implements MediaPlayer.OnCompleti
      * Ratings other than 1 to 4, including 5 or any value out of range, are logged as five stars.
      */
     private void logRateEvent(int rates) {
-        Logger.debug("SaveActivity1", "logRateEvent: " + rates);
+        Logger.log("SaveActivity1", "logRateEvent: " + rates);
         AnalyticsEvent event = AnalyticsEvent.RATE_APPS_5_STARS;
         switch (rates) {
             case 1:

@@ -88,8 +88,8 @@ public class FolderAdapter extends RecyclerView.Adapter {
                         holder.adContainer.addView(adLayout);
                         holder.adContainer.setVisibility(View.VISIBLE);
                         holder.adRootLayout.setVisibility(View.VISIBLE);
-                        Logger.d("FolderAdapter", "recordHolderAds != null");
-                        Logger.d("FolderAdapter", "OnLoaded");
+                        Logger.log("FolderAdapter", "recordHolderAds != null");
+                        Logger.log("FolderAdapter", "OnLoaded");
                     }
 
                     @Override
@@ -100,7 +100,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
                     @Override
                     public void destroy() {
                         adLoaded = false;
-                        Logger.d("AlbumAdapterExtends", "OnLoadFail");
+                        Logger.log("AlbumAdapterExtends", "OnLoadFail");
                     }
                 };
 

@@ -140,7 +140,7 @@ public class MusicOnlineFragment extends Fragment implements MusicChooseAdapter.
     }
 
     private void requestMusicFromServer() {
-        Logger.debug(TAG, "start requestAudioFromServer");
+        Logger.log(TAG, "start requestAudioFromServer");
         if (r() != null && !canLoadMusic()) {
             if (musicList.size() > 0)
                 return;
@@ -150,7 +150,7 @@ public class MusicOnlineFragment extends Fragment implements MusicChooseAdapter.
         if (r() != null) {
             showLoading();
         }
-        Logger.debug(TAG, "start request API");
+        Logger.log(TAG, "start request API");
         ((MusicService) RestClient.getInstance(MusicService.class).getCustomService()).getAudio(DeviceUtils.getDeviceId())
             .enqueue(new NetworkCallback<NetResponse<MusicListResponse>>() {
                 @Override
@@ -318,8 +318,8 @@ public class MusicOnlineFragment extends Fragment implements MusicChooseAdapter.
     }
 
     public boolean isDownloadRunning() {
-        Logger.debug(TAG, "isThreadDownloadRunning: downloadThemeId =" + downloadId);
-        Logger.debug(TAG, "isThreadDownloadRunning: isDownloading= " + isDownloading);
+        Logger.log(TAG, "isThreadDownloadRunning: downloadThemeId =" + downloadId);
+        Logger.log(TAG, "isThreadDownloadRunning: isDownloading= " + isDownloading);
         boolean isAnyThemeDownloading = false;
         isAnyThemeDownloading = isDownloading
                 || (downloadId != -1
@@ -333,7 +333,7 @@ public class MusicOnlineFragment extends Fragment implements MusicChooseAdapter.
             return;
 
         if (Status.COMPLETED != PRDownloader.getStatus(downloadId)) {
-            Logger.debug(TAG, "stopDownload: downloadThemeId =" + downloadId);
+            Logger.log(TAG, "stopDownload: downloadThemeId =" + downloadId);
             PRDownloader.cancel(downloadId);
             if (selectedPosition != -1 && selectedPosition < musicList.size()) {
                 musicList.get(selectedPosition).setDownload(false);
@@ -381,7 +381,7 @@ public class MusicOnlineFragment extends Fragment implements MusicChooseAdapter.
 
     @Override
     public void J(){
-        Logger.debug(TAG, "IS PAUSE AUDIO: " + MusicChooseAdapter.playbackBusy);
+        Logger.log(TAG, "IS PAUSE AUDIO: " + MusicChooseAdapter.playbackBusy);
         MusicChooseAdapter.playbackBusy = true;
 
         if (selectedPosition != -1) {
@@ -443,7 +443,7 @@ public class MusicOnlineFragment extends Fragment implements MusicChooseAdapter.
                 .start(new OnDownloadListener() {
                     @Override
                     public void onDownloadComplete() {
-                        Logger.debug(TAG, ">> onDownloadComplete " + url);
+                        Logger.log(TAG, ">> onDownloadComplete " + url);
                         isDownloading = false;
                         downloadId = -1;
 
@@ -497,12 +497,12 @@ public class MusicOnlineFragment extends Fragment implements MusicChooseAdapter.
                     }
                 });
 
-            Logger.debug(TAG, "Start Download: " + downloadId);
+            Logger.log(TAG, "Start Download: " + downloadId);
         }
     }
 
     private void onDownloadCancelled() {
-        Logger.debug(TAG, "Download Cancel: " + downloadId);
+        Logger.log(TAG, "Download Cancel: " + downloadId);
         downloadId = -1;
         isDownloading = false;
     }
@@ -544,8 +544,8 @@ public class MusicOnlineFragment extends Fragment implements MusicChooseAdapter.
         isTimedOut = false;
         isRemoteResponded = false;
         int lastChanged = getReloadFlag();
-        Logger.debug(TAG, "KEY: ALL_REQUEST_VIDEO_AUDIO");
-        Logger.debug(TAG, "LAST CHANGED: " + lastChanged);
+        Logger.log(TAG, "KEY: ALL_REQUEST_VIDEO_AUDIO");
+        Logger.log(TAG, "LAST CHANGED: " + lastChanged);
 
         com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig = audioFileManager.fetchRemoteConfig(false, DefaultSettings.getDefaults());
         remoteConfig.fetch(RemoteConfigKeys.cacheExpiration)
@@ -557,7 +557,7 @@ public class MusicOnlineFragment extends Fragment implements MusicChooseAdapter.
             public void run() {
                 if (!isRemoteResponded) {
                     isTimedOut = true;
-                    Logger.debug(TAG, "TIMES OUT");
+                    Logger.log(TAG, "TIMES OUT");
                     showCachedMusic();
                 } else {
                     isTimedOut = false;
@@ -575,16 +575,16 @@ public class MusicOnlineFragment extends Fragment implements MusicChooseAdapter.
             if (task.isSuccessful()) {
                 newTime = (int) remoteConfig.getLong("ALL_REQUEST_VIDEO_AUDIO");
                 remoteReloadCount = newTime;
-                Logger.debug(TAG, "TIMES CHANGED: " + newTime);
+                Logger.log(TAG, "TIMES CHANGED: " + newTime);
 
                 if (newTime != lastChanged) {
-                    Logger.debug(TAG, ">> REQUEST NEW...");
+                    Logger.log(TAG, ">> REQUEST NEW...");
                     requestMusicFromServer();
                 } else {
                     showCachedMusic();
                 }
             } else {
-                Logger.debug(TAG, "Task UNSUCCESSFUL: ");
+                Logger.log(TAG, "Task UNSUCCESSFUL: ");
                 showCachedMusic();
             }
         }

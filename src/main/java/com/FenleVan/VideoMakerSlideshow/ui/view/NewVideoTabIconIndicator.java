@@ -174,7 +174,7 @@ public class NewVideoTabIconIndicator
     }
 
     private void addTab(int index, String url) {
-        Logger.d("BabyTabIconIndicator", "TAB URL: " + url);
+        Logger.log("BabyTabIconIndicator", "TAB URL: " + url);
 
         // Tabs keep a 385:250 width-to-height ratio. Height 100 gives width 38500 / 250 = 154,
         // with integer division truncating.
