@@ -64,7 +64,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void requestStoragePermission() {
-        PermissionRequester.requestPermission(this, 102, this::onPermissionResult);
+        PermissionRequester.requestStoragePermission(this, 102, this::onPermissionResult);
     }
 
     public void onPermissionResult() {
@@ -76,7 +76,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             return;
         }
         try {
-            dialogFragment.a(m(), dialogFragment.getClass().getCanonicalName());
+            dialogFragment.show(getSupportFragmentManager(), dialogFragment.getClass().getCanonicalName());
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
@@ -296,7 +296,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     @LayoutRes
-    public abstract int getLayoutId();
+    protected abstract int getLayoutId();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

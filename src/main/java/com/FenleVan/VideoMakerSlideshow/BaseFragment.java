@@ -22,13 +22,13 @@ public abstract class BaseFragment<ParentActivity extends Activity> extends Frag
     public boolean loaded;
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             savedInstanceState.clear();
         }
-        super.b(savedInstanceState);
-        if (r() != null) {
-            activity = (ParentActivity) r();
+        super.onCreate(savedInstanceState);
+        if (getActivity() != null) {
+            activity = (ParentActivity) getActivity();
         }
     }
 
@@ -55,8 +55,8 @@ public abstract class BaseFragment<ParentActivity extends Activity> extends Frag
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onDestroyView() {
+        super.onDestroyView();
         viewCreated = false;
         loaded = false;
         visibleToUser = false;
@@ -68,8 +68,8 @@ public abstract class BaseFragment<ParentActivity extends Activity> extends Frag
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroy() {
+        super.onDestroy();
         viewCreated = false;
         loaded = false;
         visibleToUser = false;
@@ -77,8 +77,8 @@ public abstract class BaseFragment<ParentActivity extends Activity> extends Frag
     }
 
     @Override
-    public void e(boolean isVisibleToUser) {
-        super.e(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         visibleToUser = isVisibleToUser;
         if (viewCreated && visibleToUser && !loaded) {
             lazyLoad();

@@ -13,7 +13,6 @@ import lansatix.util.Logger;
 import lansatix.util.PreferenceUtils;
 
 import com.FenleVan.VideoMakerSlideshow.ads.AdIds;
-import com.FenleVan.VideoMakerSlideshow.util.AppLogger;
 import com.FenleVan.VideoMakerSlideshow.util.setup.LibrarySetup;
 import com.privoza.analytics.GoogleAnalyticsTracker;
 import com.privoza.analytics.AudioFileManager;
@@ -34,7 +33,7 @@ public class VideoEditorApplication extends Application {
         AdIds.loadIds(this);
 
         Logger.setDebug(false);
-        AppLogger.setLoggingEnabled(false);
+        com.FenleVan.VideoMakerSlideshow.util.Logger.setLoggingEnabled(false);
         AppContext.init(getApplicationContext());
         PreferenceUtils.init(getApplicationContext());
         NetworkConfig.init("http://203.0.113.10/", false);
@@ -50,9 +49,9 @@ public class VideoEditorApplication extends Application {
         RealmConfiguration config = new RealmConfiguration.Builder()
                 .name("default2.realm")
                 .schemaVersion(0L)
-                .a()
-                .b();
-        Realm.c(config);
+                .deleteRealmIfMigrationNeeded()
+                .build();
+        Realm.setDefaultConfiguration(config);
 
     }
 

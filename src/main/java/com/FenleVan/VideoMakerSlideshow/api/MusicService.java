@@ -17,5 +17,5 @@ public interface MusicService {
     Call<NetResponse<MusicListResponse>> getAudio(@Query("locale") String lang);
 
     @GET("App/VideoEditor/Themes/video_get_themes.php")
-    Call<NetResponse<ThemeResponse>> getThemeList(@Query("locale") String lang);
+    Call<NetResponse<ThemeResponse>> getThemes(@Query("locale") String lang);
 }

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import lansatix.util.PreferenceUtils;
 
-import com.FenleVan.VideoMakerSlideshow.alarm.AlarmScheduler;
+import com.FenleVan.VideoMakerSlideshow.util.AlarmScheduler;
 
 import java.util.Date;
 

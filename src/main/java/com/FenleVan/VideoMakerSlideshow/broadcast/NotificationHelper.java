@@ -54,7 +54,7 @@ public class NotificationHelper {
         contentIntent = PendingIntent.getActivities(context,
                 requestCode, new Intent[]{intent}, PendingIntent.FLAG_UPDATE_CURRENT);
         //
-        Notification notification = buildNotification().b();
+        Notification notification = buildNotification().build();
         // Adds sound, vibration and lights on top of the defaults the builder already set.
         notification.defaults |= Notification.DEFAULT_SOUND;
         notification.defaults |= Notification.DEFAULT_VIBRATE;
@@ -99,28 +99,28 @@ public class NotificationHelper {
         String id = "my_channel_id_01";
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context, id)
-                        .a(R.drawable.ic_icon_notify_s)
-                        .a((CharSequence) title)
-                        .b(message)
-                        .c(message)
-                        .c(Color.parseColor("#EB6B56"))
-                        .b(true)
-                        .a(true)
-                        .b(0)
-                        .a(contentIntent);
+                        .setSmallIcon(R.drawable.ic_icon_notify_s)
+                        .setContentTitle((CharSequence) title)
+                        .setContentText(message)
+                        .setTicker(message)
+                        .setColor(Color.parseColor("#EB6B56"))
+                        .setAutoCancel(true)
+                        .setOngoing(true)
+                        .setPriority(0)
+                        .setContentIntent(contentIntent);
         // Lockscreen visibility needs API 21 or later.
         if (DeviceUtils.getSdkVersion() >= 21) {
-            builder.d(Notification.VISIBILITY_PUBLIC);
+            builder.setVisibility(Notification.VISIBILITY_PUBLIC);
         }
         if (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
             Log.d("APP1", "JELLY_BEAN");
-            builder = builder.a(buildRemoteViews(LayoutType.NOTIFY));
+            builder = builder.setContent(buildRemoteViews(LayoutType.NOTIFY));
         } else {
             Log.d("APP1", "VERSION: " + Build.VERSION.SDK_INT);
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-            bigTextStyle.a(title);
-            bigTextStyle.b(message);
-            builder.a(bigTextStyle);
+            bigTextStyle.setBigContentTitle(title);
+            bigTextStyle.bigText(message);
+            builder.setStyle(bigTextStyle);
         }
         return builder;
     }

@@ -1,40 +1,40 @@
 package com.FenleVan.VideoMakerSlideshow.callback;
 
 import com.FenleVan.VideoMakerSlideshow.util.Logger;
-import com.github.hiteshsondhi88.libffmpeg.g;
+import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
 
 /**
  * Sends every ffmpeg callback to the debug log under the tag "TAGG".
  */
-public class FfmpegLogListener implements g {
+public class FfmpegLogListener implements FFmpegExecuteResponseHandler {
     private final String tag = "TAGG";
 
     @Override
-    public void a() {
+    public void onStart() {
         // Only logs the event name, since no message comes with it.
         Logger.debug("TAGG", "onStart");
     }
 
     @Override
-    public void b() {
-        Logger.debug("TAGG", "onProgress");
+    public void onFinish() {
+        Logger.debug("TAGG", "onFinish");
     }
 
     public FfmpegLogListener() {
     }
 
     @Override
-    public void a(String message) {
+    public void onSuccess(String message) {
         Logger.debug("TAGG", message);
     }
 
     @Override
-    public void b(String message) {
+    public void onProgress(String message) {
         Logger.debug("TAGG", message);
     }
 
     @Override
-    public void c(String message) {
+    public void onFailure(String message) {
         Logger.debug("TAGG", message);
     }
 }

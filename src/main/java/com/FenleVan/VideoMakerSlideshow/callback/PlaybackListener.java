@@ -9,6 +9,4 @@ public interface PlaybackListener {
     void onPlay();
 
     void onPositionChanged(int position);
-
-    void onSeekTo(int position);
 }

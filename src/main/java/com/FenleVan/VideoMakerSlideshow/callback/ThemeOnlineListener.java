@@ -15,7 +15,7 @@ public interface ThemeOnlineListener {
 
 	void onProgressUpdate(float progress);
 
-	void onStart();
+	void onStickerSelected();
 
 	void onTextStyleSelected(TransitionStyle textStyle);
 

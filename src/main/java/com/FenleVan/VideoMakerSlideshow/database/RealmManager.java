@@ -1,15 +1,15 @@
 package com.FenleVan.VideoMakerSlideshow.database;
 
-import io.realm.ac;
-import io.realm.j;
-import io.realm.t;
+import io.realm.ImportFlag;
+import io.realm.Realm;
+import io.realm.RealmModel;
 
 import java.util.List;
 
 public class RealmManager {
 
     private static RealmManager instance;
-    private static t realm;
+    private static Realm realm;
 
     /**
      * Lazy and unsynchronized, so first use should come from one thread; the realm is opened once
@@ -18,7 +18,7 @@ public class RealmManager {
     public static RealmManager getInstance() {
         if (instance == null) {
             instance = new RealmManager();
-            realm = t.m();
+            realm = Realm.getDefaultInstance();
         }
         return instance;
     }
@@ -27,33 +27,33 @@ public class RealmManager {
     // Function
     // --------------------------------------------------------------------------------------------
 
-    public t getRealm() {
+    public Realm getRealm() {
         return realm;
     }
 
-    public <E extends ac> List<E> findAll(Class<E> classes) {
+    public <E extends RealmModel> List<E> findAll(Class<E> classes) {
         // Results are passed through copyFromRealm, so callers get a list that stays usable after
         // the realm changes.
-        return copyFromRealm(classes, realm.a(classes).a());
+        return copyFromRealm(classes, realm.where(classes).findAll());
     }
 
-    public <E extends ac> List<E> findAllWhereIntEquals(Class<E> classes, String field, int id) {
-        return copyFromRealm(classes, realm.a(classes).a(field, id).a());
+    public <E extends RealmModel> List<E> findAllWhereIntEquals(Class<E> classes, String field, int id) {
+        return copyFromRealm(classes, realm.where(classes).equalTo(field, id).findAll());
     }
 
     /**
      * Same as findAllWhereIntEquals but boxes the id, which picks the Integer overload of the
      * query.
      */
-    public <E extends ac> List<E> findAllWhereIntegerEquals(Class<E> classes, String field, int id) {
-        return copyFromRealm(classes, realm.a(classes).a(field, Integer.valueOf(id)).a());
+    public <E extends RealmModel> List<E> findAllWhereIntegerEquals(Class<E> classes, String field, int id) {
+        return copyFromRealm(classes, realm.where(classes).equalTo(field, Integer.valueOf(id)).findAll());
     }
 
-    public <E extends ac> void saveObject(E object) {
+    public <E extends RealmModel> void saveObject(E object) {
         // Any transaction already open is dropped before a new one starts, so a pending unsaved
         // write is lost.
         resetTransaction();
-        realm.b(object, new j[0]);
+        realm.copyToRealmOrUpdate(object, new ImportFlag[0]);
         commitTransaction();
     }
 
@@ -61,8 +61,8 @@ public class RealmManager {
     // Other function
     // --------------------------------------------------------------------------------------------
 
-    private <E extends ac> List<E> copyFromRealm(Class<E> classes, List<E> list) {
-        return realm.a(list);
+    private <E extends RealmModel> List<E> copyFromRealm(Class<E> classes, List<E> list) {
+        return realm.copyFromRealm(list);
     }
 
     /**
@@ -70,13 +70,13 @@ public class RealmManager {
      * with commitTransaction.
      */
     public void resetTransaction() {
-        if (realm.a()) {
-            realm.d();
+        if (realm.isInTransaction()) {
+            realm.cancelTransaction();
         }
-        realm.b();
+        realm.beginTransaction();
     }
 
     public void commitTransaction() {
-        realm.c();
+        realm.commitTransaction();
     }
 }

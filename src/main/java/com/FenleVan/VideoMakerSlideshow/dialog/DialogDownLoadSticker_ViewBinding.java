@@ -7,8 +7,8 @@ import android.widget.TextView;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.videomaker.photos.music.videoeditor.slideshow.R;
 
@@ -23,26 +23,26 @@ public class DialogDownLoadSticker_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.txtDialogDownTitleSticker = b_2.a(source, R.id.txt_dialog_down_title_Sticker, "field 'txtDialogDownTitleSticker'", TextView.class);
-        target.txtDialogDownStickerStatusLoading = b_2.a(source, R.id.txt_dialog_down_sticker_status_loading, "field 'txtDialogDownStickerStatusLoading'", TextView.class);
-        target.progressPercentDialogSticker = b_2.a(source, R.id.progress_percent_dialog_sticker, "field 'progressPercentDialogSticker'", ProgressBar.class);
-        target.txtDialogDownStickerPercent = b_2.a(source, R.id.txt_dialog_down_sticker_percent, "field 'txtDialogDownStickerPercent'", TextView.class);
-        target.txtDialogDownStickerPercents = b_2.a(source, R.id.txt_dialog_down_sticker_percents, "field 'txtDialogDownStickerPercents'", TextView.class);
-        view = b_2.a(source, R.id.txt_status_download_cancel, "field 'txtStatusDownloadSticker' and method 'onClick'");
-        target.txtStatusDownloadSticker = b_2.b(view, R.id.txt_status_download_cancel, "field 'txtStatusDownloadSticker'", TextView.class);
+        target.txtDialogDownTitleSticker = Utils.findRequiredViewAsType(source, R.id.txt_dialog_down_title_Sticker, "field 'txtDialogDownTitleSticker'", TextView.class);
+        target.txtDialogDownStickerStatusLoading = Utils.findRequiredViewAsType(source, R.id.txt_dialog_down_sticker_status_loading, "field 'txtDialogDownStickerStatusLoading'", TextView.class);
+        target.progressPercentDialogSticker = Utils.findRequiredViewAsType(source, R.id.progress_percent_dialog_sticker, "field 'progressPercentDialogSticker'", ProgressBar.class);
+        target.txtDialogDownStickerPercent = Utils.findRequiredViewAsType(source, R.id.txt_dialog_down_sticker_percent, "field 'txtDialogDownStickerPercent'", TextView.class);
+        target.txtDialogDownStickerPercents = Utils.findRequiredViewAsType(source, R.id.txt_dialog_down_sticker_percents, "field 'txtDialogDownStickerPercents'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.txt_status_download_cancel, "field 'txtStatusDownloadSticker' and method 'onClick'");
+        target.txtStatusDownloadSticker = Utils.castView(view, R.id.txt_status_download_cancel, "field 'txtStatusDownloadSticker'", TextView.class);
         viewCancel = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        view = b_2.a(source, R.id.txt_dialog_down_continue, "field 'txtDialogDownContinue' and method 'onClick'");
-        target.txtDialogDownContinue = b_2.b(view, R.id.txt_dialog_down_continue, "field 'txtDialogDownContinue'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.txt_dialog_down_continue, "field 'txtDialogDownContinue' and method 'onClick'");
+        target.txtDialogDownContinue = Utils.castView(view, R.id.txt_dialog_down_continue, "field 'txtDialogDownContinue'", TextView.class);
         viewContinue = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });

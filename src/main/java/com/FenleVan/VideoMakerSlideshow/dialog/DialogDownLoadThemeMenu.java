@@ -34,7 +34,7 @@ import com.FenleVan.VideoMakerSlideshow.ads.NativeAdViews;
 import com.FenleVan.VideoMakerSlideshow.config.StoragePaths;
 import com.FenleVan.VideoMakerSlideshow.model.theme_online.ThemeOnline;
 import com.FenleVan.VideoMakerSlideshow.util.ScreenScaler;
-import com.FenleVan.VideoMakerSlideshow.util.theme.ThemeUtils;
+import com.FenleVan.VideoMakerSlideshow.render.ThemeUtils;
 import com.downloader.Error;
 import com.downloader.OnDownloadListener;
 import com.downloader.PRDownloader;
@@ -59,9 +59,9 @@ public class DialogDownLoadThemeMenu extends DialogFragment implements CustomCli
     TextView txtNameThemeNew;
     @BindView(R.id.ln_download_theme)
     LinearLayout lnDownloadTheme;
-    @BindView(R.id.imgSponsor)
+    @BindView(R.id.image_theme_download)
     ImageView imgSponsor;
-    @BindView(R.id.layoutAd)
+    @BindView(R.id.linear_ad_download_theme)
     LinearLayout layoutAd;
     @BindView(R.id.img_theme_new_done)
     ImageView imgThemeNewDone;
@@ -89,14 +89,14 @@ public class DialogDownLoadThemeMenu extends DialogFragment implements CustomCli
 
     public static DialogDownLoadThemeMenu newInstance(Bundle bundle) {
         DialogDownLoadThemeMenu fragment = new DialogDownLoadThemeMenu();
-        fragment.g(bundle);
-        fragment.a(STYLE_NO_FRAME, 0);
+        fragment.setArguments(bundle);
+        fragment.setStyle(STYLE_NO_FRAME, 0);
         return fragment;
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onStart() {
+        super.onStart();
         DisplayMetrics metrics = DeviceUtils.getDisplayMetrics();
         int screenWidth = metrics.widthPixels;
         int screenHeight = metrics.heightPixels;
@@ -112,19 +112,19 @@ public class DialogDownLoadThemeMenu extends DialogFragment implements CustomCli
     }
 
     private void applyWindowParams(WindowManager.LayoutParams params) {
-        if (f().getWindow() != null) {
-            f().getWindow().setAttributes(params);
+        if (getDialog().getWindow() != null) {
+            getDialog().getWindow().setAttributes(params);
         }
     }
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Nullable
     @Override
-    public View a(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.dialog_menu_download_theme, container, false);
             ButterKnife.bind(this, rootView);
@@ -135,12 +135,12 @@ public class DialogDownLoadThemeMenu extends DialogFragment implements CustomCli
     }
 
     @Override
-    public void a(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        if (m() != null) {
-            theme = m().getParcelable("BUNDLE_THEME_DOWNLOAD_THEME");
-            themePosition = m().getInt("BUNDLE_THEME_DOWNLOAD_POSITION", 0);
+        if (getArguments() != null) {
+            theme = getArguments().getParcelable("BUNDLE_THEME_DOWNLOAD_THEME");
+            themePosition = getArguments().getInt("BUNDLE_THEME_DOWNLOAD_POSITION", 0);
             if (theme == null) {
                 return;
             }
@@ -149,17 +149,17 @@ public class DialogDownLoadThemeMenu extends DialogFragment implements CustomCli
     }
 
     private void setupAd() {
-        AdManager.getInstance().loadNativeAd(r(),
+        AdManager.getInstance().loadNativeAd(getActivity(),
                 layoutAd,
-                NativeAdViews.createAdmobAppInstall300(r()),
-                NativeAdViews.createFacebookAdvanced300(r()),
+                NativeAdViews.createAdmobAppInstall300(getActivity()),
+                NativeAdViews.createFacebookAdvanced300(getActivity()),
                 ThumbHeight.HEIGHT_300DP,
                 new AdHandler() {
                     @Override
                     public void load(AdNetwork adNetwork) {
                         imgSponsor.setVisibility(View.GONE);
                         if (adNetwork == AdNetwork.ADMOB) {
-                            int height = (int) DeviceUtils.dpToPx(ThumbHeight.HEIGHT_300DP.getHeight(), r());
+                            int height = (int) DeviceUtils.dpToPx(ThumbHeight.HEIGHT_300DP.getHeight(), getActivity());
                             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) layoutAd.getLayoutParams();
                             params.height = height;
                             layoutAd.setLayoutParams(params);
@@ -181,7 +181,7 @@ public class DialogDownLoadThemeMenu extends DialogFragment implements CustomCli
     private void showThemeThumb() {
         String thumbUrl = NetworkConfig.getBaseUrl() + "App/VideoEditor/Themes/Thumb/" + theme.getThumb();
         txtNameThemeNew.setText(theme.getName());
-        DeviceUtils.loadImage(r(), ivThumbDialogTheme, thumbUrl, R.drawable.icon_no_sticker_popup_sticker);
+        DeviceUtils.loadImage(getActivity(), ivThumbDialogTheme, thumbUrl, R.drawable.icon_no_sticker_popup_sticker);
     }
 
     private void setupIcons() {
@@ -213,7 +213,7 @@ public class DialogDownLoadThemeMenu extends DialogFragment implements CustomCli
                         PRDownloader.pause(downloadTaskId);
                         confirmContinueDownload();
                     } else {
-                        a();
+                        dismiss();
                     }
                 }
                 break;
@@ -229,7 +229,7 @@ public class DialogDownLoadThemeMenu extends DialogFragment implements CustomCli
                 break;
 
             case R.id.linear_btn_unlock_theme:
-                if (DeviceUtils.isNetworkAvailable(r())) {
+                if (DeviceUtils.isNetworkAvailable(getActivity())) {
                     if (listener != null) {
                         listener.onUnlockRequested();
                     }
@@ -264,10 +264,10 @@ public class DialogDownLoadThemeMenu extends DialogFragment implements CustomCli
                     .start(new OnDownloadListener() {
                         @Override
                         public void onDownloadComplete() {
-                            if (r() != null && !r().isFinishing()) {
+                            if (getActivity() != null && !getActivity().isFinishing()) {
                                 tvDoneDialogTheme.setVisibility(View.VISIBLE);
-                                tvDoneDialogTheme.setText(DialogDownLoadThemeMenu.this.a(R.string.dialog_text_download_pkg_done));
-                                txtTitleDownload.setText(DialogDownLoadThemeMenu.this.a(R.string.text_download_success));
+                                tvDoneDialogTheme.setText(DialogDownLoadThemeMenu.this.getString(R.string.dialog_text_download_pkg_done));
+                                txtTitleDownload.setText(DialogDownLoadThemeMenu.this.getString(R.string.text_download_success));
                             }
 
                             ZipExtractor.unzip(StoragePaths.zipDir + stickerName_, StoragePaths.extractDir);
@@ -280,12 +280,12 @@ public class DialogDownLoadThemeMenu extends DialogFragment implements CustomCli
 
                         @Override
                         public void onError(Error e) {
-                            if (r() != null && !r().isFinishing()) {
+                            if (getActivity() != null && !getActivity().isFinishing()) {
                                 tvDoneDialogTheme.setVisibility(View.VISIBLE);
-                                tvPercentDialogTheme.setText(DialogDownLoadThemeMenu.this.a(R.string.text_zero_percent));
+                                tvPercentDialogTheme.setText(DialogDownLoadThemeMenu.this.getString(R.string.text_zero_percent));
                                 progressPercentDialogTheme.setProgress(0);
-                                txtTitleDownload.setText(DialogDownLoadThemeMenu.this.a(R.string.text_check_connection));
-                                tvDoneDialogTheme.setText(DialogDownLoadThemeMenu.this.a(R.string.text_retry_download_pkg));
+                                txtTitleDownload.setText(DialogDownLoadThemeMenu.this.getString(R.string.text_check_connection));
+                                tvDoneDialogTheme.setText(DialogDownLoadThemeMenu.this.getString(R.string.text_retry_download_pkg));
                             }
                             downloadFailed = true;
                             downloadCompleted = false;
@@ -300,9 +300,9 @@ public class DialogDownLoadThemeMenu extends DialogFragment implements CustomCli
 
     private void updateProgress(Progress downloadProgress) {
         long progress = downloadProgress.currentBytes * 100L / downloadProgress.totalBytes;
-        if (r() != null && !r().isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             progressPercentDialogTheme.setProgress((int) progress);
-            tvPercentDialogTheme.setText(a(R.string.text_download_percent, progress, "%"));
+            tvPercentDialogTheme.setText(getString(R.string.text_download_percent, progress, "%"));
         }
     }
 
@@ -310,7 +310,7 @@ public class DialogDownLoadThemeMenu extends DialogFragment implements CustomCli
         linearBtnUnlockTheme.setVisibility(View.GONE);
         lnDownloadTheme.setVisibility(View.VISIBLE);
         txtTitleDownload.setVisibility(View.VISIBLE);
-        txtTitleDownload.setText(a(R.string.txt_download));
+        txtTitleDownload.setText(getString(R.string.txt_download));
         tvDoneDialogTheme.setVisibility(View.GONE);
     }
 
@@ -319,24 +319,24 @@ public class DialogDownLoadThemeMenu extends DialogFragment implements CustomCli
     }
 
     public void resumeDownload() {
-        if (r() != null && !r().isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             showDownloadingState();
             startDownload(theme.getUrl());
         }
     }
 
     private void restartDownload() {
-        txtTitleDownload.setText(a(R.string.txt_download));
+        txtTitleDownload.setText(getString(R.string.txt_download));
         tvDoneDialogTheme.setVisibility(View.GONE);
         startDownload(theme.getUrl());
     }
 
     private void confirmContinueDownload() {
         DialogUtils.getInstance().showConfirmDialog(
-                r(),
+                getActivity(),
                 R.string.text_confirm_continue_download_pkg,
-                a(R.string.text_button_continue),
-                a(R.string.text_button_cancel),
+                getString(R.string.text_button_continue),
+                getString(R.string.text_button_cancel),
                 false,
                 (dialog, which) -> resumeFromDialog(dialog, which),
                 (dialog, which) -> cancelFromDialog(dialog, which));
@@ -355,16 +355,16 @@ public class DialogDownLoadThemeMenu extends DialogFragment implements CustomCli
     }
 
     @Override
-    public void h() {
+    public void onDestroy() {
         AdManager.getInstance().setAdKeys(adTag);
         listener = null;
-        super.h();
+        super.onDestroy();
     }
 
     @Override
-    public void a() {
-        if (z() && r() != null && !r().isFinishing()) {
-            super.d();
+    public void dismiss() {
+        if (isAdded() && getActivity() != null && !getActivity().isFinishing()) {
+            super.dismissAllowingStateLoss();
         }
     }
 }

@@ -34,4 +34,25 @@ public class DialogDownLoadThemeMenu_ViewBinding implements Unbinder {
         target.layoutAd = Utils.findRequiredViewAsType(source, R.id.linear_ad_download_theme, "field 'layoutAd'", LinearLayout.class);
         target.imgSponsor = Utils.findRequiredViewAsType(source, R.id.image_theme_download, "field 'imgSponsor'", ImageView.class);
     }
+
+    @Override
+    public void unbind() {
+        DialogDownLoadThemeMenu target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.imgThemeNewDone = null;
+        target.lnThemeNewDone = null;
+        target.ivThumbDialogTheme = null;
+        target.txtNameThemeNew = null;
+        target.txtTitleDownload = null;
+        target.tvPercentDialogTheme = null;
+        target.progressPercentDialogTheme = null;
+        target.tvDoneDialogTheme = null;
+        target.lnDownloadTheme = null;
+        target.imageIconUnlockVideo = null;
+        target.linearBtnUnlockTheme = null;
+        target.layoutAd = null;
+        target.imgSponsor = null;
+    }
 }

@@ -32,8 +32,8 @@ import lansatix.util.DialogUtils;
 import lansatix.util.Logger;
 import lansatix.util.ToastUtils;
 
-import com.FenleVan.VideoMakerSlideshow.data.StoragePaths;
-import com.FenleVan.VideoMakerSlideshow.helper.ScreenScaler;
+import com.FenleVan.VideoMakerSlideshow.config.StoragePaths;
+import com.FenleVan.VideoMakerSlideshow.util.ScreenScaler;
 import com.FenleVan.VideoMakerSlideshow.ui.fragment.StickerPagerNewFragment;
 import com.FenleVan.VideoMakerSlideshow.ui.view.CustomViewPager;
 import com.downloader.PRDownloader;
@@ -47,37 +47,37 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DialogDownloadStickerInMenu extends DialogFragment implements CustomClickListener {
-    @BindView
+    @BindView(R.id.txt_title_download)
     TextView txtTitleDownload;
-    @BindView
+    @BindView(R.id.iv_thumb_dialog_sticker)
     ImageView ivThumbDialogSticker;
-    @BindView
+    @BindView(R.id.tv_percent_dialog_sticker)
     TextView tvPercentDialogSticker;
-    @BindView
+    @BindView(R.id.progress_percent_dialog_sticker)
     ProgressBar progressPercentDialogSticker;
-    @BindView
+    @BindView(R.id.tv_done_dialog_sticker)
     TextView tvDoneDialogSticker;
-    @BindView
+    @BindView(R.id.total_sticker)
     TextView total_sticker;
-    @BindView
+    @BindView(R.id.img_sticker_new_done)
     ImageView imgStickerNewDone;
-    @BindView
+    @BindView(R.id.img_sticker_new_back)
     ImageView imgStickerNewBack;
-    @BindView
+    @BindView(R.id.viewpager_show_thumb_sticker_new)
     CustomViewPager  viewpagerShowThumbStickerNew;
-    @BindView
+    @BindView(R.id.img_sticker_new_next)
     ImageView imgStickerNewNext;
-    @BindView
+    @BindView(R.id.txt_name_sticker_new)
     TextView txt_name_sticker_new;
-    @BindView
+    @BindView(R.id.linear_btn_unlock_sticker)
     LinearLayout linearBtnUnlockSticker;
 
-    @BindView
+    @BindView(R.id.ln_sticker_new_done)
     LinearLayout lnStickerNewDone;
-    @BindView
+    @BindView(R.id.ln_download_sticker)
     LinearLayout lnDownloadSticker;
 
-    @BindView
+    @BindView(R.id.image_icon_unlock_video)
     ImageView imageIconUnlockVideo;
 
     private int currentPosition;
@@ -92,14 +92,14 @@ public class DialogDownloadStickerInMenu extends DialogFragment implements Custo
 
     public static DialogDownloadStickerInMenu newInstance(Bundle bundle) {
         DialogDownloadStickerInMenu dialogDownloadStickerInMenu = new DialogDownloadStickerInMenu();
-        dialogDownloadStickerInMenu.g(bundle);
-        dialogDownloadStickerInMenu.a(STYLE_NO_FRAME, 0);
+        dialogDownloadStickerInMenu.setArguments(bundle);
+        dialogDownloadStickerInMenu.setStyle(STYLE_NO_FRAME, 0);
         return dialogDownloadStickerInMenu;
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onStart() {
+        super.onStart();
         DisplayMetrics displaymetrics = DeviceUtils.getDisplayMetrics();
         int screenWidth = displaymetrics.widthPixels;
         int screenHeight = displaymetrics.heightPixels;
@@ -113,19 +113,19 @@ public class DialogDownloadStickerInMenu extends DialogFragment implements Custo
     }
 
     private void setWindowParams(WindowManager.LayoutParams params) {
-        if (f().getWindow() != null) {
-            f().getWindow().setAttributes(params);
+        if (getDialog().getWindow() != null) {
+            getDialog().getWindow().setAttributes(params);
         }
     }
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Nullable
     @Override
-    public View a(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.custom_dialog_home_sticker, container, false);
             ButterKnife.bind(this, rootView);
@@ -135,11 +135,11 @@ public class DialogDownloadStickerInMenu extends DialogFragment implements Custo
     }
 
     @Override
-    public void a(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        if (m() != null) {
-            currentPosition = m().getInt("position", 0);
-            stickerList = m().getParcelableArrayList("BUNDLE_LIST_DOWNLOAD_STICKER");
-            checkDownload = m().getBoolean("BUNDLE_CHECK_DOWNLOAD_STICKER", false);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            currentPosition = getArguments().getInt("position", 0);
+            stickerList = getArguments().getParcelableArrayList("BUNDLE_LIST_DOWNLOAD_STICKER");
+            checkDownload = getArguments().getBoolean("BUNDLE_CHECK_DOWNLOAD_STICKER", false);
             if (stickerList != null) {
                 if (currentPosition == 0) {
                     imgStickerNewBack.setVisibility(View.INVISIBLE);
@@ -152,26 +152,26 @@ public class DialogDownloadStickerInMenu extends DialogFragment implements Custo
         viewpagerShowThumbStickerNew.setOffscreenPageLimit(3);
         setupViewPager();
         viewpagerShowThumbStickerNew.setCurrentItem(currentPosition);
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void a(FragmentManager manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         try {
-            FragmentTransaction ft = manager.a();
-            ft.a(this, tag);
-            ft.c();
+            FragmentTransaction ft = manager.beginTransaction();
+            ft.add(this, tag);
+            ft.commit();
         } catch (IllegalStateException e) {
             Logger.log("DialogDownloadStickerInMenu", "DIALOG Exception: " + e.getMessage());
         }
     }
 
     private void setupViewPager() {
-        StickerPagerAdapter adapter = new StickerPagerAdapter(x());
+        StickerPagerAdapter adapter = new StickerPagerAdapter(getChildFragmentManager());
         viewpagerShowThumbStickerNew.setAdapter(adapter);
-        viewpagerShowThumbStickerNew.a(new ViewPager.OnPageChangeListener() {
+        viewpagerShowThumbStickerNew.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 currentPosition = position;
                 updateNavButtons();
                 updateStickerInfo();
@@ -179,12 +179,12 @@ public class DialogDownloadStickerInMenu extends DialogFragment implements Custo
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -194,8 +194,8 @@ public class DialogDownloadStickerInMenu extends DialogFragment implements Custo
         if (currentPosition >= 0 && currentPosition < stickerList.size()) {
             ListSticker sticker = stickerList.get(currentPosition);
             txt_name_sticker_new.setText(sticker.getName());
-            total_sticker.setText(u().getString(R.string.text_total_sticker_in_pkg, String.valueOf(sticker.getTotalImage())));
-            DeviceUtils.loadImage(r(), ivThumbDialogSticker, sticker.getThumbBack(), R.drawable.icon_no_sticker_popup_sticker);
+            total_sticker.setText(getResources().getString(R.string.text_total_sticker_in_pkg, String.valueOf(sticker.getTotalImage())));
+            DeviceUtils.loadImage(getActivity(), ivThumbDialogSticker, sticker.getThumbBack(), R.drawable.icon_no_sticker_popup_sticker);
         }
     }
 
@@ -265,7 +265,7 @@ public class DialogDownloadStickerInMenu extends DialogFragment implements Custo
                             showContinueDownloadDialog();
                         }
                     } else {
-                        a();
+                        dismiss();
                     }
                 }
                 break;
@@ -277,7 +277,7 @@ public class DialogDownloadStickerInMenu extends DialogFragment implements Custo
                 }
                 break;
             case R.id.linear_btn_unlock_sticker:
-                if (DeviceUtils.isNetworkAvailable(r())) {
+                if (DeviceUtils.isNetworkAvailable(getActivity())) {
                     if (PRDownloader.getStatus(downloadId) != Status.QUEUED && PRDownloader.getStatus(downloadId) != Status.RUNNING) {
                         if (callback != null) {
                             callback.onUnlock();
@@ -293,7 +293,7 @@ public class DialogDownloadStickerInMenu extends DialogFragment implements Custo
         }
     }
 
-    @OnClick
+    @OnClick({R.id.ln_sticker_new_next, R.id.ln_sticker_new_back})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.ln_sticker_new_back:
@@ -322,17 +322,17 @@ public class DialogDownloadStickerInMenu extends DialogFragment implements Custo
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return StickerPagerNewFragment.newInstance(stickerList.get(position));
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return stickerList.get(position).getName();
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return stickerList.size();
         }
     }
@@ -352,9 +352,9 @@ public class DialogDownloadStickerInMenu extends DialogFragment implements Custo
     }
 
     private void showContinueDownloadDialog() {
-        DialogUtils.getInstance().showConfirmDialog(r(), R.string.text_confirm_continue_download_pkg,
-                a(R.string.text_button_continue),
-                a(R.string.text_button_cancel), false,
+        DialogUtils.getInstance().showConfirmDialog(getActivity(), R.string.text_confirm_continue_download_pkg,
+                getString(R.string.text_button_continue),
+                getString(R.string.text_button_cancel), false,
                 (dialog, which) -> onContinueConfirmed(dialog, which),
                 (dialog, which) -> onContinueCancelled((DialogInterface) dialog, which));
     }
@@ -379,7 +379,7 @@ public class DialogDownloadStickerInMenu extends DialogFragment implements Custo
     }
 
     public void onDownloadRequested() {
-        if (r() == null || r().isFinishing()) return;
+        if (getActivity() == null || getActivity().isFinishing()) return;
         showDownloadingState();
         downloadZip(getCurrentSticker().getZipName());
     }
@@ -388,7 +388,7 @@ public class DialogDownloadStickerInMenu extends DialogFragment implements Custo
      * Called after download fails and retry is tapped
      */
     private void retryDownload() {
-        txtTitleDownload.setText(a(R.string.txt_download));
+        txtTitleDownload.setText(getString(R.string.txt_download));
         total_sticker.setVisibility(View.GONE);
         tvDoneDialogSticker.setVisibility(View.GONE);
         downloadZip(getCurrentSticker().getZipName());
@@ -398,7 +398,7 @@ public class DialogDownloadStickerInMenu extends DialogFragment implements Custo
         linearBtnUnlockSticker.setVisibility(View.GONE);
         lnDownloadSticker.setVisibility(View.VISIBLE);
         txtTitleDownload.setVisibility(View.VISIBLE);
-        txtTitleDownload.setText(a(R.string.txt_download));
+        txtTitleDownload.setText(getString(R.string.txt_download));
         total_sticker.setVisibility(View.GONE);
         tvDoneDialogSticker.setVisibility(View.GONE);
     }
@@ -429,12 +429,12 @@ public class DialogDownloadStickerInMenu extends DialogFragment implements Custo
                     .start(new com.downloader.OnDownloadListener() {
                         @Override
                         public void onDownloadComplete() {
-                            if ((r() == null || r().isFinishing())) {
+                            if ((getActivity() == null || getActivity().isFinishing())) {
                                 return;
                             }
                             tvDoneDialogSticker.setVisibility(View.VISIBLE);
-                            tvDoneDialogSticker.setText(DialogDownloadStickerInMenu.this.a(R.string.dialog_text_download_pkg_done));
-                            txtTitleDownload.setText(DialogDownloadStickerInMenu.this.a(R.string.text_download_success));
+                            tvDoneDialogSticker.setText(DialogDownloadStickerInMenu.this.getString(R.string.dialog_text_download_pkg_done));
+                            txtTitleDownload.setText(DialogDownloadStickerInMenu.this.getString(R.string.text_download_success));
                             ZipExtractor.unzip(StoragePaths.zipDir + nameZip, StoragePaths.extractDir);
                             getCurrentSticker().setUnlock(true);
                             viewpagerShowThumbStickerNew.setPagingEnabled(true);
@@ -446,14 +446,14 @@ public class DialogDownloadStickerInMenu extends DialogFragment implements Custo
                         @Override
                         public void onError(com.downloader.Error error) {
 
-                            if (r() == null || r().isFinishing()) {
+                            if (getActivity() == null || getActivity().isFinishing()) {
                                 return;
                             }
                             tvDoneDialogSticker.setVisibility(View.VISIBLE);
-                            tvPercentDialogSticker.setText(DialogDownloadStickerInMenu.this.a(R.string.text_zero_percent));
+                            tvPercentDialogSticker.setText(DialogDownloadStickerInMenu.this.getString(R.string.text_zero_percent));
                             progressPercentDialogSticker.setProgress(0);
-                            txtTitleDownload.setText(DialogDownloadStickerInMenu.this.a(R.string.text_check_connection));
-                            tvDoneDialogSticker.setText(DialogDownloadStickerInMenu.this.a(R.string.text_retry_download_pkg));
+                            txtTitleDownload.setText(DialogDownloadStickerInMenu.this.getString(R.string.text_check_connection));
+                            tvDoneDialogSticker.setText(DialogDownloadStickerInMenu.this.getString(R.string.text_retry_download_pkg));
                             downloadId = 0;
                             downloadFailed = true;
                             downloaded = false;
@@ -472,25 +472,25 @@ public class DialogDownloadStickerInMenu extends DialogFragment implements Custo
 
     private void onDownloadProgress(com.downloader.Progress progress) {
         long percent = (progress.currentBytes * 100L / progress.totalBytes);
-        if ((r() == null || r().isFinishing())) {
+        if ((getActivity() == null || getActivity().isFinishing())) {
             return;
         }
         progressPercentDialogSticker.setProgress((int) percent);
-        tvPercentDialogSticker.setText(a(R.string.text_download_percent, percent, "%"));
+        tvPercentDialogSticker.setText(getString(R.string.text_download_percent, percent, "%"));
         viewpagerShowThumbStickerNew.setPagingEnabled(false);
 
     }
 
     @Override
-    public void h() {
+    public void onDestroy() {
         callback = null;
-        super.h();
+        super.onDestroy();
     }
 
     @Override
-    public void a() {
-        if (z() && r() != null && !r().isFinishing()) {
-            super.d();
+    public void dismiss() {
+        if (isAdded() && getActivity() != null && !getActivity().isFinishing()) {
+            super.dismissAllowingStateLoss();
         }
     }
 

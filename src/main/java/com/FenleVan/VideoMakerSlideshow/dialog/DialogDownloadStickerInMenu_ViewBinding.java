@@ -58,4 +58,32 @@ public class DialogDownloadStickerInMenu_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        DialogDownloadStickerInMenu target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.ivThumbDialogSticker = null;
+        target.tvPercentDialogSticker = null;
+        target.txt_name_sticker_new = null;
+        target.total_sticker = null;
+        target.progressPercentDialogSticker = null;
+        target.tvDoneDialogSticker = null;
+        target.imgStickerNewDone = null;
+        target.imgStickerNewBack = null;
+        target.viewpagerShowThumbStickerNew = null;
+        target.imgStickerNewNext = null;
+        target.lnDownloadSticker = null;
+        target.imageIconUnlockVideo = null;
+        target.linearBtnUnlockSticker = null;
+        target.lnStickerNewDone = null;
+        target.txtTitleDownload = null;
+
+        viewStickerNewNext.setOnClickListener(null);
+        viewStickerNewNext = null;
+        viewStickerNewBack.setOnClickListener(null);
+        viewStickerNewBack = null;
+    }
 }

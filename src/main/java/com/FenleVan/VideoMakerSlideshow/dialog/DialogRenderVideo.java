@@ -34,42 +34,42 @@ import com.videomaker.photos.music.videoeditor.slideshow.R;
 public class DialogRenderVideo extends DialogFragment {
 	// Tag that identifies this dialog's ad requests
 	private static final String requestTag = System.currentTimeMillis() + "2331";
-	@BindView
+	@BindView(R.id.linear_ad_render_dialog)
 	LinearLayout linearAdRender;
-	@BindView
+	@BindView(R.id.image_cancel_render)
 	ImageView imgCancelRender;
-	@BindView
+	@BindView(R.id.progress_percent_render)
 	PercentageChartView progressPercentRender;
-	@BindView
+	@BindView(R.id.txt_percent_render)
 	GradientTextView txtPercentRender;
-	@BindView
+	@BindView(R.id.txt_wait_render_dialog)
 	TextView txtWaitRenderDialog;
-	@BindView
+	@BindView(R.id.txt_stay_rendering)
 	TextView txtStayRendering;
-	@BindView
+	@BindView(R.id.ll_alert_render_activity)
 	LinearLayout llAlertRenderActivity;
-	@BindView
+	@BindView(R.id.img_emoji_alert_render)
 	ImageView imgEmojiAlertRender;
-	@BindView
+	@BindView(R.id.linear_render_cancel)
 	LinearLayout layoutCancel;
-	@BindView
+	@BindView(R.id.layout_transparent_render)
 	View layoutTransparentRender;
-	@BindView
+	@BindView(R.id.layout_alert_render)
 	RelativeLayout layoutAlertRender;
-	@BindView
+	@BindView(R.id.txt_cancel_render_dialog)
 	TextView txtCancelRenderDialog;
-	@BindView
+	@BindView(R.id.txt_render_error)
 	TextView txtRenderError;
-	@BindView
+	@BindView(R.id.txt_stay_rendering_error)
 	TextView txtStayRenderingError;
-	@BindView
+	@BindView(R.id.layout_view_alert)
 	View layoutViewAlert;
-	@BindView
+	@BindView(R.id.txt_render_your_video)
 	TextView txtRenderYourVideo;
-	@BindView
+	@BindView(R.id.txt_rendering_render_activity)
 	TextView txtRenderingRenderActivity;
-	@BindView RelativeLayout rlRender;
-	@BindView TextView txtStillCancelRender;
+	@BindView(R.id.rl_render) RelativeLayout rlRender;
+	@BindView(R.id.txt_still_cancel_render) TextView txtStillCancelRender;
 	private Boolean canCancel = false;
 	private View rootView;
 	private OnCancelListener cancelListener;
@@ -79,34 +79,34 @@ public class DialogRenderVideo extends DialogFragment {
 	 */
 	public static DialogRenderVideo newInstance(Bundle bundle) {
 		DialogRenderVideo fragment = new DialogRenderVideo();
-		fragment.g(bundle);
+		fragment.setArguments(bundle);
 		// no frame, default theme
-		fragment.a(2, 0);
+		fragment.setStyle(STYLE_NO_FRAME, 0);
 		return fragment;
 	}
 
 	@Override
-	public void i() {
-		super.i();
-		Dialog dialog = f();
+	public void onStart() {
+		super.onStart();
+		Dialog dialog = getDialog();
 		if (dialog != null && dialog.getWindow() != null) {
 			dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		}
 	}
 
 	@Override
-	public void b(@Nullable Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onCreate(@Nullable Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
 	@Nullable
-	public View a(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		// The root view is inflated and bound only once and reused afterwards, so binding, icon
 		// sizing, titles and gradient setup also run only on the first call.
 		if (this.rootView == null) {
 			this.rootView = inflater.inflate(R.layout.dialog_render_video, container, false);
-			ButterKnife.a(this, this.rootView);
+			ButterKnife.bind(this, this.rootView);
 			sizeCancelIcon();
 			updateTitleForMp3();
 			setupProgressGradient();
@@ -117,10 +117,10 @@ public class DialogRenderVideo extends DialogFragment {
 	private void setupProgressGradient() {
 		// The gradient cycles start, end, end, start, so the ring's colour comes back to where it
 		// began.
-		int startColor = DeviceUtils.getColor(p(), R.color.color_start_gradient);
-		int endColor = DeviceUtils.getColor(p(), R.color.color_end_gradient);
-		int endColor2 = DeviceUtils.getColor(p(), R.color.color_end_gradient);
-		this.progressPercentRender.a(2, new int[]{startColor, endColor, endColor2, DeviceUtils.getColor(p(), R.color.color_start_gradient)}, null, 90.0f);
+		int startColor = DeviceUtils.getColor(getContext(), R.color.color_start_gradient);
+		int endColor = DeviceUtils.getColor(getContext(), R.color.color_end_gradient);
+		int endColor2 = DeviceUtils.getColor(getContext(), R.color.color_end_gradient);
+		this.progressPercentRender.setGradientColors(2, new int[]{startColor, endColor, endColor2, DeviceUtils.getColor(getContext(), R.color.color_start_gradient)}, null, 90.0f);
 	}
 
 	/**
@@ -128,7 +128,7 @@ public class DialogRenderVideo extends DialogFragment {
 	 * value keeps the layout's own text.
 	 */
 	private void updateTitleForMp3() {
-		Bundle bundle = m();
+		Bundle bundle = getArguments();
 		if (bundle != null) {
 			String type = bundle.getString("KEY_BUNDLE_RENDER_VIDEO");
 			if (type != null && type.equals("MP3")) {
@@ -147,14 +147,14 @@ public class DialogRenderVideo extends DialogFragment {
 	}
 
 	private void loadAd() {
-		AdManager.getInstance().loadNativeAd(r(), this.linearAdRender, NativeAdViews.createAdmobAppInstall300(r()), NativeAdViews.createFacebookAdvanced300(r()), ThumbHeight.HEIGHT_300DP, new AdHandler() {
+		AdManager.getInstance().loadNativeAd(getActivity(), this.linearAdRender, NativeAdViews.createAdmobAppInstall300(getActivity()), NativeAdViews.createFacebookAdvanced300(getActivity()), ThumbHeight.HEIGHT_300DP, new AdHandler() {
 
 			@Override
 			public void load(AdNetwork mAdNetwork) {
 				// Only an ADMOB load resizes the container, to 300dp converted to pixels; any
 				// other network leaves the height untouched.
 				if (mAdNetwork == AdNetwork.ADMOB) {
-					int height = (int) DeviceUtils.dpToPx(ThumbHeight.HEIGHT_300DP.getHeight(), DialogRenderVideo.this.r());
+					int height = (int) DeviceUtils.dpToPx(ThumbHeight.HEIGHT_300DP.getHeight(), DialogRenderVideo.this.getActivity());
 					LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) DialogRenderVideo.this.linearAdRender.getLayoutParams();
 					layoutParams.height = height;
 					DialogRenderVideo.this.linearAdRender.setLayoutParams(layoutParams);
@@ -172,18 +172,18 @@ public class DialogRenderVideo extends DialogFragment {
 	}
 
 	@Override
-	public void a(@NonNull View view, @Nullable Bundle savedInstanceState) {
+	public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 		// The ad is requested every time a view is created, before the superclass handles the
 		// view.
 		loadAd();
-		super.a(view, savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 	}
 
 	@SuppressLint({"SetTextI18n"})
 	public void setProgress(int progress) {
 		PercentageChartView percentageChartView = this.progressPercentRender;
 		if (!(percentageChartView == null || this.txtPercentRender == null)) {
-			percentageChartView.a(progress, true);
+			percentageChartView.setProgress(progress, true);
 			this.txtPercentRender.setText(progress + "%");
 		}
 	}
@@ -207,10 +207,10 @@ public class DialogRenderVideo extends DialogFragment {
 	 * Moves only the chart; the percent text keeps its old value.
 	 */
 	public void animateProgress(int newPercent) {
-		this.progressPercentRender.a(newPercent, true);
+		this.progressPercentRender.setProgress(newPercent, true);
 	}
 
-	@OnClick
+	@OnClick({R.id.linear_render_cancel, R.id.txt_wait_render_dialog, R.id.txt_cancel_render_dialog, R.id.txt_render_error})
 	public void onclickView(View view) {
 		OnCancelListener onCancelListener;
 		switch (view.getId()) {
@@ -218,7 +218,7 @@ public class DialogRenderVideo extends DialogFragment {
 				// While cancelling is not allowed, the cancel button shows the confirm alert
 				// instead of closing the dialog.
 				if (this.canCancel) {
-					a();
+					dismissSafely();
 					return;
 				} else {
 					setAlertVisible(true);
@@ -234,7 +234,7 @@ public class DialogRenderVideo extends DialogFragment {
 				}
 				return;
 			case R.id.txt_render_error:
-				a();
+				dismissSafely();
 				return;
 			case R.id.txt_wait_render_dialog:
 				setAlertVisible(false);
@@ -265,17 +265,16 @@ public class DialogRenderVideo extends DialogFragment {
 	}
 
 	@Override
-	public void h() {
+	public void onDestroy() {
 		// Passes this dialog's request tag to the ad manager before the superclass step runs.
 		AdManager.getInstance().setAdKeys(requestTag);
-		super.h();
+		super.onDestroy();
 	}
 
-	@Override
-	public void a() {
+	public void dismissSafely() {
 		// Closes only while added to an activity that exists and is not finishing.
-		if (z() && r() != null && !r().isFinishing()) {
-			super.d();
+		if (isAdded() && getActivity() != null && !getActivity().isFinishing()) {
+			super.dismissAllowingStateLoss();
 		}
 	}
 	public interface OnCancelListener {

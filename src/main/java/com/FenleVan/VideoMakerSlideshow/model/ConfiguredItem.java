@@ -1,6 +1,6 @@
 package com.FenleVan.VideoMakerSlideshow.model;
 
-import com.FenleVan.VideoMakerSlideshow.editor.options.TransitionStyle;
+import com.FenleVan.VideoMakerSlideshow.util.IconResolver.TransitionStyle;
 
 /**
  * A named on/off option that carries a TransitionStyle; only the flag can change after

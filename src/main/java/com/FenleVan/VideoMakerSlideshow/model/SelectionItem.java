@@ -1,6 +1,6 @@
 package com.FenleVan.VideoMakerSlideshow.model;
 
-import com.FenleVan.VideoMakerSlideshow.editor.options.TextTool;
+import com.FenleVan.VideoMakerSlideshow.util.IconResolver.TextTool;
 
 /**
  * A labelled option with an on/off flag and an optional TextTool; enabled starts false and

@@ -52,24 +52,24 @@ public class AudioExtractor {
 			}
 
 			@Override
-			public void onFinish(String message) {
-				super.onFinish(message);
-				if (listener != null) {
-					listener.onStart();
-				}
-			}
-
-			@Override
 			public void onFailure(String message) {
 				super.onFailure(message);
 				if (listener != null) {
-					listener.onFailure(message);
+					listener.onError();
 				}
 			}
 
 			@Override
 			public void onSuccess(String message) {
 				super.onSuccess(message);
+				if (listener != null) {
+					listener.onFailure(message);
+				}
+			}
+
+			@Override
+			public void onProgress(String message) {
+				super.onProgress(message);
 				if (listener != null) {
 					int startPositionTime = message.indexOf("time=0");
 					if (startPositionTime == -1) {
@@ -88,8 +88,8 @@ public class AudioExtractor {
 			}
 
 			@Override
-			public void onProgress() {
-				super.onProgress();
+			public void onFinish() {
+				super.onFinish();
 				if (listener != null) {
 					// The output path is reported no sooner than five seconds after start; ticks
 					// are counted only when a listener was set at start.

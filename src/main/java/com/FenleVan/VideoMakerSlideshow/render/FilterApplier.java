@@ -5,10 +5,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PointF;
 
-import com.FenleVan.VideoMakerSlideshow.video.render.cache.FilterType;
+import com.FenleVan.VideoMakerSlideshow.render.BitmapCache.FilterType;
 import com.videomaker.photos.music.videoeditor.slideshow.R;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.GPUImageBilateralFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageBrightnessFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageBulgeDistortionFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageCGAColorspaceFilter;
@@ -16,6 +17,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageColorBalanceFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageDilationFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageFalseColorFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageGrayscaleFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageHalftoneFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageHazeFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageKuwaharaFilter;
@@ -31,22 +33,17 @@ import jp.co.cyberagent.android.gpuimage.GPUImageSwirlFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageToonFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageVignetteFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageWhiteBalanceFilter;
-import jp.co.cyberagent.android.gpuimage.l;
-import jp.co.cyberagent.android.gpuimage.w;
 
 /**
  * Applies one GPUImage filter, chosen by FilterType, to a bitmap.
  */
 class FilterApplier {
     /**
-     * Builds a new GPUImage on every call. NONE returns the very same source object; every other
-     * type returns the bitmap produced by GPUImage.
+     * Builds a new GPUImage on every call. NONE returns the very same source object before any
+     * GPUImage work; every other type returns the bitmap produced by GPUImage.
      */
     public Bitmap applyFilter(Context context, Bitmap sourceBitmap, FilterType filterType) {
         Bitmap outputBitmap;
-
-        GPUImage gpuImage = new GPUImage(context);
-        gpuImage.a(sourceBitmap);
 
         GPUImageFilter filter = null;
 
@@ -64,7 +61,7 @@ class FilterApplier {
                 break;
 
             case BMW:
-                filter = new l();
+                filter = new GPUImageGrayscaleFilter();
                 break;
 
             case SWIRL:
@@ -145,7 +142,7 @@ class FilterApplier {
             case LEVELS_FILTER_MIN: {
                 GPUImageLevelsFilter gpuImageFilter = new GPUImageLevelsFilter();
                 filter = gpuImageFilter;
-                gpuImageFilter.a(0.0f, 3.0f, 1.0f);
+                gpuImageFilter.setMin(0.0f, 3.0f, 1.0f);
             }
             break;
 
@@ -155,6 +152,8 @@ class FilterApplier {
 
         }
 
+        GPUImage gpuImage = new GPUImage(context);
+        gpuImage.setImage(sourceBitmap);
         gpuImage.setFilter(filter);
         outputBitmap = gpuImage.getBitmapWithFilterApplied();
 
@@ -171,8 +170,8 @@ class FilterApplier {
 
     private GPUImageFilter createBeautyFilter() {
         float beautyLevel = 2.0f;
-        w beautyFilter = new w();
-        beautyFilter.a(beautyLevel);
+        GPUImageBilateralFilter beautyFilter = new GPUImageBilateralFilter();
+        beautyFilter.setDistanceNormalizationFactor(beautyLevel);
         return beautyFilter;
     }
 }

@@ -3,7 +3,7 @@ package com.FenleVan.VideoMakerSlideshow.render;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 
-import com.FenleVan.VideoMakerSlideshow.video.render.cache.MotionType;
+import com.FenleVan.VideoMakerSlideshow.render.BitmapCache.MotionType;
 
 /**
  * Sets a bitmap's matrix for the pan or zoom motion of one slideshow image at a given frame.

@@ -13,23 +13,24 @@ import android.util.SparseArray;
 
 
 import com.FenleVan.VideoMakerSlideshow.callback.MessageListener;
-import com.FenleVan.VideoMakerSlideshow.common.StoragePaths;
+import com.FenleVan.VideoMakerSlideshow.config.StoragePaths;
 import com.FenleVan.VideoMakerSlideshow.model.Decor;
 import com.FenleVan.VideoMakerSlideshow.model.DecorText;
 import com.FenleVan.VideoMakerSlideshow.model.LocalImage;
 import com.FenleVan.VideoMakerSlideshow.model.theme_online.Gif;
 import com.FenleVan.VideoMakerSlideshow.model.theme_online.ThemeOnline;
 import com.FenleVan.VideoMakerSlideshow.util.Logger;
-import com.FenleVan.VideoMakerSlideshow.util.render.effect.FilterType;
-import com.FenleVan.VideoMakerSlideshow.util.render.effect.MotionType;
-import com.FenleVan.VideoMakerSlideshow.util.render.effect.TransitionType;
+import com.FenleVan.VideoMakerSlideshow.render.BitmapCache.FilterType;
+import com.FenleVan.VideoMakerSlideshow.render.BitmapCache.MotionType;
+import com.FenleVan.VideoMakerSlideshow.render.BitmapCache.TransitionType;
 
-import io.fabric.sdk.android.services.concurrency.AsyncTask;
+import android.os.AsyncTask;
 import io.realm.RealmList;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
@@ -44,10 +45,10 @@ public class SlideshowRenderer {
     public static float defaultScale = 0.9f;
 
     private String tag = "VideoMaker1";
-    private File outputFile;
+    private File audioFile;
     private boolean makingVideo;
-    private int outputWidth;
-    private int outputHeight;
+    private int audioStart;
+    private int audioEnd;
 
     private float scaleX = 1.0f;
     private float scaleY = 1.0f;
@@ -132,7 +133,7 @@ public class SlideshowRenderer {
      * The view is always square. Scale factors map canvas coordinates to view pixels, so
      * canvasWidth and canvasHeight must be set first.
      */
-    public void setViewSize(int size) {
+    public void setOutputSize(int size) {
         viewWidth = size;
         viewHeight = size;
         scaleX = viewWidth * 1.0f / (canvasWidth);
@@ -178,9 +179,9 @@ public class SlideshowRenderer {
 
     public void setContext(Context context) {
         this.context = context;
-        // The exporter captures outputFile and progressListener as they are at this moment, so
+        // The exporter captures audioFile and progressListener as they are at this moment, so
         // those should be set before this call.
-        exporter = new VideoExporter(context, outputFile, progressListener);
+        exporter = new VideoExporter(context, audioFile, progressListener);
     }
 
     public void setTheme(ThemeOnline theme) {
@@ -372,7 +373,7 @@ public class SlideshowRenderer {
 
     }
 
-    public void prepareThemeFrames(boolean shouldArrange) {
+    public void prepareFrames(boolean shouldArrange) {
         if (shouldArrange) arrangeThemeGifs();
         clearPreloadCache();
         if (themeOnline == null) return;
@@ -486,6 +487,21 @@ public class SlideshowRenderer {
         }
     }
 
+    /**
+     * Stops theme preloading and drops decoded slides and decors, so they are decoded again at the
+     * next view size.
+     */
+    public void pausePreview() {
+        cancelPreloadTask();
+        clearCaches(true, true, false, false);
+    }
+
+    /** Puts every image back to FilterType NONE. */
+    public void resetEffects() {
+        Collections.fill(filterTypes, FilterType.NONE);
+        clearCaches(true, false, false, false);
+    }
+
     public void cancelPreloadTask() {
         if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
             loadTask.cancel(true);
@@ -493,11 +509,11 @@ public class SlideshowRenderer {
         }
     }
 
-    public void setOutputPath(String path) {
-        this.outputFile = new File(path);
+    public void setAudioPath(String path) {
+        this.audioFile = new File(path);
     }
 
-    public void addImages(List<LocalImage> images) {
+    public void setImages(List<LocalImage> images) {
         for (int i = 0; i < images.size(); i++) {
             this.images.add(images.get(i));
             motionTypes.add(MotionType.values()[random.nextInt(MotionType.values().length)]);
@@ -524,7 +540,7 @@ public class SlideshowRenderer {
         }
     }
 
-    public void setTransitionAll(TransitionType type, boolean withRandomMotion) {
+    public void setTransition(TransitionType type, boolean withRandomMotion) {
         int count = images != null ? images.size() : 0;
         motionTypes.clear();
         transitionTypes.clear();
@@ -635,7 +651,7 @@ public class SlideshowRenderer {
         return inSampleSize;
     }
 
-    public void setFilterAt(int index, FilterType type) {
+    public void setFilter(int index, FilterType type) {
         Bitmap bitmap;
         // The image is decoded from disk again rather than taken from the cache, so repeated
         // filter changes always start from the unfiltered picture.
@@ -720,7 +736,7 @@ public class SlideshowRenderer {
             imageCache.put(index, bitmapFirst);
             // The filter is applied right after the raw bitmap is cached, so the cached entry ends
             // up being the filtered version.
-            setFilterAt(index, filterTypes.get(index));
+            setFilter(index, filterTypes.get(index));
             int newIndex = index + 1;
             if (newIndex < images.size()) {
                 // The next image is decoded on a new thread, so it is usually ready when its slot
@@ -736,7 +752,7 @@ public class SlideshowRenderer {
         if (imageCache.get(index) == null) {
             bitmap = loadImageBitmap(index, viewWidth, viewHeight);
             imageCache.put(index, bitmap);
-            setFilterAt(index, filterTypes.get(index));
+            setFilter(index, filterTypes.get(index));
         }
     }
 
@@ -843,32 +859,32 @@ public class SlideshowRenderer {
         drawDecorTexts(canvas, frameIndex, viewWidth, viewHeight);
     }
 
-    public void prepareExport(boolean isAudioSelected, boolean isGifSelected) {
-        // The output file is handed to the exporter again here, so a path set after setContext
+    public void setAudioFlags(boolean audioTrimmed, boolean audioFitsVideo) {
+        // The audio file is handed to the exporter again here, so a path set after setContext
         // still takes effect.
-        exporter.setOutputFile(outputFile);
-        exporter.prepare(isAudioSelected, isGifSelected);
+        exporter.setOutputFile(audioFile);
+        exporter.prepare(audioTrimmed, audioFitsVideo);
     }
 
     public void cancelExport() {
         exporter.cancel();
     }
 
-    public void makeVideo(Handler progressHandler, boolean shareSocial, boolean isAudioAdded,
-                          boolean isGifAdded) {
+    public void encode(Handler progressHandler, boolean audioTrimmed, boolean audioFitsVideo,
+                       boolean hasAudio) {
         lansatix.util.Logger.log(tag, "VideoMaker > makeVideo");
         makingVideo = true;
-        exporter.makeVideo(progressHandler, shareSocial, isAudioAdded, isGifAdded);
+        exporter.makeVideo(progressHandler, audioTrimmed, audioFitsVideo, hasAudio);
     }
 
-    public void makeVideoAsync(final Handler progressHandler, final boolean shareSocial,
-                               boolean isAudioAdded,
-                               final boolean isGifAdded) {
+    public void encodeAgain(final Handler progressHandler, final boolean audioTrimmed,
+                            boolean audioFitsVideo,
+                            final boolean hasAudio) {
         makingVideo = true;
-        exporter.makeVideoAsync(progressHandler, shareSocial, isAudioAdded, isGifAdded);
+        exporter.makeVideoAsync(progressHandler, audioTrimmed, audioFitsVideo, hasAudio);
     }
 
-    public void release() {
+    public void cancelEncoding() {
         if (exporter != null) exporter.release();
         setMakingVideo(false);
         running = false;
@@ -1061,21 +1077,22 @@ public class SlideshowRenderer {
                     / images.size();
             arrangeThemeGifs();
         } else if (!fromSeek && isThumb) {
-            prepareThemeFrames(true);
+            prepareFrames(true);
         } else {
             secondsPerImage = (images.size() * duration + images.size() * 0.5F)
                     / images.size();
-            prepareThemeFrames(true);
+            prepareFrames(true);
         }
     }
 
-    public void setOutputSize(int w, int h) {
-        this.outputWidth = w;
-        this.outputHeight = h;
+    public void setAudioRange(int start, int end) {
+        this.audioStart = start;
+        this.audioEnd = end;
     }
 
+    /** The audio range in seconds, {start, end}. */
     public int[] getOutputSize() {
-        return new int[]{outputWidth, outputHeight};
+        return new int[]{audioStart, audioEnd};
     }
 
     public void reset() {
@@ -1088,11 +1105,11 @@ public class SlideshowRenderer {
     }
 
     public String getOutputPath() {
-        // When no output path has been set, the default music path is returned.
-        return outputFile == null ? getDefaultMusicPath() : outputFile.getAbsolutePath();
+        // When no audio path has been set, the default music path is returned.
+        return audioFile == null ? getDefaultMusicPath() : audioFile.getAbsolutePath();
     }
 
-    public void setProgressListener(MessageListener progressListener) {
+    public void setMessageListener(MessageListener progressListener) {
         this.progressListener = progressListener;
     }
 

@@ -205,7 +205,7 @@ public class ThemeUtils {
             ThemeOnline ad = assignImageUrls(firstThemeName, theme);
 
             realm.beginTransaction();
-            realm.b(ad);
+            realm.copyToRealm(ad);
             realm.commitTransaction();
             realm.close();
 
@@ -219,7 +219,7 @@ public class ThemeUtils {
      * Counts stored themes whose id equals 1.
      */
     private static int countThemes(Realm realm) {
-        return realm.where(ThemeOnline.class).a("id", 1).a().size();
+        return realm.where(ThemeOnline.class).equalTo("id", 1).findAll().size();
     }
 
     /**
@@ -255,7 +255,7 @@ public class ThemeUtils {
     public static void saveTheme(ThemeOnline theme) {
         Realm realm = RealmManager.getInstance().getRealm();
         realm.beginTransaction();
-        realm.a(theme);
+        realm.copyToRealmOrUpdate(theme);
         realm.commitTransaction();
     }
 
@@ -327,8 +327,12 @@ public class ThemeUtils {
             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(
                     Thread.currentThread(), th);
         } finally {
-            if (mediaMetadataRetriever != null) {
-                mediaMetadataRetriever.release();
+            try {
+                if (mediaMetadataRetriever != null) {
+                    mediaMetadataRetriever.release();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             if (fileInputStream != null) {
                 try {
@@ -384,14 +388,14 @@ public class ThemeUtils {
                 if (item.isDownloaded() && !isThemeComplete(StoragePaths.extractDir + "/" + purePath, item.getTotalFiles())) {
                     item.setDownloaded(false);
 
-                    Realm.getDefaultInstance().a(realm -> storeTheme(item, realm));
+                    Realm.getDefaultInstance().executeTransaction(realm -> storeTheme(item, realm));
                 }
             }
         }
     }
 
     private static void storeTheme(ThemeOnline item, Realm realm) {
-        realm.a(item);
+        realm.copyToRealmOrUpdate(item);
     }
 
     /**

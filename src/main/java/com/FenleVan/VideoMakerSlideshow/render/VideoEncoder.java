@@ -72,6 +72,10 @@ class VideoEncoder {
         // surface must exist before start, or frames cannot be fed in.
         encoder.configure(videoFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         inputSurface = encoder.createInputSurface();
+        if (inputSurface == null) {
+            // A device codec always gives one; without it (e.g. on the JVM) no frame is drawn.
+            Logger.warn("ConcatImageUtils", "prepareEncoder() > no input surface: frames are drawn on a device only");
+        }
 
         encoder.start();
 
@@ -251,6 +255,10 @@ class VideoEncoder {
             muxer.release();
             muxer = null;
         }
+    }
+
+    boolean hasInputSurface() {
+        return inputSurface != null;
     }
 
     public void cancel() {

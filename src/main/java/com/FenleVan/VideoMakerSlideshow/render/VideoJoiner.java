@@ -138,7 +138,7 @@ public class VideoJoiner {
         }
 
         @Override
-        public void a(String message) {
+        public void onSuccess(String message) {
             // Success of a trim starts the next one; only after the last clip is the concat run,
             // so tempFiles is full by then.
             if (clipIndex < clips.size() - 1) {
@@ -151,7 +151,7 @@ public class VideoJoiner {
         }
 
         @Override
-        public void b(String message) {
+        public void onProgress(String message) {
             if (handler != null) {
                 // Progress is read from the "time=HH:MM:SS.ss" field; the substring length assumes
                 // exactly that 11-character time after "time=".
@@ -178,14 +178,14 @@ public class VideoJoiner {
         }
 
         @Override
-        public void c(String message) {
+        public void onFailure(String message) {
             Logger.log(TAG, "ResponseHandler : onFailure : " + message);
 
             postProgress(handler, 4, 0, "");
         }
 
         @Override
-        public void a() {
+        public void onStart() {
             if (handler != null) {
                 postProgress(handler, 0, 0, "");
                 Logger.log(TAG, "---------------------------------");
@@ -194,7 +194,7 @@ public class VideoJoiner {
         }
 
         @Override
-        public void b() {
+        public void onFinish() {
             Logger.log(TAG, "ResponseHandler : onFinish : " + "index :  " + clipIndex);
         }
 
@@ -253,7 +253,7 @@ public class VideoJoiner {
             }
 
             @Override
-            public void onSuccess(String message) {
+            public void onProgress(String message) {
                 if (handler != null) {
                     int startPositionTime = message.indexOf("time=0");
                     if (startPositionTime == -1) {
@@ -276,7 +276,7 @@ public class VideoJoiner {
 
             // Temp clips and the list file are deleted here before the result is posted.
             @Override
-            public void onProgress() {
+            public void onFinish() {
                 for (int i = 0; i < tempFiles.size(); i++) {
                     File temp = new File(tempFiles.get(i));
                     if (temp.isFile() || temp.exists()) {
@@ -308,7 +308,7 @@ public class VideoJoiner {
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onSuccess(String message) {
                 if (handler != null) {
                     postProgress(handler, 0, 0, "");
                     Logger.log(TAG, "concatVideo : onSuccess : ");
@@ -316,8 +316,8 @@ public class VideoJoiner {
             }
 
             @Override
-            public void onFinish(String message) {
-                super.onFinish(message);
+            public void onFailure(String message) {
+                super.onFailure(message);
                 Logger.log(TAG, "concatVideo : onFailure: " + message);
                 // Setting failed makes the later finish step post state 4 instead of the output
                 // path; the partial output is deleted.

@@ -55,16 +55,16 @@ public class VideoTrimmer {
             }
 
             @Override
-            public void onFinish(String message) {
-                super.onFinish(message);
+            public void onFailure(String message) {
+                super.onFailure(message);
                 if (listener != null) {
-                    listener.onStart();
+                    listener.onError();
                 }
             }
 
             @Override
-            public void onProgress() {
-                super.onProgress();
+            public void onFinish() {
+                super.onFinish();
                 endMillis[0] = System.currentTimeMillis();
 
                 if (listener != null) {
@@ -83,8 +83,8 @@ public class VideoTrimmer {
             }
 
             @Override
-            public void onSuccess(String message) {
-                super.onSuccess(message);
+            public void onProgress(String message) {
+                super.onProgress(message);
                 int startPositionTime = message.indexOf("time=0");
                 if (listener != null) {
                     if (startPositionTime == -1) {

@@ -61,7 +61,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
     public void addBitmap(Bitmap bitmap) {
         bitmaps.add(bitmap);
         Logger.debug("bitmap", "" + bitmaps.size());
-        c();
+        notifyDataSetChanged();
     }
 
     private final class ThumbHolder extends RecyclerView.ViewHolder {

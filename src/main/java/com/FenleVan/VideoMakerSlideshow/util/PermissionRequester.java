@@ -1,7 +1,7 @@
 package com.FenleVan.VideoMakerSlideshow.util;
 
 import static android.Manifest.permission.CAMERA;
-import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
@@ -37,20 +37,20 @@ public class PermissionRequester {
     }
 
     /**
-     * Same flow as the camera request, for external storage write access.
+     * Same flow as the camera request, for external storage read access.
      */
     public static void requestStoragePermission(Activity activity, int requestCode, PermissionCallback callback) {
         if (ContextCompat.checkSelfPermission(activity,
-                WRITE_EXTERNAL_STORAGE) !=
+                READ_EXTERNAL_STORAGE) !=
                 PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= 23) {
                 if (activity.shouldShowRequestPermissionRationale(
-                        WRITE_EXTERNAL_STORAGE)) {
+                        READ_EXTERNAL_STORAGE)) {
 
-                    activity.requestPermissions(new String[]{WRITE_EXTERNAL_STORAGE}, requestCode);
+                    activity.requestPermissions(new String[]{READ_EXTERNAL_STORAGE}, requestCode);
                 } else {
                     activity.requestPermissions(
-                            new String[]{WRITE_EXTERNAL_STORAGE}, requestCode);
+                            new String[]{READ_EXTERNAL_STORAGE}, requestCode);
                 }
             }
         } else {

@@ -30,7 +30,7 @@ public final class VideoUtils {
      * Returns null when storage permission is missing or the query fails, and otherwise a possibly
      * empty list.
      */
-    public static List<Video> dumpVideos(Context context) {
+    public static List<Video> getSavedVideos(Context context) {
         lansatix.util.Logger.log("ttt", "====: dumpVideos");
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
@@ -112,6 +112,11 @@ public final class VideoUtils {
             }
         }
         return count > 0 ? true : false;
+    }
+
+    public static boolean hasVideoFiles(String folderPath) {
+        final File[] files = new File(folderPath).listFiles((dir) -> dir.getName().endsWith(".mp4"));
+        return files != null && files.length > 0;
     }
 
 
@@ -235,17 +240,17 @@ public final class VideoUtils {
             public void run() {
 
                 try {
-                    com.github.hiteshsondhi88.libffmpeg.d_2.a(cxt).a(splitCommand("-i " + video),
-                            new com.github.hiteshsondhi88.libffmpeg.g() {
+                    com.github.hiteshsondhi88.libffmpeg.FFmpeg.getInstance(cxt).execute(splitCommand("-i " + video),
+                            new com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler() {
 
                                 @Override
-                                public void a() {
+                                public void onStart() {
 
                                     running[0] = true;
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onFinish() {
                                     try {
                                         String resultString = log.toString();
                                         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
@@ -286,18 +291,17 @@ public final class VideoUtils {
                                 }
 
                                 @Override
-                                public void a(final String message) {
-                                    // On failure, the zero-initialized info is returned.
+                                public void onSuccess(final String message) {
                                     running[0] = false;
                                 }
 
                                 @Override
-                                public void b(String message) {
+                                public void onProgress(String message) {
                                     log.append(message);
                                 }
 
                                 @Override
-                                public void c(String message) {
+                                public void onFailure(String message) {
 
                                 }
                             });
@@ -360,7 +364,11 @@ public final class VideoUtils {
             // returned.
             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), t);
         } finally {
-            mediaMetadataRetriever.release();
+            try {
+                mediaMetadataRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             if (fileInputStream != null) {
                 try {
                     fileInputStream.close();

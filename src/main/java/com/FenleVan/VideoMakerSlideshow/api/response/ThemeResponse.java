@@ -12,7 +12,7 @@ public class ThemeResponse {
     @SerializedName("list_themes")
     private List<ThemeOnline> themeList;
 
-    public List<ThemeOnline> getThemes() {
+    public List<ThemeOnline> getThemeList() {
         return themeList;
     }
 }

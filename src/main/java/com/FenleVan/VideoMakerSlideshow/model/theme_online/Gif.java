@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import io.realm.RealmObject;
-import io.realm.am;
 
 import java.util.Arrays;
 import java.util.List;
@@ -14,7 +13,7 @@ import java.util.List;
 /**
  * A Realm-stored gif entry whose fields can also travel in a Parcel.
  */
-public class Gif extends RealmObject implements Parcelable, am
+public class Gif extends RealmObject implements Parcelable
 {
     private int type;
     private int size;
@@ -167,49 +166,41 @@ public class Gif extends RealmObject implements Parcelable, am
         }
     };
 
-    @Override
     public int realmGet$type()
     {
         return type;
     }
 
-    @Override
     public int realmGet$size()
     {
         return size;
     }
 
-    @Override
     public String realmGet$urls()
     {
         return urls;
     }
 
-    @Override
     public int realmGet$duration()
     {
         return duration;
     }
 
-    @Override
     public void realmSet$type(int value)
     {
         this.type = value;
     }
 
-    @Override
     public void realmSet$size(int value)
     {
         this.size = value;
     }
 
-    @Override
     public void realmSet$urls(String value)
     {
         this.urls = value;
     }
 
-    @Override
     public void realmSet$duration(int value)
     {
         this.duration = value;

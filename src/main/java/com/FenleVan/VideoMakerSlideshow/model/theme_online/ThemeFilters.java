@@ -4,13 +4,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import io.realm.RealmObject;
-import io.realm.an;
 
 /**
  * A Realm-stored filter reference, made of a type name and an id, that can also travel in a
  * Parcel.
  */
-public class ThemeFilters extends RealmObject implements Parcelable, an
+public class ThemeFilters extends RealmObject implements Parcelable
 {
 
     private String type;
@@ -76,25 +75,21 @@ public class ThemeFilters extends RealmObject implements Parcelable, an
         }
     };
 
-    @Override
     public int realmGet$id()
     {
         return id;
     }
 
-    @Override
     public String realmGet$type()
     {
         return type;
     }
 
-    @Override
     public void realmSet$id(int value)
     {
         this.id = value;
     }
 
-    @Override
     public void realmSet$type(String value)
     {
         this.type = value;

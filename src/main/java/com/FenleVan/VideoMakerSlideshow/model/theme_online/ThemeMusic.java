@@ -6,13 +6,12 @@ import android.os.Parcelable;
 import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmObject;
-import io.realm.ao;
 
 /**
  * Realm-stored theme audio. Gson maps the JSON keys audio_name and audio_url onto these fields,
  * and the object can also travel in a Parcel.
  */
-public class ThemeMusic extends RealmObject implements Parcelable, ao
+public class ThemeMusic extends RealmObject implements Parcelable
 {
     @SerializedName("audio_name")
     private String audioName;
@@ -94,37 +93,31 @@ public class ThemeMusic extends RealmObject implements Parcelable, ao
         }
     };
 
-    @Override
     public String realmGet$audioName()
     {
         return audioName;
     }
 
-    @Override
     public String realmGet$audioUrl()
     {
         return audioUrl;
     }
 
-    @Override
     public int realmGet$duration()
     {
         return duration;
     }
 
-    @Override
     public void realmSet$audioName(String value)
     {
         this.audioName = value;
     }
 
-    @Override
     public void realmSet$audioUrl(String value)
     {
         this.audioUrl = value;
     }
 
-    @Override
     public void realmSet$duration(int value)
     {
         this.duration = value;

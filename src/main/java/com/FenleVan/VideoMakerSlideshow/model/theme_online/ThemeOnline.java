@@ -7,14 +7,14 @@ import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.ap;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * A downloadable theme kept in Realm. Gson fills it from JSON through the SerializedName keys, and
  * it is passed between components as a Parcel with its gifs, stickers, filters, subtitles and
  * music nested inside.
  */
-public class ThemeOnline extends RealmObject implements Parcelable, ap
+public class ThemeOnline extends RealmObject implements Parcelable
 {
     @SerializedName("theme_name")
     private String name;
@@ -29,6 +29,7 @@ public class ThemeOnline extends RealmObject implements Parcelable, ap
      * by field name.
      */
     private boolean downloaded;
+    @PrimaryKey
     private int id;
     @SerializedName("duration_image")
     private int durationImage;
@@ -293,181 +294,151 @@ public class ThemeOnline extends RealmObject implements Parcelable, ap
         }
     };
 
-    @Override
     public boolean realmGet$downloaded()
     {
         return downloaded;
     }
 
-    @Override
     public int realmGet$durationImage()
     {
         return durationImage;
     }
 
-    @Override
     public RealmList realmGet$filters()
     {
         return filters;
     }
 
-    @Override
     public RealmList realmGet$gifs()
     {
         return gifs;
     }
 
-    @Override
     public int realmGet$id()
     {
         return id;
     }
 
-    @Override
     public ThemeMusic realmGet$music()
     {
         return music;
     }
 
-    @Override
     public String realmGet$name()
     {
         return name;
     }
 
-    @Override
     public int realmGet$offline()
     {
         return offline;
     }
 
-    @Override
     public RealmList realmGet$stickers()
     {
         return stickers;
     }
 
-    @Override
     public RealmList realmGet$subtitles()
     {
         return subtitles;
     }
 
-    @Override
     public String realmGet$thumb()
     {
         return thumb;
     }
 
-    @Override
     public int realmGet$totalFiles()
     {
         return totalFiles;
     }
 
-    @Override
     public int realmGet$transition()
     {
         return transition;
     }
 
-    @Override
     public String realmGet$url()
     {
         return url;
     }
 
-    @Override
     public int realmGet$volume()
     {
         return volume;
     }
 
-    @Override
     public void realmSet$downloaded(boolean value)
     {
         this.downloaded = value;
     }
 
-    @Override
     public void realmSet$durationImage(int value)
     {
         this.durationImage = value;
     }
 
-    @Override
     public void realmSet$filters(RealmList value)
     {
         this.filters = value;
     }
 
-    @Override
     public void realmSet$gifs(RealmList value)
     {
         this.gifs = value;
     }
 
-    @Override
     public void realmSet$id(int value)
     {
         this.id = value;
     }
 
-    @Override
     public void realmSet$music(ThemeMusic value)
     {
         this.music = value;
     }
 
-    @Override
     public void realmSet$name(String value)
     {
         this.name = value;
     }
 
-    @Override
     public void realmSet$offline(int value)
     {
         this.offline = value;
     }
 
-    @Override
     public void realmSet$stickers(RealmList value)
     {
         this.stickers = value;
     }
 
-    @Override
     public void realmSet$subtitles(RealmList value)
     {
         this.subtitles = value;
     }
 
-    @Override
     public void realmSet$thumb(String value)
     {
         this.thumb = value;
     }
 
-    @Override
     public void realmSet$totalFiles(int value)
     {
         this.totalFiles = value;
     }
 
-    @Override
     public void realmSet$transition(int value)
     {
         this.transition = value;
     }
 
-    @Override
     public void realmSet$url(String value)
     {
         this.url = value;
     }
 
-    @Override
     public void realmSet$volume(int value)
     {
         this.volume = value;

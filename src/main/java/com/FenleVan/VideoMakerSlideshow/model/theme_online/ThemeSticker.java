@@ -6,13 +6,12 @@ import android.os.Parcelable;
 import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmObject;
-import io.realm.aq;
 
 /**
  * A Realm-stored sticker placed in a theme, with position, rotation, size, start time and
  * duration. It can also travel in a Parcel.
  */
-public class ThemeSticker extends RealmObject implements Parcelable, aq
+public class ThemeSticker extends RealmObject implements Parcelable
 {
     private String url;
     private float x;
@@ -147,85 +146,71 @@ public class ThemeSticker extends RealmObject implements Parcelable, aq
         }
     };
 
-    @Override
     public float realmGet$duration()
     {
         return duration;
     }
 
-    @Override
     public int realmGet$rotation()
     {
         return rotation;
     }
 
-    @Override
     public float realmGet$size()
     {
         return size;
     }
 
-    @Override
     public int realmGet$startTime()
     {
         return startTime;
     }
 
-    @Override
     public String realmGet$url()
     {
         return url;
     }
 
-    @Override
     public float realmGet$x()
     {
         return x;
     }
 
-    @Override
     public float realmGet$y()
     {
         return y;
     }
 
-    @Override
     public void realmSet$duration(float value)
     {
         this.duration = value;
     }
 
-    @Override
     public void realmSet$rotation(int value)
     {
         this.rotation = value;
     }
 
-    @Override
     public void realmSet$size(float value)
     {
         this.size = value;
     }
 
-    @Override
     public void realmSet$startTime(int value)
     {
         this.startTime = value;
     }
 
-    @Override
     public void realmSet$url(String value)
     {
         this.url = value;
     }
 
-    @Override
     public void realmSet$x(float value)
     {
         this.x = value;
     }
 
-    @Override
     public void realmSet$y(float value)
     {
         this.y = value;

@@ -6,7 +6,6 @@ import android.os.Parcelable;
 import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmObject;
-import io.realm.ar;
 import io.realm.internal.RealmObjectProxy;
 
 /**
@@ -14,7 +13,7 @@ import io.realm.internal.RealmObjectProxy;
  * accessors go through the realmGet$/realmSet$ methods so a managed proxy subclass can redirect
  * them to the database.
  */
-public class ThemeSub extends RealmObject implements Parcelable, ar {
+public class ThemeSub extends RealmObject implements Parcelable {
     private String text;
     private int align;
     private float size;
@@ -207,132 +206,106 @@ public class ThemeSub extends RealmObject implements Parcelable, ar {
         }
     };
 
-    @Override
     public int realmGet$align() {
         return align;
     }
 
-    @Override
     public String realmGet$animation() {
         return animation;
     }
 
-    @Override
     public String realmGet$color() {
         return color;
     }
 
-    @Override
     public float realmGet$duration() {
         return duration;
     }
 
-    @Override
     public int realmGet$font() {
         return font;
     }
 
-    @Override
     public int realmGet$rotation() {
         return rotation;
     }
 
-    @Override
     public int realmGet$shadow() {
         return shadow;
     }
 
-    @Override
     public float realmGet$size() {
         return size;
     }
 
-    @Override
     public int realmGet$startTime() {
         return startTime;
     }
 
-    @Override
     public int realmGet$style() {
         return style;
     }
 
-    @Override
     public String realmGet$text() {
         return text;
     }
 
-    @Override
     public float realmGet$x() {
         return x;
     }
 
-    @Override
     public float realmGet$y() {
         return y;
     }
 
-    @Override
     public void realmSet$align(int align) {
         this.align = align;
     }
 
-    @Override
     public void realmSet$animation(String animation) {
         this.animation = animation;
     }
 
-    @Override
     public void realmSet$color(String color) {
         this.color = color;
     }
 
-    @Override
     public void realmSet$duration(float duration) {
         this.duration = duration;
     }
 
-    @Override
     public void realmSet$font(int font) {
         this.font = font;
     }
 
-    @Override
     public void realmSet$rotation(int rotation) {
         this.rotation = rotation;
     }
 
-    @Override
     public void realmSet$shadow(int shadow) {
         this.shadow = shadow;
     }
 
-    @Override
     public void realmSet$size(float size) {
         this.size = size;
     }
 
-    @Override
     public void realmSet$startTime(int startTime) {
         this.startTime = startTime;
     }
 
-    @Override
     public void realmSet$style(int style) {
         this.style = style;
     }
 
-    @Override
     public void realmSet$text(String text) {
         this.text = text;
     }
 
-    @Override
     public void realmSet$x(float x) {
         this.x = x;
     }
 
-    @Override
     public void realmSet$y(float y) {
         this.y = y;
     }

@@ -36,12 +36,11 @@ import lansatix.util.ToastUtils;
 import lansatix.util.WorkQueue;
 
 import com.FenleVan.VideoMakerSlideshow.BaseActivity;
-import com.FenleVan.VideoMakerSlideshow.category.BackgroundType;
 import com.FenleVan.VideoMakerSlideshow.callback.PlaybackListener;
-import com.FenleVan.VideoMakerSlideshow.callback.timeline.TimeChangeListener;
-import com.FenleVan.VideoMakerSlideshow.media.render.BitmapCache.AnimationType;
-import com.FenleVan.VideoMakerSlideshow.media.render.SlideshowRenderer;
-import com.FenleVan.VideoMakerSlideshow.media.TimeFormatter;
+import com.FenleVan.VideoMakerSlideshow.callback.sticker.StickerSelectListener;
+import com.FenleVan.VideoMakerSlideshow.enums.BackgroundType;
+import com.FenleVan.VideoMakerSlideshow.render.BitmapCache.AnimationType;
+import com.FenleVan.VideoMakerSlideshow.render.SlideshowRenderer;
 import com.FenleVan.VideoMakerSlideshow.model.Decor;
 import com.FenleVan.VideoMakerSlideshow.model.LabeledToggle;
 import com.FenleVan.VideoMakerSlideshow.model.LocalImage;
@@ -52,6 +51,7 @@ import com.FenleVan.VideoMakerSlideshow.ui.view.CustomDrawView;
 import com.FenleVan.VideoMakerSlideshow.ui.view.CustomPreviewView;
 import com.FenleVan.VideoMakerSlideshow.ui.view.CustomTimeLineTrimView;
 import com.FenleVan.VideoMakerSlideshow.ui.view.CustomTrimmerSticker;
+import com.FenleVan.VideoMakerSlideshow.util.TimeFormatter;
 import com.videomaker.photos.music.videoeditor.slideshow.R;
 
 import java.io.IOException;
@@ -60,10 +60,10 @@ import java.util.List;
 import java.util.Random;
 
 public class EditStickerActivity extends BaseActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, CustomClickListener,
-        TimeChangeListener, PlaybackListener,
+        PlaybackListener,
         AnimationStickerAdapter.OnStickerSelectedListener,
-        StickerChooseAdapter.StickerSelectListener, ChooserSticker.DoneListener,
-        CustomDrawView.DrawHandlerListener, CustomPreviewView.OnTouchInDecorListener,
+        StickerChooseAdapter.StickerSelectListener, StickerSelectListener, ChooserSticker.DoneListener,
+        CustomDrawView.DrawHandlerListener, CustomDrawView.OnChangeItemStickerListener, CustomPreviewView.OnTouchInDecorListener,
         CustomTimeLineTrimView.TrimListener, CustomTimeLineTrimView.SetTimeListener {
 
     private LinearLayout editorContainer, nextAddStickerLayout, addStickerLayout;
@@ -88,21 +88,21 @@ public class EditStickerActivity extends BaseActivity implements View.OnClickLis
     private ArrayList<LocalImage> localImages, shuffledImages;
     private CustomTrimmerSticker trimmerSticker;
 
-    @BindView
+    @BindView(R.id.ll_effect_sticker)
     LinearLayout llEffectSticker;
-    @BindView
+    @BindView(R.id.ll_container_duration_sticker)
     LinearLayout llContainerDurationSticker;
-    @BindView
+    @BindView(R.id.ln_play_video_sticker)
     LinearLayout lnPlayVideoSticker;
-    @BindView
+    @BindView(R.id.ln_sticker_save)
     LinearLayout lnStickerSave;
-    @BindView
+    @BindView(R.id.ln_sticker_back)
     LinearLayout lnStickerBack;
-    @BindView
+    @BindView(R.id.linear_ad_edit_sticker)
     LinearLayout layoutAd;
-    @BindView
+    @BindView(R.id.recycler_effect_sticker)
     RecyclerView recyclerEffectSticker;
-    @BindView
+    @BindView(R.id.chooser_sticker)
     ChooserSticker chooserSticker;
 
     private Handler uiHandler;
@@ -284,7 +284,7 @@ public class EditStickerActivity extends BaseActivity implements View.OnClickLis
         previewView.setChangerSticker(true);
         drawView.setCustomPreviewView(previewView);
 
-        videoPath = renderer.getAudioPath();
+        videoPath = renderer.getOutputPath();
         playbackHandler = new Handler();
         // Delayed 200 ms so the preview and renderer are attached before the first playback setup.
         new Handler().postDelayed(this::initPlaybackState, 200);
@@ -436,7 +436,7 @@ public class EditStickerActivity extends BaseActivity implements View.OnClickLis
             } else if ((rangeEnd - rangeStart) * 30 > renderer.getTotalFrames()) {
                 rangeEnd = (renderer.getTotalFrames() / 30 + rangeStart) + 2;
             }
-            player.setVolume(SlideshowRenderer.volume, SlideshowRenderer.volume);
+            player.setVolume(SlideshowRenderer.defaultScale, SlideshowRenderer.defaultScale);
             player.setDataSource(videoPath);
             player.setLooping(true);
             player.prepare();
@@ -649,14 +649,14 @@ public class EditStickerActivity extends BaseActivity implements View.OnClickLis
         timeLineTrimView.setTimeRange((int) decor.getStartTime(), endTime);
         drawView.selectDecor(index);
         setStickerListVisible(true);
-        onDecorChanged(decor);
+        onDecorSelected(decor);
 
         clearRendererDecors();
         refreshDecorPreview(decor);
 
         clearPreloadCache();
         selectedIndex = index;
-        stickerChooseAdapter.setSelectedPosition(selectedIndex);
+        stickerChooseAdapter.selectSticker(selectedIndex);
         syncAnimationSelection(decor);
     }
 
@@ -678,7 +678,7 @@ public class EditStickerActivity extends BaseActivity implements View.OnClickLis
         timeLineTrimView.postDelayed(() -> setupTimeline(decor), 300);
         llEffectSticker.setVisibility(View.VISIBLE);
         drawView.selectDecor(0);
-        onDecorChanged(decor);
+        onDecorSelected(decor);
         syncAnimationSelection(decor);
         // Exactly the first decor ends up selected; all others are cleared.
         for (int i = 0, size = drawView
@@ -701,11 +701,11 @@ public class EditStickerActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void syncAnimationSelection(Decor decor) {
-        animationAdapter.setSelectedPosition(decor.getAnimationIndex());
-        animLayoutManager.e(decor.getAnimationIndex());
+        animationAdapter.selectItem(decor.getAnimationIndex());
+        animLayoutManager.scrollToPosition(decor.getAnimationIndex());
     }
 
-    public void onDecorChanged(Decor decor) {
+    public void onDecorSelected(Decor decor) {
         if (playing) {
             playing = false;
             pausePlayback();
@@ -783,9 +783,9 @@ public class EditStickerActivity extends BaseActivity implements View.OnClickLis
         }
         selectedIndex = toIndex;
         if (selectedIndex != -1)
-            stickerChooseAdapter.setSelectedPosition(selectedIndex);
+            stickerChooseAdapter.selectSticker(selectedIndex);
         // Scrolls the chosen list to the new selection.
-        chosenLayoutManager.e(selectedIndex);
+        chosenLayoutManager.scrollToPosition(selectedIndex);
     }
 
     @Override
@@ -861,6 +861,7 @@ public class EditStickerActivity extends BaseActivity implements View.OnClickLis
 
     private void closeChooser() {
         clearPreloadCache();
+        chooserSticker.setVisibility(View.GONE);
         if (selectedDecors.size() == 0) {
             editorContainer.setVisibility(View.VISIBLE);
         } else {
@@ -876,8 +877,8 @@ public class EditStickerActivity extends BaseActivity implements View.OnClickLis
             setupChosenStickers();
         }
         if (selectedIndex != -1)
-            stickerChooseAdapter.setSelectedPosition(selectedIndex);
-        chosenLayoutManager.e(drawView.getDecorCount() - 1);
+            stickerChooseAdapter.selectSticker(selectedIndex);
+        chosenLayoutManager.scrollToPosition(drawView.getDecorCount() - 1);
         chooserOpen = false;
     }
 
@@ -905,8 +906,8 @@ public class EditStickerActivity extends BaseActivity implements View.OnClickLis
         decor.setStartTime((float) timeLineTrimView.getTimeStart());
         decor.setEndTime(timeLineTrimView.getTimeEnd());
         decor.setAnimationIndex(0);
-        animationAdapter.setSelectedPosition(0);
-        animLayoutManager.e(0);
+        animationAdapter.selectItem(0);
+        animLayoutManager.scrollToPosition(0);
         flickerPreview();
         updateFrameFromDecor(decor);
     }
@@ -992,7 +993,7 @@ public class EditStickerActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void clearRendererDecors() {
-        renderer.resetDecorRendering();
+        renderer.removeAllDecors();
     }
 
     /**
@@ -1027,7 +1028,7 @@ public class EditStickerActivity extends BaseActivity implements View.OnClickLis
             applyAnimation(index);
         } else {
             showNoFocusMessage();
-            animationAdapter.revertSelection(index);
+            animationAdapter.deselectItem(index);
         }
     }
 

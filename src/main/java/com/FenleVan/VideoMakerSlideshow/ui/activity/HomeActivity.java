@@ -73,7 +73,7 @@ import com.FenleVan.VideoMakerSlideshow.api.MusicService;
 import com.FenleVan.VideoMakerSlideshow.api.response.ThemeResponse;
 import com.FenleVan.VideoMakerSlideshow.model.Video;
 import com.FenleVan.VideoMakerSlideshow.model.theme_online.ThemeOnline;
-import com.FenleVan.VideoMakerSlideshow.util.theme.ThemeUtils;
+import com.FenleVan.VideoMakerSlideshow.render.ThemeUtils;
 import com.FenleVan.VideoMakerSlideshow.ui.adapter.AppFeatureMenuAdapter;
 import com.FenleVan.VideoMakerSlideshow.ui.adapter.ThemeNewMenuAdapter;
 import com.FenleVan.VideoMakerSlideshow.ui.adapter.sticker.ListStickerNewAdapter;
@@ -129,67 +129,67 @@ public class HomeActivity extends BaseActivity implements
     private static final String menuLeftAdId     = System.currentTimeMillis() + "03";
 
 
-    @BindView
+    @BindView(R.id.btn_main_add)
     ImageView btnAddMain;
 
-    @BindView
+    @BindView(R.id.iv_Editor)
     ImageView ivEditor;
 
-    @BindView
+    @BindView(R.id.img_banner_main)
     ImageView imgbannermain;
 
-    @BindView
+    @BindView(R.id.img_home_rate_us)
     ImageView imgHomeRateUs;
 
-    @BindView
+    @BindView(R.id.icon_main_options)
     ImageView imgTopLeftIcon;
 
-    @BindView
+    @BindView(R.id.image_menu_ad_bottom)
     ImageView imgApp2;
-    @BindView
+    @BindView(R.id.img_home_trimmer)
     ImageView imgHomeTrimmer;
-    @BindView
+    @BindView(R.id.img_home_mp3)
     ImageView imgHomeMp3;
 
-    @BindView
+    @BindView(R.id.img_home_joiner)
     ImageView imgHomeJoiner;
 
-    @BindView
+    @BindView(R.id.viewpager_menu_top)
     ViewPager viewPagerMenu;
-    @BindView
+    @BindView(R.id.iv_header_ads)
     ImageView ivHeaderAds;
-    @BindView
+    @BindView(R.id.txt_trimmer)
     TextView txtTrimmer;
-    @BindView
+    @BindView(R.id.txt_video_to_mp3)
     TextView txtVideoToMp3;
-    @BindView
+    @BindView(R.id.txt_text_joiner)
     TextView txtTextJoiner;
-    @BindView
+    @BindView(R.id.txt_rate_us)
     TextView txtRateUs;
-    @BindView
+    @BindView(R.id.iv_Maker)
     ImageView ivMaker;
 
-    @BindView
+    @BindView(R.id.text_ad_top)
     TextView txtAdTop;
 
-    @BindView
+    @BindView(R.id.icon_main_gallery)
     ImageView iconmaingallery;
 
-    @BindView
+    @BindView(R.id.btn_main_add_l)
     LinearLayout btnmainaddl;
 
-    @BindView
+    @BindView(R.id.btn_main_gallery)
     LinearLayout btnmaingallery;
-    @BindView
+    @BindView(R.id.ll_new_sticker)
     LinearLayout llNewSticker;
 
 
-    @BindView
+    @BindView(R.id.ll_setting_header)
     LinearLayout lnSetting;
 
-    @BindView
+    @BindView(R.id.iv_setting_header)
     ImageView ivSettingHeader;
-    @BindView
+    @BindView(R.id.tv_header_menu)
     TextView tvheadermenu;
 
     private LinearLayout trimmerLayout;
@@ -204,56 +204,56 @@ public class HomeActivity extends BaseActivity implements
 
     private TextView showMoreText;
 
-    @BindView
+    @BindView(R.id.btnHomeLeft)
     TextView btnStoreMenuLeft;
 
 
-    @BindView
+    @BindView(R.id.layoutMenuLeft)
     LinearLayout layoutMenuLeft;
 
-    @BindView
+    @BindView(R.id.layoutAdMenuLeft)
     LinearLayout layoutAdMenuLeft;
 
-    @BindView
+    @BindView(R.id.btnBackLeft)
     LinearLayout btnBackMenuLeft;
 
-    @BindView
+    @BindView(R.id.text_btn_more_apps)
     TextView btnMoreApps;
 
-    @BindView
+    @BindView(R.id.linear_ad_menu)
     LinearLayout layoutAdTop;
 
-    @BindView
+    @BindView(R.id.relative_root_top_menu)
     RelativeLayout rootBannerTop;
 
-    @BindView
+    @BindView(R.id.linear_ad_menu_bottom)
     LinearLayout layoutAdBottom;
 
-    @BindView
+    @BindView(R.id.drawer_layout)
     DrawerLayout mDrawerLayout;
 
 
-    @BindView
+    @BindView(R.id.ll_your_might_like)
     LinearLayout llYourMightLike;
 
-    @BindView
+    @BindView(R.id.recycler_your_might_like)
     RecyclerView rclYourMightLike;
 
-    @BindView
+    @BindView(R.id.recycler_sticker_new)
     RecyclerView rclStickerNew;
 
 
-    @BindView
+    @BindView(R.id.ll_new_theme)
     LinearLayout llNewTheme;
 
-    @BindView
+    @BindView(R.id.recycler_theme_new)
     RecyclerView rclThemeNew;
 
 
-    @BindView
+    @BindView(R.id.linear_button_maker)
     LinearLayout buttonVideoMaker;
 
-    @BindView
+    @BindView(R.id.root_title_bar_left)
     RelativeLayout rootTitle;
     private ThemeNewMenuAdapter themeAdapter;
     private ListStickerNewAdapter stickerAdapter;
@@ -590,7 +590,7 @@ public class HomeActivity extends BaseActivity implements
      */
     private void addMoreApps(List<MoreApp> apps) {
         moreAppList.addAll(filterInstalledApps(apps));
-        moreAppAdapter.c();
+        moreAppAdapter.notifyDataSetChanged();
         updateMoreAppsVisibility();
     }
 
@@ -609,10 +609,9 @@ public class HomeActivity extends BaseActivity implements
     }
 
     private void onConfigFetched(FirebaseRemoteConfig remoteConfig, Task<Void> task) {
-        // A result that arrives after the timeout is not applied. Cached data is loaded again
-        // instead.
+        // A result that arrives after the timeout is not applied: the timeout already loaded the
+        // cached data.
         if (configTimedOut) {
-            loadDefaultConfig();
             Logger.warn("HomeActivity1", "error");
             return;
         }
@@ -652,6 +651,8 @@ public class HomeActivity extends BaseActivity implements
             refreshThemes(themeRequestCount);
             refreshMoreApps(moreAppRequestCount);
             saveUpdateReloadCount(updateRequestCount);
+        } else {
+            loadDefaultConfig();
         }
     }
 
@@ -715,12 +716,12 @@ public class HomeActivity extends BaseActivity implements
         WorkQueue.getInstance().execute(new WorkQueue.Callback() {
             @Override
             public void doInBackground() {
-                themeList.addAll(ThemeUtils.filterNotDownloaded(models, false));
+                themeList.addAll(ThemeUtils.filterUndownloaded(models, false));
             }
 
             @Override
             public void onPostExecute() {
-                themeAdapter.c();
+                themeAdapter.notifyDataSetChanged();
                 updateThemeVisibility();
             }
 
@@ -734,14 +735,14 @@ public class HomeActivity extends BaseActivity implements
     private void fetchThemes(boolean isDefaultTheme) {
         MusicService service = (MusicService) RestClient
                 .getInstance(MusicService.class).getCustomService();
-        service.getThemeList(DeviceUtils.getLanguageCode())
+        service.getThemes(DeviceUtils.getLanguageCode())
                 .enqueue(new NetworkCallback<NetResponse<ThemeResponse>>() {
                     @Override
                     public void onSuccess(NetResponse<ThemeResponse> response) {
                         if (response == null) return;
                         if (response.getMeta().isSuccess()) {
                             ThemeResponse body = response.getData();
-                            List<ThemeOnline> items = body.getThemes();
+                            List<ThemeOnline> items = body.getThemeList();
                             if (themeList != null) {
                                 // Fetched themes are renumbered from 2 upward, so ids follow
                                 // response order: the first theme gets 2, the third gets 4.
@@ -751,13 +752,13 @@ public class HomeActivity extends BaseActivity implements
                                     model.setId(id++);
                                 }
                                 if (isDefaultTheme) {
-                                    themeList.addAll(ThemeUtils.filterNotDownloaded(items, false));
+                                    themeList.addAll(ThemeUtils.filterUndownloaded(items, false));
                                 } else {
                                     themeList.addAll(items);
                                 }
                             }
                             updateThemeVisibility();
-                            themeAdapter.c();
+                            themeAdapter.notifyDataSetChanged();
                             saveThemeReloadCount(themeRequestCount);
                             // Persisting runs on a separate thread. savePendingItem therefore
                             // opens its own Realm instance and closes it in finally, even when a
@@ -767,11 +768,11 @@ public class HomeActivity extends BaseActivity implements
                     }
 
                     private void savePendingItem(List<ThemeOnline> items) {
-                        Realm realm = Realm.m();
+                        Realm realm = Realm.getDefaultInstance();
                         try {
-                            realm.b();
-                            realm.a(ThemeOnline.class).a("id", 1).a().a();
-                            realm.c();
+                            realm.beginTransaction();
+                            realm.where(ThemeOnline.class).greaterThan("id", 1).findAll().deleteAllFromRealm();
+                            realm.commitTransaction();
                             if (isDefaultTheme) {
                                 for (ThemeOnline pendingItem : items) {
                                     // The folder name is the thumb name up to its first '.', so
@@ -780,14 +781,14 @@ public class HomeActivity extends BaseActivity implements
                                     String fileUrl = StoragePaths.extractDir + "/" + folderName;
                                     // A theme whose folder already holds all its files is marked
                                     // downloaded before being stored.
-                                    if (ThemeUtils.hasAllFiles(fileUrl, pendingItem.getTotalFiles())) {
-                                        ThemeUtils.markDownloaded(pendingItem);
+                                    if (ThemeUtils.isThemeComplete(fileUrl, pendingItem.getTotalFiles())) {
+                                        ThemeUtils.reloadTheme(pendingItem);
                                     }
                                 }
                             }
-                            realm.b();
-                            realm.a(items);
-                            realm.c();
+                            realm.beginTransaction();
+                            realm.insertOrUpdate(items);
+                            realm.commitTransaction();
 
                         } finally {
                             realm.close();
@@ -835,7 +836,7 @@ public class HomeActivity extends BaseActivity implements
             rclStickerNew.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
             rclStickerNew.setAdapter(stickerAdapter);
             rclStickerNew.setNestedScrollingEnabled(false);
-            stickerAdapter.setListener(this);
+            stickerAdapter.setOnItemClickListener(this);
         }
     }
 
@@ -985,10 +986,10 @@ public class HomeActivity extends BaseActivity implements
      * Toggles the left drawer: closes it if open, otherwise opens it.
      */
     public void showDefaultInterstitial() {
-        if (mDrawerLayout.g(8388611)) {
-            mDrawerLayout.f(8388611);
+        if (mDrawerLayout.isDrawerOpen(8388611)) {
+            mDrawerLayout.closeDrawer(8388611);
         } else {
-            mDrawerLayout.e(8388611);
+            mDrawerLayout.openDrawer(8388611);
         }
     }
 
@@ -1023,7 +1024,7 @@ public class HomeActivity extends BaseActivity implements
      */
     @Override
     public void onBackPressed() {
-        if (mDrawerLayout.g(8388611)) {
+        if (mDrawerLayout.isDrawerOpen(8388611)) {
             showDefaultInterstitial();
         } else {
             if (isSavedVideosVisible()) {
@@ -1058,8 +1059,8 @@ public class HomeActivity extends BaseActivity implements
 
             @Override
             public void onPostExecute() {
-                savedVideoAdapter.c();
-                savedVideoRecycler.d(videoList.size());
+                savedVideoAdapter.notifyDataSetChanged();
+                savedVideoRecycler.scrollToPosition(videoList.size());
                 updateSavedVideosVisibility(hasSavedVideos);
             }
 
@@ -1107,8 +1108,8 @@ public class HomeActivity extends BaseActivity implements
 
     private void setupSavedVideos() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        layoutManager.b(true);
-        layoutManager.a(true);
+        layoutManager.setReverseLayout(true);
+        layoutManager.setStackFromEnd(true);
 
         savedVideoAdapter = new YourGalleryAdapter(this, videoList, 0);
         savedVideoAdapter.setListener(this);
@@ -1185,7 +1186,7 @@ public class HomeActivity extends BaseActivity implements
         if (permissions.length == 0) {
             return;
         }
-        if (ActivityCompat.b(this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
                 // Only request code 102 is handled; the grant is checked again against
                 // grantResults before loading.
@@ -1196,7 +1197,7 @@ public class HomeActivity extends BaseActivity implements
                     break;
             }
         } else {
-            String permission = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+            String permission = android.Manifest.permission.READ_EXTERNAL_STORAGE;
             switch (requestCode) {
                 case 102:
                     // If Android no longer shows the rationale after a denial, the user chose
@@ -1328,10 +1329,10 @@ public class HomeActivity extends BaseActivity implements
         bundle.putParcelableArrayList("BUNDLE_LIST_DOWNLOAD_STICKER", stickerList);
         stickerDownloadDialog = DialogDownloadStickerInMenu.newInstance(bundle);
         stickerDownloadDialog.setCallback(this);
-        stickerDownloadDialog.a(false);
-        FragmentTransaction ft = m().a();
-        ft.a(stickerDownloadDialog, "dialogDownloadStickerInMenu");
-        ft.c();
+        stickerDownloadDialog.setCancelable(false);
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(stickerDownloadDialog, "dialogDownloadStickerInMenu");
+        ft.commit();
     }
 
     @Override
@@ -1347,7 +1348,7 @@ public class HomeActivity extends BaseActivity implements
         List<ListSticker> items = filterDownloadedStickers(stickerList);
         stickerList.clear();
         stickerList.addAll(items);
-        stickerAdapter.c();
+        stickerAdapter.notifyDataSetChanged();
         if (stickerDownloadDialog != null && !isFinishing()) {
             stickerDownloadDialog.dismiss();
         }
@@ -1417,7 +1418,7 @@ public class HomeActivity extends BaseActivity implements
 
     private void addStickers(List<ListSticker> items) {
         stickerList.addAll(items);
-        stickerAdapter.c();
+        stickerAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -1553,15 +1554,15 @@ public class HomeActivity extends BaseActivity implements
         bundle.putInt("BUNDLE_THEME_DOWNLOAD_POSITION", position);
 
         themeDownloadDialog = DialogDownLoadThemeMenu.newInstance(bundle);
-        themeDownloadDialog.a(false);
+        themeDownloadDialog.setCancelable(false);
         themeDownloadDialog.setListener(this);
-        FragmentTransaction ft = m().a();
-        ft.a(themeDownloadDialog, "dialogDownLoadThemeMenu");
-        ft.c();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(themeDownloadDialog, "dialogDownLoadThemeMenu");
+        ft.commit();
     }
 
     @Override
-    public void onThemeDownloaded(ThemeOnline model, int position) {
+    public void onThemeSelected(ThemeOnline model, int position) {
         removeDownloadedTheme();
     }
 
@@ -1572,11 +1573,11 @@ public class HomeActivity extends BaseActivity implements
     private void removeDownloadedTheme() {
         if (selectedThemePosition >= 0 && selectedThemePosition < themeList.size()) {
             themeList.remove(selectedThemePosition);
-            themeAdapter.d(selectedThemePosition);
-            themeAdapter.c();
+            themeAdapter.notifyItemRemoved(selectedThemePosition);
+            themeAdapter.notifyDataSetChanged();
         }
         if (themeDownloadDialog != null) {
-            themeDownloadDialog.dismissIfAttached();
+            themeDownloadDialog.dismiss();
         }
         updateThemeVisibility();
     }
@@ -1585,10 +1586,10 @@ public class HomeActivity extends BaseActivity implements
      * Rebuilds themeList in place to keep the adapter's reference.
      */
     private void refreshThemesAfterDownload() {
-        List<ThemeOnline> items = ThemeUtils.filterNotDownloaded(themeList, true);
+        List<ThemeOnline> items = ThemeUtils.filterUndownloaded(themeList, true);
         themeList.clear();
         themeList.addAll(items);
-        themeAdapter.c();
+        themeAdapter.notifyDataSetChanged();
         updateThemeVisibility();
     }
 

@@ -37,7 +37,7 @@ import lansatix.util.ToastUtils;
 import lansatix.util.WorkQueue;
 
 import com.FenleVan.VideoMakerSlideshow.BaseActivity;
-import com.FenleVan.VideoMakerSlideshow.constants.StoragePaths;
+import com.FenleVan.VideoMakerSlideshow.config.StoragePaths;
 import com.FenleVan.VideoMakerSlideshow.util.PermissionRequester;
 import com.FenleVan.VideoMakerSlideshow.util.VideoUtils;
 import com.FenleVan.VideoMakerSlideshow.model.Video;
@@ -91,14 +91,14 @@ public class ListVideoActivity extends BaseActivity implements CustomClickListen
         folderAdapter = new VideoFolderAdapter(this, folders);
         folderRecycler.setLayoutManager(folderLayoutManager);
         folderRecycler.setAdapter(folderAdapter);
-        folderAdapter.setOnFolderClickListener(this);
+        folderAdapter.setOnVideoFolderClickListener(this);
 
         videoRecycler = findViewById(R.id.recyclerVideo);
         videoLayoutManager = new LinearLayoutManager(this);
         videoAdapter = new VideoListAdapter(this, videos, 1, false);
         videoRecycler.setLayoutManager(videoLayoutManager);
         videoRecycler.setAdapter(videoAdapter);
-        videoAdapter.setVideoActionListener(this);
+        videoAdapter.setListener(this);
 
         // Folder loading waits for the permission result, so the folder list stays empty until
         // onPermissionResult or the 102 grant branch runs loadFolders.
@@ -332,10 +332,10 @@ public class ListVideoActivity extends BaseActivity implements CustomClickListen
             }
 
             if (requestCode == 102) {
-                if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE))
                     PermissionUtils.showSettingsDialog(this, false, true);
                 else {
-                    PermissionUtils.showRationaleDialog(this, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    PermissionUtils.showRationaleDialog(this, Manifest.permission.READ_EXTERNAL_STORAGE,
                             102, true, false);
                 }
             }

@@ -103,21 +103,21 @@ public class ListVideoJoinActivity extends BaseActivity implements CustomClickLi
         folderAdapter = new VideoFolderAdapter(this, folders);
         folderRecycler.setLayoutManager(folderLayoutManager);
         folderRecycler.setAdapter(folderAdapter);
-        folderAdapter.setOnFolderClickListener(this);
+        folderAdapter.setOnVideoFolderClickListener(this);
 
         videoRecycler = findViewById(R.id.recyclerVideo);
         videoLayoutManager = new LinearLayoutManager(this);
         videoAdapter = new VideoListAdapter(this, videos, 2, false);
         videoRecycler.setLayoutManager(videoLayoutManager);
         videoRecycler.setAdapter(videoAdapter);
-        videoAdapter.setVideoActionListener(this);
+        videoAdapter.setListener(this);
 
         selectedRecycler = findViewById(R.id.recyclerPhotoChoose);
         selectedLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         selectedAdapter = new PhotoChooseAdapter(this, selectedVideos);
         selectedRecycler.setLayoutManager(selectedLayoutManager);
         selectedRecycler.setAdapter(selectedAdapter);
-        selectedAdapter.setPhotoRemoveListener(this);
+        selectedAdapter.setListener(this);
 
         // As on the single-pick screen, folders load only once permission is reported.
         requestStoragePermission();
@@ -383,10 +383,10 @@ public class ListVideoJoinActivity extends BaseActivity implements CustomClickLi
             }
 
             if (requestCode == 102) {
-                if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE))
                     PermissionUtils.showSettingsDialog(this, false, true);
                 else {
-                    PermissionUtils.showRationaleDialog(this, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    PermissionUtils.showRationaleDialog(this, Manifest.permission.READ_EXTERNAL_STORAGE,
                             102, true, false);
                 }
             }

@@ -58,12 +58,12 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         tabLayout.setupWithViewPager(viewPager);
         scaleViewToWidth(backImage, 13, 23);
-        tabLayout.a(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Selecting the online tab stops local playback. Selecting the local tab retries
                 // or resumes the online tab.
-                if (tab.c() == 0) {
+                if (tab.getPosition() == 0) {
                     Fragment fragmentLocal = getFragmentAt(1);
                     if (fragmentLocal != null && fragmentLocal instanceof MusicLocalFragment)
                         ((MusicLocalFragment) fragmentLocal).stopMusic();
@@ -78,12 +78,12 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

@@ -53,9 +53,8 @@ import com.FenleVan.VideoMakerSlideshow.ads.NativeAdViews;
 import com.FenleVan.VideoMakerSlideshow.config.DefaultSettings;
 import com.FenleVan.VideoMakerSlideshow.model.Video;
 import com.FenleVan.VideoMakerSlideshow.ui.adapter.AppFeatureAdapter;
-import com.FenleVan.VideoMakerSlideshow.utils.AppLogger;
-import com.FenleVan.VideoMakerSlideshow.utils.AppPreferences;
-import com.FenleVan.VideoMakerSlideshow.utils.EventTracker;
+import com.FenleVan.VideoMakerSlideshow.util.AdHelper;
+import com.FenleVan.VideoMakerSlideshow.util.AppPreferences;
 import com.privoza.analytics.AnalyticsEvent;
 import com.privoza.analytics.AudioFileManager;
 import com.privoza.analytics.RemoteConfigKeys;
@@ -105,39 +104,39 @@ public class SaveActivity extends BaseActivity implements MediaPlayer.OnCompleti
     private UiHandler uiHandler;
     private int moreAppRequestCount = 1;
 
-    @BindView(R.id.layout_ad) LinearLayout layoutAd;
+    @BindView(R.id.layout_ad_save_video) LinearLayout layoutAd;
     @BindView(R.id.img_save_share_google) ImageView imgSaveShareGoogle;
     @BindView(R.id.img_save_share_more) ImageView imgSaveShareMore;
     @BindView(R.id.img_save_share_instagram) ImageView imgSaveShareInstagram;
-    @BindView(R.id.linear_rate_save_to_home) LinearLayout layoutRate;
+    @BindView(R.id.linear_rate_save) LinearLayout layoutRate;
     @BindView(R.id.img_save_share_whatsapp) ImageView imgSaveShareWhatsapp;
     @BindView(R.id.ln_save_share_twitter) LinearLayout lnSaveShareTwitter;
     @BindView(R.id.img_save_share_twitter) ImageView imgSaveShareTwitter;
     @BindView(R.id.ln_save_share_whatsapp) LinearLayout lnSaveShareWhatsapp;
     @BindView(R.id.ln_save_share_instagram) LinearLayout lnSaveShareInstagram;
     @BindView(R.id.img_save_share_messenger) ImageView imgSaveShareMessenger;
-    @BindView(R.id.ln_save_share_google) LinearLayout lnSaveShareGoogle;
+    @BindView(R.id.ln_save_share_message) LinearLayout lnSaveShareGoogle;
     @BindView(R.id.ln_save_share_more) LinearLayout lnSaveShareMore;
     @BindView(R.id.ln_save_share_messenger) LinearLayout lnSaveShareMessenger;
     @BindView(R.id.ln_save_share_facebook) LinearLayout lnSaveShareFacebook;
     @BindView(R.id.img_save_share_facebook) ImageView imgSaveShareFacebook;
     @BindView(R.id.videoSurface) ResizeSurfaceView mVideoSurface;
-    @BindView(R.id.videoLoading) ProgressBar mLoadingView;
+    @BindView(R.id.loading) ProgressBar mLoadingView;
     @BindView(R.id.ln_save_share_wechat) LinearLayout lnSaveShareWechat;
-    @BindView(R.id.imageView2) ImageView imgyoutobe;
-    @BindView(R.id.contentViewVideo) RelativeLayout contentViewVideo;
+    @BindView(R.id.img_youtobe) ImageView imgyoutobe;
+    @BindView(R.id.save_video_container) RelativeLayout contentViewVideo;
     @BindView(R.id.videoSurfaceContainer) FrameLayout videoSurfaceContainer;
     @BindView(R.id.ln_save_toolbar_back) LinearLayout lnSaveToolbarBack;
     @BindView(R.id.img_save_back) ImageView imgSaveBack;
     @BindView(R.id.txt_save_video_home) TextView txtSaveVideoHome;
     @BindView(R.id.img_save_home) ImageView imgSaveHome;
     @BindView(R.id.ln_save_home) LinearLayout lnSaveHome;
-    @BindView(R.id.image_more_feature) ImageView imgSaveFeatures;
+    @BindView(R.id.img_save_features) ImageView imgSaveFeatures;
     @BindView(R.id.rcv_save_app_ad) RecyclerView rcvSaveAppAd;
-    @BindView(R.id.imgmp3) ImageView img_save_mp3;
-    @BindView(R.id.txt_zalo_wechat_save) TextView txtZaloWeChat;
+    @BindView(R.id.img_save_mp3) ImageView img_save_mp3;
+    @BindView(R.id.text_share_wechat_zalo) TextView txtZaloWeChat;
     @BindView(R.id.txt_save_describe) TextView txtSaveDescribe;
-    @BindView(R.id.txt_save_filepath) TextView txtSaveFilePath;
+    @BindView(R.id.txt_save_file_path) TextView txtSaveFilePath;
 
     @Override
     public int getLayoutId() {
@@ -297,7 +296,7 @@ public class SaveActivity extends BaseActivity implements MediaPlayer.OnCompleti
         appFeatureAdapter = new AppFeatureAdapter(this, moreApps);
         rcvSaveAppAd.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         rcvSaveAppAd.setAdapter(appFeatureAdapter);
-        appFeatureAdapter.setClickListener(this);
+        appFeatureAdapter.setOnItemClickListener(this);
     }
 
     @Override
@@ -497,7 +496,7 @@ public class SaveActivity extends BaseActivity implements MediaPlayer.OnCompleti
      * handled, so MediaPlayer does not also call onCompletion.
      */
     private boolean onVideoError(MediaPlayer mediaPlayer1, int what, int extra) {
-        AppLogger.logError("SaveActivity1", "Video Error what= " + what + "; extra= " + extra);
+        com.FenleVan.VideoMakerSlideshow.util.Logger.error("SaveActivity1", "Video Error what= " + what + "; extra= " + extra);
         FileUtils.delete(new File(videoPath));
         scanMediaFile(videoPath, true);
         handleRenderError();
@@ -522,8 +521,8 @@ public class SaveActivity extends BaseActivity implements MediaPlayer.OnCompleti
      */
     private void showRenderErrorDialog() {
         AlertDialog builder = new AlertDialog.Builder(this)
-                .b(R.string.text_render_video_error_some_devices)
-                .b();
+                .setMessage(R.string.text_render_video_error_some_devices)
+                .create();
         builder.setButton(-1, getString(R.string.text_button_ok), this::onRetryRender);
         builder.setButton(-3, getString(R.string.text_button_cancel), this::onCancelRender);
         builder.setCancelable(false);
@@ -698,9 +697,9 @@ public class SaveActivity extends BaseActivity implements MediaPlayer.OnCompleti
                     ToastUtils.show(R.string.not_share_facebook_with_mp3);
                 break;
             case R.id.ln_save_share_twitter:
-                shareMedia("com.skype.raider", videoPath); break;
+                shareMedia("com.twitter.android", videoPath); break;
             case R.id.ln_save_share_wechat:
-                shareMedia("com.google.android.youtube", videoPath); break;
+                shareMedia("com.tencent.mm", videoPath); break;
             case R.id.ln_save_share_instagram:
                 shareMedia("com.instagram.android", videoPath); break;
             case R.id.ln_save_share_messenger:
@@ -867,7 +866,7 @@ public class SaveActivity extends BaseActivity implements MediaPlayer.OnCompleti
      */
     private void addMoreApps(List<MoreApp> list) {
         moreApps.addAll(limitMoreApps(filterInstalledApps(list)));
-        appFeatureAdapter.c();
+        appFeatureAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -957,7 +956,7 @@ public class SaveActivity extends BaseActivity implements MediaPlayer.OnCompleti
     }
 
     private void trackEvent(AnalyticsEvent event) {
-        EventTracker.logEvent(this, event);
+        AdHelper.showAd(this, event);
     }
 
     @Override

@@ -46,10 +46,10 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
   void onSuccess(View view) {
     // Creates the dialog with a type code of 2.
     SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(this, 2);
-    sweetAlertDialog.a("Good job!")
-        .a(false)
-        .b("You clicked the button!")
-        .a(new SweetAlertDialog.OnSweetClickListener() {
+    sweetAlertDialog.setTitleText("Good job!")
+        .showCancelButton(false)
+        .setContentText("You clicked the button!")
+        .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
           @Override
           public void onClick(SweetAlertDialog sDialog) {
             // Skips the dismiss and the toast if the activity is already finishing.

@@ -3,6 +3,7 @@ package com.FenleVan.VideoMakerSlideshow.ui.activity;
 import android.view.View;
 import android.widget.Button;
 
+import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
@@ -29,8 +30,8 @@ public class TestActivity_ViewBinding implements Unbinder {
 
     View view;
     // First looks up the plain view, then casts it to Button. Both steps use the same ID.
-    view = Utils.a(source, R.id.btnSuccess, "field 'btnSuccess' and method 'onSuccess'");
-    target.btnSuccess = Utils.b(view, R.id.btnSuccess, "field 'btnSuccess'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btnSuccess, "field 'btnSuccess' and method 'onSuccess'");
+    target.btnSuccess = Utils.castView(view, R.id.btnSuccess, "field 'btnSuccess'", Button.class);
     successView = view;
     // The debouncing listener drops repeated quick clicks before calling the handler.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -39,8 +40,8 @@ public class TestActivity_ViewBinding implements Unbinder {
         target.onSuccess(v);
       }
     });
-    view = Utils.a(source, R.id.btnFailed, "field 'btnFailed' and method 'onFailed'");
-    target.btnFailed = Utils.b(view, R.id.btnFailed, "field 'btnFailed'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btnFailed, "field 'btnFailed' and method 'onFailed'");
+    target.btnFailed = Utils.castView(view, R.id.btnFailed, "field 'btnFailed'", Button.class);
     failedView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -48,5 +49,21 @@ public class TestActivity_ViewBinding implements Unbinder {
         target.onFailed(v);
       }
     });
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    TestActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.btnSuccess = null;
+    target.btnFailed = null;
+
+    successView.setOnClickListener(null);
+    successView = null;
+    failedView.setOnClickListener(null);
+    failedView = null;
   }
 }

@@ -51,7 +51,6 @@ import lansatix.util.WorkQueue;
 import com.FenleVan.VideoMakerSlideshow.BaseActivity;
 import com.FenleVan.VideoMakerSlideshow.ads.AdLoader2;
 import com.FenleVan.VideoMakerSlideshow.ads.AdPlacement;
-import com.FenleVan.VideoMakerSlideshow.callback.PlaybackListener;
 import com.FenleVan.VideoMakerSlideshow.callback.TextFontListener;
 import com.FenleVan.VideoMakerSlideshow.config.DefaultSettings;
 import com.FenleVan.VideoMakerSlideshow.config.StoragePaths;
@@ -68,8 +67,8 @@ import com.FenleVan.VideoMakerSlideshow.ui.view.CustomTimeLineTrimView;
 import com.FenleVan.VideoMakerSlideshow.ui.view.CustomTrimmerSticker;
 import com.FenleVan.VideoMakerSlideshow.util.DisplayUtils;
 import com.FenleVan.VideoMakerSlideshow.util.TimeFormatter;
-import com.FenleVan.VideoMakerSlideshow.util.render.SlideshowRenderer;
-import com.FenleVan.VideoMakerSlideshow.util.render.anim.AnimationType;
+import com.FenleVan.VideoMakerSlideshow.render.BitmapCache.AnimationType;
+import com.FenleVan.VideoMakerSlideshow.render.SlideshowRenderer;
 import com.privoza.libpackfonts.FontsManagerActivity;
 import com.videomaker.photos.music.videoeditor.slideshow.R;
 
@@ -78,8 +77,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TextActivity extends BaseActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener,
-        ItemAdapter.ClickListener, CustomClickListener, TextFontListener, PlaybackListener,
-        TextAnimationAdapter.OnItemClickListener, CustomDrawView.DrawHandlerListener,
+        ItemAdapter.ClickListener, CustomClickListener, TextFontListener,
+        TextAnimationAdapter.OnItemClickListener, CustomDrawView.DrawHandlerListener, CustomDrawView.OnChangeItemStickerListener,
         CustomPreviewView.OnTouchInDecorListener, CustomTimeLineTrimView.TrimListener,
         CustomTimeLineTrimView.SetTimeListener {
     /**
@@ -106,10 +105,10 @@ public class TextActivity extends BaseActivity implements View.OnClickListener, 
 
     private ImageView backImage;
 
-    @BindView(R.id.layout_ad_text)
+    @BindView(R.id.linear_ad_text_screen)
     LinearLayout layoutAdText;
 
-    @BindView(R.id.ll_add_more_text)
+    @BindView(R.id.ll_next_add_text)
     LinearLayout llAddMoreText;
 
     @BindView(R.id.ll_container_duration_sticker)
@@ -119,16 +118,16 @@ public class TextActivity extends BaseActivity implements View.OnClickListener, 
     LinearLayout lnPlayVideoSticker;
     private LinearLayout editSaveLayout;
 
-    @BindView(R.id.imgPlay)
+    @BindView(R.id.iv_play)
     ImageView mImgPlay;
 
     @BindView(R.id.seek_bar_sticker)
     SeekBar mSeekBar;
 
-    @BindView(R.id.tv_time_control)
+    @BindView(R.id.tv_time_control_sticker)
     TextView mTvTimeControl;
 
-    @BindView(R.id.tv_time_duration)
+    @BindView(R.id.tv_duration_sticker)
     TextView mTvTimeDuration;
     private LinearLayout textBackLayout;
     private ImageView addTextImage;
@@ -136,10 +135,10 @@ public class TextActivity extends BaseActivity implements View.OnClickListener, 
     private CustomPreviewView previewView;
     private CustomDrawView drawView;
 
-    @BindView(R.id.rcChooseText)
+    @BindView(R.id.recycler_choose_text)
     RecyclerView rcChooseText;
 
-    @BindView(R.id.rl_ContainerChoseText)
+    @BindView(R.id.rl_choose_text)
     RelativeLayout rlChooseText;
     private CustomTimeLineTrimView timeLineTrimView;
     private CustomTrimmerSticker filterContainer;
@@ -207,8 +206,8 @@ public class TextActivity extends BaseActivity implements View.OnClickListener, 
         // 15.
         timeLineTrimView.setDuration(durationFrames / 30);
         animationFrame = playheadFrame;
-        loadBackImageMargin(backImage, 13, 23);
-        loadBackImageMargin(ivSaveFilter, 20, 20);
+        scaleViewToWidth(backImage, 13, 23);
+        scaleViewToWidth(ivSaveFilter, 20, 20);
         showDefaultInterstitial();
     }
 
@@ -594,12 +593,12 @@ public class TextActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onTimeStartChanged(float startTime) {
+    public void onStartTimeChanged(float startTime) {
         applyTrimTime(startTime);
     }
 
     @Override
-    public void onTimeEndChanged(float endTime) {
+    public void onEndTimeChanged(float endTime) {
         applyTrimTime(endTime);
     }
 
@@ -868,7 +867,7 @@ public class TextActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onTextStyleChanged(int style) {
+    public void onStrokeChanged(int style) {
         if (hasValidSelection()) {
             selectedText = (DecorText) drawView.getDecor().get(selectedIndex);
             selectedText.setTextStyle(style);
@@ -880,7 +879,7 @@ public class TextActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onTextAlignChanged(int i) {
+    public void onAlphaChanged(int i) {
         if (hasValidSelection()) {
             selectedText = (DecorText) drawView.getDecor().get(selectedIndex);
             selectedText.setAlign(i);
@@ -910,7 +909,7 @@ public class TextActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onOpenFontManager() {
+    public void onReset() {
         openFontManager();
     }
 
@@ -945,7 +944,7 @@ public class TextActivity extends BaseActivity implements View.OnClickListener, 
 
 
     @Override
-    public void onAnimationChanged(int position) {
+    public void onSizeChanged(int position) {
         animationType = position;
         if (hasValidSelection()) {
             selectedText = (DecorText) drawView.getDecor().get(selectedIndex);
@@ -1025,7 +1024,7 @@ public class TextActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onFontChanged(int fontIndex, TextFont textFont) {
+    public void onFontSelected(int fontIndex, TextFont textFont) {
         if (hasValidSelection()) {
             selectedText = (DecorText) drawView.getDecor().get(selectedIndex);
             selectedText.setFontIndex(fontIndex);
@@ -1040,7 +1039,7 @@ public class TextActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onTextColorChanged(int i) {
+    public void onOutlineChanged(int i) {
         if (hasValidSelection()) {
             selectedText = (DecorText) drawView.getDecor().get(selectedIndex);
             selectedText.setTextColor(i);
@@ -1060,7 +1059,7 @@ public class TextActivity extends BaseActivity implements View.OnClickListener, 
      * deleted, the screen returns to its initial add-text layout.
      */
     @Override
-    public void onDecorDeleted(int position) {
+    public void onItemRemoved(int position) {
         drawView.refresh();
         timeLineTrimView.setVisibility(View.INVISIBLE);
         textList.remove(position);
@@ -1137,7 +1136,7 @@ public class TextActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onDecorChanged(int progress, int max) {
+    public void onItemTouched(int progress, int max) {
         pauseVideoMaker();
         previewView.setFrame(currentFrame);
     }
@@ -1176,7 +1175,7 @@ public class TextActivity extends BaseActivity implements View.OnClickListener, 
             selectTextAndRefresh(text);
             pauseVideoMaker();
             selectedIndex = position;
-            textChooseAdapter.setSelectedPosition(selectedIndex);
+            textChooseAdapter.setSelectedItem(selectedIndex);
             customTextView.setAnimationCategory(text.getAnimationPosition());
             customTextView.setShadowText(text.getShadow());
         }
@@ -1206,7 +1205,7 @@ public class TextActivity extends BaseActivity implements View.OnClickListener, 
         onDecorSelected(text);
         pauseVideoMaker();
         selectedIndex = 0;
-        textChooseAdapter.setSelectedPosition(0);
+        textChooseAdapter.setSelectedItem(0);
         customTextView.setAnimationCategory(text.getAnimationPosition());
         customTextView.setShadowText(text.getShadow());
     }
@@ -1235,7 +1234,7 @@ public class TextActivity extends BaseActivity implements View.OnClickListener, 
      * range.
      */
     @Override
-    public void onDecorFocusChanged(int momentLastDecor, int momentCurrentDecor) {
+    public void onItemChanged(int momentLastDecor, int momentCurrentDecor) {
         if (videoMaker.getDecors() == null) {
             return;
         }
@@ -1268,7 +1267,7 @@ public class TextActivity extends BaseActivity implements View.OnClickListener, 
         }
         selectedIndex = momentCurrentDecor;
         if (selectedIndex != -1) {
-            textChooseAdapter.setSelectedPosition(selectedIndex);
+            textChooseAdapter.setSelectedItem(selectedIndex);
         }
         // Scrolling runs even when the index is -1.
         chooseTextLayoutManager.scrollToPosition(selectedIndex);

@@ -38,8 +38,8 @@ import lansatix.util.WorkQueue;
 import com.FenleVan.VideoMakerSlideshow.BaseActivity;
 import com.FenleVan.VideoMakerSlideshow.config.StoragePaths;
 import com.FenleVan.VideoMakerSlideshow.dialog.DialogRenderVideo;
-import com.FenleVan.VideoMakerSlideshow.util.render.RenderSession;
-import com.FenleVan.VideoMakerSlideshow.util.render.VideoJoiner;
+import com.FenleVan.VideoMakerSlideshow.render.RenderSession;
+import com.FenleVan.VideoMakerSlideshow.render.VideoJoiner;
 import com.FenleVan.VideoMakerSlideshow.util.AdHelper;
 import com.FenleVan.VideoMakerSlideshow.util.DisplayUtils;
 import com.FenleVan.VideoMakerSlideshow.util.TimeFormatter;
@@ -351,8 +351,8 @@ public class VideoJoinActivity extends BaseActivity
                 // Pauses the preview so its clip-advance check is removed before joining begins.
                 pauseVideo();
                 showRenderDialog();
-                DeviceUtils.createFolder(StoragePaths.APP_FOLDER);
-                videoJoiner.start(this, videos, trimRanges, messageHandler);
+                DeviceUtils.createFolder(StoragePaths.baseDir);
+                videoJoiner.start3(this, videos, trimRanges, messageHandler);
                 break;
             default:
                 break;
@@ -368,8 +368,7 @@ public class VideoJoinActivity extends BaseActivity
                 // from the first clip.
                 if (paused) {
                     onVideoClick(0);
-                }
-                if (playing) {
+                } else if (playing) {
                     pauseVideo();
                 } else {
                     resumeVideo();

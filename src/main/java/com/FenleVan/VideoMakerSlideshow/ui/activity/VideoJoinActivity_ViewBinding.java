@@ -27,4 +27,15 @@ public class VideoJoinActivity_ViewBinding implements Unbinder {
         target.layoutAdBanner = Utils.findRequiredViewAsType(source, R.id.linear_ad_video_join, "field 'layoutAdBanner'", LinearLayout.class);
     }
 
+    @Override
+    public void unbind() {
+        VideoJoinActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.tvTimeControl = null;
+        target.seekBarTrimmer = null;
+        target.tvDuration = null;
+        target.layoutAdBanner = null;
+    }
 }

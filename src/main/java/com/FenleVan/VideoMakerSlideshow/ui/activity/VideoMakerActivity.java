@@ -52,7 +52,7 @@ import lansatix.util.WorkQueue;
 import com.FenleVan.VideoMakerSlideshow.BaseActivity;
 import com.FenleVan.VideoMakerSlideshow.callback.MessageListener;
 import com.FenleVan.VideoMakerSlideshow.callback.ThemeOnlineListener;
-import com.FenleVan.VideoMakerSlideshow.constants.StoragePaths;
+import com.FenleVan.VideoMakerSlideshow.config.StoragePaths;
 import com.FenleVan.VideoMakerSlideshow.dialog.DialogDownLoadThemeMenu;
 import com.FenleVan.VideoMakerSlideshow.model.LocalImage;
 import com.FenleVan.VideoMakerSlideshow.model.Video;
@@ -92,9 +92,9 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
      */
     private static final String RENDER_BANNER_KEY = System.currentTimeMillis() + "011";
     private static final String MAIN_BANNER_KEY = System.currentTimeMillis() + "022";
-    @BindView
+    @BindView(R.id.linear_ad_video_maker)
     LinearLayout layoutAdMain;
-    @BindView
+    @BindView(R.id.linear_ad_render)
     LinearLayout layoutAdRender;
     private PercentageChartView progressChart;
     private LinearLayout saveVideoLayout;
@@ -200,9 +200,9 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
         // the renderer reports a frame count.
         int totalDurationSec = (int) (imageList.size() * SlideshowRenderer.secondsPerImage);
         durationText.setText(TimeFormatter.formatMinutesSeconds(totalDurationSec));
-        videoMaker.setImageDuration(imageDuration, true, false);
+        videoMaker.setDuration(imageDuration, true, false);
         themeDownloaded = false;
-        categoryView.initCategories();
+        categoryView.loadThemes();
     }
 
     private void onPreviewTouched(View v, MotionEvent ev) {
@@ -425,9 +425,9 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
         backLayout = (LinearLayout) findViewById(R.id.ln_video_maker_back);
         cancelRenderLayout = (LinearLayout) findViewById(R.id.ln_cancel_render);
 
-        resizeView(saveVideoIcon, 20, 20);
-        resizeView(backIcon, 13, 23);
-        resizeView(playIcon, 90, 90);
+        scaleViewToWidth(saveVideoIcon, 20, 20);
+        scaleViewToWidth(backIcon, 13, 23);
+        scaleViewToWidth(playIcon, 90, 90);
         bindDialogButtons();
     }
 
@@ -684,7 +684,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
             @Override
             public void doInBackground() {
                 pauseRenderer();
-                videoMaker.setImageDuration(duration, true, true);
+                videoMaker.setDuration(duration, true, true);
                 totalFrames = videoMaker.getTotalFrames();
             }
 
@@ -834,7 +834,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
                 // thread while the preview is stopped.
                 videoMaker.prepareFrames(false);
                 if (random) {
-                    videoMaker.setRandomTransition();
+                    videoMaker.randomizeMotions();
                 } else {
                     videoMaker.setTransition(type, flag);
                 }
@@ -911,7 +911,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
     private void resetRenderer() {
         // Puts the renderer back to preview settings at the canvas width after a render ends or is
         // cancelled.
-        videoMaker.resetState(true, false, true, false);
+        videoMaker.clearCaches(true, false, true, false);
         videoMaker.setOutputSize(SlideshowRenderer.canvasWidth);
     }
 
@@ -943,7 +943,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
                 setRenderMode(false);
                 hideCancelRenderDialog();
                 resetRenderer();
-                videoMaker.setEncoding(false);
+                videoMaker.setMakingVideo(false);
                 updateProgress(0);
             }
         });
@@ -1039,6 +1039,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
         ImageView iv720 = dialogView.findViewById(R.id.iv_720_export);
         ImageView iv1080 = dialogView.findViewById(R.id.iv_1080_export);
         iv480.setImageResource(R.drawable.icon_480_selected);
+        selectedResolution = 480;
         LinearLayout btnSave = dialogView.findViewById(R.id.btn_dialog_save);
         LinearLayout btnCancel = dialogView.findViewById(R.id.btn_dialog_Cancel);
         final Animation animation = AnimationUtils.loadAnimation(this, R.anim.anim_click_image);
@@ -1070,9 +1071,9 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
                 return false;
             }
         });
-        resizeView(iv480, 141, 103);
-        resizeView(iv720, 141, 103);
-        resizeView(iv1080, 141, 103);
+        scaleViewToWidth(iv480, 141, 103);
+        scaleViewToWidth(iv720, 141, 103);
+        scaleViewToWidth(iv1080, 141, 103);
 
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1111,8 +1112,6 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
                 hasChanges = true;
                 switch (idRadio) {
                     case R.id.rd_480_normal:
-                        // selectedResolution keeps the last choice across dialogs. It starts at
-                        // 720 even though the 480 icon is shown as selected.
                         selectedResolution = 480;
                         iv480.setImageResource(R.drawable.icon_480_selected);
                         iv720.setImageResource(R.drawable.icon_720);
@@ -1250,7 +1249,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onTimeChanged(float startTime) {
         // Converts the trim start in seconds to a frame at 30 fps, e.g. 2.5 s shows frame 75.
-        previewView.showFrame((int) (startTime * 30));
+        previewView.setFrame((int) (startTime * 30));
     }
 
     private void scanVideoFile(String videoPath) {
@@ -1266,7 +1265,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
         pauseRenderer();
         seekBar.setProgress(0);
         timeText.setText(TimeFormatter.formatMinutesSeconds(0));
-        previewView.showFrame(0);
+        previewView.setFrame(0);
 
         // A status of 0 clears the theme and restarts the preview. Anything else cancels an
         // earlier loader and starts a new one for this theme.
@@ -1321,9 +1320,8 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
 
 
     void applyThemeFilters(ThemeOnline theme) {
-        // The theme volume is in percent, e.g. 90 gives 0.9. If getVolume returns an integer, this
-        // divide drops the fraction, so 90 gives 0.
-        setPlaybackVolume(theme.getVolume() / 100);
+        // The theme volume is in percent, e.g. 90 gives 0.9.
+        setPlaybackVolume(theme.getVolume() / 100f);
         List<ThemeFilters> filters = theme.getFilters();
 
         int count = filters == null ? 0 : filters.size();
@@ -1337,7 +1335,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
         }
 
         videoMaker.setTheme(theme);
-        videoMaker.setImageDuration(imageDuration, false, true);
+        videoMaker.setDuration(imageDuration, false, true);
     }
 
 
@@ -1354,7 +1352,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
 
         applyAudio(theme.getMusic().getAudioName(), theme.getMusic().getDuration(),
                 audioPath,
-                0, audioStart + theme.getMusic().getDuration());
+                0, theme.getMusic().getDuration());
         applyRenderSettings();
     }
 
@@ -1405,11 +1403,11 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onThemeSelected(ThemeOnline theme, int position) {
         if (themeMenuDialog != null)
-            themeMenuDialog.dismissMenu();
+            themeMenuDialog.dismiss();
         showProgressWithMessage(getString(R.string.text_loading_themes));
         stopPlayback();
         theme.setDownloaded(true);
-        categoryView.selectTheme(position);
+        categoryView.scrollThemeAdapter(position);
         ThemeUtils.saveTheme(theme);
         onThemeProgress(theme, 1);
         hasChanges = true;
@@ -1446,7 +1444,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.add(themeMenuDialog, "dialogDownLoadThemeMenu");
-        ft.c();
+        ft.commitAllowingStateLoss();
     }
 
     private void unlockThemeInEditor() {
@@ -1648,7 +1646,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
                 }
 
                 timeText.setText(TimeFormatter.formatMinutesSeconds(currentFrame / 30));
-                previewView.showFrame(currentFrame);
+                previewView.setFrame(currentFrame);
                 // This runs after the frame is shown, so the next tick displays the following
                 // frame. The final tick may show a frame equal to totalFrames.
                 currentFrame++;
@@ -1677,7 +1675,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
                 } catch (Exception ignored) {
                 }
                 timeText.setText(TimeFormatter.formatMinutesSeconds(currentFrame / 30));
-                previewView.showFrame(currentFrame);
+                previewView.setFrame(currentFrame);
                 currentFrame++;
             }
         };
@@ -1758,7 +1756,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
     }
 
     private void pausePlayback() {
-        releaseScreenOn();
+        allowScreenOff();
         isPlaying = false;
         cancelCallbacks();
 

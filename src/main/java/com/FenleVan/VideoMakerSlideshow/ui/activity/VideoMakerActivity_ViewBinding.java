@@ -25,4 +25,13 @@ public class VideoMakerActivity_ViewBinding implements Unbinder {
         target.layoutAdRender = Utils.findRequiredViewAsType(source, R.id.linear_ad_render, "field 'layoutAdRender'", LinearLayout.class);
     }
 
+    @Override
+    public void unbind() {
+        VideoMakerActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.layoutAdMain = null;
+        target.layoutAdRender = null;
+    }
 }

@@ -36,14 +36,14 @@ import com.FenleVan.VideoMakerSlideshow.BaseActivity;
 import com.FenleVan.VideoMakerSlideshow.config.StoragePaths;
 import com.FenleVan.VideoMakerSlideshow.dialog.DialogRenderVideo;
 import com.FenleVan.VideoMakerSlideshow.callback.ProcessListener;
-import com.FenleVan.VideoMakerSlideshow.timeline.FrameExtractor;
-import com.FenleVan.VideoMakerSlideshow.timeline.TaskRunner;
-import com.FenleVan.VideoMakerSlideshow.timeline.ThumbnailAdapter;
-import com.FenleVan.VideoMakerSlideshow.timeline.TimelineItemDecoration;
-import com.FenleVan.VideoMakerSlideshow.util.media.AudioExtractor;
-import com.FenleVan.VideoMakerSlideshow.util.media.FrameTimeUtils;
-import com.FenleVan.VideoMakerSlideshow.util.media.RenderTask;
-import com.FenleVan.VideoMakerSlideshow.util.media.VideoTrimmer;
+import com.FenleVan.VideoMakerSlideshow.trimmer.FrameExtractor;
+import com.FenleVan.VideoMakerSlideshow.trimmer.MainThreadPoster;
+import com.FenleVan.VideoMakerSlideshow.trimmer.ThumbnailAdapter;
+import com.FenleVan.VideoMakerSlideshow.trimmer.SpacingDecoration;
+import com.FenleVan.VideoMakerSlideshow.render.AudioExtractor;
+import com.FenleVan.VideoMakerSlideshow.render.FrameTimeUtils;
+import com.FenleVan.VideoMakerSlideshow.render.RenderTask;
+import com.FenleVan.VideoMakerSlideshow.render.VideoTrimmer;
 import com.FenleVan.VideoMakerSlideshow.util.TimeFormatter;
 import com.FenleVan.VideoMakerSlideshow.util.Logger;
 import com.FenleVan.VideoMakerSlideshow.util.DisplayUtils;
@@ -69,7 +69,7 @@ public class VideoTrimmerActivity extends BaseActivity implements
         View.OnClickListener,
         SeekBar.OnSeekBarChangeListener,
         CustomClickListener ,
-        DialogRenderVideo.OnCancelListener , ProcessListener, CustomTimeLineTrimView.TrimListener {
+        DialogRenderVideo.OnCancelListener , ProcessListener, CustomTimeLineTrimView.SetTimeListener {
 
     /**
      * Built once per class load from the clock plus a fixed suffix; the same tag is passed to the
@@ -179,6 +179,7 @@ public class VideoTrimmerActivity extends BaseActivity implements
         }
         videoView.requestFocus();
         videoView.start();
+        isPlaying = true;
 
         //set Duration
         trimView.setDuration(video.getDuration() / 1000);
@@ -199,7 +200,7 @@ public class VideoTrimmerActivity extends BaseActivity implements
         timeLineRecycler.setLayoutManager(new LinearLayoutManager(getApplication(), RecyclerView.HORIZONTAL, false));
         thumbAdapter = new ThumbnailAdapter(getApplication(), thumbnailHeight);
         timeLineRecycler.setAdapter(thumbAdapter);
-        timeLineRecycler.a(new TimelineItemDecoration(0, frameCount));
+        timeLineRecycler.addItemDecoration(new SpacingDecoration(0, frameCount));
         timeLineRecycler.setOnTouchListener((v, event) -> consumeTouch(v, event));
         if (sampleNumerator > 0 && sampleDenominator > 0) {
             // With both factors at 500 this equals thumbnailHeight, so with a 140 px thumbnail the
@@ -324,7 +325,7 @@ public class VideoTrimmerActivity extends BaseActivity implements
 
     private void extractFrames(String videoPath, int count, long startMs, long endMs, long sampleDurationMs) {
 
-        frameExtractor.extract(videoPath, thumbnailHeight, sampleDurationMs, count, startMs, endMs,(bitmap, index) -> onFrameExtracted(bitmap, index));
+        frameExtractor.extractFrames(videoPath, thumbnailHeight, sampleDurationMs, count, startMs, endMs,(bitmap, index) -> onFrameExtracted(bitmap, index));
     }
 
     private void addThumbnail(Bitmap bitmap) {
@@ -334,8 +335,8 @@ public class VideoTrimmerActivity extends BaseActivity implements
     private void onFrameExtracted(Bitmap bmp, Integer integer) {
         if (bmp != null) {
             // Frames may arrive off the main thread; the adapter update is posted through
-            // TaskRunner.
-            TaskRunner.post("",()-> addThumbnail(bmp), 0L);
+            // MainThreadPoster.
+            MainThreadPoster.postWithKey("",()-> addThumbnail(bmp), 0L);
         }
     }
 
@@ -359,12 +360,12 @@ public class VideoTrimmerActivity extends BaseActivity implements
         renderDialog = DialogRenderVideo.newInstance(args);
         // Made non-cancelable, so leaving the dialog goes through OnCancelListener and
         // cleanupAfterRender.
-        renderDialog.a(false);
+        renderDialog.setCancelable(false);
         renderDialog.setCancelListener(this);
 
-        FragmentTransaction ft = m().a();
-        ft.a(renderDialog, "dialogRenderVideo");
-        ft.c();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(renderDialog, "dialogRenderVideo");
+        ft.commit();
     }
 
     @Override
@@ -496,7 +497,7 @@ public class VideoTrimmerActivity extends BaseActivity implements
     }
 
     @Override
-    public void onStartHandleChanged(float startTimePercent) {
+    public void onStartTimeChanged(float startTimePercent) {
         // Trim times are seconds, the player seeks in milliseconds.
         videoView.seekTo(trimView.getTimeStart() * 1000);
         pause();
@@ -506,7 +507,7 @@ public class VideoTrimmerActivity extends BaseActivity implements
     }
 
     @Override
-    public void onEndHandleChanged(float endTimePercent) {
+    public void onEndTimeChanged(float endTimePercent) {
         videoView.seekTo(trimView.getTimeEnd() * 1000);
         pause();
         seekBarTrimmer.setProgress(trimView.getTimeEnd() * 1000);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.videomaker.photos.music.videoeditor.slideshow.R;
 
@@ -21,9 +21,21 @@ public class VideoTrimmerActivity_ViewBinding implements Unbinder {
 
     // Each call looks up the view by id and casts it to the given class; the string names the
     // field in lookup errors.
-    target.tvTimeControl = b_2.a(source, R.id.tvTimeControl, "field 'tvTimeControl'", TextView.class);
-    target.seekBarTrimmer = b_2.a(source, R.id.seek_bar_trimmer, "field 'seekBarTrimmer'", SeekBar.class);
-    target.tvDuration = b_2.a(source, R.id.tvDuration, "field 'tvDuration'", TextView.class);
-    target.layoutAd = b_2.a(source, R.id.linear_ad_video_trimmer, "field 'layoutAd'", LinearLayout.class);
+    target.tvTimeControl = Utils.findRequiredViewAsType(source, R.id.tvTimeControl, "field 'tvTimeControl'", TextView.class);
+    target.seekBarTrimmer = Utils.findRequiredViewAsType(source, R.id.seek_bar_trimmer, "field 'seekBarTrimmer'", SeekBar.class);
+    target.tvDuration = Utils.findRequiredViewAsType(source, R.id.tvDuration, "field 'tvDuration'", TextView.class);
+    target.layoutAd = Utils.findRequiredViewAsType(source, R.id.linear_ad_video_trimmer, "field 'layoutAd'", LinearLayout.class);
+  }
+
+  @Override
+  public void unbind() {
+    VideoTrimmerActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.tvTimeControl = null;
+    target.seekBarTrimmer = null;
+    target.tvDuration = null;
+    target.layoutAd = null;
   }
 }

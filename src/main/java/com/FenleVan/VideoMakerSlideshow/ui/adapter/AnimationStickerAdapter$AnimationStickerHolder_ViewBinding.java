@@ -7,6 +7,8 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.videomaker.photos.music.videoeditor.slideshow.R;
 
@@ -23,13 +25,13 @@ public class AnimationStickerAdapter$AnimationStickerHolder_ViewBinding implemen
     View view;
     // Both views must exist in item_anim_sticker; the lookup is given the member name that needs
     // each one.
-    target.txtNameAnimSticker = butterknife.a.b_2.a(source, R.id.txt_name_anim_sticker, "field 'txtNameAnimSticker'", TextView.class);
-    view = butterknife.a.b_2.a(source, R.id.ctl_anim_sticker, "method 'onClickView'");
+    target.txtNameAnimSticker = Utils.findRequiredViewAsType(source, R.id.txt_name_anim_sticker, "field 'txtNameAnimSticker'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.ctl_anim_sticker, "method 'onClickView'");
     viewCtlAnimSticker = view;
     // A tap on ctl_anim_sticker is routed to the holder's onClickView.
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClickView();
       }
     });

@@ -61,13 +61,13 @@ public class AnimationStickerAdapter extends ItemAdapter<LabeledToggle, Animatio
                 item.setEnabled(false);
             }
             items.get(selectedPosition).setEnabled(false);
-            items.get(e()).setEnabled(true);
+            items.get(getAdapterPosition()).setEnabled(true);
             // The listener is optional; the flags and refresh still run when none is set.
             if (listener != null)
-                listener.onStickerSelected(e());
-            selectedPosition = e();
+                listener.onStickerSelected(getAdapterPosition());
+            selectedPosition = getAdapterPosition();
             // Refreshes the whole list, since both the old and the new row changed state.
-            AnimationStickerAdapter.this.c();
+            AnimationStickerAdapter.this.notifyDataSetChanged();
         }
 
     }
@@ -92,7 +92,7 @@ public class AnimationStickerAdapter extends ItemAdapter<LabeledToggle, Animatio
         }
         if (positionClicked < items.size()) {
             items.get(positionClicked).setEnabled(true);
-            c();
+            notifyDataSetChanged();
         }
     }
 
@@ -100,13 +100,13 @@ public class AnimationStickerAdapter extends ItemAdapter<LabeledToggle, Animatio
         for (LabeledToggle item : items) {
             item.setEnabled(false);
         }
-        c();
+        notifyDataSetChanged();
     }
 
     public void deselectItem(int positionClicked) {
         // Refreshes only this row; positionClicked must be inside the list or get throws.
         items.get(positionClicked).setEnabled(false);
-        c(positionClicked);
+        notifyItemChanged(positionClicked);
     }
 
 

@@ -9,6 +9,7 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.videomaker.photos.music.videoeditor.slideshow.R;
 
@@ -22,12 +23,12 @@ public class AppFeatureAdapter$AppFeatureHolder_ViewBinding implements Unbinder 
 
     // Each field needs its view in item_app_feature; the member name goes with the lookup for the
     // one that is missing.
-    target.imgAppIcon = butterknife.a.b_2.a(source, R.id.img_app_icon, "field 'imgAppIcon'", ImageView.class);
-    target.txtAppName = butterknife.a.b_2.a(source, R.id.txt_app_name, "field 'txtAppName'", TextView.class);
-    target.txtAppDescribe = butterknife.a.b_2.a(source, R.id.txt_app_describe, "field 'txtAppDescribe'", TextView.class);
-    target.txtAppAd = butterknife.a.b_2.a(source, R.id.txt_app_ad, "field 'txtAppAd'", TextView.class);
-    target.imgDownload = butterknife.a.b_2.a(source, R.id.img_download, "field 'imgDownload'", ImageView.class);
-    target.rlItemAppFeature = butterknife.a.b_2.a(source, R.id.rl_item_app_feature, "field 'rlItemAppFeature'", RelativeLayout.class);
+    target.imgAppIcon = Utils.findRequiredViewAsType(source, R.id.img_app_icon, "field 'imgAppIcon'", ImageView.class);
+    target.txtAppName = Utils.findRequiredViewAsType(source, R.id.txt_app_name, "field 'txtAppName'", TextView.class);
+    target.txtAppDescribe = Utils.findRequiredViewAsType(source, R.id.txt_app_describe, "field 'txtAppDescribe'", TextView.class);
+    target.txtAppAd = Utils.findRequiredViewAsType(source, R.id.txt_app_ad, "field 'txtAppAd'", TextView.class);
+    target.imgDownload = Utils.findRequiredViewAsType(source, R.id.img_download, "field 'imgDownload'", ImageView.class);
+    target.rlItemAppFeature = Utils.findRequiredViewAsType(source, R.id.rl_item_app_feature, "field 'rlItemAppFeature'", RelativeLayout.class);
   }
 
   @Override

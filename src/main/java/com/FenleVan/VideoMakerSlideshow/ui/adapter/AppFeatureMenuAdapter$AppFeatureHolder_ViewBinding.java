@@ -8,6 +8,8 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.videomaker.photos.music.videoeditor.slideshow.R;
 
@@ -23,14 +25,14 @@ public class AppFeatureMenuAdapter$AppFeatureHolder_ViewBinding implements Unbin
 
         View view;
         // The layout must provide img_background, txt_nam_app and ctr_app_feature.
-        target.imgBackground = butterknife.a.b_2.a(source, R.id.img_background, "field 'imgBackground'", ImageView.class);
-        target.txtNamApp = butterknife.a.b_2.a(source, R.id.txt_nam_app, "field 'txtNamApp'", TextView.class);
-        view = butterknife.a.b_2.a(source, R.id.ctr_app_feature, "method 'onClickView'");
+        target.imgBackground = Utils.findRequiredViewAsType(source, R.id.img_background, "field 'imgBackground'", ImageView.class);
+        target.txtNamApp = Utils.findRequiredViewAsType(source, R.id.txt_nam_app, "field 'txtNamApp'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.ctr_app_feature, "method 'onClickView'");
         viewCtrAppFeature = view;
         // A tap on ctr_app_feature calls the holder's onClickView.
-        view.setOnClickListener(new butterknife.a.a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onClickView();
             }
         });

@@ -62,7 +62,7 @@ public class AppFeatureMenuAdapter extends ItemAdapter<MoreApp, AppFeatureMenuAd
         @OnClick(R.id.ctr_app_feature)
         public void onClickView() {
             // No null check on listener: setListener must be called before any row can be tapped.
-            listener.onAppFeatureSelected(e());
+            listener.onAppFeatureSelected(getAdapterPosition());
         }
     }
 

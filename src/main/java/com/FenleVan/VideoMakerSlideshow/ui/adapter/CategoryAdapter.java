@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.FenleVan.VideoMakerSlideshow.model.ToolCategory;
+import com.FenleVan.VideoMakerSlideshow.model.CategoryItem;
 import com.FenleVan.VideoMakerSlideshow.ui.view.GradientTextView;
 import com.FenleVan.VideoMakerSlideshow.util.IconResolver;
 import com.videomaker.photos.music.videoeditor.slideshow.R;
@@ -26,11 +26,11 @@ import java.util.List;
 
 public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private List<ToolCategory> items;
+    private List<CategoryItem> items;
     private Context context;
     private int selectedPosition;
 
-    public CategoryAdapter(Context context, List<ToolCategory> items) {
+    public CategoryAdapter(Context context, List<CategoryItem> items) {
         this.context = context;
         this.items = items;
     }
@@ -130,18 +130,18 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             return true;
         }
 
-        public void bindCategory(final ToolCategory category, final int position) {
+        public void bindCategory(final CategoryItem category, final int position) {
             boolean selected = category.isSelected();
             itemLayout.setSelected(selected);
 
-            int iconResId = IconResolver.getToolIcon(category.getType(), selected);
+            int iconResId = IconResolver.getToolIcon(category.getTab(), selected);
             image.setImageResource(iconResId);
 
             if (selected) {
                 // selectedPosition is taken from whichever selected row was bound last; a row that
                 // is never bound does not update it.
                 selectedPosition = position;
-                nameText.setGradient(false, GradientTextView.Direction.TOP_TO_BOTTOM);
+                nameText.setGradientEnabled(false, GradientTextView.GradientDirection.TOP_TO_BOTTOM);
             } else {
                 // Unselected rows get the solid common colour; selected rows get the top-to-bottom
                 // gradient.
@@ -171,7 +171,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // 3 to 5.
                         selectedPosition = position;
                         // A full refresh redraws all rows from their selected flags.
-                        CategoryAdapter.this.c();
+                        CategoryAdapter.this.notifyDataSetChanged();
 
                     }
                 }
@@ -181,6 +181,6 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public interface OnCategorySelectedListener {
-        void onCategorySelected(ToolCategory category, int position);
+        void onCategorySelected(CategoryItem category, int position);
     }
 }

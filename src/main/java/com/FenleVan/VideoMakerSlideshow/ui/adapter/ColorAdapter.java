@@ -70,7 +70,7 @@ public class ColorAdapter extends RecyclerView.Adapter {
             if (listener != null) {
                 // The color is re-read from the array by the holder's current position, so the
                 // value reported always matches the swatch that was bound.
-                int color = Color.parseColor(colors[d()]);
+                int color = Color.parseColor(colors[getAdapterPosition()]);
                 listener.onOutlineChanged(color);
             }
         }

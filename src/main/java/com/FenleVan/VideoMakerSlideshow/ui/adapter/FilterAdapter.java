@@ -84,15 +84,15 @@ public class FilterAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     // Re-tapping the current item does nothing and does not notify the listener.
-                    if (selectedPosition != d()) {
+                    if (selectedPosition != getAdapterPosition()) {
                         // Only the old index is cleared, relying on at most one item being
                         // flagged.
                         filters.get(selectedPosition).setSelected(false);
-                        filters.get(d()).setSelected(true);
+                        filters.get(getAdapterPosition()).setSelected(true);
                         notifyDataSetChanged();
-                        selectedPosition = d();
+                        selectedPosition = getAdapterPosition();
                         if (listener != null) {
-                            listener.onIndexSelected(d());
+                            listener.onIndexSelected(getAdapterPosition());
                         }
                     }
                 }

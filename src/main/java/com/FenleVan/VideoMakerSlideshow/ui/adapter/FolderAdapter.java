@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.FenleVan.VideoMakerSlideshow.ads.NativeAdViews;
 import com.FenleVan.VideoMakerSlideshow.model.ImageFolder;
-import com.FenleVan.VideoMakerSlideshow.render.layout.ScreenMetricsProvider;
+import com.FenleVan.VideoMakerSlideshow.util.ScreenScaler;
 import com.videomaker.photos.music.videoeditor.slideshow.R;
 
 import ads.AdManager;
@@ -142,7 +142,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         FolderViewHolder folderViewHolder = (FolderViewHolder) holder;
         // The holder's own position is used rather than the bound position argument.
-        int pos = folderViewHolder.e();
+        int pos = folderViewHolder.getAdapterPosition();
 
         folderViewHolder.bind(folders.get(pos));
         bindFooter(pos, folderViewHolder);
@@ -177,14 +177,14 @@ public class FolderAdapter extends RecyclerView.Adapter {
             nextIcon = view.findViewById(R.id.imgNext);
             adRootLayout = view.findViewById(R.id.linear_root_ad_pick_img);
             adContainer = view.findViewById(R.id.linear_ad_pick_folder_img);
-            ScreenMetricsProvider.resizeView(nextIcon, 16, 30);
+            ScreenScaler.scaleLayout(nextIcon, 16, 30);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
                         // Reports the holder's position at click time; folder rows map one to one
                         // to list indices.
-                        listener.onFolderClick(d());
+                        listener.onFolderClick(getAdapterPosition());
                     }
                 }
             });

@@ -167,15 +167,15 @@ public class FontAdapter extends RecyclerView.Adapter {
                     // Unlike FilterAdapter this runs even on a re-tap, so the listener fires each
                     // time.
                     fonts.get(selectedPosition).setSelected(false);
-                    fonts.get(d()).setSelected(true);
-                    FontAdapter.this.c(selectedPosition);
-                    FontAdapter.this.c(d());
+                    fonts.get(getAdapterPosition()).setSelected(true);
+                    FontAdapter.this.notifyItemChanged(selectedPosition);
+                    FontAdapter.this.notifyItemChanged(getAdapterPosition());
 
                     if (listener != null) {
-                        listener.onFontSelected(d(), fonts.get(d()));
+                        listener.onFontSelected(getAdapterPosition(), fonts.get(getAdapterPosition()));
                     }
 
-                    selectedPosition = d();
+                    selectedPosition = getAdapterPosition();
                 }
             });
         }

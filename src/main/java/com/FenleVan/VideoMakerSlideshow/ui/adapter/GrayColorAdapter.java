@@ -62,7 +62,7 @@ public class GrayColorAdapter extends RecyclerView.Adapter {
             if (listener != null) {
                 // The color is looked up again by the holder's position at click time rather than
                 // kept from bind.
-                int color = Color.parseColor(colors[d()]);
+                int color = Color.parseColor(colors[getAdapterPosition()]);
                 listener.onOutlineChanged(color);
             }
         }

@@ -89,9 +89,9 @@ public class JoinVideoAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // Selection is updated before the listener runs, so the listener sees the new
                     // highlight state.
-                    setSelectedPosition(d());
+                    setSelectedPosition(getAdapterPosition());
                     if (listener != null) {
-                        listener.onVideoClick(d());
+                        listener.onVideoClick(getAdapterPosition());
                     }
                 }
             });

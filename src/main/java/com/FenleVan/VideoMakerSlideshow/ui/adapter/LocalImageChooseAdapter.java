@@ -81,7 +81,7 @@ public class LocalImageChooseAdapter extends RecyclerView.Adapter {
                     if (listener != null) {
                         // The position is read at click time rather than captured at bind time, so
                         // removals that were notified report the current index.
-                        listener.onRemoveClick(d());
+                        listener.onRemoveClick(getAdapterPosition());
                     }
                 }
             });

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.FenleVan.VideoMakerSlideshow.ads.NativeAdViews;
 import com.FenleVan.VideoMakerSlideshow.model.Music;
-import com.FenleVan.VideoMakerSlideshow.storage.StoragePaths;
+import com.FenleVan.VideoMakerSlideshow.config.StoragePaths;
 import com.FenleVan.VideoMakerSlideshow.ui.fragment.MusicOnlineFragment;
 import com.FenleVan.VideoMakerSlideshow.ui.view.CustomTrimView;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
@@ -230,7 +230,7 @@ public class MusicChooseAdapter extends RecyclerView.Adapter<MusicChooseAdapter.
         private void addToVideo(View v, MotionEvent e) {
             if (actionListener != null && position != -1) {
                 String path = StoragePaths.audioDir + listMusic.get(position).getAudioFileName();
-                actionListener.onPlayRequested(d(), path, trimView.getTimeStart(), trimView.getTimeEnd());
+                actionListener.onPlayRequested(getAdapterPosition(), path, trimView.getTimeStart(), trimView.getTimeEnd());
             }
         }
 
@@ -244,31 +244,31 @@ public class MusicChooseAdapter extends RecyclerView.Adapter<MusicChooseAdapter.
                 musicOnlineFragment.showRetry();
                 return;
             }
-            if (listMusic.get(d()).isDownload()) {
+            if (listMusic.get(getAdapterPosition()).isDownload()) {
                 /*==== This music is already downloaded ====*/
                 if (position == -1) {
                     /*==== We haven't selected ANY audio yet ====*/
-                    listMusic.get(d()).setSelect(true);
-                    listMusic.get(d()).setLoading(false);
-                    listMusic.get(d()).setDownload(true);
-                    notifyItemChanged(d());
-                    position = d();
+                    listMusic.get(getAdapterPosition()).setSelect(true);
+                    listMusic.get(getAdapterPosition()).setLoading(false);
+                    listMusic.get(getAdapterPosition()).setDownload(true);
+                    notifyItemChanged(getAdapterPosition());
+                    position = getAdapterPosition();
                     imgPlay.setImageResource(R.drawable.icon_pause);
                     startRotateDisk();
                     playSound(0, listMusic.get(position).getDuration());
-                } else if (position != d()) {
+                } else if (position != getAdapterPosition()) {
                     /*==== We had selected a DIFFERENT audio before ====*/
                     listMusic.get(position).setSelect(false);
                     listMusic.get(position).setLoading(false);
-                    listMusic.get(d()).setSelect(true);
-                    listMusic.get(d()).setLoading(false);
-                    listMusic.get(d()).setDownload(true);
+                    listMusic.get(getAdapterPosition()).setSelect(true);
+                    listMusic.get(getAdapterPosition()).setLoading(false);
+                    listMusic.get(getAdapterPosition()).setDownload(true);
                     notifyItemChanged(position);
-                    notifyItemChanged(d());
+                    notifyItemChanged(getAdapterPosition());
                     // The old track must be stopped before position moves. Otherwise the old
                     // segment-end callback would still be pending on the shared handler.
                     stopAndReset();
-                    position = d();
+                    position = getAdapterPosition();
                     playSound(0, listMusic.get(position).getDuration());
                     startRotateDisk();
                 } else {
@@ -287,28 +287,28 @@ public class MusicChooseAdapter extends RecyclerView.Adapter<MusicChooseAdapter.
                 }
                 if (position == -1) {
                     /*==== We haven't selected ANY audio yet ====*/
-                    listMusic.get(d()).setLoading(true);
-                    notifyItemChanged(d());
-                } else if (position != d()) {
+                    listMusic.get(getAdapterPosition()).setLoading(true);
+                    notifyItemChanged(getAdapterPosition());
+                } else if (position != getAdapterPosition()) {
                     /*==== We had selected a DIFFERENT audio before ====*/
                     listMusic.get(position).setLoading(false);
                     listMusic.get(position).setSelect(false);
-                    listMusic.get(d()).setLoading(true);
+                    listMusic.get(getAdapterPosition()).setLoading(true);
                     notifyItemChanged(position);
-                    notifyItemChanged(d());
+                    notifyItemChanged(getAdapterPosition());
                 } else {
                     /*==== We had selected THIS audio before ====*/
-                    listMusic.get(d()).setLoading(true);
-                    notifyItemChanged(d());
+                    listMusic.get(getAdapterPosition()).setLoading(true);
+                    notifyItemChanged(getAdapterPosition());
                 }
                 // Playback is reset before the download is requested, so the shared player is not
                 // left playing a track that is no longer selected.
                 if (actionListener != null) {
                     resetPlayback();
-                    actionListener.onDownloadRequested(d());
+                    actionListener.onDownloadRequested(getAdapterPosition());
                 }
                 // The selection moves to the item being downloaded even before its file exists.
-                position = d();
+                position = getAdapterPosition();
             }
             if (actionListener != null) {
                 actionListener.onSelectionChanged(position);
@@ -380,9 +380,9 @@ public class MusicChooseAdapter extends RecyclerView.Adapter<MusicChooseAdapter.
             /*==== Deselect this view ====*/
             if (position == -1) {
                 /*==== We haven't selected ANY audio yet ====*/
-                listMusic.get(d()).setSelect(false);
-                listMusic.get(d()).setLoading(false);
-                notifyItemChanged(d());
+                listMusic.get(getAdapterPosition()).setSelect(false);
+                listMusic.get(getAdapterPosition()).setLoading(false);
+                notifyItemChanged(getAdapterPosition());
                 stopAndReset();
             } else {
                 /*==== An audio is selected ====*/

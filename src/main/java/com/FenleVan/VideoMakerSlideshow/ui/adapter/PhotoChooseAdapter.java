@@ -77,9 +77,9 @@ public class PhotoChooseAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        // The position is passed as reported by d(). The adapter does not remove
+                        // The position is passed as reported by getAdapterPosition(). The adapter does not remove
                         // anything itself.
-                        listener.onRemoveClick(d());
+                        listener.onRemoveClick(getAdapterPosition());
                     }
                 }
             });

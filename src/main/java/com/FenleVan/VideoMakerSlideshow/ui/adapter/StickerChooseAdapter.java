@@ -74,6 +74,11 @@ public class StickerChooseAdapter extends RecyclerView.Adapter {
         }
     }
 
+    /** The shared list has already lost the decor (the draw view removes it); only the row goes. */
+    public void removeItem(int position) {
+        notifyItemRemoved(position);
+    }
+
     class StickerViewHolder extends RecyclerView.ViewHolder {
         private ImageView thumbnail;
         private View selectedLine;
@@ -93,9 +98,9 @@ public class StickerChooseAdapter extends RecyclerView.Adapter {
                 return;
             }
             if (listener != null) {
-                // The argument is the value returned by d(), even though the parameter is named
+                // The argument is the value returned by getAdapterPosition(), even though the parameter is named
                 // stickerType.
-                listener.onStickerClick(d());
+                listener.onStickerClick(getAdapterPosition());
             }
         }
 

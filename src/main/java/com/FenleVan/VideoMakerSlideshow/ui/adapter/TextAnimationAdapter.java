@@ -72,15 +72,15 @@ public class TextAnimationAdapter extends RecyclerView.Adapter {
                         item.setEnabled(false);
                     }
                     items.get(selectedPosition).setEnabled(false);
-                    items.get(d()).setEnabled(true);
+                    items.get(getAdapterPosition()).setEnabled(true);
                     // The whole list is refreshed before the listener runs, so the listener sees
                     // the new selection.
-                    TextAnimationAdapter.this.c();
+                    TextAnimationAdapter.this.notifyDataSetChanged();
                     if (listener != null)
-                        listener.onSizeChanged(d());
+                        listener.onSizeChanged(getAdapterPosition());
                     // selectedPosition follows the last tap only; selectItem and clearSelection
                     // leave it as it was.
-                    selectedPosition = d();
+                    selectedPosition = getAdapterPosition();
                 }
             });
         }
@@ -98,7 +98,7 @@ public class TextAnimationAdapter extends RecyclerView.Adapter {
         }
         if (positionClicked < items.size()) {
             items.get(positionClicked).setEnabled(true);
-            c();
+            notifyDataSetChanged();
         }
     }
 
@@ -106,7 +106,7 @@ public class TextAnimationAdapter extends RecyclerView.Adapter {
         for (LabeledToggle item : items) {
             item.setEnabled(false);
         }
-        c();
+        notifyDataSetChanged();
     }
 
 }

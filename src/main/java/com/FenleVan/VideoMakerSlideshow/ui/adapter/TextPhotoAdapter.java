@@ -75,13 +75,13 @@ public class TextPhotoAdapter extends RecyclerView.Adapter {
                     // Clears the old item before enabling the new one. If the same row is tapped
                     // again, the second call turns it back on.
                     items.get(selectedPosition).setEnabled(false);
-                    items.get(d()).setEnabled(true);
+                    items.get(getAdapterPosition()).setEnabled(true);
                     notifyDataSetChanged();
                     // This is saved after the redraw is requested, which is fine because binding
                     // happens on a later layout pass.
-                    selectedPosition = d();
+                    selectedPosition = getAdapterPosition();
                     if (listener != null) {
-                        listener.onItemSelected(d());
+                        listener.onItemSelected(getAdapterPosition());
                     }
                 }
             });

@@ -92,14 +92,14 @@ public class ThemeCategoryAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // A tap on the header that is already selected does nothing, so the listener
                     // is not called twice.
-                    if (selectedPosition == d()) {
+                    if (selectedPosition == getAdapterPosition()) {
                         return;
                     }
                     if (listener != null) {
-                        listener.onThemeSelected(themes.get(d()),d());
+                        listener.onThemeSelected(themes.get(getAdapterPosition()),getAdapterPosition());
                     }
                     previousPosition = selectedPosition;
-                    selectedPosition = d();
+                    selectedPosition = getAdapterPosition();
                     // Only the old and new rows are redrawn, rather than the whole list.
                     notifyItemChanged(previousPosition);
                     notifyItemChanged(selectedPosition);
@@ -128,18 +128,18 @@ public class ThemeCategoryAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // A tile that is not yet downloaded still calls the listener when it is
                     // already selected, so the listener can start or retry the download.
-                    if (isDownloadIconHidden() && selectedPosition == d()) {
+                    if (isDownloadIconHidden() && selectedPosition == getAdapterPosition()) {
                         return;
                     }
                     if (listener != null) {
-                        listener.onThemeSelected(themes.get(d()),d());
+                        listener.onThemeSelected(themes.get(getAdapterPosition()),getAdapterPosition());
                     }
                     previousPosition = selectedPosition;
 
                     // Selection moves only to downloaded tiles. For others, previousPosition is
                     // updated but the highlight stays where it was.
                     if (isDownloadIconHidden()) {
-                        selectedPosition = d();
+                        selectedPosition = getAdapterPosition();
                         notifyItemChanged(previousPosition);
                         notifyItemChanged(selectedPosition);
                     }
@@ -165,11 +165,11 @@ public class ThemeCategoryAdapter extends RecyclerView.Adapter {
             }
 
             RequestOptions requestOptions = new RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .n()
-                .f(R.drawable.img_category_detail)
-                .e(R.drawable.img_category_detail)
-                .d(R.drawable.img_category_detail);
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .centerCrop()
+                .placeholder(R.drawable.img_category_detail)
+                .error(R.drawable.img_category_detail)
+                .fallback(R.drawable.img_category_detail);
             String url = NetworkConfig.getBaseUrl() + "App/VideoEditor/Themes/Thumb/" + theme.getThumb();
             // The theme with id 1 uses a bundled drawable, and every other theme loads its
             // thumbnail from the server. The same placeholder and fade-in are used in both cases.

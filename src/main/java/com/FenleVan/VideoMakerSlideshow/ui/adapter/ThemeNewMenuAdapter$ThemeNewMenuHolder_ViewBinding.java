@@ -8,6 +8,8 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.videomaker.photos.music.videoeditor.slideshow.R;
 
@@ -24,15 +26,15 @@ public class ThemeNewMenuAdapter$ThemeNewMenuHolder_ViewBinding implements Unbin
         View view;
         // imgCategory, imgDown, tvNameCategory and container must all exist in
         // item_category_detail.
-        target.imgCategory = butterknife.a.b_2.a(source, R.id.imgCategory, "field 'imgCategory'", ImageView.class);
-        target.imgDown = butterknife.a.b_2.a(source, R.id.imgDown, "field 'imgDown'", ImageView.class);
-        target.tvNameCategory = butterknife.a.b_2.a(source, R.id.tvNameCategory, "field 'tvNameCategory'", TextView.class);
-        view = butterknife.a.b_2.a(source, R.id.container, "method 'onClick'");
+        target.imgCategory = Utils.findRequiredViewAsType(source, R.id.imgCategory, "field 'imgCategory'", ImageView.class);
+        target.imgDown = Utils.findRequiredViewAsType(source, R.id.imgDown, "field 'imgDown'", ImageView.class);
+        target.tvNameCategory = Utils.findRequiredViewAsType(source, R.id.tvNameCategory, "field 'tvNameCategory'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.container, "method 'onClick'");
         viewContainer = view;
         // The tapped view goes to onClick, which looks only at the container id.
-        view.setOnClickListener(new butterknife.a.a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });

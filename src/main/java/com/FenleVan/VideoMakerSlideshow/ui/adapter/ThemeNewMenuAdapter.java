@@ -14,7 +14,10 @@ import butterknife.OnClick;
 
 import com.FenleVan.VideoMakerSlideshow.model.theme_online.ThemeOnline;
 import com.privoza.networklibs.NetworkConfig;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.GenericTransitionOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.videomaker.photos.music.videoeditor.slideshow.R;
 
 import lansatix.adapter.ItemAdapter;
@@ -65,19 +68,19 @@ public class ThemeNewMenuAdapter extends
             tvNameCategory.setText(theme.getName());
             // img_category_detail is used for all three placeholder options, so the row never
             // shows an empty image while loading or on failure.
-            com.bumptech.glide.e.f options = new com.bumptech.glide.e.f()
-                    .b(com.bumptech.glide.load.engine.j.a)
-                    .n()
-                    .f(R.drawable.img_category_detail)
-                    .e(R.drawable.img_category_detail)
-                    .d(R.drawable.img_category_detail);
+            RequestOptions options = new RequestOptions()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .centerCrop()
+                    .placeholder(R.drawable.img_category_detail)
+                    .error(R.drawable.img_category_detail)
+                    .fallback(R.drawable.img_category_detail);
             // The thumbnail URL is the fixed path with the theme's thumb name appended.
             String urlThumb = NetworkConfig.getBaseUrl() + "App/VideoEditor/Themes/Thumb/" + theme.getThumb();
-            e_2.b(context)
-                    .b(urlThumb)
-                    .c(options)
-                    .b(com.bumptech.glide.d_2.a(R.anim.anim_fade_in))
-                    .a(imgCategory);
+            Glide.with(context)
+                    .load(urlThumb)
+                    .apply(options)
+                    .transition(GenericTransitionOptions.with(R.anim.anim_fade_in))
+                    .into(imgCategory);
 
         }
 
@@ -86,7 +89,7 @@ public class ThemeNewMenuAdapter extends
             switch (view.getId()) {
                 case R.id.container:
                     // listener has no null check here; it must be set before rows are tapped.
-                    listener.onThemeSelected(e());
+                    listener.onThemeSelected(getAdapterPosition());
                     break;
             }
         }

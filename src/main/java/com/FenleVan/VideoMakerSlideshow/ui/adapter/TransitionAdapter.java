@@ -71,14 +71,14 @@ public class TransitionAdapter extends RecyclerView.Adapter {
         private void selectTransition(IconResolver.TransitionStyle transType) {
             // Tapping the current transition does nothing, which avoids redraws and a repeated
             // callback.
-            if (selectedPosition == d()) {
+            if (selectedPosition == getAdapterPosition()) {
                 return;
             }
             transitions.get(selectedPosition).setEnabled(false);
-            transitions.get(d()).setEnabled(true);
+            transitions.get(getAdapterPosition()).setEnabled(true);
             notifyItemChanged(selectedPosition);
-            notifyItemChanged(d());
-            selectedPosition = d();
+            notifyItemChanged(getAdapterPosition());
+            selectedPosition = getAdapterPosition();
             if (listener != null) {
                 listener.onFontPicked(transType);
             }

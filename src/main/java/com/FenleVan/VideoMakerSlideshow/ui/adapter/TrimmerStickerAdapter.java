@@ -10,7 +10,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.FenleVan.VideoMakerSlideshow.model.LocalImage;
-import com.FenleVan.VideoMakerSlideshow.util.render.ScreenMetricsProvider;
 import com.FenleVan.VideoMakerSlideshow.util.DisplayUtils;
 import com.videomaker.photos.music.videoeditor.slideshow.R;
 import lansatix.util.DeviceUtils;
@@ -69,17 +68,17 @@ public class TrimmerStickerAdapter extends RecyclerView.Adapter {
             // Width is (screen width - 50) / count, e.g. 1080 px with 4 items gives 257 px; counts
             // outside 3..8 keep the layout's own width.
             if (images.size() == 3) {
-                params.width = (ScreenMetricsProvider.getDisplayMetrics().widthPixels - 50) / 3;
+                params.width = (DeviceUtils.getDisplayMetrics().widthPixels - 50) / 3;
             } else if (images.size() == 4) {
-                params.width = (ScreenMetricsProvider.getDisplayMetrics().widthPixels - 50) / 4;
+                params.width = (DeviceUtils.getDisplayMetrics().widthPixels - 50) / 4;
             } else if (images.size() == 5) {
-                params.width = (ScreenMetricsProvider.getDisplayMetrics().widthPixels - 50) / 5;
+                params.width = (DeviceUtils.getDisplayMetrics().widthPixels - 50) / 5;
             } else if (images.size() == 6) {
-                params.width = (ScreenMetricsProvider.getDisplayMetrics().widthPixels - 50) / 6;
+                params.width = (DeviceUtils.getDisplayMetrics().widthPixels - 50) / 6;
             } else if (images.size() == 7) {
-                params.width = (ScreenMetricsProvider.getDisplayMetrics().widthPixels - 50) / 7;
+                params.width = (DeviceUtils.getDisplayMetrics().widthPixels - 50) / 7;
             } else if (images.size() == 8) {
-                params.width = (ScreenMetricsProvider.getDisplayMetrics().widthPixels - 50) / 8;
+                params.width = (DeviceUtils.getDisplayMetrics().widthPixels - 50) / 8;
             }
         }
 

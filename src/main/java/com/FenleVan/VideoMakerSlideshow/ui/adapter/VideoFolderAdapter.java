@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.FenleVan.VideoMakerSlideshow.ads.NativeAdViews;
 import com.FenleVan.VideoMakerSlideshow.model.VideoFolder;
-import com.FenleVan.VideoMakerSlideshow.render.layout.ScreenMetricsProvider;
+import com.FenleVan.VideoMakerSlideshow.util.ScreenScaler;
 import com.videomaker.photos.music.videoeditor.slideshow.R;
 
 import ads.AdManager;
@@ -113,7 +113,7 @@ public class VideoFolderAdapter extends RecyclerView.Adapter {
             countView = view.findViewById(R.id.tvNumberVideo);
             thumbView = view.findViewById(R.id.imgFolder);
             nextIcon = view.findViewById(R.id.imgNext);
-            ScreenMetricsProvider.resizeView(nextIcon, 16, 30);
+            ScreenScaler.scaleLayout(nextIcon, 16, 30);
         }
 
         private void bind(VideoFolder folder) {

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.FenleVan.VideoMakerSlideshow.ads.NativeAdViews;
 import com.FenleVan.VideoMakerSlideshow.model.Video;
 import com.FenleVan.VideoMakerSlideshow.util.TimeFormatter;
-import com.FenleVan.VideoMakerSlideshow.util.screen.ScreenMetricsProvider;
+import com.FenleVan.VideoMakerSlideshow.util.ScreenScaler;
 import com.videomaker.photos.music.videoeditor.slideshow.R;
 
 import java.util.List;
@@ -167,8 +167,8 @@ public class VideoListAdapter extends RecyclerView.Adapter {
             playIcon = itemView.findViewById(R.id.img_play_my_video);
             trashLayout = itemView.findViewById(R.id.ll_myvideo_imgTrash);
             divider = itemView.findViewById(R.id.view);
-            ScreenMetricsProvider.setViewSize(playIcon, 60, 60);
-            ScreenMetricsProvider.setViewSize(trashIcon, 27, 33);
+            ScreenScaler.scaleLayout(playIcon, 60, 60);
+            ScreenScaler.scaleLayout(trashIcon, 27, 33);
         }
     }
 

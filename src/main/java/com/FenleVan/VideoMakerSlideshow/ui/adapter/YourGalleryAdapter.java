@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.FenleVan.VideoMakerSlideshow.model.Video;
-import com.FenleVan.VideoMakerSlideshow.util.render.ScreenMetricsProvider;
+import com.FenleVan.VideoMakerSlideshow.util.ScreenScaler;
 import com.bumptech.glide.Glide;
 import com.videomaker.photos.music.videoeditor.slideshow.R;
 
@@ -69,14 +69,12 @@ public class YourGalleryAdapter extends RecyclerView.Adapter {
             // depend on which row is bound.
             startClickAnimation();
             // The play icon gets a fixed size of 60 by 60 through the shared metrics helper.
-            ScreenMetricsProvider.applySize(playIcon, 60, 60);
+            ScreenScaler.scaleLayout(playIcon, 60, 60);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        // The position passed is the value returned by e(), while the other
-                        // adapters pass d().
-                        listener.onGalleryItemClick(e());
+                        listener.onGalleryItemClick(getAdapterPosition());
                     }
                 }
             });

@@ -23,7 +23,7 @@ import com.FenleVan.VideoMakerSlideshow.callback.ExportListener;
 import com.FenleVan.VideoMakerSlideshow.config.DefaultSettings;
 import com.FenleVan.VideoMakerSlideshow.config.StoragePaths;
 import com.FenleVan.VideoMakerSlideshow.database.RealmManager;
-import com.FenleVan.VideoMakerSlideshow.util.render.ThemeUtils;
+import com.FenleVan.VideoMakerSlideshow.render.ThemeUtils;
 import com.FenleVan.VideoMakerSlideshow.model.Music;
 import com.FenleVan.VideoMakerSlideshow.ui.activity.MusicActivity;
 import com.FenleVan.VideoMakerSlideshow.ui.adapter.MusicChooseAdapter;
@@ -43,9 +43,9 @@ import com.privoza.networklibs.core.network.RestClient;
 import com.google.android.gms.tasks.Task;
 import com.videomaker.photos.music.videoeditor.slideshow.R;
 
-import io.realm.ac;
-import io.realm.j;
-import io.realm.t;
+import io.realm.ImportFlag;
+import io.realm.Realm;
+import io.realm.RealmModel;
 
 import java.io.File;
 import java.io.IOException;
@@ -76,36 +76,36 @@ public class MusicOnlineFragment extends Fragment implements MusicChooseAdapter.
         MusicOnlineFragment fragment = new MusicOnlineFragment();
         Bundle args = new Bundle();
         args.putString("tab_music", tabName);
-        fragment.g(args);
+        fragment.setArguments(args);
         fragment.musicListener = musicListener;
         return fragment;
     }
 
     @Override
-    public void b(@Nullable  Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(@Nullable  Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public void loadLocalMusic() {
-        List<Music> locals = ThemeUtils.loadMusicAssets(r());
+        List<Music> locals = ThemeUtils.loadMusicAssets(getActivity());
         musicList.addAll(locals);
     }
 
     @Nullable
     @Override
-    public View a(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_music_online, container, false);
         recyclerView = view.findViewById(R.id.recycler);
-        layoutManager = new LinearLayoutManager(r());
+        layoutManager = new LinearLayoutManager(getActivity());
 
-        adapter = new MusicChooseAdapter(r(), musicList);
-        adapter.setOnlineFragment(this);
+        adapter = new MusicChooseAdapter(getActivity(), musicList);
+        adapter.setMusicOnlineFragment(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         adapter.setActionListener(this);
 
         uiHandler = UiHandler.create();
-        audioFileManager = AudioFileManager.getInstance(r());
+        audioFileManager = AudioFileManager.getInstance(getActivity());
         loadLocalMusic();
         loadMusicList();
 
@@ -116,13 +116,13 @@ public class MusicOnlineFragment extends Fragment implements MusicChooseAdapter.
         music = RealmManager.getInstance().findAll(Music.class);
 
         if (music != null && music.size() != 0) {
-            if (DeviceUtils.isNetworkAvailable(r())) {
+            if (DeviceUtils.isNetworkAvailable(getActivity())) {
                 requestRemoteConfig();
             } else {
                 showCachedMusic();
             }
         } else {
-            if (DeviceUtils.isNetworkAvailable(r())) {
+            if (DeviceUtils.isNetworkAvailable(getActivity())) {
                 requestMusicFromServer();
             } else {
                 showEmptyState();
@@ -136,18 +136,18 @@ public class MusicOnlineFragment extends Fragment implements MusicChooseAdapter.
     }
 
     private void notifyAdapterChanged() {
-        if (adapter != null) adapter.c();
+        if (adapter != null) adapter.notifyDataSetChanged();
     }
 
     private void requestMusicFromServer() {
         Logger.log(TAG, "start requestAudioFromServer");
-        if (r() != null && !canLoadMusic()) {
+        if (getActivity() != null && !canLoadMusic()) {
             if (musicList.size() > 0)
                 return;
             showEmptyState();
             return;
         }
-        if (r() != null) {
+        if (getActivity() != null) {
             showLoading();
         }
         Logger.log(TAG, "start request API");
@@ -155,7 +155,7 @@ public class MusicOnlineFragment extends Fragment implements MusicChooseAdapter.
             .enqueue(new NetworkCallback<NetResponse<MusicListResponse>>() {
                 @Override
                 public void onSuccess(NetResponse<MusicListResponse> response) {
-                    if (r() != null) {
+                    if (getActivity() != null) {
                         hideLoading();
                     }
                     List<Music> musics = null;
@@ -183,7 +183,7 @@ public class MusicOnlineFragment extends Fragment implements MusicChooseAdapter.
 
                 @Override
                 public void onFailed(NetworkError error) {
-                    if (r() == null)
+                    if (getActivity() == null)
                         return;
 
                     hideLoading();
@@ -200,13 +200,13 @@ public class MusicOnlineFragment extends Fragment implements MusicChooseAdapter.
         WorkQueue.getInstance().execute(new WorkQueue.Callback() {
             @Override
             public void doInBackground() {
-                t realm = t.m();
+                Realm realm = Realm.getDefaultInstance();
                 try {
-                    realm.b();
+                    realm.beginTransaction();
                     // Replace the cached list with the fresh one
-                    realm.a(Music.class).a().a();
-                    realm.a(musics, new j[0]);
-                    realm.c();
+                    realm.where(Music.class).findAll().deleteAllFromRealm();
+                    realm.copyToRealm(musics, new ImportFlag[0]);
+                    realm.commitTransaction();
                 } finally {
                     realm.close();
                 }
@@ -273,47 +273,47 @@ public class MusicOnlineFragment extends Fragment implements MusicChooseAdapter.
     }
 
     private void showLoading() {
-        if (r() != null && !r().isFinishing()) {
-            if (r() instanceof MusicActivity)
-                ((MusicActivity) r()).showProgress();
+        if (getActivity() != null && !getActivity().isFinishing()) {
+            if (getActivity() instanceof MusicActivity)
+                ((MusicActivity) getActivity()).showProgress();
         }
     }
 
     private void hideLoading() {
-        if (r() != null && !r().isFinishing()) {
-            if (r() instanceof MusicActivity)
-                ((MusicActivity) r()).hideProgress();
+        if (getActivity() != null && !getActivity().isFinishing()) {
+            if (getActivity() instanceof MusicActivity)
+                ((MusicActivity) getActivity()).hideProgress();
         }
     }
 
     private void showMessage(String message) {
-        if (r() != null && !r().isFinishing()) {
-            if (r() instanceof MusicActivity)
-                ((MusicActivity) r()).showMessageDialog(message);
+        if (getActivity() != null && !getActivity().isFinishing()) {
+            if (getActivity() instanceof MusicActivity)
+                ((MusicActivity) getActivity()).showMessageDialog(message);
         }
     }
 
     public boolean canLoadMusic() {
-        if (r() == null || r().isFinishing()) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return true;
         }
-        if (!(r() instanceof MusicActivity)) {
+        if (!(getActivity() instanceof MusicActivity)) {
             return true;
         }
-        return ((MusicActivity) r()).isNetworkAvailable();
+        return ((MusicActivity) getActivity()).isNetworkAvailable();
     }
 
     public void showEmptyState() {
-        if (r() != null && !r().isFinishing()) {
-            if (r() instanceof MusicActivity)
-                ((MusicActivity) r()).showNetworkUnavailableMessage();
+        if (getActivity() != null && !getActivity().isFinishing()) {
+            if (getActivity() instanceof MusicActivity)
+                ((MusicActivity) getActivity()).showNetworkUnavailableMessage();
         }
     }
 
     public void showRetry() {
-        if (r() != null && !r().isFinishing()) {
-            if (r() instanceof MusicActivity)
-                ((MusicActivity) r()).showDefaultInterstitial();
+        if (getActivity() != null && !getActivity().isFinishing()) {
+            if (getActivity() instanceof MusicActivity)
+                ((MusicActivity) getActivity()).showDefaultInterstitial();
         }
     }
 
@@ -340,7 +340,7 @@ public class MusicOnlineFragment extends Fragment implements MusicChooseAdapter.
                 musicList.get(selectedPosition).setSelect(false);
                 musicList.get(selectedPosition).setLoading(false);
             }
-            adapter.c(selectedPosition);
+            adapter.notifyItemChanged(selectedPosition);
             selectedPosition = -1;
             isDownloading = false;
             downloadId = -1;
@@ -369,8 +369,8 @@ public class MusicOnlineFragment extends Fragment implements MusicChooseAdapter.
         if (selectedPosition != -1) {
             scrollToPosition(selectedPosition);
             postDelayedWork(() -> {
-                if (recyclerView.e(selectedPosition) != null) {
-                    MusicChooseAdapter.MusicViewHolder selectionHolder = (MusicChooseAdapter.MusicViewHolder) recyclerView.e(selectedPosition);
+                if (recyclerView.findViewHolderForAdapterPosition(selectedPosition) != null) {
+                    MusicChooseAdapter.MusicViewHolder selectionHolder = (MusicChooseAdapter.MusicViewHolder) recyclerView.findViewHolderForAdapterPosition(selectedPosition);
                     if (selectionHolder != null) {
                         selectionHolder.deselect();
                     }
@@ -380,15 +380,15 @@ public class MusicOnlineFragment extends Fragment implements MusicChooseAdapter.
     }
 
     @Override
-    public void J(){
+    public void onPause(){
         Logger.log(TAG, "IS PAUSE AUDIO: " + MusicChooseAdapter.playbackBusy);
         MusicChooseAdapter.playbackBusy = true;
 
         if (selectedPosition != -1) {
             scrollToPosition(selectedPosition);
             postDelayedWork(() -> {
-                if (recyclerView.e(selectedPosition) != null) {
-                    MusicChooseAdapter.MusicViewHolder selectionHolder = (MusicChooseAdapter.MusicViewHolder) recyclerView.e(selectedPosition);
+                if (recyclerView.findViewHolderForAdapterPosition(selectedPosition) != null) {
+                    MusicChooseAdapter.MusicViewHolder selectionHolder = (MusicChooseAdapter.MusicViewHolder) recyclerView.findViewHolderForAdapterPosition(selectedPosition);
                     if (selectionHolder != null) {
                         selectionHolder.resetPlayback();
                     }
@@ -396,30 +396,30 @@ public class MusicOnlineFragment extends Fragment implements MusicChooseAdapter.
             });
         }
 
-        super.J();
+        super.onPause();
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onResume() {
+        super.onResume();
         MusicChooseAdapter.playbackBusy = false;
     }
 
     @Override
-    public void K() {
+    public void onDestroy() {
         com.FenleVan.VideoMakerSlideshow.util.Logger.debug(TAG, "onDestroy() ");
         if (adapter != null) {
             adapter.releasePlayer();
         }
-        super.K();
+        super.onDestroy();
     }
 
     @Override
-    public void h() {
+    public void onDetach() {
         if (adapter != null){
             adapter.destroyAd();
         }
-        super.h();
+        super.onDetach();
 
     }
 
@@ -447,7 +447,7 @@ public class MusicOnlineFragment extends Fragment implements MusicChooseAdapter.
                         isDownloading = false;
                         downloadId = -1;
 
-                        if (r() == null || r().isFinishing())
+                        if (getActivity() == null || getActivity().isFinishing())
                             return;
 
                         if (selectedPosition != -1 && selectedPosition < musicList.size()) {
@@ -459,19 +459,19 @@ public class MusicOnlineFragment extends Fragment implements MusicChooseAdapter.
                         postDelayedWork(new WorkQueue.Work() {
                             @Override
                             public void onWork() {
-                                if (recyclerView.e(selectedPosition) != null) {
-                                    MusicChooseAdapter.MusicViewHolder selectionHolder = (MusicChooseAdapter.MusicViewHolder) recyclerView.e(selectedPosition);
-                                    if (selectionHolder != null && z()
-                                            && C() && F()) {
+                                if (recyclerView.findViewHolderForAdapterPosition(selectedPosition) != null) {
+                                    MusicChooseAdapter.MusicViewHolder selectionHolder = (MusicChooseAdapter.MusicViewHolder) recyclerView.findViewHolderForAdapterPosition(selectedPosition);
+                                    if (selectionHolder != null && isAdded()
+                                            && isVisible() && isResumed()) {
                                         musicList.get(selectedPosition).setSelect(true);
-                                        selectionHolder.playSegment(0, musicList.get(selectedPosition).getDuration());
+                                        selectionHolder.playSound(0, musicList.get(selectedPosition).getDuration());
                                     } else if (selectionHolder != null){
                                         musicList.get(selectedPosition).setSelect(false);
                                         selectionHolder.deselect();
                                     }
                                 }
-                                adapter.c(selectedPosition);
-                                RealmManager.getInstance().saveObject((ac) musicList.get(selectedPosition));
+                                adapter.notifyItemChanged(selectedPosition);
+                                RealmManager.getInstance().saveObject((RealmModel) musicList.get(selectedPosition));
 
                                 if (!musicList.get(selectedPosition).isSelect()) {
                                     selectedPosition = -1;
@@ -490,7 +490,7 @@ public class MusicOnlineFragment extends Fragment implements MusicChooseAdapter.
                             musicList.get(selectedPosition).setSelect(false);
                             musicList.get(selectedPosition).setLoading(false);
                         }
-                        adapter.c(selectedPosition);
+                        adapter.notifyItemChanged(selectedPosition);
                         selectedPosition = -1;
 
                         ToastUtils.show(R.string.message_network_not_available);
@@ -510,15 +510,15 @@ public class MusicOnlineFragment extends Fragment implements MusicChooseAdapter.
     private void onDownloadProgress(Progress progress) {
         long percent = progress.currentBytes * 100L / progress.totalBytes;
 
-        if (r() == null || r().isFinishing())
+        if (getActivity() == null || getActivity().isFinishing())
             return;
 
-        if (r() instanceof MusicActivity) {
-            r().runOnUiThread(new Runnable() {
+        if (getActivity() instanceof MusicActivity) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     MusicChooseAdapter.MusicViewHolder selectionHolder = (MusicChooseAdapter.MusicViewHolder)
-                            recyclerView.e(selectedPosition);
+                            recyclerView.findViewHolderForAdapterPosition(selectedPosition);
                     if (selectionHolder != null) {
                         selectionHolder.setProgress((int) percent);
                     }
@@ -537,7 +537,7 @@ public class MusicOnlineFragment extends Fragment implements MusicChooseAdapter.
     }
 
     private void scrollToPosition(int position) {
-        recyclerView.getLayoutManager().e(position);
+        recyclerView.getLayoutManager().scrollToPosition(position);
     }
 
     private void requestRemoteConfig() {
@@ -549,7 +549,7 @@ public class MusicOnlineFragment extends Fragment implements MusicChooseAdapter.
 
         com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig = audioFileManager.fetchRemoteConfig(false, DefaultSettings.getDefaults());
         remoteConfig.fetch(RemoteConfigKeys.cacheExpiration)
-            .addOnCompleteListener(r(), (com.google.android.gms.tasks.OnCompleteListener<Void>) task -> onRemoteConfigComplete(remoteConfig, lastChanged, task));
+            .addOnCompleteListener(getActivity(), (com.google.android.gms.tasks.OnCompleteListener<Void>) task -> onRemoteConfigComplete(remoteConfig, lastChanged, task));
 
         // Falls back to the cached list when remote config has not answered yet
         uiHandler.start(new Runnable() {

@@ -37,10 +37,10 @@ import lansatix.util.ToastUtils;
 import lansatix.util.WorkQueue;
 
 import com.FenleVan.VideoMakerSlideshow.callback.sticker.StickerSelectListener;
-import com.FenleVan.VideoMakerSlideshow.constant.StoragePaths;
+import com.FenleVan.VideoMakerSlideshow.config.StoragePaths;
 import com.FenleVan.VideoMakerSlideshow.dialog.DialogDownLoadSticker;
 import com.FenleVan.VideoMakerSlideshow.dialog.DialogDownloadStickerInMenu;
-import com.FenleVan.VideoMakerSlideshow.model.BackgroundType;
+import com.FenleVan.VideoMakerSlideshow.enums.BackgroundType;
 import com.FenleVan.VideoMakerSlideshow.ui.adapter.sticker.StickerPhotoAdapter;
 import com.FenleVan.VideoMakerSlideshow.util.AdHelper;
 import com.FenleVan.VideoMakerSlideshow.util.AssetCopier;
@@ -83,10 +83,10 @@ public class StickerPagerFragment extends Fragment
      * otherwise listener stays null and selections and downloads are silently not reported.
      */
     @Override
-    public void d(@Nullable Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        if (r() instanceof StickerSelectListener) {
-            listener = (StickerSelectListener) r();
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (getActivity() instanceof StickerSelectListener) {
+            listener = (StickerSelectListener) getActivity();
         }
     }
 
@@ -163,7 +163,7 @@ public class StickerPagerFragment extends Fragment
 
     private void setupAdapter() {
         if (listSticker != null) {
-            adapter = new StickerPhotoAdapter(r(), listSticker);
+            adapter = new StickerPhotoAdapter(getActivity(), listSticker);
             mGridStickers.setAdapter(adapter);
         }
     }
@@ -197,12 +197,12 @@ public class StickerPagerFragment extends Fragment
                 final BackgroundType type = typeSticker.equals("COLORFUL") ? BackgroundType.COLOR : BackgroundType.ARTWORK;
 
                 try {
-                    if (p() != null) {
+                    if (getContext() != null) {
                         // The asset stream is not closed here. A failed open is only logged, and a
                         // null decode means no selection is sent.
-                        Bitmap bitmap = BitmapFactory.decodeStream(p().getAssets().open(path));
+                        Bitmap bitmap = BitmapFactory.decodeStream(getContext().getAssets().open(path));
                         if (listener != null && bitmap != null) {
-                            listener.onStickerSelected(bitmap, type);
+                            listener.onStickerAdded(bitmap, type);
                         }
                     }
                 } catch (IOException e) {
@@ -217,7 +217,7 @@ public class StickerPagerFragment extends Fragment
                 if (listener != null) {
                     // decodeFile returns null for a missing or unreadable file, and that null is
                     // passed on to the listener.
-                    listener.onStickerSelected(BitmapFactory.decodeFile(path), type);
+                    listener.onStickerAdded(BitmapFactory.decodeFile(path), type);
                 }
             }
         }
@@ -234,19 +234,19 @@ public class StickerPagerFragment extends Fragment
     private RewardedVideoManager createRewardedAd() {
         RewardedVideoManager.getInstance().preferAdmob();
         if (AdManager.getInstance().isTestMode()) {
-            return RewardedVideoManager.getInstance().init(r(), "ca-app-pub-3940256099942544/5224354917",
+            return RewardedVideoManager.getInstance().init(getActivity(), "ca-app-pub-3940256099942544/5224354917",
                     "YOUR_PLACEMENT_ID", true);
         } else {
             String adUnitId = AdManager.getInstance().getKeyAdParameter().getAdmobKeys().getNativeKey();
             String placementId = AdManager.getInstance().getKeyAdParameter().getFacebookKeys().getNativeKey();
             Logger.log("StickerPagerFragment", "REAL ADS: " + placementId);
-            return RewardedVideoManager.getInstance().init(r(), adUnitId, placementId, false);
+            return RewardedVideoManager.getInstance().init(getActivity(), adUnitId, placementId, false);
         }
     }
 
     @butterknife.OnClick(R.id.linear_btn_unlock_sticker)
     public void onUnlockSticker() {
-        if (!DeviceUtils.isNetworkAvailable(r())) {
+        if (!DeviceUtils.isNetworkAvailable(getActivity())) {
             ToastUtils.show(R.string.message_network_not_available);
             Logger.log("StickerPagerFragment", "message_not_connect_network");
             return;
@@ -282,7 +282,7 @@ public class StickerPagerFragment extends Fragment
             adapter.notifyDataSetChanged();
         }
         if (listener != null) {
-            listener.onStickerDownloaded();
+            listener.onStickerChanged();
         }
     }
 
@@ -321,13 +321,13 @@ public class StickerPagerFragment extends Fragment
         downloadDialog = DialogDownloadStickerInMenu.newInstance(args);
         downloadDialog.setCallback(this);
         // The dialog is made non-cancelable, so it closes through onDone, which dismisses it.
-        downloadDialog.a(false);
+        downloadDialog.setCancelable(false);
 
         // The dialog is added by transaction under the tag "downloadStickerInMenu" rather than
         // shown directly.
-        FragmentTransaction transaction = x().a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.add(downloadDialog, "downloadStickerInMenu");
-        transaction.c();
+        transaction.commit();
     }
 
     private ArrayList<ListSticker> filterNotDownloaded(List<ListSticker> source) {
@@ -362,7 +362,7 @@ public class StickerPagerFragment extends Fragment
         setGridClickEnabled(isStickerDownloaded());
         adapter.notifyDataSetChanged();
         if (listener != null) {
-            listener.onStickerDownloaded();
+            listener.onStickerChanged();
         }
         if (downloadDialog != null) {
             downloadDialog.dismiss();
@@ -386,7 +386,7 @@ public class StickerPagerFragment extends Fragment
             createRewardedAd();
         }
 
-        DialogUtils.getInstance().showLoading(r(), a(R.string.message_loading_ads));
+        DialogUtils.getInstance().showLoading(getActivity(), getString(R.string.message_loading_ads));
 
         RewardedVideoManager.getInstance().show(new AdStateListener() {
 
@@ -406,7 +406,7 @@ public class StickerPagerFragment extends Fragment
 
             @Override
             public void onAdFailed() {
-                DialogUtils.getInstance().hideLoading(r());
+                DialogUtils.getInstance().hideLoading(getActivity());
                 // The busy toast is posted to the work queue instead of shown directly from the ad
                 // callback.
                 WorkQueue.getInstance().post(() -> showBusyToast());
@@ -418,12 +418,12 @@ public class StickerPagerFragment extends Fragment
 
             @Override
             public void onVideoClosedWithoutReward() {
-                DialogUtils.getInstance().hideLoading(r());
+                DialogUtils.getInstance().hideLoading(getActivity());
             }
 
             @Override
             public void onVideoStarted() {
-                DialogUtils.getInstance().hideLoading(r());
+                DialogUtils.getInstance().hideLoading(getActivity());
             }
         });
     }
@@ -432,6 +432,6 @@ public class StickerPagerFragment extends Fragment
      * Despite its name, this forwards the event type to AdHelper.showAd, which may show an ad.
      */
     private void logEvent(AnalyticsEvent type) {
-        AdHelper.showAd(r(), type);
+        AdHelper.showAd(getActivity(), type);
     }
 }

@@ -52,8 +52,8 @@ public class StickerPagerNewFragment extends Fragment {
 
     private void setupRecycler() {
         stickers = new ArrayList<>();
-        adapter = new ListStickerNewThumbAdapter(r(), stickers);
-        recyclerStickerNew.setLayoutManager(new GridLayoutManager(r(), 4));
+        adapter = new ListStickerNewThumbAdapter(getActivity(), stickers);
+        recyclerStickerNew.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         recyclerStickerNew.setAdapter(adapter);
     }
 
@@ -64,7 +64,7 @@ public class StickerPagerNewFragment extends Fragment {
             for (int i = 0; i < sticker.getTotalImage(); i++) {
                 stickers.add(sticker);
             }
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 }

@@ -24,4 +24,12 @@ public class StickerPagerNewFragment_ViewBinding implements Unbinder {
         target.recyclerStickerNew = Utils.findRequiredViewAsType(source, R.id.recycler_sticker_new, "field 'recyclerStickerNew'", RecyclerView.class);
     }
 
+    @Override
+    public void unbind() {
+        StickerPagerNewFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.recyclerStickerNew = null;
+    }
 }

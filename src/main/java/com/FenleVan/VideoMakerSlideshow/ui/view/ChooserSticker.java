@@ -50,7 +50,7 @@ import java.util.Locale;
  * or the server, shown as pager tabs.
  */
 public class ChooserSticker extends RelativeLayout implements CustomClickListener,
-        NewVideoTabIconIndicator.OnTabChangeListener {
+        NewVideoTabIconIndicator.OnTabSelectedListener {
     @BindView(R.id.header_tab_sticker)
     NewVideoTabIconIndicator tabSticker;
     @BindView(R.id.image_done_sticker)
@@ -254,21 +254,21 @@ public class ChooserSticker extends RelativeLayout implements CustomClickListene
             StickerPagerAdapter pagerAdapter = new StickerPagerAdapter(activity.getSupportFragmentManager());
             viewPager.setAdapter(pagerAdapter);
             tabSticker.setViewPager(viewPager);
-            tabSticker.setTabIcons(getStickerTabIcon());
+            tabSticker.setTabUrls(getStickerTabIcon());
             tabSticker.setVisibility(View.VISIBLE);
-            tabSticker.updateTabs();
+            tabSticker.rebuildTabs();
             setupPageListener();
         }
     }
 
     public void setupPageListener() {
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 if (viewPager.getAdapter() != null) {
                     // Fetches the fragment currently shown in the pager so it can refresh its
                     // unlock state on page change.
-                    StickerPagerFragment sticker = (StickerPagerFragment) viewPager.getAdapter().a(viewPager, viewPager.getCurrentItem());
+                    StickerPagerFragment sticker = (StickerPagerFragment) viewPager.getAdapter().instantiateItem(viewPager, viewPager.getCurrentItem());
                     sticker.refreshUnlockState();
                 }
             }
@@ -278,7 +278,7 @@ public class ChooserSticker extends RelativeLayout implements CustomClickListene
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
         });
     }
@@ -295,7 +295,7 @@ public class ChooserSticker extends RelativeLayout implements CustomClickListene
                 if (!TextUtils.isEmpty(type)) {
                     String url;
                     if (type.equals("ARTWORK")) {
-                        url = StoragePaths.ARTWORK_ICON_FORMAT;
+                        url = StoragePaths.stickerUrlTemplate;
                     } else {
                         url = "file:///android_asset/stickers/Sticker_Icon/%s";
                     }
@@ -367,7 +367,7 @@ public class ChooserSticker extends RelativeLayout implements CustomClickListene
     }
 
     @Override
-    public void onTabUnselected(int position) {
+    public void onTabReselected(int position) {
 
     }
 

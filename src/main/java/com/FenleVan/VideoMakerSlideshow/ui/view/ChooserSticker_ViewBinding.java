@@ -5,6 +5,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 import androidx.viewpager.widget.ViewPager;
 
@@ -24,10 +25,24 @@ public class ChooserSticker_ViewBinding implements Unbinder {
   public ChooserSticker_ViewBinding(ChooserSticker target, View source) {
     this.target = target;
 
-    target.tabSticker = Utils.a(source, R.id.header_tab_sticker, "field 'tabSticker'", NewVideoTabIconIndicator.class);
-    target.iconDone = Utils.a(source, R.id.image_done_sticker, "field 'iconDone'", ImageView.class);
-    target.viewPager = Utils.a(source, R.id.pager_sticker, "field 'viewPager'", ViewPager.class);
-    target.layoutSticker = Utils.a(source, R.id.linear_container_sticker, "field 'layoutSticker'", LinearLayout.class);
-    target.buttonDone = Utils.a(source, R.id.linear_sticker_done, "field 'buttonDone'", RelativeLayout.class);
+    target.tabSticker = Utils.findRequiredViewAsType(source, R.id.header_tab_sticker, "field 'tabSticker'", NewVideoTabIconIndicator.class);
+    target.iconDone = Utils.findRequiredViewAsType(source, R.id.image_done_sticker, "field 'iconDone'", ImageView.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.pager_sticker, "field 'viewPager'", ViewPager.class);
+    target.layoutSticker = Utils.findRequiredViewAsType(source, R.id.linear_container_sticker, "field 'layoutSticker'", LinearLayout.class);
+    target.buttonDone = Utils.findRequiredViewAsType(source, R.id.linear_sticker_done, "field 'buttonDone'", RelativeLayout.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    ChooserSticker target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.tabSticker = null;
+    target.iconDone = null;
+    target.viewPager = null;
+    target.layoutSticker = null;
+    target.buttonDone = null;
   }
 }

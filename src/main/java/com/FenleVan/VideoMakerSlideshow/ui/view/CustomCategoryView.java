@@ -40,8 +40,8 @@ import com.FenleVan.VideoMakerSlideshow.model.theme_online.ThemeOnline;
 import com.FenleVan.VideoMakerSlideshow.ui.activity.VideoMakerActivity;
 import com.FenleVan.VideoMakerSlideshow.ui.adapter.CategoryAdapter;
 import com.FenleVan.VideoMakerSlideshow.ui.adapter.ThemeCategoryAdapter;
-import com.FenleVan.VideoMakerSlideshow.util.Tools;
-import com.FenleVan.VideoMakerSlideshow.util.render.ThemeUtils;
+import com.FenleVan.VideoMakerSlideshow.render.ThemeUtils;
+import com.FenleVan.VideoMakerSlideshow.util.IconResolver;
 import com.privoza.analytics.AudioFileManager;
 import com.privoza.analytics.RemoteConfigKeys;
 import com.privoza.analytics.UiHandler;
@@ -67,14 +67,14 @@ public class CustomCategoryView extends LinearLayout implements View.OnClickList
         FontPickListener, CategoryAdapter.OnCategorySelectedListener,
         ThemeCategoryAdapter.ThemeSelectListener, CustomDurationDetailView.DurationChangeListener {
 
-    private final static Tools.ToolTab CATEGORIES[] = {
-        Tools.ToolTab.THEME,
-        Tools.ToolTab.DURATION,
-        Tools.ToolTab.MUSIC,
-        Tools.ToolTab.STICKER,
-        Tools.ToolTab.FILTER,
-        Tools.ToolTab.SUBTITLE,
-        Tools.ToolTab.TRANSITION
+    private final static IconResolver.ToolTab CATEGORIES[] = {
+        IconResolver.ToolTab.THEME,
+        IconResolver.ToolTab.DURATION,
+        IconResolver.ToolTab.MUSIC,
+        IconResolver.ToolTab.STICKER,
+        IconResolver.ToolTab.FILTER,
+        IconResolver.ToolTab.SUBTITLE,
+        IconResolver.ToolTab.TRANSITION
     };
 
     private VideoMakerActivity activity;
@@ -282,7 +282,7 @@ public class CustomCategoryView extends LinearLayout implements View.OnClickList
 
     private void scrollRecyclerTo(int index) {
         if (recyclerCategory != null) {
-            recyclerCategory.d(index);
+            recyclerCategory.scrollToPosition(index);
         }
     }
 
@@ -311,7 +311,7 @@ public class CustomCategoryView extends LinearLayout implements View.OnClickList
             index++;
         }
 
-        categoryAdapter.c();
+        categoryAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -319,14 +319,14 @@ public class CustomCategoryView extends LinearLayout implements View.OnClickList
      */
     private void finishThemeLoading() {
         if (themeAdapter != null) {
-            themeAdapter.c();
+            themeAdapter.notifyDataSetChanged();
             setThemeProgressVisible(false);
         }
     }
 
     private void loadThemesFromServer(boolean bNotify) {
         MusicService service = RestClient.getInstance(MusicService.class).getCustomService();
-        service.getThemeList(DeviceUtils.getRequestParam()).enqueue(new NetworkCallback<NetResponse<ThemeResponse>>() {
+        service.getThemes(DeviceUtils.getRequestParam()).enqueue(new NetworkCallback<NetResponse<ThemeResponse>>() {
             @Override
             public void onSuccess(NetResponse<ThemeResponse> response) {
 
@@ -336,7 +336,7 @@ public class CustomCategoryView extends LinearLayout implements View.OnClickList
                 }
 
                 ThemeResponse data = response.getData();
-                final List<ThemeOnline> themes = data.getThemes();
+                final List<ThemeOnline> themes = data.getThemeList();
                 if (themeList != null) {
                     // Server themes are numbered from 2 up, after the built-in ids 0 and 1, so
                     // that ids match the fixed positions of the first two entries.
@@ -355,8 +355,8 @@ public class CustomCategoryView extends LinearLayout implements View.OnClickList
                             // folder name; a thumbnail with no dot makes indexOf return -1 and
                             // substring throw.
                             final String themeNoExtension = themeThumb.substring(0, themeThumb.indexOf("."));
-                            if (ThemeUtils.isExtracted(StoragePaths.extractDir + "/" + themeNoExtension, theme.getTotalFiles())) {
-                                ThemeUtils.updateTheme(theme);
+                            if (ThemeUtils.isThemeComplete(StoragePaths.extractDir + "/" + themeNoExtension, theme.getTotalFiles())) {
+                                ThemeUtils.reloadTheme(theme);
                             }
                         }
                     }
@@ -370,18 +370,18 @@ public class CustomCategoryView extends LinearLayout implements View.OnClickList
                 WorkQueue.getInstance().execute(new WorkQueue.Callback() {
                     @Override
                     public void doInBackground() {
-                        Realm realm = Realm.m();
+                        Realm realm = Realm.getDefaultInstance();
                         try {
-                            realm.b();
-                            realm.a(ThemeOnline.class)
-                                    .a("id", 1)
-                                    .a()
-                                    .a();
-                            realm.c();
+                            realm.beginTransaction();
+                            realm.where(ThemeOnline.class)
+                                    .greaterThan("id", 1)
+                                    .findAll()
+                                    .deleteAllFromRealm();
+                            realm.commitTransaction();
 
-                            realm.b();
-                            realm.a(themes, new ImportFlag[0]);
-                            realm.c();
+                            realm.beginTransaction();
+                            realm.copyToRealm(themes, new ImportFlag[0]);
+                            realm.commitTransaction();
                         } finally {
                             realm.close();
                         }
@@ -474,12 +474,12 @@ public class CustomCategoryView extends LinearLayout implements View.OnClickList
                 break;
 
             case FILTER:
-                categoryChangeListener.onFilterSelected();
+                categoryChangeListener.onCancel();
                 scrollToCategory(position);
                 break;
 
             case SUBTITLE:
-                categoryChangeListener.onSubtitleSelected();
+                categoryChangeListener.onError();
                 scrollToCategory(position);
                 break;
 
@@ -506,7 +506,7 @@ public class CustomCategoryView extends LinearLayout implements View.OnClickList
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.linear_pick_image) {
-            categoryChangeListener.onPickMusic();
+            categoryChangeListener.onFinish();
         }
     }
 
@@ -582,17 +582,17 @@ public class CustomCategoryView extends LinearLayout implements View.OnClickList
     @Override
     public void onThemeSelected(ThemeOnline theme, int position) {
         if (position == 0) {
-            activity.prepareApplyTheme();
+            activity.showProgress();
             WorkQueue.getInstance().postDelayed(() -> applyTheme(theme, position), 500);
         } else if (position == 1) {
-            activity.showLoading(activity.getString(R.string.text_loading_themes));
+            activity.showProgressWithMessage(activity.getString(R.string.text_loading_themes));
             loadSelectedTheme(theme1 -> applyThemeAt(position, theme1));
         } else {
             if (theme.isDownloaded() == false && hasNetwork() == true) {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 } else {
-                    activity.downloadTheme(theme, position);
+                    activity.showThemeDialog(theme, position);
                 }
                 return;
             }
@@ -604,22 +604,22 @@ public class CustomCategoryView extends LinearLayout implements View.OnClickList
                 if (activity == null || activity.isFinishing()) {
                     return;
                 } else {
-                    activity.downloadTheme(theme, position);
+                    activity.showThemeDialog(theme, position);
                 }
             } else {
                 if (activity != null && !activity.isFinishing()) {
-                    categoryChangeListener.onApplyTheme(theme, 0L);
+                    categoryChangeListener.onThemeDownloaded(theme, 0L);
                 }
             }
         }
     }
 
     private void applyTheme (ThemeOnline theme, int position) {
-        categoryChangeListener.onThemeChanged(theme, position);
+        categoryChangeListener.onThemeProgress(theme, position);
     }
 
     private void applyThemeAt(int position, ThemeOnline theme){
-        categoryChangeListener.onThemeChanged(theme, position);
+        categoryChangeListener.onThemeProgress(theme, position);
     }
 
     public void setVolume(int value) {
@@ -631,8 +631,8 @@ public class CustomCategoryView extends LinearLayout implements View.OnClickList
     }
 
     @Override
-    public void onFontPicked(Tools.TransitionStyle transitionStyle) {
-        categoryChangeListener.onTransitionChanged(transitionStyle);
+    public void onFontPicked(IconResolver.TransitionStyle transitionStyle) {
+        categoryChangeListener.onTextStyleSelected(transitionStyle);
     }
 
     public CustomTransitionView getmLlTransition() {

@@ -304,7 +304,7 @@ public class CustomDurationDetailView extends View {
                     // value even though the thumb moved.
                     if (categoryListener != null && selectedDuration != duration) {
                         duration = selectedDuration;
-                        categoryListener.onDurationChanged(selectedDuration);
+                        categoryListener.onProgressUpdate(selectedDuration);
                     }
                 }
 

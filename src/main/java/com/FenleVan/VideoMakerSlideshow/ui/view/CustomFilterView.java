@@ -61,15 +61,15 @@ public class CustomFilterView extends LinearLayout {
         this.images.clear();
         this.images.addAll(images);
         this.images.get(0).setSelected(true);
-        imageAdapter.c();
+        imageAdapter.notifyDataSetChanged();
     }
 
     /**
-     * Selects the filter in the adapter, then calls the list's b with the same position.
+     * Selects the filter in the adapter, then scrolls the list to it.
      */
     public void selectIndex(int position) {
         filterAdapter.selectFilter(position);
-        filterRecycler.b(position);
+        filterRecycler.smoothScrollToPosition(position);
     }
 
     public void setOnClickItemImage(ValueListener listener) {
@@ -112,7 +112,7 @@ public class CustomFilterView extends LinearLayout {
             if (i == 0) item.setSelected(true);
             filters.add(item);
         }
-        filterAdapter.c();
+        filterAdapter.notifyDataSetChanged();
     }
 
     /**

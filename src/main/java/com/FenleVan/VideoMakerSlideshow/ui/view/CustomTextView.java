@@ -171,7 +171,7 @@ public class CustomTextView extends LinearLayout implements View.OnClickListener
 
         categoryAdapter = new TextPhotoAdapter(context, categories);
         categoryRecycler.setAdapter(categoryAdapter);
-        categoryAdapter.setTextPhotoSelectListener(this);
+        categoryAdapter.setListener(this);
 
         alignLeftIcon.setOnClickListener(this);
         alignCenterIcon.setOnClickListener(this);
@@ -185,7 +185,7 @@ public class CustomTextView extends LinearLayout implements View.OnClickListener
         transitionRecycler.setLayoutManager(gridLayoutManager);
         animationAdapter = new TextAnimationAdapter(context, animations);
         transitionRecycler.setAdapter(animationAdapter);
-        animationAdapter.setOnItemClickListener(this);
+        animationAdapter.setListener(this);
         transitionRecycler.addItemDecoration(gridSpacingItemDecoration);
 
         LinearLayoutManager layoutManagerFont = new LinearLayoutManager(context);
@@ -370,7 +370,7 @@ public class CustomTextView extends LinearLayout implements View.OnClickListener
      */
     private List<TextFont> getListFontFromSdCard() {
         final List<TextFont> fonts = new ArrayList<>();
-        final File fontFolder = new File(StoragePaths.fontFolderPath);
+        final File fontFolder = new File(StoragePaths.fontsDir);
         if (fontFolder.exists() && fontFolder.length() > 0 && fontFolder.listFiles() != null) {
             for (File subFolder : fontFolder.listFiles()) {
                 if (subFolder.isDirectory() && subFolder.listFiles() != null) {
@@ -401,7 +401,7 @@ public class CustomTextView extends LinearLayout implements View.OnClickListener
             // Fallback count used only when listing the assets fails.
             int newFontCount = 10;
             //Count fonts from assets
-            final File fontFolder = new File(StoragePaths.fontFolderPath);
+            final File fontFolder = new File(StoragePaths.fontsDir);
             try {
                 newFontCount = textActivity.getAssets().list("font").length;
             } catch (IOException e) {

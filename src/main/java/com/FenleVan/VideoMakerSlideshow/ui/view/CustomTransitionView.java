@@ -92,7 +92,7 @@ public class CustomTransitionView extends LinearLayout {
             }
             transitionItems.add(configuredItem);
         }
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
 }

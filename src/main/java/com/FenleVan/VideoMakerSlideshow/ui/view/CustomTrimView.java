@@ -18,7 +18,6 @@ import androidx.core.content.ContextCompat;
 
 import lansatix.util.Logger;
 
-import com.FenleVan.VideoMakerSlideshow.util.AppLogger;
 import com.FenleVan.VideoMakerSlideshow.util.TimeFormatter;
 import com.videomaker.photos.music.videoeditor.slideshow.R;
 
@@ -117,7 +116,7 @@ public class CustomTrimView extends View {
      * are built.
      */
     public void setDuration(int duration){
-        AppLogger.log("TAGG", "set duration = "+ duration);
+        Logger.log("TAGG", "set duration = "+ duration);
         this.duration = duration;
         startTime = 0;
         endTime = duration;

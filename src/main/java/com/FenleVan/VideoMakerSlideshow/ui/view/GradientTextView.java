@@ -71,7 +71,7 @@ public class GradientTextView
   
   private void loadAttributes(Context context, AttributeSet attrs)
   {
-    TypedArray a = context.getTheme().obtainStyledAttributes(attrs, com.FenleVan.VideoMakerSlideshow.AppResources.Styleable.GradientTextViewAttrs, 0, 0);
+    TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.GradientTextView, 0, 0);
     
     // Index 2 is the direction, 1 the start color and 0 the end color. Any direction other than 0
     // means top to bottom.

@@ -72,7 +72,7 @@ public class NewVideoTabIconIndicator
      */
     private void attachPageListener() {
         if (this.viewPager != null) {
-            this.viewPager.a(new ViewPager.OnPageChangeListener() {
+            this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageSelected(int position) {
                     setCurrentTab(position);

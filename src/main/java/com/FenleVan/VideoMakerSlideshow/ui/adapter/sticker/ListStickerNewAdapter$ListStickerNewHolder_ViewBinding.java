@@ -25,4 +25,13 @@ public class ListStickerNewAdapter$ListStickerNewHolder_ViewBinding implements U
     // Throws if R.id.imgSticker is missing or is not an ImageView.
     target.imgSticker = Utils.findRequiredViewAsType(source, R.id.imgSticker, "field 'imgSticker'", ImageView.class);
   }
+
+  @Override
+  public void unbind() {
+    ListStickerNewAdapter.ListStickerNewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.imgSticker = null;
+  }
 }

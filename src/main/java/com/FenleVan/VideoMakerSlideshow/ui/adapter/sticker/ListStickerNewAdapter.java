@@ -61,11 +61,11 @@ public class ListStickerNewAdapter extends ItemAdapter<ListSticker, ListStickerN
 
             // The same placeholder covers loading, error and a null URL, so an empty slot never
             // shows a stale image from a recycled view.
-            RequestOptions glideOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a)
-                    .n()
-                    .f(R.drawable.icon_no_thumb_sticker_popup_sticker)
-                    .e(R.drawable.icon_no_thumb_sticker_popup_sticker)
-                    .d(R.drawable.icon_no_thumb_sticker_popup_sticker);
+            RequestOptions glideOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .centerCrop()
+                    .placeholder(R.drawable.icon_no_thumb_sticker_popup_sticker)
+                    .error(R.drawable.icon_no_thumb_sticker_popup_sticker)
+                    .fallback(R.drawable.icon_no_thumb_sticker_popup_sticker);
 
             String thumbBack = item.getThumbBack();
 

@@ -24,4 +24,13 @@ public class ListStickerNewThumbAdapter$ListStickerNewThumbHolder_ViewBinding im
     // Throws if the layout lacks an ImageView with id imgSticker.
     target.imgSticker = Utils.findRequiredViewAsType(source, R.id.imgSticker, "field 'imgSticker'", ImageView.class);
   }
+
+  @Override
+  public void unbind() {
+    ListStickerNewThumbAdapter.ListStickerNewThumbHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.imgSticker = null;
+  }
 }

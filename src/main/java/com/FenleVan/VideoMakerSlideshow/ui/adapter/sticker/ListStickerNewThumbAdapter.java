@@ -48,7 +48,7 @@ public class ListStickerNewThumbAdapter extends ItemAdapter<ListSticker, ListSti
         public void bind(ListSticker item) {
             // Image index follows the holder's position in the list
             String url = NetworkConfig.getBaseUrl() + "App/VideoEditor/Stickers/Sticker_List_Thumb/" + item.getFolder() + "/"
-                    + "image_" + (e() + 1) + ".png";
+                    + "image_" + (getAdapterPosition() + 1) + ".png";
             // Fixed 80 by 80 size, applied on each bind.
             resizeView(imgSticker, 80, 80);
 

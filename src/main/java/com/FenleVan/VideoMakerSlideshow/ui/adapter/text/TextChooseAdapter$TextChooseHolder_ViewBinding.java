@@ -25,4 +25,14 @@ public class TextChooseAdapter$TextChooseHolder_ViewBinding implements Unbinder 
     // Left as a plain View, since only its visibility is toggled.
     target.viewCheckText = Utils.findRequiredView(source, R.id.view_check_text, "field 'viewCheckText'");
   }
+
+  @Override
+  public void unbind() {
+    TextChooseAdapter.TextChooseHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.txtNameTextEdit = null;
+    target.viewCheckText = null;
+  }
 }

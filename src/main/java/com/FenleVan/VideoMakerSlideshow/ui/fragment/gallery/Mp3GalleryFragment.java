@@ -68,7 +68,7 @@ public class Mp3GalleryFragment extends BaseFragment<MyVideoActivity>
         // it rather than replace it.
         videos = new ArrayList<>();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerMp3Gallery.setLayoutManager(linearLayoutManager);
         adapter = new VideoListAdapter(activity, videos, 0, true);
         recyclerMp3Gallery.setAdapter(adapter);
@@ -149,7 +149,7 @@ public class Mp3GalleryFragment extends BaseFragment<MyVideoActivity>
     }
 
     private void loadMp3Files() {
-        List<Video> list = VideoUtils.findMp3Files(activity, StoragePaths.MP3_DIR);
+        List<Video> list = VideoUtils.findMp3Files(activity, StoragePaths.baseDir);
         videos.clear();
         // A null result leaves the list cleared, so the empty view shows.
         if (list != null) {
@@ -179,10 +179,10 @@ public class Mp3GalleryFragment extends BaseFragment<MyVideoActivity>
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroy() {
+        super.onDestroy();
         if (adapter != null) {
-            adapter.release();
+            adapter.destroyAd();
         }
     }
 }

@@ -65,7 +65,7 @@ public class VideoGalleryFragment extends BaseFragment<MyVideoActivity>
 
     private void setupRecycler() {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerVideoGallery.setLayoutManager(linearLayoutManager);
         adapter = new VideoListAdapter(activity, videos, 0, false);
         recyclerVideoGallery.setAdapter(adapter);
@@ -76,7 +76,7 @@ public class VideoGalleryFragment extends BaseFragment<MyVideoActivity>
         WorkQueue.getInstance().execute(new WorkQueue.Callback() {
             @Override
             public void doInBackground() {
-                List<Video> list = VideoUtils.dumpVideos(activity);
+                List<Video> list = VideoUtils.getSavedVideos(activity);
                 // The shared list is mutated off the UI thread, while notifyDataSetChanged runs
                 // only afterwards in onPostExecute, so the adapter can briefly see changed
                 // contents.
@@ -187,10 +187,10 @@ public class VideoGalleryFragment extends BaseFragment<MyVideoActivity>
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroy() {
+        super.onDestroy();
         if (adapter != null) {
-            adapter.release();
+            adapter.destroyAd();
         }
     }
 }

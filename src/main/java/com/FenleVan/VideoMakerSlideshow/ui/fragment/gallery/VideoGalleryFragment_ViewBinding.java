@@ -21,7 +21,17 @@ public class VideoGalleryFragment_ViewBinding implements Unbinder {
   public VideoGalleryFragment_ViewBinding(VideoGalleryFragment target, View source) {
     this.target = target;
 
-    target.recyclerVideoGallery = Utils.a(source, R.id.recycler_video_gallery, "field 'recyclerVideoGallery'", RecyclerView.class);
-    target.lineNoVideo = Utils.a(source, R.id.line_no_video, "field 'lineNoVideo'", LinearLayout.class);
+    target.recyclerVideoGallery = Utils.findRequiredViewAsType(source, R.id.recycler_video_gallery, "field 'recyclerVideoGallery'", RecyclerView.class);
+    target.lineNoVideo = Utils.findRequiredViewAsType(source, R.id.line_no_video, "field 'lineNoVideo'", LinearLayout.class);
+  }
+
+  @Override
+  public void unbind() {
+    VideoGalleryFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.recyclerVideoGallery = null;
+    target.lineNoVideo = null;
   }
 }

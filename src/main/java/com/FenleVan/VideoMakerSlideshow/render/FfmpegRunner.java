@@ -1,0 +1,35 @@
+package com.FenleVan.VideoMakerSlideshow.render;
+
+import android.content.Context;
+
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.FFmpegCommandAlreadyRunningException;
+import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class FfmpegRunner {
+    /**
+     * Runs one ffmpeg command line. Double-quoted runs stay one argument and lose their quotes:
+     * `-i "a b.mp4"` gives [-i, a b.mp4].
+     */
+    public static void execute(Context context, String command, FFmpegExecuteResponseHandler handler) {
+        List<String> args = new ArrayList<>();
+        Matcher matcher = Pattern.compile("([^\"]\\S*|\".+?\")\\s*").matcher(command);
+        while (matcher.find())
+            args.add(matcher.group(1).replace("\"", ""));
+        try {
+            FFmpeg.getInstance(context).execute(args.toArray(new String[0]), handler);
+        } catch (FFmpegCommandAlreadyRunningException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Kills the running ffmpeg command, if any; its handler hears nothing more. */
+    public static void cancel(Context context) {
+        FFmpeg.getInstance(context).killRunningProcesses();
+    }
+}

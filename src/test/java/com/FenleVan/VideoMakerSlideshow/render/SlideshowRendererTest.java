@@ -1,0 +1,93 @@
+package com.FenleVan.VideoMakerSlideshow.render;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+
+import com.FenleVan.VideoMakerSlideshow.model.LocalImage;
+import com.FenleVan.VideoMakerSlideshow.render.BitmapCache.TransitionType;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SlideshowRendererTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final SlideshowRenderer renderer = SlideshowRenderer.getInstance();
+
+    @After
+    public void tearDown() {
+        renderer.reset();
+    }
+
+    private void addPhotos(int... colors) throws Exception {
+        List<LocalImage> images = new ArrayList<>();
+        for (int color : colors) {
+            Bitmap photo = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(color);
+            File file = folder.newFile();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            LocalImage image = new LocalImage();
+            image.setPath(file.getPath());
+            images.add(image);
+        }
+        renderer.setImages(images);
+    }
+
+    private int pixelAt(int frame) {
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        renderer.drawFrame(new Canvas(bitmap), frame);
+        return bitmap.getPixel(20, 20);
+    }
+
+    /** With fades and no motion, each photo fills its own slot and the 15-frame overlap mixes two. */
+    @Test
+    public void framesShowEachPhotoInTurnAndTransitionsMixThem() throws Exception {
+        SlideshowRenderer.canvasWidth = SlideshowRenderer.canvasHeight = 40;
+        renderer.setContext(RuntimeEnvironment.getApplication());
+        renderer.setOutputSize(40);
+        addPhotos(Color.RED, Color.GREEN, Color.BLUE);
+        renderer.setTransition(TransitionType.FADE, false);
+
+        assertEquals(Color.RED, pixelAt(60));
+        assertEquals(Color.GREEN, pixelAt(200));
+        assertEquals(Color.BLUE, pixelAt(350));
+        // Photo 1 starts at frame 135 (4.5 s at 30 fps); frame 142 is mid-fade.
+        int mixed = pixelAt(142);
+        assertTrue(Color.red(mixed) > 30 && Color.green(mixed) > 30 && Color.blue(mixed) == 0);
+    }
+
+    /** Frames = n × secondsPerImage × 30 − n × 15; setting a duration d makes that n × d × 30. */
+    @Test
+    public void frameCountFollowsImageCountAndDuration() throws Exception {
+        addPhotos(Color.RED, Color.GREEN, Color.BLUE);
+        assertEquals(3 * 5 * 30 - 3 * 15, renderer.getTotalFrames());
+
+        renderer.setDuration(3, true, false);
+
+        assertEquals(3 * 3 * 30, renderer.getTotalFrames());
+        assertEquals(9f, renderer.getTotalDuration(), 0.001f);
+        int[] second = FrameTimeUtils.getFrameBounds(1);
+        assertEquals(90, second[0]);
+        assertEquals(90 + 105, second[1]);
+    }
+}

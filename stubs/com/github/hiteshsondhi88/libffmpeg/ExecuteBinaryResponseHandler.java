@@ -1,0 +1,14 @@
+// Stand-in for the FFmpeg Android wrapper's ExecuteBinaryResponseHandler: callbacks that do nothing.
+package com.github.hiteshsondhi88.libffmpeg;
+
+public class ExecuteBinaryResponseHandler implements FFmpegExecuteResponseHandler {
+    @Override public void onSuccess(String message) {}
+
+    @Override public void onProgress(String message) {}
+
+    @Override public void onFailure(String message) {}
+
+    @Override public void onStart() {}
+
+    @Override public void onFinish() {}
+}
