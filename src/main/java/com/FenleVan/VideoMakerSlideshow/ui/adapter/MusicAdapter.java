@@ -352,7 +352,7 @@ public class MusicAdapter extends RecyclerView.Adapter {
          */
         private void pauseIfPlaying() {
             if (isPlaying) {
-                mediaPlayer.pause();
+                pausePlayback();
             }
         }
 

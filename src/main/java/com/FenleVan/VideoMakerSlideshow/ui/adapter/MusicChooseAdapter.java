@@ -438,7 +438,7 @@ public class MusicChooseAdapter extends RecyclerView.Adapter<MusicChooseAdapter.
          */
         private void onSegmentEnd() {
             if (isPlaying) {
-                pausePlayback();
+                resetPlayback();
             }
         }
 

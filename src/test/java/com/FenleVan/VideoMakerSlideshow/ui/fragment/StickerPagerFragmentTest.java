@@ -39,6 +39,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +59,12 @@ public class StickerPagerFragmentTest {
 
     private ContentServer server;
     private Host host;
+
+    @Before
+    public void setUp() {
+        // an activity an earlier test left alive may still hold the rewarded-ad manager
+        RewardedVideoManager.getInstance().onDestroy(RuntimeEnvironment.getApplication());
+    }
 
     @After
     public void tearDown() {
