@@ -351,7 +351,7 @@ public class VideoJoinActivity extends BaseActivity
                 // Pauses the preview so its clip-advance check is removed before joining begins.
                 pauseVideo();
                 showRenderDialog();
-                DeviceUtils.createFolder(StoragePaths.baseDir);
+                DeviceUtils.createFolder(StoragePaths.mvmTempDir);
                 videoJoiner.start3(this, videos, trimRanges, messageHandler);
                 break;
             default:

@@ -89,11 +89,11 @@ public class FilterAdapter extends RecyclerView.Adapter {
                         // flagged.
                         filters.get(selectedPosition).setSelected(false);
                         filters.get(getAdapterPosition()).setSelected(true);
-                        notifyDataSetChanged();
                         selectedPosition = getAdapterPosition();
                         if (listener != null) {
                             listener.onIndexSelected(getAdapterPosition());
                         }
+                        notifyDataSetChanged();
                     }
                 }
             });

@@ -91,7 +91,7 @@ public class JoinVideoAdapter extends RecyclerView.Adapter {
                     // highlight state.
                     setSelectedPosition(getAdapterPosition());
                     if (listener != null) {
-                        listener.onVideoClick(getAdapterPosition());
+                        listener.onVideoClick(selectedPosition);
                     }
                 }
             });

@@ -88,10 +88,6 @@ public class PhotoFilterAdapter extends RecyclerView.Adapter {
                         images.get(selectedPosition).setSelected(false);
                         images.get(getAdapterPosition()).setSelected(true);
 
-                        // A full refresh is used because the old and new marked rows can be
-                        // anywhere in the list.
-                        notifyDataSetChanged();
-
                         if (filterListener != null) {
                             filterListener.onValueChanged(getAdapterPosition());
                         }
@@ -99,6 +95,9 @@ public class PhotoFilterAdapter extends RecyclerView.Adapter {
                         // Updated only after the listener runs, so inside the callback this field
                         // still holds the previous index.
                         selectedPosition = getAdapterPosition();
+                        // A full refresh is used because the old and new marked rows can be
+                        // anywhere in the list; it comes last, as it voids getAdapterPosition.
+                        notifyDataSetChanged();
                     }
                 }
             });

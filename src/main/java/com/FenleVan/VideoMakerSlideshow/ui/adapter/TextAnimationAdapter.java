@@ -73,14 +73,13 @@ public class TextAnimationAdapter extends RecyclerView.Adapter {
                     }
                     items.get(selectedPosition).setEnabled(false);
                     items.get(getAdapterPosition()).setEnabled(true);
-                    // The whole list is refreshed before the listener runs, so the listener sees
-                    // the new selection.
-                    TextAnimationAdapter.this.notifyDataSetChanged();
                     if (listener != null)
                         listener.onSizeChanged(getAdapterPosition());
                     // selectedPosition follows the last tap only; selectItem and clearSelection
                     // leave it as it was.
                     selectedPosition = getAdapterPosition();
+                    // The refresh comes last: it voids getAdapterPosition until the next layout.
+                    TextAnimationAdapter.this.notifyDataSetChanged();
                 }
             });
         }

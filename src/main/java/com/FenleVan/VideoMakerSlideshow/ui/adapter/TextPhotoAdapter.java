@@ -76,13 +76,12 @@ public class TextPhotoAdapter extends RecyclerView.Adapter {
                     // again, the second call turns it back on.
                     items.get(selectedPosition).setEnabled(false);
                     items.get(getAdapterPosition()).setEnabled(true);
-                    notifyDataSetChanged();
-                    // This is saved after the redraw is requested, which is fine because binding
-                    // happens on a later layout pass.
                     selectedPosition = getAdapterPosition();
                     if (listener != null) {
                         listener.onItemSelected(getAdapterPosition());
                     }
+                    // The refresh comes last: it voids getAdapterPosition until the next layout.
+                    notifyDataSetChanged();
                 }
             });
         }
