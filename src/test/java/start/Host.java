@@ -45,9 +45,9 @@ import java.util.function.BooleanSupplier;
 /** The host's part of a run: the device's photos, videos and music (made with ffmpeg), OpenGL ES 2, screenshots. */
 public final class Host { // not a test class: excluded from runs by name
     /** The device's media store: rows the host inserts, answered for every query of their kind. */
-    static class MediaProvider extends ContentProvider {
+    public static class MediaProvider extends ContentProvider {
         final List<Uri> uris = new ArrayList<>();
-        final List<ContentValues> rows = new ArrayList<>();
+        public final List<ContentValues> rows = new ArrayList<>();
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);

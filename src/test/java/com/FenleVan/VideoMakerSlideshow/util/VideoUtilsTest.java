@@ -1,5 +1,6 @@
 package com.FenleVan.VideoMakerSlideshow.util;
 
+import start.Host.MediaProvider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -33,29 +34,6 @@ import org.robolectric.shadows.ShadowContentResolver;
 /** The videos "on the device" are the ones the test registers with the host's MediaStore. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoUtilsTest {
-
-    /** Answers MediaStore queries with the registered rows, in the columns asked for. */
-    static class MediaProvider extends ContentProvider {
-        final List<ContentValues> rows = new ArrayList<>();
-
-        @Override public boolean onCreate() { return true; }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (ContentValues row : rows) {
-                Object[] values = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) values[i] = row.get(projection[i]);
-                cursor.addRow(values);
-            }
-            return cursor;
-        }
-
-        @Override public Uri insert(Uri uri, ContentValues values) { rows.add(values); return uri; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     private Application app;
 

@@ -1,5 +1,6 @@
 package com.FenleVan.VideoMakerSlideshow.ui.activity;
 
+import start.Host.MediaProvider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -28,25 +29,6 @@ import java.util.function.BooleanSupplier;
 
 /** What the job tests share: the user's taps and drags, waits that run the main looper, ffmpeg. */
 final class Jobs {
-
-    /** The host's MediaStore: answers queries with the rows the test inserts. */
-    static class MediaProvider extends ContentProvider {
-        final List<ContentValues> rows = new ArrayList<>();
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (ContentValues row : rows) {
-                Object[] values = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) values[i] = row.get(projection[i]);
-                cursor.addRow(values);
-            }
-            return cursor;
-        }
-        @Override public Uri insert(Uri uri, ContentValues values) { rows.add(values); return uri; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     /** Runs the main looper, letting time pass, until the condition holds (60 s at most). */
     static void waitFor(BooleanSupplier c) throws Exception {

@@ -1,6 +1,7 @@
 package com.FenleVan.VideoMakerSlideshow.ui.activity;
 
 import static com.FenleVan.VideoMakerSlideshow.ui.activity.Jobs.*;
+import start.Host.MediaProvider;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

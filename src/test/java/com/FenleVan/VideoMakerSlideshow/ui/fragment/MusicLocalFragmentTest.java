@@ -1,5 +1,6 @@
 package com.FenleVan.VideoMakerSlideshow.ui.fragment;
 
+import start.Host.MediaProvider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,33 +38,10 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class MusicLocalFragmentTest {
 
-    /** Answers MediaStore queries with the registered rows, in the columns asked for. */
-    static class AudioProvider extends ContentProvider {
-        final List<ContentValues> rows = new ArrayList<>();
-
-        @Override public boolean onCreate() { return true; }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (ContentValues row : rows) {
-                Object[] values = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) values[i] = row.get(projection[i]);
-                cursor.addRow(values);
-            }
-            return cursor;
-        }
-
-        @Override public Uri insert(Uri uri, ContentValues values) { rows.add(values); return uri; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Test
     public void listsTheHostsTracksAndReturnsTheAddedOne() {
         String path = "/storage/emulated/0/Music/song.mp3";
-        AudioProvider provider = new AudioProvider();
+        MediaProvider provider = new MediaProvider();
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, provider);
         ContentValues row = new ContentValues();
         row.put(MediaStore.Audio.Media.DISPLAY_NAME, "song.mp3");

@@ -1,0 +1,325 @@
+package com.FenleVan.VideoMakerSlideshow.ui.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.FenleVan.VideoMakerSlideshow.config.StoragePaths;
+import com.FenleVan.VideoMakerSlideshow.model.DecorText;
+import com.FenleVan.VideoMakerSlideshow.render.BitmapCache;
+import com.FenleVan.VideoMakerSlideshow.render.SlideshowRenderer;
+import com.FenleVan.VideoMakerSlideshow.ui.fragment.MusicLocalFragment;
+import com.FenleVan.VideoMakerSlideshow.ui.fragment.StickerPagerFragment;
+import com.FenleVan.VideoMakerSlideshow.ui.view.CustomDrawView;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.privoza.libpackfonts.FontsManagerActivity;
+import com.privoza.networklibs.NetworkConfig;
+import com.videomaker.photos.music.videoeditor.slideshow.R;
+
+import contentserver.ContentServer;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+
+import lansatix.util.Logger;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import start.Host;
+
+/** Issue 18 jobs 2, 4, 5 and 6: from the photo list through the editor and the screens it opens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi") // a phone's screen: the editor's panels get their height
+public class EditorJobsTest {
+    ContentServer server;
+
+    @Before public void up() throws Exception {
+        server = new ContentServer(new File("stubs/content-sample"), 0);
+        server.start();
+        System.setProperty("content.server.url", server.getBaseUrl());
+        NetworkConfig.init("http://203.0.113.10/", false);
+        Host.setUp();
+        debounceOn();
+    }
+
+    /** ButterKnife's debounced clicks re-enable through a post on the main looper, which the host drops at a test's end. */
+    static void debounceOn() throws Exception {
+        java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
+    }
+
+    @After public void down() throws Exception {
+        debounceOn();
+        SlideshowRenderer.getInstance().reset();
+        RewardedVideoAd.setFillForTest(false);
+        server.stop();
+        System.clearProperty("content.server.url");
+        delete(new File(StoragePaths.baseDir)); // downloads land on shared external storage
+    }
+
+    static void delete(File f) {
+        File[] children = f.listFiles();
+        if (children != null) for (File c : children) delete(c);
+        f.delete();
+    }
+
+    static ListPhotoActivity choose(int photos) {
+        ListPhotoActivity list = Robolectric.buildActivity(ListPhotoActivity.class).setup().get();
+        list.onFolderClick(0);
+        for (int i = 0; i < photos; i++) list.onItemClick(i);
+        return list;
+    }
+
+    /** Three photos chosen in the photo list open the editor, ready once its themes are listed. */
+    static VideoMakerActivity editor() throws Exception {
+        ListPhotoActivity list = choose(3);
+        VideoMakerActivity maker = Host.open(list, Host.tap(list, R.id.linear_button_start), VideoMakerActivity.class);
+        RecyclerView themes = maker.findViewById(R.id.recyclerTheme);
+        Host.waitFor(() -> themes.getAdapter().getItemCount() == 3); // none, the bundled theme, sunset from the server
+        return maker;
+    }
+
+    /** Opens the screen of the editor's tool in the given row of its category strip. */
+    static <T extends Activity> T tool(VideoMakerActivity maker, int row, Class<T> screen) throws Exception {
+        return Host.open(maker, () -> clickRow(maker.findViewById(R.id.recyclerCategory), row), screen);
+    }
+
+    /** The finished screen's result, handed to the editor that started it for one. */
+    static void returnResult(VideoMakerActivity maker, Activity screen, int code) throws Exception {
+        Host.waitFor(screen::isFinishing);
+        assertEquals(code, shadowOf(screen).getResultCode());
+        shadowOf(maker).receiveResult(shadowOf(maker).getNextStartedActivityForResult().intent, code, shadowOf(screen).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void clickRow(RecyclerView list, int position) {
+        clickRow(list, position, View.NO_ID);
+    }
+
+    /** A tap on a list's row (or the row's view with the given id) once the screen has laid the list out. */
+    static void clickRow(RecyclerView list, int position, int id) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        if (list.getHeight() == 0) { // a panel the host's layout leaves without height
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getTop() + 400);
+        }
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        assertTrue((id == View.NO_ID ? row : row.findViewById(id)).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper and the editor's worker threads for a while. */
+    static void settle(long ms) throws Exception {
+        for (long t = 0; t < ms; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Unlocks the locked item of a download dialog with a completed rewarded video, then taps its done. */
+    static void unlockWithReward(DialogFragment dialog, int unlock, int done, File notBefore) throws Exception {
+        tap(dialog.getDialog().findViewById(unlock));
+        settle(3000);
+        assertFalse("no download before the reward", notBefore.exists());
+        RewardedVideoAd.completeForTest();
+        View doneView = dialog.getDialog().findViewById(done);
+        Host.waitFor(() -> doneView.getVisibility() == View.VISIBLE);
+        tap(doneView);
+    }
+
+    @Test public void fewerThanThreePhotosShowTheMinimumMessage() throws Exception {
+        ListPhotoActivity list = choose(2);
+        Host.tap(list, R.id.linear_button_start).run();
+        Dialog message = ShadowDialog.getLatestDialog();
+        assertEquals(list.getString(R.string.dialog_text_minimum_photo), ((TextView) message.findViewById(R.id.tvMessage)).getText().toString());
+        assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test public void slideshowIsPreviewedChangedAndExported() throws Exception {
+        RewardedVideoAd.setFillForTest(true);
+        VideoMakerActivity maker = editor();
+        SlideshowRenderer renderer = SlideshowRenderer.getInstance();
+        assertEquals(450, renderer.getTotalFrames()); // three photos at 5 s, 30 frames a second
+        assertEquals("00:15", text(maker, R.id.tvDuration));
+
+        clickRow(maker.findViewById(R.id.recyclerCategory), 6); // transition: fade
+        clickRow(maker.findViewById(R.id.recycler_transition), 6);
+        settle(500);
+        assertEquals(List.of(BitmapCache.TransitionType.FADE, BitmapCache.TransitionType.FADE, BitmapCache.TransitionType.FADE),
+                field(renderer, "transitionTypes"));
+
+        clickRow(maker.findViewById(R.id.recyclerCategory), 1); // duration: the thumb dragged to 3 s
+        View duration = maker.findViewById(R.id.duration);
+        duration.draw(new Canvas(Bitmap.createBitmap(duration.getWidth(), duration.getHeight(), Bitmap.Config.ARGB_8888)));
+        Object thumb = field(duration, "thumb");
+        float x = (float) field(thumb, "x"), y = (float) field(thumb, "y");
+        float margin = 6 * (float) field(duration, "density"), to = margin + (duration.getWidth() - 2 * margin) / 20 * 3;
+        long t = SystemClock.uptimeMillis();
+        duration.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        duration.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, to, y, 0));
+        duration.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, to, y, 0));
+        settle(500);
+        assertEquals(3 * 3 * 30, renderer.getTotalFrames());
+        assertEquals("00:09", text(maker, R.id.tvDuration));
+
+        clickRow(maker.findViewById(R.id.recyclerCategory), 0); // the downloaded (bundled) theme
+        RecyclerView themes = maker.findViewById(R.id.recyclerTheme);
+        clickRow(themes, 1);
+        Host.waitFor(() -> text(maker, R.id.tvNameSong).equals("Bemylife"));
+        assertNotNull(field(renderer, "themeOnline"));
+
+        clickRow(themes, 2); // the locked theme from the server: only after the reward
+        DialogFragment themeDialog = (DialogFragment) maker.getSupportFragmentManager().findFragmentByTag("dialogDownLoadThemeMenu");
+        unlockWithReward(themeDialog, R.id.linear_btn_unlock_theme, R.id.tv_done_dialog_theme, new File(StoragePaths.zipDir, "sunset.zip"));
+        Host.waitFor(() -> text(maker, R.id.tvNameSong).equals("sunset"));
+        assertEquals("sunset", ((com.FenleVan.VideoMakerSlideshow.model.theme_online.ThemeOnline) field(renderer, "themeOnline")).getName());
+
+        clickRow(maker.findViewById(R.id.recyclerCategory), 2); // music from the music screen's Mobile tab
+        MusicActivity music = Host.open(maker, () -> tap(maker.findViewById(R.id.linear_pick_image)), MusicActivity.class);
+        ((ViewPager) music.findViewById(R.id.viewpager_tab_music)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment local = null;
+        for (Fragment f : music.getSupportFragmentManager().getFragments()) if (f instanceof MusicLocalFragment) local = f;
+        RecyclerView tracks = local.getView().findViewById(R.id.recycler);
+        Host.waitFor(() -> tracks.getAdapter().getItemCount() == 1);
+        clickRow(tracks, 0, R.id.llContainer);
+        tap(tracks.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvAdd));
+        returnResult(maker, music, 103);
+        assertEquals("tune.mp3", text(maker, R.id.tvNameSong));
+        assertTrue(renderer.getOutputPath().endsWith("Music/tune.mp3"));
+        assertArrayEquals(new int[]{0, 5}, renderer.getOutputSize());
+
+        Logger.setDebug(true); // the Application turns the app's log off; the encoder's trace is read here
+        tap(maker.findViewById(R.id.linear_save_video)); // export at 480
+        Dialog export = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(R.id.btn_dialog_save) != null) export = d;
+        assertTrue(export.findViewById(R.id.btn_dialog_save).performClick());
+        Host.waitFor(() -> ShadowLog.getLogsForTag("ConcatImageUtils").stream().anyMatch(l -> l.msg.contains("no input surface")));
+        assertEquals(View.VISIBLE, maker.findViewById(R.id.rl_render).getVisibility());
+        // Off a device the codec gives no input surface: no frame is drawn, ffmpeg is not run and SaveActivity does not open.
+        settle(1000);
+        assertNull(shadowOf(maker).getNextStartedActivity());
+    }
+
+    @Test public void textWithFontColourAndAnimationShowsAndReturns() throws Exception {
+        VideoMakerActivity maker = editor();
+        TextActivity screen = tool(maker, 5, TextActivity.class);
+        CustomDrawView draw = screen.findViewById(R.id.drawView);
+        assertEquals(1, draw.getDecorCount()); // the screen opens with one text
+        assertTrue(screen.findViewById(R.id.ll_add_text).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, draw.getDecorCount());
+        RecyclerView tabs = screen.findViewById(R.id.recyclerCategoryText);
+        clickRow(tabs, 2);
+        clickRow(screen.findViewById(R.id.recyclerFont), 0);
+        clickRow(tabs, 4);
+        clickRow(screen.findViewById(R.id.recyclerColor), 3, R.id.imgColor);
+        clickRow(tabs, 1);
+        clickRow(screen.findViewById(R.id.recyclerTransition), 2);
+        DecorText added = (DecorText) draw.getDecor().get((int) field(screen, "selectedIndex"));
+        assertNotNull(added.getTextFont().getPath());
+        assertEquals(0xffe91e63, added.getTextColor());
+        assertNotEquals(BitmapCache.AnimationType.NONE, added.getAnimationType());
+        settle(3000);
+        Host.tap(screen, R.id.ln_text_edit_save).run();
+        returnResult(maker, screen, 107);
+        assertTrue(SlideshowRenderer.getInstance().getDecorTexts().contains(added)); // the editor's preview draws it
+    }
+
+    @Test public void moreFontsOpensTheFontPackStore() throws Exception {
+        VideoMakerActivity maker = editor();
+        TextActivity screen = tool(maker, 5, TextActivity.class);
+        clickRow(screen.findViewById(R.id.recyclerCategoryText), 2);
+        RecyclerView fonts = screen.findViewById(R.id.recyclerFont);
+        Host.open(screen, () -> clickRow(fonts, fonts.getAdapter().getItemCount() - 1), FontsManagerActivity.class);
+    }
+
+    @Test public void stickersFromAssetsAndARewardedPackReturnToTheEditor() throws Exception {
+        RewardedVideoAd.setFillForTest(true);
+        VideoMakerActivity maker = editor();
+        EditStickerActivity screen = tool(maker, 3, EditStickerActivity.class);
+        Host.tap(screen, R.id.ll_add_sticker).run();
+        ViewPager pager = screen.findViewById(R.id.pager_sticker);
+        Host.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 3);
+        settle(500);
+        assertEquals(5, pager.getAdapter().getCount()); // three packs in assets, two from the server
+        CustomDrawView draw = screen.findViewById(R.id.drawView);
+        StickerPagerFragment assets = (StickerPagerFragment) pager.getAdapter().instantiateItem(pager, 0);
+        GridView grid = assets.getView().findViewById(R.id.grid_sticker_image);
+        assertTrue(grid.performItemClick(null, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, draw.getDecorCount());
+        pager.setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        settle(300);
+        StickerPagerFragment pack = (StickerPagerFragment) pager.getAdapter().instantiateItem(pager, 3);
+        tap(pack.getView().findViewById(R.id.linear_btn_unlock_sticker));
+        DialogFragment dialog = (DialogFragment) pack.getChildFragmentManager().findFragmentByTag("downloadStickerInMenu");
+        unlockWithReward(dialog, R.id.linear_btn_unlock_sticker, R.id.tv_done_dialog_sticker, new File(StoragePaths.zipDir, "Stars.zip"));
+        GridView packGrid = pack.getView().findViewById(R.id.grid_sticker_image);
+        assertTrue(packGrid.performItemClick(null, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, draw.getDecorCount());
+        Host.tap(screen, R.id.ln_sticker_save).run(); // closes the sticker chooser
+        assertEquals(View.GONE, screen.findViewById(R.id.chooser_sticker).getVisibility());
+        settle(3000);
+        Host.tap(screen, R.id.ln_sticker_save).run();
+        returnResult(maker, screen, 109);
+        assertEquals(draw.getDecor(), SlideshowRenderer.getInstance().getDecors()); // the editor's preview draws both
+    }
+
+    @Test public void filterChoiceForAPhotoReturnsToTheEditor() throws Exception {
+        VideoMakerActivity maker = editor();
+        EditFilterActivity screen = tool(maker, 4, EditFilterActivity.class);
+        Host.waitFor(() -> screen.findViewById(R.id.imgControl).getVisibility() == View.INVISIBLE); // its preview plays
+        clickRow(screen.findViewById(R.id.recyclerImage), 1);
+        assertEquals(1, field(screen, "selectedPosition"));
+        // Choosing a filter applies it at once with GPUImage on an EGL surface: a device step the host has no library for.
+        assertThrows(LinkageError.class, () -> clickRow(screen.findViewById(R.id.recyclerFilter), 2));
+        Host.tap(screen, R.id.ln_filter_save).run();
+        returnResult(maker, screen, 113);
+    }
+}
