@@ -63,18 +63,9 @@ public class EditorJobsTest {
         System.setProperty("content.server.url", server.getBaseUrl());
         NetworkConfig.init("http://203.0.113.10/", false);
         Host.setUp();
-        debounceOn();
-    }
-
-    /** ButterKnife's debounced clicks re-enable through a post on the main looper, which the host drops at a test's end. */
-    static void debounceOn() throws Exception {
-        java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
     }
 
     @After public void down() throws Exception {
-        debounceOn();
         SlideshowRenderer.getInstance().reset();
         RewardedVideoAd.setFillForTest(false);
         server.stop();
