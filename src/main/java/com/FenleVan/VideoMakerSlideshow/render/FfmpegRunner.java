@@ -6,10 +6,7 @@ import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.FFmpegCommandAlreadyRunningException;
 import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import com.FenleVan.VideoMakerSlideshow.util.VideoUtils;
 
 public class FfmpegRunner {
     /**
@@ -17,12 +14,8 @@ public class FfmpegRunner {
      * `-i "a b.mp4"` gives [-i, a b.mp4].
      */
     public static void execute(Context context, String command, FFmpegExecuteResponseHandler handler) {
-        List<String> args = new ArrayList<>();
-        Matcher matcher = Pattern.compile("([^\"]\\S*|\".+?\")\\s*").matcher(command);
-        while (matcher.find())
-            args.add(matcher.group(1).replace("\"", ""));
         try {
-            FFmpeg.getInstance(context).execute(args.toArray(new String[0]), handler);
+            FFmpeg.getInstance(context).execute(VideoUtils.splitCommand(command), handler);
         } catch (FFmpegCommandAlreadyRunningException e) {
             e.printStackTrace();
         }

@@ -329,7 +329,7 @@ public final class VideoUtils {
      * Splits on whitespace but keeps double-quoted runs together and drops the quotes: `-i "a
      * b.mp4"` gives [-i, a b.mp4].
      */
-    private static String[] splitCommand(String cmd) {
+    public static String[] splitCommand(String cmd) {
         List<String> matchList = new ArrayList<>();
         Pattern regex = Pattern.compile("([^\"]\\S*|\".+?\")\\s*");
         Matcher regexMatcher = regex.matcher(cmd);
