@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.FenleVan.VideoMakerSlideshow.config.StoragePaths;
 import com.FenleVan.VideoMakerSlideshow.model.DecorText;
+import com.FenleVan.VideoMakerSlideshow.model.Video;
 import com.FenleVan.VideoMakerSlideshow.render.BitmapCache;
 import com.FenleVan.VideoMakerSlideshow.render.SlideshowRenderer;
 import com.FenleVan.VideoMakerSlideshow.ui.fragment.MusicLocalFragment;
@@ -37,8 +38,6 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
-import lansatix.util.Logger;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,8 +46,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
+import host.DeviceEncoder;
 import start.Host;
 
 /** Issue 18 jobs 2, 4, 5 and 6: from the photo list through the editor and the screens it opens. */
@@ -169,6 +168,7 @@ public class EditorJobsTest {
         assertNull(shadowOf(list).getNextStartedActivity());
     }
 
+    @Config(shadows = {DeviceEncoder.Codec.class, DeviceEncoder.InputSurface.class}) // the device's encoder, on the host
     @Test public void slideshowIsPreviewedChangedAndExported() throws Exception {
         RewardedVideoAd.setFillForTest(true);
         VideoMakerActivity maker = editor();
@@ -223,16 +223,17 @@ public class EditorJobsTest {
         assertTrue(renderer.getOutputPath().endsWith("Music/tune.mp3"));
         assertArrayEquals(new int[]{0, 5}, renderer.getOutputSize());
 
-        Logger.setDebug(true); // the Application turns the app's log off; the encoder's trace is read here
+        DeviceEncoder.install();
         tap(maker.findViewById(R.id.linear_save_video)); // export at 480
-        Dialog export = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(R.id.btn_dialog_save) != null) export = d;
-        assertTrue(export.findViewById(R.id.btn_dialog_save).performClick());
-        Host.waitFor(() -> ShadowLog.getLogsForTag("ConcatImageUtils").stream().anyMatch(l -> l.msg.contains("no input surface")));
-        assertEquals(View.VISIBLE, maker.findViewById(R.id.rl_render).getVisibility());
-        // Off a device the codec gives no input surface: no frame is drawn, ffmpeg is not run and SaveActivity does not open.
-        settle(1000);
-        assertNull(shadowOf(maker).getNextStartedActivity());
+        View exportButton = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(R.id.btn_dialog_save) != null) exportButton = d.findViewById(R.id.btn_dialog_save);
+        SaveActivity saved = Host.open(maker, exportButton::performClick, SaveActivity.class);
+        File video = new File(((Video) saved.getIntent().getParcelableExtra("video")).getPath());
+        assertTrue(video.getPath().startsWith(StoragePaths.baseDir));
+        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-count_frames", "-show_entries", "stream=codec_type,nb_read_frames",
+                "-of", "csv=p=0", video.getPath()).start();
+        assertEquals("video,270\naudio", new String(probe.getInputStream().readAllBytes()).trim().replaceAll(",\\d+$", ""));
+        assertEquals(View.GONE, maker.findViewById(R.id.rl_render).getVisibility());
     }
 
     @Test public void textWithFontColourAndAnimationShowsAndReturns() throws Exception {
