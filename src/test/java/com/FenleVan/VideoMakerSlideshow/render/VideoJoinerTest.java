@@ -48,7 +48,7 @@ public class VideoJoinerTest {
 
         new VideoJoiner().start3(RuntimeEnvironment.getApplication(), Arrays.asList(clip("a.mp4", 3), clip("b.mp4", 4)),
                 Arrays.asList(new int[]{0, 3}, new int[]{1, 4}), handler);
-        FfmpegJobsTest.waitFor(() -> result[0] != null);
+        start.Host.waitFor(() -> result[0] != null);
 
         assertEquals(3, result[0].arg1);
         assertEquals(6, result[0].arg2);

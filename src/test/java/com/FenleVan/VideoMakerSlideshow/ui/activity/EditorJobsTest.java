@@ -69,13 +69,7 @@ public class EditorJobsTest {
         RewardedVideoAd.setFillForTest(false);
         server.stop();
         System.clearProperty("content.server.url");
-        delete(new File(StoragePaths.baseDir)); // downloads land on shared external storage
-    }
-
-    static void delete(File f) {
-        File[] children = f.listFiles();
-        if (children != null) for (File c : children) delete(c);
-        f.delete();
+        Jobs.delete(new File(StoragePaths.baseDir)); // downloads land on shared external storage
     }
 
     static ListPhotoActivity choose(int photos) {
@@ -139,12 +133,6 @@ public class EditorJobsTest {
         }
     }
 
-    static Object field(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -180,14 +168,14 @@ public class EditorJobsTest {
         clickRow(maker.findViewById(R.id.recycler_transition), 6);
         settle(500);
         assertEquals(List.of(BitmapCache.TransitionType.FADE, BitmapCache.TransitionType.FADE, BitmapCache.TransitionType.FADE),
-                field(renderer, "transitionTypes"));
+                Jobs.field(renderer, "transitionTypes"));
 
         clickRow(maker.findViewById(R.id.recyclerCategory), 1); // duration: the thumb dragged to 3 s
         View duration = maker.findViewById(R.id.duration);
         duration.draw(new Canvas(Bitmap.createBitmap(duration.getWidth(), duration.getHeight(), Bitmap.Config.ARGB_8888)));
-        Object thumb = field(duration, "thumb");
-        float x = (float) field(thumb, "x"), y = (float) field(thumb, "y");
-        float margin = 6 * (float) field(duration, "density"), to = margin + (duration.getWidth() - 2 * margin) / 20 * 3;
+        Object thumb = Jobs.field(duration, "thumb");
+        float x = (float) Jobs.field(thumb, "x"), y = (float) Jobs.field(thumb, "y");
+        float margin = 6 * (float) Jobs.field(duration, "density"), to = margin + (duration.getWidth() - 2 * margin) / 20 * 3;
         long t = SystemClock.uptimeMillis();
         duration.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         duration.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, to, y, 0));
@@ -200,13 +188,13 @@ public class EditorJobsTest {
         RecyclerView themes = maker.findViewById(R.id.recyclerTheme);
         clickRow(themes, 1);
         Host.waitFor(() -> text(maker, R.id.tvNameSong).equals("Bemylife"));
-        assertNotNull(field(renderer, "themeOnline"));
+        assertNotNull(Jobs.field(renderer, "themeOnline"));
 
         clickRow(themes, 2); // the locked theme from the server: only after the reward
         DialogFragment themeDialog = (DialogFragment) maker.getSupportFragmentManager().findFragmentByTag("dialogDownLoadThemeMenu");
         unlockWithReward(themeDialog, R.id.linear_btn_unlock_theme, R.id.tv_done_dialog_theme, new File(StoragePaths.zipDir, "sunset.zip"));
         Host.waitFor(() -> text(maker, R.id.tvNameSong).equals("sunset"));
-        assertEquals("sunset", ((com.FenleVan.VideoMakerSlideshow.model.theme_online.ThemeOnline) field(renderer, "themeOnline")).getName());
+        assertEquals("sunset", ((com.FenleVan.VideoMakerSlideshow.model.theme_online.ThemeOnline) Jobs.field(renderer, "themeOnline")).getName());
 
         clickRow(maker.findViewById(R.id.recyclerCategory), 2); // music from the music screen's Mobile tab
         MusicActivity music = Host.open(maker, () -> tap(maker.findViewById(R.id.linear_pick_image)), MusicActivity.class);
@@ -251,7 +239,7 @@ public class EditorJobsTest {
         clickRow(screen.findViewById(R.id.recyclerColor), 3, R.id.imgColor);
         clickRow(tabs, 1);
         clickRow(screen.findViewById(R.id.recyclerTransition), 2);
-        DecorText added = (DecorText) draw.getDecor().get((int) field(screen, "selectedIndex"));
+        DecorText added = (DecorText) draw.getDecor().get((int) Jobs.field(screen, "selectedIndex"));
         assertNotNull(added.getTextFont().getPath());
         assertEquals(0xffe91e63, added.getTextColor());
         assertNotEquals(BitmapCache.AnimationType.NONE, added.getAnimationType());
@@ -308,7 +296,7 @@ public class EditorJobsTest {
         EditFilterActivity screen = tool(maker, 4, EditFilterActivity.class);
         Host.waitFor(() -> screen.findViewById(R.id.imgControl).getVisibility() == View.INVISIBLE); // its preview plays
         clickRow(screen.findViewById(R.id.recyclerImage), 1);
-        assertEquals(1, field(screen, "selectedPosition"));
+        assertEquals(1, Jobs.field(screen, "selectedPosition"));
         // Choosing a filter applies it at once with GPUImage on an EGL surface: a device step the host has no library for.
         assertThrows(LinkageError.class, () -> clickRow(screen.findViewById(R.id.recyclerFilter), 2));
         Host.tap(screen, R.id.ln_filter_save).run();

@@ -52,13 +52,7 @@ public class HomeActivityTest {
         com.google.android.gms.ads.reward.RewardedVideoAd.setFillForTest(false);
         server.stop();
         System.clearProperty("content.server.url");
-        delete(new File(StoragePaths.baseDir)); // downloads land on shared external storage
-    }
-
-    static void delete(File f) {
-        File[] children = f.listFiles();
-        if (children != null) for (File c : children) delete(c);
-        f.delete();
+        Jobs.delete(new File(StoragePaths.baseDir)); // downloads land on shared external storage
     }
 
     static void waitFor(BooleanSupplier c) throws Exception {

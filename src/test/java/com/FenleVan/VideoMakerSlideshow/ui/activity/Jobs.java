@@ -1,18 +1,11 @@
 package com.FenleVan.VideoMakerSlideshow.ui.activity;
 
-import start.Host.MediaProvider;
+import start.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,27 +18,9 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** What the job tests share: the user's taps and drags, waits that run the main looper, ffmpeg. */
 final class Jobs {
-
-    /** Runs the main looper, letting time pass, until the condition holds (60 s at most). */
-    static void waitFor(BooleanSupplier c) throws Exception {
-        long end = System.currentTimeMillis() + 60000;
-        while (!c.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-            assertTrue("timeout", System.currentTimeMillis() < end);
-        }
-    }
-
-    /** The next screen the activity starts, waiting for it. */
-    static Intent nextStarted(Activity a) throws Exception {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
-        return next[0];
-    }
 
     static void assertOpens(Class<?> screen, Intent intent) {
         assertNotNull(intent);
@@ -68,7 +43,7 @@ final class Jobs {
 
     /** The view with this id (0: the whole row) in the row the list shows at this position. */
     static View row(RecyclerView list, int position, int id) throws Exception {
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        Host.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         View row = list.findViewHolderForAdapterPosition(position).itemView;
         return id == 0 ? row : row.findViewById(id);
     }
@@ -93,7 +68,7 @@ final class Jobs {
         return (Float) field(o, name);
     }
 
-    private static Object field(Object o, String name) throws Exception {
+    static Object field(Object o, String name) throws Exception {
         for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
             try {
                 Field f = c.getDeclaredField(name);

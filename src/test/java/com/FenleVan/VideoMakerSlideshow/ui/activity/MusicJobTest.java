@@ -1,6 +1,8 @@
 package com.FenleVan.VideoMakerSlideshow.ui.activity;
 
 import static com.FenleVan.VideoMakerSlideshow.ui.activity.Jobs.*;
+import static start.Host.nextStarted;
+import static start.Host.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
