@@ -82,9 +82,9 @@ public final class Host { // not a test class: excluded from runs by name
         camera.mkdirs();
         new File(StoragePaths.mvmTempDir).mkdirs();
         music.mkdirs();
-        String[] colors = {"red", "green", "blue"};
+        String[] colors = {"red:s=640x480", "lime:s=480x640", "blue:s=800x450"}; // landscape, portrait, wide
         for (int i = 0; i < colors.length; i++) {
-            File f = ffmpeg(new File(camera, "photo" + i + ".jpg"), "-f", "lavfi", "-i", "color=c=" + colors[i] + ":s=320x240", "-frames:v", "1");
+            File f = ffmpeg(new File(camera, "photo" + i + ".jpg"), "-f", "lavfi", "-i", "color=c=" + colors[i], "-frames:v", "1");
             ContentValues v = new ContentValues();
             v.put(MediaStore.Images.Media._ID, i + 1);
             v.put(MediaStore.Images.Media.DATA, f.getPath());

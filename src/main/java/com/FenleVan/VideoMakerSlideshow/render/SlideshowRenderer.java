@@ -404,6 +404,7 @@ public class SlideshowRenderer {
                 if (bitmap != null) bitmap.recycle();
             }
             preloadCache.remove(second - 1);
+            lastFrameIndex = -1; // the bitmap last shown was in that list
         }
         // Only one background load exists at a time. A load still running for an older second is
         // cancelled so its frames never land in the cache.
@@ -485,6 +486,9 @@ public class SlideshowRenderer {
             }
             preloadCache.clear();
         }
+        // Playback starts over: the bitmap last shown is recycled and every second loads again.
+        lastFrameIndex = -1;
+        lastSecond = -1;
     }
 
     /**

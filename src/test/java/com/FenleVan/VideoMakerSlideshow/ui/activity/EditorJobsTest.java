@@ -35,8 +35,13 @@ import com.videomaker.photos.music.videoeditor.slideshow.R;
 import contentserver.ContentServer;
 
 import java.io.File;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageMonochromeFilter;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,9 +50,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import host.DeviceEncoder;
+import host.DeviceGpu;
 import start.Host;
 
 /** Issue 18 jobs 2, 4, 5 and 6: from the photo list through the editor and the screens it opens. */
@@ -156,13 +163,50 @@ public class EditorJobsTest {
         assertNull(shadowOf(list).getNextStartedActivity());
     }
 
+    /** Saves at 480 from the editor's export dialog and returns the file the save screen opens with. */
+    static File export(VideoMakerActivity maker) throws Exception {
+        tap(maker.findViewById(R.id.linear_save_video));
+        View exportButton = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(R.id.btn_dialog_save) != null) exportButton = d.findViewById(R.id.btn_dialog_save);
+        SaveActivity saved = Host.open(maker, exportButton::performClick, SaveActivity.class);
+        assertEquals(View.GONE, maker.findViewById(R.id.rl_render).getVisibility());
+        File video = new File(((Video) saved.getIntent().getParcelableExtra("video")).getPath());
+        assertTrue(video.getPath().startsWith(StoragePaths.baseDir));
+        return video;
+    }
+
+    /** The saved file's stream kinds with their lengths in seconds, as ffprobe reads them. */
+    static Map<String, Double> streams(File video) throws Exception {
+        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type,duration", "-of", "csv=p=0", video.getPath()).start();
+        Map<String, Double> lengths = new HashMap<>();
+        for (String line : new String(probe.getInputStream().readAllBytes()).trim().split("\n")) lengths.put(line.split(",")[0], Double.valueOf(line.split(",")[1]));
+        return lengths;
+    }
+
+    /** The frame at the given time, averaged to one pixel by ffmpeg, has the given colour. */
+    static void assertColourAt(int rgb, File video, double seconds) throws Exception {
+        Process frame = new ProcessBuilder("ffmpeg", "-v", "error", "-ss", String.valueOf(seconds), "-i", video.getPath(), "-frames:v", "1",
+                "-vf", "scale=1:1:flags=area", "-f", "rawvideo", "-pix_fmt", "rgb24", "-").start();
+        byte[] pixel = frame.getInputStream().readAllBytes();
+        for (int c = 0; c < 3; c++) assertEquals("at " + seconds + " s", rgb >> (16 - 8 * c) & 0xff, pixel[c] & 0xff, 12);
+    }
+
     @Config(shadows = {DeviceEncoder.Codec.class, DeviceEncoder.InputSurface.class}) // the device's encoder, on the host
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the drawn frames hold pixels
     @Test public void slideshowIsPreviewedChangedAndExported() throws Exception {
         RewardedVideoAd.setFillForTest(true);
         VideoMakerActivity maker = editor();
         SlideshowRenderer renderer = SlideshowRenderer.getInstance();
         assertEquals(450, renderer.getTotalFrames()); // three photos at 5 s, 30 frames a second
         assertEquals("00:15", text(maker, R.id.tvDuration));
+
+        DeviceEncoder.install();
+        File video = export(maker); // as chosen, with the default music
+        assertEquals(15, streams(video).get("video"), 0.1);
+        assertEquals(15, streams(video).get("audio"), 0.2); // the default track runs past the end
+        assertColourAt(0xff0000, video, 2.5); // the photos in the chosen order: red, lime, blue
+        assertColourAt(0x00ff00, video, 7.5);
+        assertColourAt(0x0000ff, video, 12.5);
 
         clickRow(maker.findViewById(R.id.recyclerCategory), 6); // transition: fade
         clickRow(maker.findViewById(R.id.recycler_transition), 6);
@@ -211,17 +255,17 @@ public class EditorJobsTest {
         assertTrue(renderer.getOutputPath().endsWith("Music/tune.mp3"));
         assertArrayEquals(new int[]{0, 5}, renderer.getOutputSize());
 
-        DeviceEncoder.install();
-        tap(maker.findViewById(R.id.linear_save_video)); // export at 480
-        View exportButton = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(R.id.btn_dialog_save) != null) exportButton = d.findViewById(R.id.btn_dialog_save);
-        SaveActivity saved = Host.open(maker, exportButton::performClick, SaveActivity.class);
-        File video = new File(((Video) saved.getIntent().getParcelableExtra("video")).getPath());
-        assertTrue(video.getPath().startsWith(StoragePaths.baseDir));
-        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-count_frames", "-show_entries", "stream=codec_type,nb_read_frames",
-                "-of", "csv=p=0", video.getPath()).start();
-        assertEquals("video,270\naudio", new String(probe.getInputStream().readAllBytes()).trim().replaceAll(",\\d+$", ""));
-        assertEquals(View.GONE, maker.findViewById(R.id.rl_render).getVisibility());
+        View preview = maker.findViewById(R.id.customPreview); // the screen shows the preview playing
+        Canvas screen = new Canvas(Bitmap.createBitmap(preview.getWidth(), preview.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) {
+            settle(100);
+            preview.draw(screen);
+        }
+        video = export(maker);
+        assertEquals(9, streams(video).get("video"), 0.1); // three photos at 3 s
+        assertEquals(5, streams(video).get("audio"), 0.2); // the chosen tune
+        assertColourAt(0xfa8c3d, video, 0.5); // the sunset theme's intro, over its first two seconds
+        assertColourAt(0xe65a45, video, 1.5);
     }
 
     @Test public void textWithFontColourAndAnimationShowsAndReturns() throws Exception {
@@ -291,15 +335,27 @@ public class EditorJobsTest {
         assertEquals(draw.getDecor(), SlideshowRenderer.getInstance().getDecors()); // the editor's preview draws both
     }
 
-    @Test public void filterChoiceForAPhotoReturnsToTheEditor() throws Exception {
+    @Config(shadows = {DeviceGpu.class, DeviceEncoder.Codec.class, DeviceEncoder.InputSurface.class}, instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the device's GPU and encoder, on the host
+    @Test public void filterForAPhotoIsKeptAndExported() throws Exception {
         VideoMakerActivity maker = editor();
         EditFilterActivity screen = tool(maker, 4, EditFilterActivity.class);
         Host.waitFor(() -> screen.findViewById(R.id.imgControl).getVisibility() == View.INVISIBLE); // its preview plays
-        clickRow(screen.findViewById(R.id.recyclerImage), 1);
-        assertEquals(1, Jobs.field(screen, "selectedPosition"));
-        // Choosing a filter applies it at once with GPUImage on an EGL surface: a device step the host has no library for.
-        assertThrows(LinkageError.class, () -> clickRow(screen.findViewById(R.id.recyclerFilter), 2));
+        clickRow(screen.findViewById(R.id.recyclerImage), 2);
+        clickRow(screen.findViewById(R.id.recyclerFilter), BitmapCache.FilterType.MONOCHROME.ordinal());
         Host.tap(screen, R.id.ln_filter_save).run();
         returnResult(maker, screen, 113);
+        SlideshowRenderer renderer = SlideshowRenderer.getInstance();
+        assertEquals(List.of(BitmapCache.FilterType.NONE, BitmapCache.FilterType.NONE, BitmapCache.FilterType.MONOCHROME), renderer.getFilterTypes());
+
+        DeviceGpu.drawn.clear();
+        DeviceEncoder.install();
+        export(maker);
+        assertFalse(DeviceGpu.drawn.isEmpty());
+        for (Map.Entry<GPUImageFilter, Bitmap> drawn : DeviceGpu.drawn) { // the third photo, blue, and only it
+            assertTrue(drawn.getKey() instanceof GPUImageMonochromeFilter);
+            int centre = drawn.getValue().getPixel(drawn.getValue().getWidth() / 2, drawn.getValue().getHeight() / 2);
+            for (int c = 0; c < 3; c++) assertEquals(0x0000ff >> 8 * c & 0xff, centre >> 8 * c & 0xff, 12);
+        }
     }
 }
