@@ -19,6 +19,13 @@ public class CustomGridLayoutManager extends GridLayoutManager {
         this.scrollEnabled = scrollEnabled;
     }
 
+    /**
+     * Lays the grid out to scroll horizontally when true (spans become rows), vertically otherwise.
+     */
+    public void b(boolean horizontal) {
+        setOrientation(horizontal ? HORIZONTAL : VERTICAL);
+    }
+
     @Override
     public boolean canScrollVertically() {
         // Only enable vertical scrolling if the scrollEnabled flag is set to true

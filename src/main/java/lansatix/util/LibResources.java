@@ -18,4 +18,8 @@ public class LibResources {
         public static final int image_frame = R.id.image_frame;
         public static final int image_girl = R.id.image_girl;
     }
+
+    public static class DimenIds {
+        public static final int no_space = R.dimen.no_space;
+    }
 }
