@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -44,25 +45,67 @@ import java.util.function.BooleanSupplier;
 
 /** The host's part of a run: the device's photos, videos and music (made with ffmpeg), OpenGL ES 2, screenshots. */
 public final class Host { // not a test class: excluded from runs by name
-    /** The device's media store: rows the host inserts, answered for every query of their kind. */
+    /**
+     * The device's media store: rows the host inserts (and the scanner stand-in, host.ShadowMediaScanner), answered
+     * for every query of their table's uri; a row's own uri (the table's and its _ID) names it alone.
+     */
     public static class MediaProvider extends ContentProvider {
         final List<Uri> uris = new ArrayList<>();
         public final List<ContentValues> rows = new ArrayList<>();
         @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+        /** Whether the uri names row r: its table's uri, or that uri with the row's _ID. */
+        boolean names(int r, Uri uri) {
+            Long id = rows.get(r).getAsLong(MediaStore.MediaColumns._ID);
+            return uris.get(r).equals(uri) || id != null && ContentUris.withAppendedId(uris.get(r), id).equals(uri);
+        }
+        @Override public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
             for (int r = 0; r < rows.size(); r++) {
-                if (!uris.get(r).equals(uri)) continue;
+                if (!names(r, uri)) continue;
                 Object[] values = new Object[projection.length];
                 for (int i = 0; i < projection.length; i++) values[i] = rows.get(r).get(projection[i]);
                 cursor.addRow(values);
             }
             return cursor;
         }
-        @Override public Uri insert(Uri uri, ContentValues values) { uris.add(uri); rows.add(values); return uri; }
+        /** Adds the row (given an _ID after the largest when it has none) and returns its uri. */
+        @Override public synchronized Uri insert(Uri uri, ContentValues values) {
+            values = new ContentValues(values);
+            if (values.getAsLong(MediaStore.MediaColumns._ID) == null) {
+                long max = 0;
+                for (ContentValues row : rows) {
+                    Long id = row.getAsLong(MediaStore.MediaColumns._ID);
+                    if (id != null) max = Math.max(max, id);
+                }
+                values.put(MediaStore.MediaColumns._ID, max + 1);
+            }
+            uris.add(uri);
+            rows.add(values);
+            return ContentUris.withAppendedId(uri, values.getAsLong(MediaStore.MediaColumns._ID));
+        }
         @Override public String getType(Uri uri) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        /** Removes the rows the uri names (where-clauses are not read: the app deletes by a row's uri). */
+        @Override public synchronized int delete(Uri uri, String where, String[] args) {
+            if (where != null) throw new UnsupportedOperationException("delete by where-clause: " + where);
+            int n = 0;
+            for (int r = rows.size() - 1; r >= 0; r--) {
+                if (!names(r, uri)) continue;
+                uris.remove(r);
+                rows.remove(r);
+                n++;
+            }
+            return n;
+        }
+        @Override public synchronized int update(Uri uri, ContentValues values, String where, String[] args) {
+            if (where != null) throw new UnsupportedOperationException("update by where-clause: " + where);
+            int n = 0;
+            for (int r = 0; r < rows.size(); r++) {
+                if (!names(r, uri)) continue;
+                rows.get(r).putAll(values);
+                n++;
+            }
+            return n;
+        }
     }
 
     private Host() {}

@@ -3,6 +3,7 @@ package com.FenleVan.VideoMakerSlideshow.ui.activity;
 import static com.FenleVan.VideoMakerSlideshow.ui.activity.Jobs.*;
 import static start.Host.nextStarted;
 import static start.Host.waitFor;
+import static start.Host.waitForItems;
 import start.Host.MediaProvider;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +50,6 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 /**
  * Jobs 7-10 of the video tools, from Home's tiles: trim, video to mp3, join, my videos / my mp3s.
@@ -188,20 +188,18 @@ public class VideoToolsJobsTest {
     }
 
     @Test public void myVideosAndMp3sOpenWhatTheAppSavedAndDeleteIt() throws Exception {
-        File dir = new File(StoragePaths.baseDir);
-        dir.mkdirs();
-        File video = clip(new File(dir, "Trimmer_1.mp4"), 2);
-        addVideo(video);
-        File mp3 = new File(dir, "toAudio_1.mp3");
-        ffmpeg("-f", "lavfi", "-i", "sine=duration=2", mp3.getPath());
+        File video = new File(((Video) trimFromHome(R.id.ll_Trimmer, 1, 4).getParcelableExtra("video")).getPath());
+        File mp3 = new File(trimFromHome(R.id.ll_Mp3, 1, 3).getStringExtra("music"));
 
-        HomeActivity home = home();
-        tap(home.findViewById(R.id.btn_main_gallery));
-        MyVideoActivity mine = open(MyVideoActivity.class, nextStarted(home));
+        MyVideoActivity mine = myVideos();
         RecyclerView videos = mine.findViewById(R.id.recycler_video_gallery);
+        waitForItems(mine, R.id.recycler_video_gallery);
+        assertEquals(2, videos.getAdapter().getItemCount()); // the saved video and the ad row (the Camera clips are not the app's)
         tapRow(videos, 0, R.id.root_my_video);
         Intent opened = nextStarted(mine);
-        assertEquals(video.getPath(), ((Video) opened.getParcelableExtra("video")).getPath());
+        Video listed = opened.getParcelableExtra("video");
+        assertEquals(video.getPath(), listed.getPath());
+        assertEquals(3000, listed.getDuration(), 300); // as the media store's scanner measured it
         SaveActivity save = open(SaveActivity.class, opened);
         save.surfaceCreated(((SurfaceView) save.findViewById(R.id.videoSurface)).getHolder()); // the device makes the surface
         waitFor(save::isPlaying);
@@ -209,7 +207,9 @@ public class VideoToolsJobsTest {
         deleteRow(videos);
         assertFalse(video.exists());
         assertEquals(0, videos.getAdapter().getItemCount());
-        assertTrue("media store told", ShadowMediaScannerConnection.getSavedPaths().contains(video.getPath()));
+        MyVideoActivity again = myVideos();
+        waitFor(() -> again.findViewById(R.id.line_no_video).getVisibility() == View.VISIBLE); // "No videos yet"
+        assertEquals(0, ((RecyclerView) again.findViewById(R.id.recycler_video_gallery)).getAdapter().getItemCount());
 
         ((TabLayout) mine.findViewById(R.id.tabs_gallery)).getTabAt(1).select();
         RecyclerView mp3s = mine.findViewById(R.id.recycler_mp3_gallery);
@@ -220,6 +220,13 @@ public class VideoToolsJobsTest {
         deleteRow(mp3s);
         assertFalse(mp3.exists());
         assertEquals(0, mp3s.getAdapter().getItemCount());
+    }
+
+    /** My videos, from Home's gallery button. */
+    MyVideoActivity myVideos() throws Exception {
+        HomeActivity home = home();
+        tap(home.findViewById(R.id.btn_main_gallery));
+        return open(MyVideoActivity.class, nextStarted(home));
     }
 
     static void deleteRow(RecyclerView list) throws Exception {
