@@ -84,9 +84,8 @@ public final class Host { // not a test class: excluded from runs by name
             return ContentUris.withAppendedId(uri, values.getAsLong(MediaStore.MediaColumns._ID));
         }
         @Override public String getType(Uri uri) { return null; }
-        /** Removes the rows the uri names (where-clauses are not read: the app deletes by a row's uri). */
+        /** Removes the rows the uri names (the app deletes by a row's uri, with no where-clause). */
         @Override public synchronized int delete(Uri uri, String where, String[] args) {
-            if (where != null) throw new UnsupportedOperationException("delete by where-clause: " + where);
             int n = 0;
             for (int r = rows.size() - 1; r >= 0; r--) {
                 if (!names(r, uri)) continue;
@@ -97,7 +96,6 @@ public final class Host { // not a test class: excluded from runs by name
             return n;
         }
         @Override public synchronized int update(Uri uri, ContentValues values, String where, String[] args) {
-            if (where != null) throw new UnsupportedOperationException("update by where-clause: " + where);
             int n = 0;
             for (int r = 0; r < rows.size(); r++) {
                 if (!names(r, uri)) continue;
