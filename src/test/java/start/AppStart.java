@@ -38,9 +38,7 @@ public class AppStart {
     final List<File> shots = new ArrayList<>();
 
     @BeforeClass public static void serve() throws Exception {
-        server = new ContentServer(new File("stubs/content-sample"), 0);
-        server.start();
-        System.setProperty("content.server.url", server.getBaseUrl()); // read by the Application's NetworkConfig.init
+        server = Host.contentServer(); // its URL is read by the Application's NetworkConfig.init
     }
 
     @AfterClass public static void stop() {

@@ -28,6 +28,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.FenleVan.VideoMakerSlideshow.config.StoragePaths;
 
+import com.privoza.networklibs.NetworkConfig;
+
+import contentserver.ContentServer;
+
 import lansatix.callback.CustomClickListener;
 
 import org.robolectric.Robolectric;
@@ -107,6 +111,14 @@ public final class Host { // not a test class: excluded from runs by name
     }
 
     private Host() {}
+
+    /** The content-server stand-in on a free port with the sample content; the app's base URL is set to it. */
+    public static ContentServer contentServer() throws Exception {
+        ContentServer server = new ContentServer(new File("stubs/content-sample"), 0);
+        server.start();
+        System.setProperty(NetworkConfig.PROPERTY_CONTENT_SERVER_URL, server.getBaseUrl());
+        return server;
+    }
 
     /** Grants storage, reports OpenGL ES 2 and puts 3 photos, 2 videos and an mp3 in the media store. */
     public static void setUp() throws Exception {

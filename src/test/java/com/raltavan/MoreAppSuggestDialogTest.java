@@ -27,15 +27,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import start.Host;
+
 @RunWith(RobolectricTestRunner.class)
 public class MoreAppSuggestDialogTest {
     ContentServer server;
     final List<String> calls = new ArrayList<>();
 
     @Before public void up() throws Exception {
-        server = new ContentServer(new File("stubs/content-sample"), 0);
-        server.start();
-        System.setProperty("content.server.url", server.getBaseUrl());
+        server = Host.contentServer();
         AppContext.init(RuntimeEnvironment.getApplication());
         PreferenceUtils.init(RuntimeEnvironment.getApplication());
         NetworkConfig.init("http://203.0.113.10/", false);

@@ -26,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import start.Host;
+
 @RunWith(RobolectricTestRunner.class)
 public class PreferenceUtilsTest {
     private ContentServer server;
@@ -41,9 +43,7 @@ public class PreferenceUtilsTest {
      * SaveActivity's SharedPrefs) shows it from that cache with the server gone.
      */
     @Test public void moreAppsCachedByLeftMenuAreReadByHorizontalStrip() throws Exception {
-        server = new ContentServer(new File("stubs/content-sample"), 0);
-        server.start();
-        System.setProperty(NetworkConfig.PROPERTY_CONTENT_SERVER_URL, server.getBaseUrl());
+        server = Host.contentServer();
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         AppContext.init(activity);
         PreferenceUtils.init(activity);

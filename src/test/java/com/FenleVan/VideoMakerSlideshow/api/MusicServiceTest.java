@@ -20,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import start.Host;
+
 /** The audio and theme lists from the content server parse into Music and ThemeOnline. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicServiceTest {
@@ -31,9 +33,7 @@ public class MusicServiceTest {
     }
 
     @Test public void audioAndThemeListsParseIntoModels() throws Exception {
-        server = new ContentServer(new File("stubs/content-sample"), 0);
-        server.start();
-        System.setProperty("content.server.url", server.getBaseUrl());
+        server = Host.contentServer();
         NetworkConfig.init("http://203.0.113.10/", false);
         MusicService service = RestClient.getInstance(MusicService.class).getCustomService();
 

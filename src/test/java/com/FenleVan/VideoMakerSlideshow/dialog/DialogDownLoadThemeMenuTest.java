@@ -64,9 +64,7 @@ public class DialogDownLoadThemeMenuTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new ContentServer(new File("stubs/content-sample"), 0);
-        server.start();
-        System.setProperty("content.server.url", server.getBaseUrl());
+        server = start.Host.contentServer();
         AppContext.init(RuntimeEnvironment.getApplication());
         PreferenceUtils.init(RuntimeEnvironment.getApplication());
         NetworkConfig.init("http://203.0.113.10/", false);

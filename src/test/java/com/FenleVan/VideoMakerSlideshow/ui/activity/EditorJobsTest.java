@@ -35,13 +35,13 @@ import com.videomaker.photos.music.videoeditor.slideshow.R;
 import contentserver.ContentServer;
 
 import java.io.File;
-
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageMonochromeFilter;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageMonochromeFilter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,9 +64,7 @@ public class EditorJobsTest {
     ContentServer server;
 
     @Before public void up() throws Exception {
-        server = new ContentServer(new File("stubs/content-sample"), 0);
-        server.start();
-        System.setProperty("content.server.url", server.getBaseUrl());
+        server = Host.contentServer();
         NetworkConfig.init("http://203.0.113.10/", false);
         Host.setUp();
     }
@@ -188,7 +186,12 @@ public class EditorJobsTest {
         Process frame = new ProcessBuilder("ffmpeg", "-v", "error", "-ss", String.valueOf(seconds), "-i", video.getPath(), "-frames:v", "1",
                 "-vf", "scale=1:1:flags=area", "-f", "rawvideo", "-pix_fmt", "rgb24", "-").start();
         byte[] pixel = frame.getInputStream().readAllBytes();
-        for (int c = 0; c < 3; c++) assertEquals("at " + seconds + " s", rgb >> (16 - 8 * c) & 0xff, pixel[c] & 0xff, 12);
+        assertColour("at " + seconds + " s", rgb, (pixel[0] & 0xff) << 16 | (pixel[1] & 0xff) << 8 | pixel[2] & 0xff);
+    }
+
+    /** Each channel within a lossy encoding's error. */
+    static void assertColour(String where, int rgb, int actual) {
+        for (int shift = 0; shift < 24; shift += 8) assertEquals(where, rgb >> shift & 0xff, actual >> shift & 0xff, 12);
     }
 
     @Config(shadows = {DeviceEncoder.Codec.class, DeviceEncoder.InputSurface.class}) // the device's encoder, on the host
@@ -354,8 +357,7 @@ public class EditorJobsTest {
         assertFalse(DeviceGpu.drawn.isEmpty());
         for (Map.Entry<GPUImageFilter, Bitmap> drawn : DeviceGpu.drawn) { // the third photo, blue, and only it
             assertTrue(drawn.getKey() instanceof GPUImageMonochromeFilter);
-            int centre = drawn.getValue().getPixel(drawn.getValue().getWidth() / 2, drawn.getValue().getHeight() / 2);
-            for (int c = 0; c < 3; c++) assertEquals(0x0000ff >> 8 * c & 0xff, centre >> 8 * c & 0xff, 12);
+            assertColour("the photo given", 0x0000ff, drawn.getValue().getPixel(drawn.getValue().getWidth() / 2, drawn.getValue().getHeight() / 2));
         }
     }
 }

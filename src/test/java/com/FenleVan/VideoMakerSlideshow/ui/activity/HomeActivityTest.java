@@ -32,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import start.Host;
+
 /** Home's strips from the content server, and the rewarded unlock that alone starts a theme or sticker download. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VideoEditorApplication.class)
@@ -40,9 +42,7 @@ public class HomeActivityTest {
     ActivityController<HomeActivity> controller;
 
     @Before public void up() throws Exception {
-        server = new ContentServer(new File("stubs/content-sample"), 0);
-        server.start();
-        System.setProperty("content.server.url", server.getBaseUrl());
+        server = Host.contentServer();
         NetworkConfig.init("http://203.0.113.10/", false);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
     }

@@ -40,6 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import start.Host;
+
 /** Jobs 11-13: Home's menu rows, the settings rows and the save screen's rows start what they name. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VideoEditorApplication.class)
@@ -49,9 +51,7 @@ public class MenuJobsTest {
     final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before public void up() throws Exception {
-        server = new ContentServer(new File("stubs/content-sample"), 0);
-        server.start();
-        System.setProperty("content.server.url", server.getBaseUrl());
+        server = Host.contentServer();
         NetworkConfig.init("http://203.0.113.10/", false); // as the Application does, now reading the property
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
     }

@@ -35,6 +35,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import start.Host;
+
 /** Job 3: the editor's music screen lists the content server's tracks; one downloads and comes back with its range. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VideoEditorApplication.class)
@@ -51,9 +53,7 @@ public class MusicJobTest {
 
     @Test public void onlineTrackDownloadsWithProgressAndReturnsWithItsRange() throws Exception {
         File served = new File("stubs/content-sample/App/VideoEditor/Audio/tone_660.mp3"); // 2 s
-        server = new ContentServer(new File("stubs/content-sample"), 0);
-        server.start();
-        System.setProperty("content.server.url", server.getBaseUrl());
+        server = Host.contentServer();
         NetworkConfig.init("http://203.0.113.10/", false); // as the Application does, now reading the property
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 

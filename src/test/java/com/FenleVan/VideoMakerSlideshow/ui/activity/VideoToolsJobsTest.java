@@ -51,6 +51,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import start.Host;
+
 /**
  * Jobs 7-10 of the video tools, from Home's tiles: trim, video to mp3, join, my videos / my mp3s.
  * The device's videos are clips made with ffmpeg and listed in the host's MediaStore; the results
@@ -64,9 +66,7 @@ public class VideoToolsJobsTest {
     final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before public void up() throws Exception {
-        server = new ContentServer(new File("stubs/content-sample"), 0);
-        server.start();
-        System.setProperty("content.server.url", server.getBaseUrl());
+        server = Host.contentServer();
         NetworkConfig.init("http://203.0.113.10/", false); // as the Application does, now reading the property
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
