@@ -285,7 +285,7 @@ public class RewardedVideoManager {
 	private void reloadAds() {
 		Logger.log("ManagerRewardedVideoAd", "call RELOAD ADS() ");
 
-		// After two Facebook reload attempts without a successful load, everything is torn down
+		// After two reload attempts without a successful load, everything is torn down
 		// instead of retrying forever; retryCount returns to 0 on any successful load.
 		if (retryCount >= 2) {
 			stopAndReset();
@@ -295,23 +295,21 @@ public class RewardedVideoManager {
 		if (preferAdmob) {
 			// load luôn ko cần timeout
 			if (!isAdmobLoaded() && !state.getLoaded()) {
+				retryCount++;
 				destroyAdmobAd();
 				loadAdmob();
 			}
 		} else {
 			if (!isFacebookLoaded()) {
-				// Only the Facebook path counts retries; the AdMob path reloads without
-				// incrementing.
+				// Both the Facebook and the AdMob path count retries.
 				retryCount++;
 				try {
 					Logger.log("ManagerRewardedVideoAd", "start Reload Facebook");
 					// load luôn ko cần timeout
 					destroyFacebookAd();
-					// The ad object is destroyed first and then reused for loadAd(); if that
-					// throws IllegalStateException, AdMob is loaded instead.
-					setState(true, AdProvider.FACEBOOK);
-					if (facebookAd != null)
-						facebookAd.loadAd();
+					// The old ad object is destroyed first and a new one is created and loaded; if
+					// that throws IllegalStateException, AdMob is loaded instead.
+					loadFacebook();
 				} catch (IllegalStateException ex) {
 					ex.printStackTrace();
 					Logger.log("ManagerRewardedVideoAd", "start Reload AdMob");
