@@ -242,6 +242,7 @@ public class DialogDownLoadThemeMenu extends DialogFragment implements CustomCli
 
     private void startDownload(String stickerName_) {
         String zipName = ThemeUtils.getThumbName(theme);
+        final String fileName = theme.getUrl() != null ? stickerName_ : zipName + ".zip";
         String url_down;
 
         if (theme.getUrl() != null) {
@@ -257,7 +258,7 @@ public class DialogDownLoadThemeMenu extends DialogFragment implements CustomCli
             PRDownloader.resume(downloadTaskId);
 
         } else {
-            downloadTaskId = PRDownloader.download(url_down, StoragePaths.zipDir, stickerName_)
+            downloadTaskId = PRDownloader.download(url_down, StoragePaths.zipDir, fileName)
                     .build()
                     .setOnCancelListener(() -> resetTaskId())
                     .setOnProgressListener(progress -> updateProgress(progress))
@@ -270,7 +271,7 @@ public class DialogDownLoadThemeMenu extends DialogFragment implements CustomCli
                                 txtTitleDownload.setText(DialogDownLoadThemeMenu.this.getString(R.string.text_download_success));
                             }
 
-                            ZipExtractor.unzip(StoragePaths.zipDir + stickerName_, StoragePaths.extractDir);
+                            ZipExtractor.unzip(StoragePaths.zipDir + fileName, StoragePaths.extractDir);
                             downloadCompleted = true;
                             downloadFailed = false;
                             ThemeUtils.reloadTheme(theme);
