@@ -152,6 +152,9 @@ public class DialogDownloadStickerInMenu extends DialogFragment implements Custo
         viewpagerShowThumbStickerNew.setOffscreenPageLimit(3);
         setupViewPager();
         viewpagerShowThumbStickerNew.setCurrentItem(currentPosition);
+        if (currentPosition < stickerList.size()) {
+            updateDownloadViews();
+        }
         super.onViewCreated(view, savedInstanceState);
     }
 
