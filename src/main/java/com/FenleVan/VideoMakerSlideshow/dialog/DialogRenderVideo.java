@@ -110,6 +110,8 @@ public class DialogRenderVideo extends DialogFragment {
 			sizeCancelIcon();
 			updateTitleForMp3();
 			setupProgressGradient();
+		} else if (this.rootView.getParent() instanceof ViewGroup) {
+			((ViewGroup) this.rootView.getParent()).removeView(this.rootView);
 		}
 		return this.rootView;
 	}
