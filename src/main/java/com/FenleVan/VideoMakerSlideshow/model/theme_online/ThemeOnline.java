@@ -3,6 +3,8 @@ package com.FenleVan.VideoMakerSlideshow.model.theme_online;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.List;
+
 import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmList;
@@ -259,17 +261,17 @@ public class ThemeOnline extends RealmObject implements Parcelable
         this.realmSet$durationImage(in.readInt());
         this.realmSet$totalFiles(in.readInt());
         this.realmSet$gifs(new RealmList<Gif>());
-        // If the list was written as null, createTypedArrayList returns null, and passing that to
-        // addAll throws.
-        this.realmGet$gifs().addAll(in.createTypedArrayList(Gif.CREATOR));
+        // If the list was written as null, createTypedArrayList returns null, and the list is
+        // left empty.
+        addAllIfPresent(this.realmGet$gifs(), in.createTypedArrayList(Gif.CREATOR));
         // The nested music is read with its own class loader so that Parcel can find its CREATOR.
         this.realmSet$music(in.readParcelable(ThemeMusic.class.getClassLoader()));
         this.realmSet$stickers(new RealmList<ThemeSticker>());
-        this.realmGet$stickers().addAll(in.createTypedArrayList(ThemeSticker.CREATOR));
+        addAllIfPresent(this.realmGet$stickers(), in.createTypedArrayList(ThemeSticker.CREATOR));
         this.realmSet$filters(new RealmList<ThemeFilters>());
-        this.realmGet$filters().addAll(in.createTypedArrayList(ThemeFilters.CREATOR));
+        addAllIfPresent(this.realmGet$filters(), in.createTypedArrayList(ThemeFilters.CREATOR));
         this.realmSet$subtitles(new RealmList<ThemeSub>());
-        this.realmGet$subtitles().addAll(in.createTypedArrayList(ThemeSub.CREATOR));
+        addAllIfPresent(this.realmGet$subtitles(), in.createTypedArrayList(ThemeSub.CREATOR));
         this.realmSet$volume(in.readInt());
         this.realmSet$transition(in.readInt());
         this.realmSet$name(in.readString());
@@ -277,6 +279,14 @@ public class ThemeOnline extends RealmObject implements Parcelable
         this.realmSet$thumb(in.readString());
         // Any nonzero byte reads as true.
         this.realmSet$downloaded(in.readByte() != 0);
+    }
+
+    private static void addAllIfPresent(RealmList list, List<?> items)
+    {
+        if (items != null)
+        {
+            list.addAll(items);
+        }
     }
 
     public static final Parcelable.Creator<ThemeOnline> CREATOR = new Parcelable.Creator<ThemeOnline>()
