@@ -228,8 +228,8 @@ public class DecorAnimator {
 
     /**
      * Fading in turns from -90 to 0 degrees and fading out from 0 to -90 degrees, about the Z
-     * axis. The camera matrix is appended to drawMatrix, so the caller's matrix stays rotated
-     * after the call.
+     * axis. The camera matrix, pivoted on the bitmap's centre, is pre-concatenated to drawMatrix,
+     * so the caller's matrix stays rotated after the call.
      */
     private void drawRotationFrame(Canvas canvas, Decor decor, Matrix drawMatrix, Paint paint, int frameNumber, boolean start, Bitmap bm) {
         int fadeAnimationFrameCount = (int) (decorDuration * 30f);
@@ -244,8 +244,10 @@ public class DecorAnimator {
         Camera camera = new Camera();
         camera.rotateZ(rotateAngle);
         camera.getMatrix(matrix);
+        matrix.preTranslate(-bm.getWidth() / 2f, -bm.getHeight() / 2f);
+        matrix.postTranslate(bm.getWidth() / 2f, bm.getHeight() / 2f);
 
-        drawMatrix.postConcat(matrix);
+        drawMatrix.preConcat(matrix);
 
         canvas.drawBitmap(bm, drawMatrix, paint);
     }
@@ -277,8 +279,8 @@ public class DecorAnimator {
         float[] m = new float[9];
         drawMatrix.getValues(m);
 
-        // Scale vertically around the bitmap's centre in canvas coordinates
-        drawMatrix.preScale(1, specZoom, m[Matrix.MTRANS_X] + w / 2, m[Matrix.MTRANS_Y] + h / 2);
+        // Scale vertically around the bitmap's centre in its own coordinates
+        drawMatrix.preScale(1, specZoom, w / 2, h / 2);
 
         canvas.drawBitmap(bm, drawMatrix, paint);
 
