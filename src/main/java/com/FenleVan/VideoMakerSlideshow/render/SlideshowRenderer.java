@@ -91,6 +91,9 @@ public class SlideshowRenderer {
     private float themeIntroDuration = 0f;
     private float themeOutroDuration = 0f;
 
+    private ThemeOnline arrangedTheme;
+    private List<Gif> baseGifs;
+
     private final SparseArray<List<Bitmap>> preloadCache;
     private int lastSecond = -1;
     private int lastFrameIndex = -1;
@@ -209,13 +212,18 @@ public class SlideshowRenderer {
 
     private void arrangeThemeGifs() {
         if (themeOnline == null) return;
-        List<Gif> gifs = themeOnline.getGifs();
+        if (arrangedTheme != themeOnline || baseGifs == null) {
+            arrangedTheme = themeOnline;
+            baseGifs = new ArrayList<>(themeOnline.getGifs());
+        }
+        List<Gif> gifs = baseGifs;
         List<Gif> noIntroNoOutroGifs = new ArrayList<>();
         RealmList<Gif> resultGifs = new RealmList<>();
         List<Gif> introGifs = new ArrayList<>();
         List<Gif> mainGifs = new ArrayList<>();
         List<Gif> outroGifs = new ArrayList<>();
         themeIntroDuration = 0;
+        themeOutroDuration = 0;
         for (int i = 0; i < gifs.size(); i++) {
             Gif gif = gifs.get(i);
             // Fps here is frame count divided by duration in seconds, e.g. 60 frames over 2 s
@@ -303,7 +311,7 @@ public class SlideshowRenderer {
     private float getTotalEffectDuration() {
         if (themeOnline == null) return 0;
         float sum = 0;
-        List<Gif> gifs = themeOnline.getGifs();
+        List<Gif> gifs = baseGifs != null ? baseGifs : themeOnline.getGifs();
         for (int i = 0; i < gifs.size(); i++) {
             if (gifs.get(i).getType() == 1) sum += gifs.get(i).getDuration();
         }
@@ -334,7 +342,10 @@ public class SlideshowRenderer {
             // Each preload list covers exactly one second and holds the frames of every GIF active
             // then, in GIF order. The in-second index therefore assumes a single active GIF at a
             // time.
-            List<Bitmap> bitmaps = preloadCache.get(currentSecond);
+            List<Bitmap> bitmaps;
+            synchronized (preloadCache) {
+                bitmaps = preloadCache.get(currentSecond);
+            }
             if (bitmaps != null && currentFrameWithinSecond < bitmaps.size()) {
                 Bitmap bitmapGif;
                 // When the in-second index has not changed, the bitmap already shown is reused.
@@ -394,17 +405,19 @@ public class SlideshowRenderer {
         lastSecond = second;
         // No preload is started for a second at or past the end of the slideshow.
         if (second + 1 >= getTotalDuration()) return;
-        if (preloadCache.get(second + 1) != null) return;
-        // The list for the second before this one is no longer needed and its bitmaps are
-        // recycled. This is why only the current and next second stay in memory.
-        if (preloadCache.get(second - 1) != null) {
-            List<Bitmap> bitmaps = preloadCache.get(second - 1);
-            for (int i = 0; i < bitmaps.size(); i++) {
-                Bitmap bitmap = bitmaps.get(i);
-                if (bitmap != null) bitmap.recycle();
+        synchronized (preloadCache) {
+            if (preloadCache.get(second + 1) != null) return;
+            // The list for the second before this one is no longer needed and its bitmaps are
+            // recycled. This is why only the current and next second stay in memory.
+            if (preloadCache.get(second - 1) != null) {
+                List<Bitmap> bitmaps = preloadCache.get(second - 1);
+                for (int i = 0; i < bitmaps.size(); i++) {
+                    Bitmap bitmap = bitmaps.get(i);
+                    if (bitmap != null) bitmap.recycle();
+                }
+                preloadCache.remove(second - 1);
+                lastFrameIndex = -1; // the bitmap last shown was in that list
             }
-            preloadCache.remove(second - 1);
-            lastFrameIndex = -1; // the bitmap last shown was in that list
         }
         // Only one background load exists at a time. A load still running for an older second is
         // cancelled so its frames never land in the cache.
@@ -699,8 +712,8 @@ public class SlideshowRenderer {
             decorCache.put(index, bitmapFirst);
             int newIndex = index + 1;
             if (newIndex < decors.size()) {
-                // The next decor is prefetched on a separate thread, as with images.
-                new Thread(() -> loadDecorBitmapSync(newIndex, viewWidth, viewHeight)).start();
+                // The next decor is prefetched right away, as with images.
+                loadDecorBitmapSync(newIndex, viewWidth, viewHeight);
             }
         }
     }
@@ -720,7 +733,7 @@ public class SlideshowRenderer {
             decorTextCache.put(index, bitmapFirst);
             int newIndex = index + 1;
             if (newIndex < decorTexts.size()) {
-                new Thread(() -> loadDecorTextBitmapSync(newIndex, viewWidth, viewHeight)).start();
+                loadDecorTextBitmapSync(newIndex, viewWidth, viewHeight);
             }
         }
     }
@@ -743,9 +756,9 @@ public class SlideshowRenderer {
             setFilter(index, filterTypes.get(index));
             int newIndex = index + 1;
             if (newIndex < images.size()) {
-                // The next image is decoded on a new thread, so it is usually ready when its slot
+                // The next image is decoded right away, so it is ready when its slot
                 // becomes visible.
-                new Thread(() -> loadImageBitmapSync(newIndex, viewWidth, viewHeight)).start();
+                loadImageBitmapSync(newIndex, viewWidth, viewHeight);
             }
         }
 
