@@ -314,7 +314,7 @@ public class ThemeUtils {
             timeInMilliseconds = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
             music.setDuration((int) timeInMilliseconds);
             music.setAudioName(SlideshowRenderer.getDefaultMusicPath().substring(SlideshowRenderer.getDefaultMusicPath().lastIndexOf(File.separator) + 1, SlideshowRenderer.getDefaultMusicPath().lastIndexOf(".mp3")));
-            music.setAudioUrl(StoragePaths.audioDir + music.getAudioName());
+            music.setAudioUrl(StoragePaths.audioDir + music.getAudioName() + ".mp3");
             // The finally block releases the retriever again, so on success release runs twice.
             mediaMetadataRetriever.release();
         } catch (FileNotFoundException e) {
