@@ -84,6 +84,8 @@ class VideoEncoder {
         } catch (IOException e) {
             Logger.error("ConcatImageUtils", "prepareEncoder() > MediaMuxer if failed to open the file for write.");
             e.printStackTrace();
+            running = false;
+            releaseEncoder2();
         }
 
         // The track index stays -1 until the encoder reports its output format. Only then is a
@@ -137,6 +139,8 @@ class VideoEncoder {
      */
     private void drainEncoder(boolean endOfStream) throws IllegalStateException {
         final int TIMEOUT_USEC = 2500;
+
+        if (encoder == null) return;
 
         // End video generating
         if (endOfStream) encoder.signalEndOfInputStream();
