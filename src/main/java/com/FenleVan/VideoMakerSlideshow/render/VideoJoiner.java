@@ -42,6 +42,7 @@ public class VideoJoiner {
         this.clips = clips;
         this.trims = trims;
         this.handler = handler;
+        this.stopped = false;
 
         workerThread = new Thread(() -> {
             prepareClips(context, clips);
@@ -88,6 +89,9 @@ public class VideoJoiner {
         // Must run before trimClip, which compares every clip against targetSize.
         this.targetSize = findMostCommonSize();
 
+        if (stopped) {
+            return;
+        }
         trimClip(0);
     }
 
@@ -99,6 +103,9 @@ public class VideoJoiner {
      * @param object status text, or the output path when finished
      */
     private void postProgress(Handler handler, int what, int result, Object object) {
+        if (stopped && !failed) {
+            return;
+        }
         Message message = new Message();
         message.arg1 = what;
         message.arg2 = result;
@@ -108,11 +115,13 @@ public class VideoJoiner {
     }
 
     private Thread workerThread = null;
+    private volatile boolean stopped = false;
 
     /**
      * The Handler is cleared so no queued progress or result message arrives after stopping.
      */
     public void stop() {
+        stopped = true;
         try {
             if (workerThread != null && workerThread.isAlive()) {
                 workerThread.interrupt();
@@ -141,6 +150,9 @@ public class VideoJoiner {
         public void onSuccess(String message) {
             // Success of a trim starts the next one; only after the last clip is the concat run,
             // so tempFiles is full by then.
+            if (stopped) {
+                return;
+            }
             if (clipIndex < clips.size() - 1) {
                 trimClip(clipIndex + 1);
                 Logger.log(TAG, "ResponseHandler : onSuccess trimVideo : " + "index :  " + clipIndex);
