@@ -187,7 +187,6 @@ public class EditFilterActivity extends BaseActivity implements View.OnClickList
 
     private void startPreview() {
         startPlayback();
-        schedulePlayback();
     }
 
     private void bindListeners() {
@@ -274,6 +273,8 @@ public class EditFilterActivity extends BaseActivity implements View.OnClickList
      * Resets and re-prepares the player on each call, so it may follow stop() or pause().
      */
     private void startPlayback() {
+        // The player is released at destroy; a start posted before that finds it gone.
+        if (mediaPlayer == null) return;
         mediaPlayer.reset();
         try {
             //check video length
@@ -431,6 +432,10 @@ public class EditFilterActivity extends BaseActivity implements View.OnClickList
         if (videoMaker != null) {
             // Flag meanings belong to the renderer; only some caches are released here.
             videoMaker.clearCaches(false, false, true, true);
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         super.onDestroy();
     }
