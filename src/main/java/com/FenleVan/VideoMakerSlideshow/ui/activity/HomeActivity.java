@@ -708,19 +708,24 @@ public class HomeActivity extends BaseActivity implements
     }
 
     /**
-     * Realm results are read on the calling thread. Only the filtering and the append to themeList
-     * run on the work queue, and the adapter is refreshed afterwards on post-execute.
+     * Realm results are read on the calling thread. Only the filtering runs on the work queue; the
+     * append to themeList and the adapter refresh happen afterwards on post-execute.
      */
     private void loadCachedThemes() {
         final List<ThemeOnline> models = RealmManager.getInstance().findAll(ThemeOnline.class);
         WorkQueue.getInstance().execute(new WorkQueue.Callback() {
+            private List<ThemeOnline> filtered;
+
             @Override
             public void doInBackground() {
-                themeList.addAll(ThemeUtils.filterUndownloaded(models, false));
+                filtered = ThemeUtils.filterUndownloaded(models, false);
             }
 
             @Override
             public void onPostExecute() {
+                if (filtered != null) {
+                    themeList.addAll(filtered);
+                }
                 themeAdapter.notifyDataSetChanged();
                 updateThemeVisibility();
             }
@@ -1040,25 +1045,30 @@ public class HomeActivity extends BaseActivity implements
     }
 
     /**
-     * videoList is cleared and refilled on a background thread while the adapter still holds the
-     * same list. The adapter is notified only in onPostExecute.
+     * Saved videos are read and sorted on a background thread. videoList is cleared and refilled,
+     * and the adapter notified, only in onPostExecute.
      */
     private void loadSavedVideos() {
         WorkQueue.getInstance().execute(new WorkQueue.Callback() {
             @Override
             public void doInBackground() {
                 List<Video> videos = VideoUtils.getSavedVideos(HomeActivity.this);
-                videoList.clear();
                 if (videos != null) {
-                    videoList.addAll(sortVideosByDuration(videos));
+                    sortedVideos = sortVideosByDuration(videos);
                 }
                 // Checked separately, so the gallery block can stay visible when files exist in
                 // baseDir but none are listed.
                 hasSavedVideos = VideoUtils.hasVideoFiles(StoragePaths.baseDir);
             }
 
+            private List<Video> sortedVideos;
+
             @Override
             public void onPostExecute() {
+                videoList.clear();
+                if (sortedVideos != null) {
+                    videoList.addAll(sortedVideos);
+                }
                 savedVideoAdapter.notifyDataSetChanged();
                 savedVideoRecycler.scrollToPosition(videoList.size());
                 updateSavedVideosVisibility(hasSavedVideos);
