@@ -457,6 +457,16 @@ public class ListPhotoActivity extends BaseActivity implements CustomClickListen
     super.onDestroy();
   }
 
+  @Override protected void onSaveInstanceState(@NonNull Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putString("capturedImagePath", capturedImagePath);
+  }
+
+  @Override protected void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
+    super.onRestoreInstanceState(savedInstanceState);
+    capturedImagePath = savedInstanceState.getString("capturedImagePath");
+  }
+
   @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     // Only a confirmed capture is added; on cancel the temp path is dropped and no item is
