@@ -147,11 +147,11 @@ public class ListVideoJoinActivity extends BaseActivity implements CustomClickLi
 
         showProgress();
         WorkQueue.getInstance().execute(new WorkQueue.Callback() {
+            private List<VideoFolder> folderList;
+
             @Override
             public void doInBackground() {
-                List<VideoFolder> folderList = VideoUtils.listVideoFolders(ListVideoJoinActivity.this);
-                if (folderList != null)
-                    folders.addAll(folderList);
+                folderList = VideoUtils.listVideoFolders(ListVideoJoinActivity.this);
             }
 
             @Override
@@ -162,6 +162,9 @@ public class ListVideoJoinActivity extends BaseActivity implements CustomClickLi
                     return;
                 }
                 hideProgress();
+                folders.clear();
+                if (folderList != null)
+                    folders.addAll(folderList);
                 folderAdapter.notifyDataSetChanged();
             }
 
