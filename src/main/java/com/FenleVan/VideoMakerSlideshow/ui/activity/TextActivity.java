@@ -625,6 +625,7 @@ public class TextActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onDestroy() {
         stopPlayback();
+        mediaPlayer.release();
         AdManager.getInstance().setAdKeys(uniqueKey);
         super.onDestroy();
     }
