@@ -127,8 +127,8 @@ public class VideoJoinActivity extends BaseActivity
         trimView = findViewById(R.id.trimView);
         videoView = findViewById(R.id.videoView);
 
-        // Both sides take the screen height, giving a square preview box.
-        containerVideo.getLayoutParams().width = DisplayUtils.getScreenHeight(this);
+        // Width takes the screen width and height takes the screen height.
+        containerVideo.getLayoutParams().width = DisplayUtils.getScreenWidth(this);
         containerVideo.getLayoutParams().height = DisplayUtils.getScreenHeight(this);
         recyclerView = findViewById(R.id.recycler);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
@@ -271,8 +271,8 @@ public class VideoJoinActivity extends BaseActivity
                 // Waits 800 ms with a progress dialog up before the ad listener is set.
                 WorkQueue.getInstance().postDelayed(() -> saveAfterAdDialog(progressDialog, path, totalTime), 800);
             } else {
-                // With no interstitial loaded, the save screen opens only from this listener's
-                // show(); if no ad is ever shown, it does not open.
+                // With no Facebook interstitial loaded, setAdListener shows an AdMob one if it is
+                // loaded and this listener's show() opens the save screen, at once without an ad.
                 AdManager.getInstance().setAdListener(new AdHandler() {
                     @Override
                     public void load(AdNetwork adNetwork) {
@@ -528,6 +528,13 @@ public class VideoJoinActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         AdManager.getInstance().setAdKeys(adTag);
+        handler.removeCallbacksAndMessages(null);
+        if (videoJoiner != null) {
+            videoJoiner.stop();
+        }
+        if (messageHandler != null) {
+            messageHandler.removeCallbacksAndMessages(null);
+        }
         super.onDestroy();
     }
 
@@ -546,8 +553,12 @@ public class VideoJoinActivity extends BaseActivity
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Every branch reads the weak reference without a null check, so a message arriving
-            // after the activity is collected will throw.
+            // A message arriving after the activity is collected is ignored; the local reference
+            // keeps the activity alive for the branches below.
+            VideoJoinActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
             if (msg.arg1 == 1 && !activityRef.get().cancelled) {
                 activityRef.get().renderDialog.setPercentText((String) msg.obj);
                 activityRef.get().renderDialog.animateProgress(msg.arg2);
