@@ -316,9 +316,9 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
     private void scanMp3Files(String filePath) {
         // Strips the file name so the folder that held the removed marker is the one scanned.
         String parentFolder = filePath.substring(0, filePath.lastIndexOf("/"));
-        // listFiles returns null when the folder cannot be read, which would make the array length
-        // check throw.
+        // listFiles returns null when the folder cannot be read; nothing is scanned then.
         File[] mp3Files = new File(parentFolder).listFiles((dir, name) -> name.endsWith(".mp3"));
+        if (mp3Files == null) return;
         String[] filePaths = new String[mp3Files.length];
         int index = 0;
         for (File file : mp3Files) {
@@ -860,7 +860,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
     /**
      * Loads a theme by id from Realm in two steps. The filters are applied on a pool thread and
      * the music afterwards on the UI thread, then playback restarts. The activity is held weakly,
-     * but get() is not checked for null.
+     * and the work stops once get() returns null.
      */
     private static class ThemeLoaderTask extends AsyncTask<Integer, Void, Integer> {
         private WeakReference<VideoMakerActivity> activityRef;
@@ -884,7 +884,9 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
             final ThemeOnline themeOnline = realm.where(ThemeOnline.class).equalTo("id", themeIds[0]).findFirst();
             realm.commitTransaction();
             ThemeOnline realmObject = realm.copyFromRealm(themeOnline);
-            activityRef.get().applyThemeFilters(realmObject);
+            VideoMakerActivity activity = activityRef.get();
+            if (activity == null) return themeIds[0];
+            activity.applyThemeFilters(realmObject);
             com.FenleVan.VideoMakerSlideshow.util.Logger.error("onPreExecute", "doInBackground: ");
             return themeIds[0];
         }
@@ -895,16 +897,18 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
         }
 
         protected void applyTheme(Integer id) {
+            VideoMakerActivity activity = activityRef.get();
+            if (activity == null) return;
             Realm realm = Realm.getDefaultInstance();
             realm.beginTransaction();
             final ThemeOnline themeOnline = realm.where(ThemeOnline.class).equalTo("id", id).findFirst();
             realm.commitTransaction();
             ThemeOnline realmObject = realm.copyFromRealm(themeOnline);
 
-            activityRef.get().applyThemeMusic(realmObject);
+            activity.applyThemeMusic(realmObject);
             com.FenleVan.VideoMakerSlideshow.util.Logger.error("onPreExecute", "onPostExecute: 1");
-            activityRef.get().hideProgress();
-            activityRef.get().startPlayback();
+            activity.hideProgress();
+            activity.startPlayback();
         }
     }
 
@@ -1151,10 +1155,11 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
     private void renderInBackground(int maxSize) {
         try {
             // Waits a second before encoding. An interrupt during the wait is logged and encoding
-            // still goes ahead.
+            // is skipped.
             Thread.sleep(1000);
         } catch (InterruptedException e1) {
             e1.printStackTrace();
+            return;
         }
         computeRange();
         videoMaker.setOutputSize(maxSize);
@@ -1178,6 +1183,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
             Thread.sleep(1000);
         } catch (InterruptedException e1) {
             e1.printStackTrace();
+            return;
         }
         computeRange();
         videoMaker.setOutputSize(maxSize);
