@@ -137,9 +137,8 @@ public class VideoTrimmerActivity extends BaseActivity implements
         trimView = (CustomTimeLineTrimView) findViewById(R.id.trimView);
         videoView = (VideoView) findViewById(R.id.videoView);
         videoContainer = (RelativeLayout) findViewById(R.id.rlContainerVideo);
-        // Both width and height take the screen height, giving a square container; the width is
-        // not the screen width.
-        videoContainer.getLayoutParams().width = DisplayUtils.getScreenHeight(this);
+        // Width takes the screen width and height takes the screen height.
+        videoContainer.getLayoutParams().width = DisplayUtils.getScreenWidth(this);
         videoContainer.getLayoutParams().height = DisplayUtils.getScreenHeight(this);
         saveButton = (LinearLayout) findViewById(R.id.ln_trimmer_save);
         titleText = (TextView) findViewById(R.id.tvTitle);
