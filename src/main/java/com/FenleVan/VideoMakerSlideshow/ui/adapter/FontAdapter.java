@@ -79,6 +79,7 @@ public class FontAdapter extends RecyclerView.Adapter {
                 } catch (RuntimeException e) {
                     Logger.log("FontAdapter","pathFont = RuntimeException");
                     e.printStackTrace();
+                    typefaces.add(null);
                 }
             }
         } catch (IOException e) {
@@ -139,11 +140,12 @@ public class FontAdapter extends RecyclerView.Adapter {
 
     /**
      * Typefaces are rebuilt before the refresh so that bind reads matching lists; selectedPosition
-     * is not reset, so a shorter list can leave it out of range.
+     * falls back to 0 when a shorter list would leave it out of range.
      */
     public void setFonts(List<TextFont> fonts) {
         this.fonts = fonts;
         loadTypefaces();
+        if (selectedPosition >= fonts.size()) selectedPosition = 0;
         notifyDataSetChanged();
     }
 
@@ -193,8 +195,8 @@ public class FontAdapter extends RecyclerView.Adapter {
                 nameView.getLayoutParams().height = FrameLayout.LayoutParams.MATCH_PARENT;
             }
 
-            // Guarded because failed fonts make typefaces shorter than fonts; a recycled view then
-            // keeps its previous typeface.
+            // Guarded because a failed asset listing makes typefaces shorter than fonts; a recycled
+            // view then keeps its previous typeface.
             if (position < typefaces.size()) {
                 nameView.setTypeface(typefaces.get(position));
             }
