@@ -89,7 +89,10 @@ public class JoinVideoAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // Selection is updated before the listener runs, so the listener sees the new
                     // highlight state.
-                    setSelectedPosition(getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION)
+                        return;
+                    setSelectedPosition(position);
                     if (listener != null) {
                         listener.onVideoClick(selectedPosition);
                     }
