@@ -18,7 +18,7 @@ import java.util.List;
 import lansatix.util.DeviceUtils;
 
 /**
- * Grid of local photos. Each cell is a square sized from the screen height.
+ * Grid of local photos. Each cell is a square sized from the screen width.
  */
 public class LocalImageGridAdapter extends RecyclerView.Adapter {
     private Context context;
@@ -33,9 +33,9 @@ public class LocalImageGridAdapter extends RecyclerView.Adapter {
     public LocalImageGridAdapter(Context context, List<LocalImage> listLocalImage) {
         this.context = context;
         this.listLocalImage = listLocalImage;
-        // Screen height minus two 5 dp gaps, split three ways. For example, 1920 px with 15 px
-        // gaps gives (1920 - 30) / 3 = 630 px.
-        this.itemSize = (DisplayUtils.getScreenHeight(context) - DisplayUtils.dpToPx(context, 5) * 2) / 3;
+        // Screen width minus two 5 dp gaps, split three ways. For example, 1080 px with 15 px
+        // gaps gives (1080 - 30) / 3 = 350 px.
+        this.itemSize = (DisplayUtils.getScreenWidth(context) - DisplayUtils.dpToPx(context, 5) * 2) / 3;
     }
 
     @Override
