@@ -76,10 +76,11 @@ public class PhotoChooseAdapter extends RecyclerView.Adapter {
             removeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener != null) {
+                    int position = getAdapterPosition();
+                    if (listener != null && position != RecyclerView.NO_POSITION) {
                         // The position is passed as reported by getAdapterPosition(). The adapter does not remove
                         // anything itself.
-                        listener.onRemoveClick(getAdapterPosition());
+                        listener.onRemoveClick(position);
                     }
                 }
             });
