@@ -71,7 +71,7 @@ public class TextChooseAdapter extends ItemAdapter<DecorText, TextChooseAdapter.
         }
 
         if (items != null && items.size() > 0) {
-            if (items.size() > position) {
+            if (position >= 0 && items.size() > position) {
                 items.get(position).setSelected(true);
                 notifyDataSetChanged();
             }
