@@ -106,6 +106,7 @@ public class MusicOnlineFragment extends Fragment implements MusicChooseAdapter.
 
         uiHandler = UiHandler.create();
         audioFileManager = AudioFileManager.getInstance(getActivity());
+        musicList.clear();
         loadLocalMusic();
         loadMusicList();
 
