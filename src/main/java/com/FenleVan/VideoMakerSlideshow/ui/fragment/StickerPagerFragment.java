@@ -344,23 +344,28 @@ public class StickerPagerFragment extends Fragment
 
     /**
      * Reads the cached pack list from preferences. If nothing was cached, the empty string makes
-     * Gson return null, and getListStickers then throws.
+     * Gson return null, and an empty list is returned.
      */
     private List<ListSticker> loadStickerList() {
         String json = PreferenceUtils.getString("SHARE_CACHE_STICKER_NEW", "");
         Data data = new Gson().fromJson(json, Data.class);
+        if (data == null) {
+            return new ArrayList<>();
+        }
         return data.getListStickers();
     }
 
     /**
      * Re-checks the disk instead of assuming success, so the unlock views stay visible if the
-     * download left files missing. It assumes adapter and listSticker are set.
+     * download left files missing. A missing adapter or pack counts as not downloaded.
      */
     @Override
     public void onDone() {
         setUnlockViewsVisible(!isStickerDownloaded());
         setGridClickEnabled(isStickerDownloaded());
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         if (listener != null) {
             listener.onStickerChanged();
         }
@@ -370,7 +375,8 @@ public class StickerPagerFragment extends Fragment
     }
 
     private boolean isStickerDownloaded() {
-        return AssetCopier.hasFileCount(StoragePaths.extractDir + "/" + listSticker.getFolder(), listSticker.getTotalImage());
+        return listSticker != null
+                && AssetCopier.hasFileCount(StoragePaths.extractDir + "/" + listSticker.getFolder(), listSticker.getTotalImage());
     }
 
     @Override
