@@ -74,20 +74,24 @@ public class VideoGalleryFragment extends BaseFragment<MyVideoActivity>
 
     private void loadVideos() {
         WorkQueue.getInstance().execute(new WorkQueue.Callback() {
+            private List<Video> loaded;
+
             @Override
             public void doInBackground() {
                 List<Video> list = VideoUtils.getSavedVideos(activity);
-                // The shared list is mutated off the UI thread, while notifyDataSetChanged runs
-                // only afterwards in onPostExecute, so the adapter can briefly see changed
-                // contents.
-                videos.clear();
+                // Videos are loaded and sorted off the UI thread; the shared list is
+                // replaced in onPostExecute together with notifyDataSetChanged.
                 if (list != null) {
-                    videos.addAll(sortByDuration(list));
+                    loaded = sortByDuration(list);
                 }
             }
 
             @Override
             public void onPostExecute() {
+                videos.clear();
+                if (loaded != null) {
+                    videos.addAll(loaded);
+                }
                 adapter.notifyDataSetChanged();
                 updateEmptyView();
             }
