@@ -38,7 +38,7 @@ public class RealmManager {
     }
 
     public <E extends RealmModel> List<E> findAllWhereIntEquals(Class<E> classes, String field, int id) {
-        return copyFromRealm(classes, realm.where(classes).equalTo(field, id).findAll());
+        return copyFromRealm(classes, realm.where(classes).greaterThan(field, id).findAll());
     }
 
     /**

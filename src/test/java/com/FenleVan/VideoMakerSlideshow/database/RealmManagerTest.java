@@ -53,7 +53,8 @@ public class RealmManagerTest {
         assertTrue(found.get(0).isDownload());
         assertEquals("tone.mp3", found.get(0).getAudioFileName());
         assertEquals(1, manager.findAllWhereIntegerEquals(ThemeOnline.class, "id", 2).size());
-        assertTrue(manager.findAllWhereIntEquals(ThemeOnline.class, "id", 1).isEmpty());
+        // The cached online themes are those past the default theme's id 1.
+        assertEquals(1, manager.findAllWhereIntEquals(ThemeOnline.class, "id", 1).size());
 
         Realm reopened = Realm.getDefaultInstance();
         ThemeOnline stored = reopened.where(ThemeOnline.class).equalTo("id", 2).findFirst();
