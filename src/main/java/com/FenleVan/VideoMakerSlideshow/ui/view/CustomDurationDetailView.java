@@ -367,7 +367,7 @@ public class CustomDurationDetailView extends View {
         int getDuration() {
             // Inverse of the position formula, rounded to the nearest step: x = 259 with margin 18
             // and step 48.2 gives round(241 / 48.2) = 5. Capped at 20 above.
-            int duration = Math.round(((x - density * 6) * stepCount) / (trackLength - 2 * density * 6));
+            int duration = Math.round(((x - density * 6) * stepCount) / trackLength);
             if (duration > 20) {
                 duration = 20;
             }
