@@ -346,12 +346,11 @@ public class CustomTrimView extends View {
     }
 
     /**
-     * Both thumbs are positioned from the start thumb's current x, not from minX. This matches
-     * minX only while the start thumb is at its leftmost position.
+     * Both thumbs are positioned as offsets from minX.
      */
     public void setTimes(int timeStart, int timeEnd){
         if(startThumb != null && endThumb != null){
-            float oldX = startThumb.x;
+            float oldX = minX;
             startThumb.time = timeStart;
             startThumb.x = oldX + timeToPixels(timeStart, duration);
             endThumb.time = timeEnd;
