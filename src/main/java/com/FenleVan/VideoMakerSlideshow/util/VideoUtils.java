@@ -240,7 +240,7 @@ public final class VideoUtils {
             public void run() {
 
                 try {
-                    com.github.hiteshsondhi88.libffmpeg.FFmpeg.getInstance(cxt).execute(splitCommand("-i " + video),
+                    com.github.hiteshsondhi88.libffmpeg.FFmpeg.getInstance(cxt).execute(new String[]{"-i", video},
                             new com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler() {
 
                                 @Override
@@ -283,16 +283,17 @@ public final class VideoUtils {
                                         running[0] = false;
                                         metaRetriever.release();
                                     } catch (Throwable t) {
-                                        // Any parsing failure escapes the callback unchecked and
-                                        // running stays true, so the waiting loop keeps spinning.
-                                        throw sneakyThrow(t);
+                                        // Any parsing failure is logged and running is cleared, so
+                                        // the waiting loop ends with the values read so far.
+                                        t.printStackTrace();
+                                        running[0] = false;
                                     }
 
                                 }
 
                                 @Override
                                 public void onSuccess(final String message) {
-                                    running[0] = false;
+                                    // onFinish clears running once the dimensions are filled.
                                 }
 
                                 @Override
