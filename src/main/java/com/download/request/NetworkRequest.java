@@ -244,6 +244,7 @@ public class NetworkRequest {
                 if (cancelListener != null) {
                     cancelListener.onCancel();
                 }
+                cleanup();
             }
         });
     }
