@@ -312,10 +312,10 @@ public class MoreAppFullBannerDialog extends DialogFragment {
         } else {
             Logger.log(TAG, "loadDataFromCache");
 
-            // Cached JSON that parses to null would throw here. The cache is written from the
-            // response, which may hold a null body.
+            // Cached JSON may parse to null, which is treated as an empty list. The cache is written
+            // from the response, which may hold a null body.
             MoreAppFullBanner moreApp = new Gson().fromJson(cachedBannerJson, MoreAppFullBanner.class);
-            List<MoreAppFullBanner> banners = moreApp.getMoreAppFullBanners();
+            List<MoreAppFullBanner> banners = moreApp == null ? null : moreApp.getMoreAppFullBanners();
 
             showBanner(filterInstalled(banners));
         }
