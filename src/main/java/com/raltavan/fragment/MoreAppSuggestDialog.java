@@ -472,6 +472,9 @@ public final class MoreAppSuggestDialog extends DialogFragment implements View.O
         public MoreFragment bind(MoreAppSuggest suggest, MoreAppSuggestListener listener) {
             this.suggest = suggest;
             this.listener = listener;
+            Bundle args = new Bundle();
+            args.putString("SUGGEST", new Gson().toJson(suggest));
+            setArguments(args);
             return this;
         }
 
@@ -483,6 +486,12 @@ public final class MoreAppSuggestDialog extends DialogFragment implements View.O
         @Override
         public void onCreate(@Nullable Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            if (suggest == null && getArguments() != null) {
+                String json = getArguments().getString("SUGGEST");
+                if (!TextUtils.isEmpty(json)) {
+                    suggest = new Gson().fromJson(json, MoreAppSuggest.class);
+                }
+            }
         }
 
         @Override
