@@ -281,6 +281,9 @@ public final class MoreGameSuggestDialog extends DialogFragment implements View.
                 // The unfiltered payload is cached so the installed-app check runs fresh on each
                 // later load.
                 saveCache(gson.toJson(moreSuggestApps));
+                if (!isAdded()) {
+                    return;
+                }
                 apps = filterInstalled(moreSuggestApps.getListMoreApp());
                 showPagerOrExit();
             }
@@ -371,6 +374,9 @@ public final class MoreGameSuggestDialog extends DialogFragment implements View.
 
         public MoreFragment setSuggest(MoreAppSuggest suggest) {
             this.suggest = suggest;
+            Bundle args = new Bundle();
+            args.putString("SUGGEST", new Gson().toJson(suggest));
+            setArguments(args);
             return this;
         }
 
@@ -385,6 +391,12 @@ public final class MoreGameSuggestDialog extends DialogFragment implements View.
         @Override
         public void onCreate(@Nullable Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            if (suggest == null && getArguments() != null) {
+                String json = getArguments().getString("SUGGEST");
+                if (!TextUtils.isEmpty(json)) {
+                    suggest = new Gson().fromJson(json, MoreAppSuggest.class);
+                }
+            }
         }
 
         @Override
