@@ -64,9 +64,8 @@ public abstract class ItemAdapter<T, VH extends RecyclerView.ViewHolder> extends
                     @Override
                     public boolean onLongClick(View view) {
                         longClickListener.onItemLongClick(holder.getAdapterPosition());
-                        // Returning false leaves the long press unconsumed, so the view may still
-                        // handle it further.
-                        return false;
+                        // Returning true consumes the long press, so no click follows on release.
+                        return true;
                     }
                 });
             }
