@@ -57,7 +57,7 @@ public class ResizeSurfaceView extends SurfaceView {
             } else if (widthDis > heightDis) { // landscape phone
                 if (videoWidth > videoHeight) { //video Ngang
                     // This branch uses the display size, not screenWidth or screenHeight.
-                    if ((widthDis * originalRatio) > videoHeight) {
+                    if ((widthDis * originalRatio) > heightDis) {
                         params.height = heightDis - (int) padding;
                         params.width = (int) ((heightDis - padding) / originalRatio);
                     } else {
