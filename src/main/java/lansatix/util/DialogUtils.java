@@ -1,6 +1,8 @@
 package lansatix.util;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
@@ -157,9 +159,19 @@ public class DialogUtils {
     private static AlertDialog holdLoading(Activity activity, String message) {
         AlertDialog previous = loadingDialog;
         loadingDialog = null;
-        dismiss(activity, previous);
+        dismiss(ownerOf(previous), previous);
         loadingDialog = createLoading(activity, message);
         return loadingDialog;
+    }
+
+    private static Activity ownerOf(AlertDialog dialog) {
+        if (dialog == null) return null;
+        Context context = dialog.getContext();
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) return (Activity) context;
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
     }
 
     /**
