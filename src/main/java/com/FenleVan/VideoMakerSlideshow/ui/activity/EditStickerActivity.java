@@ -426,6 +426,8 @@ public class EditStickerActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void startVideoPlayback() {
+        // The player is released at destroy; a start or stop posted before that finds it gone.
+        if (player == null) return;
         player.reset();
         try {
             // Both bounds at -1 mean no window came from the renderer, so the whole audio plus two
@@ -469,6 +471,7 @@ public class EditStickerActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void stopVideoPlayback() {
+        if (player == null) return;
         currentFrame = 0;
         player.stop();
         // Clears pending ticks after stopping the player, so a late tick cannot move currentFrame
@@ -619,6 +622,10 @@ public class EditStickerActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         AdManager.getInstance().setAdKeys(adKey);
+        if (player != null) {
+            player.release();
+            player = null;
+        }
         super.onDestroy();
     }
 
