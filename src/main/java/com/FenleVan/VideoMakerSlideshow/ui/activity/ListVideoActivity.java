@@ -142,23 +142,21 @@ public class ListVideoActivity extends BaseActivity implements CustomClickListen
 
     private void loadFolders() {
         showProgress();
-        // Folders are appended, not replaced, so every call of loadFolders adds the same folders
-        // again.
         WorkQueue.getInstance().execute(new WorkQueue.Callback() {
+            private List<VideoFolder> folderList;
+
             @Override
             public void doInBackground() {
-                List<VideoFolder> folderList = VideoUtils.listVideoFolders(ListVideoActivity.this);
-                // A null result from the scan leaves the list as it was; the adapter is still
-                // refreshed.
-                if (folderList != null)
-                    folders.addAll(folderList);
+                folderList = VideoUtils.listVideoFolders(ListVideoActivity.this);
             }
 
             @Override
             public void onPostExecute() {
                 hideProgress();
-                // Adapter refresh stays in onPostExecute because the background step only fills
-                // the shared list.
+                // The shared list is replaced on the main thread, together with the refresh.
+                folders.clear();
+                if (folderList != null)
+                    folders.addAll(folderList);
                 folderAdapter.notifyDataSetChanged();
             }
 
