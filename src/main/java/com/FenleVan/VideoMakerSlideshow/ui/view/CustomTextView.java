@@ -425,19 +425,22 @@ public class CustomTextView extends LinearLayout implements View.OnClickListener
     }
 
     /**
-     * Appends to the shared fonts list from a background thread and hands it to the adapter only
-     * in onPostExecute. The list is not cleared first, so repeated runs add duplicates.
+     * Lists the fonts on a background thread; the shared fonts list is replaced and handed to the
+     * adapter in onPostExecute.
      */
     private void loadFontsAsync() {
+        final List<TextFont> loaded = new ArrayList<>();
         WorkQueue.getInstance().execute(new WorkQueue.Callback() {
             @Override
             public void doInBackground() {
-                fonts.addAll(getFontFromAssets());
-                fonts.addAll(getListFontFromSdCard());
+                loaded.addAll(getFontFromAssets());
+                loaded.addAll(getListFontFromSdCard());
             }
 
             @Override
             public void onPostExecute() {
+                fonts.clear();
+                fonts.addAll(loaded);
                 fontAdapter.setFonts(fonts);
             }
 
