@@ -8,6 +8,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 
 import com.FenleVan.VideoMakerSlideshow.model.LocalImage;
+import com.FenleVan.VideoMakerSlideshow.model.theme_online.Gif;
+import com.FenleVan.VideoMakerSlideshow.model.theme_online.ThemeOnline;
 import com.FenleVan.VideoMakerSlideshow.render.BitmapCache.TransitionType;
 
 import org.junit.After;
@@ -23,6 +25,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import io.realm.RealmList;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -89,5 +93,38 @@ public class SlideshowRendererTest {
         int[] second = FrameTimeUtils.getFrameBounds(1);
         assertEquals(90, second[0]);
         assertEquals(90 + 105, second[1]);
+    }
+
+    private static Gif gif(int type, int seconds) {
+        Gif gif = new Gif();
+        gif.setType(type);
+        gif.setDuration(seconds);
+        gif.setSize(seconds * 10);
+        return gif;
+    }
+
+    /** A theme's main gifs repeat in their order between intro and outro, also after the duration changes. */
+    @Test
+    public void themeMainGifsRepeatInOrderAfterADurationChange() throws Exception {
+        addPhotos(Color.RED, Color.GREEN, Color.BLUE);
+        ThemeOnline theme = new ThemeOnline();
+        RealmList<Gif> gifs = new RealmList<>();
+        gifs.addAll(List.of(gif(Gif.TYPE_START, 1), gif(Gif.TYPE_MIDDLE, 2), gif(Gif.TYPE_MIDDLE, 1), gif(Gif.TYPE_END, 1)));
+        theme.setGifs(gifs);
+        renderer.setTheme(theme);
+        renderer.setDuration(4, true, false);
+        renderer.setDuration(5, true, false);
+
+        gifs = theme.getGifs();
+        assertEquals(Gif.TYPE_START, gifs.get(0).getType());
+        assertEquals(Gif.TYPE_END, gifs.get(gifs.size() - 1).getType());
+        assertEquals(14f, gifs.get(gifs.size() - 1).getStartAt(), 0.001f); // 15 s, less the outro
+        float end = 1;
+        for (int i = 1; i < gifs.size() - 1; i++) { // 2 s, 1 s, 2 s, ... from the intro's end, the last cut at 14 s
+            assertEquals(i % 2 == 1 ? 2 : 1, gifs.get(i).getDuration());
+            assertEquals(end, gifs.get(i).getStartAt(), 0.001f);
+            end = gifs.get(i).getEndAt();
+        }
+        assertEquals(14f, end, 0.001f);
     }
 }

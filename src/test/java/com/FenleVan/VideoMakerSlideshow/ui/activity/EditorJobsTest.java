@@ -194,6 +194,18 @@ public class EditorJobsTest {
         for (int shift = 0; shift < 24; shift += 8) assertEquals(where, rgb >> shift & 0xff, actual >> shift & 0xff, 12);
     }
 
+    /** Drags the duration thumb to the given step, as a finger does. */
+    static void dragDuration(View duration, int seconds) throws Exception {
+        Object thumb = Jobs.field(duration, "thumb");
+        float x = (float) Jobs.field(thumb, "x"), y = (float) Jobs.field(thumb, "y");
+        float margin = 6 * (float) Jobs.field(duration, "density"), to = margin + (duration.getWidth() - 2 * margin) / 20 * seconds;
+        long t = SystemClock.uptimeMillis();
+        duration.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        duration.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, to, y, 0));
+        duration.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, to, y, 0));
+        settle(500);
+    }
+
     @Config(shadows = {DeviceEncoder.Codec.class, DeviceEncoder.InputSurface.class}) // the device's encoder, on the host
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the drawn frames hold pixels
     @Test public void slideshowIsPreviewedChangedAndExported() throws Exception {
@@ -217,17 +229,12 @@ public class EditorJobsTest {
         assertEquals(List.of(BitmapCache.TransitionType.FADE, BitmapCache.TransitionType.FADE, BitmapCache.TransitionType.FADE),
                 Jobs.field(renderer, "transitionTypes"));
 
-        clickRow(maker.findViewById(R.id.recyclerCategory), 1); // duration: the thumb dragged to 3 s
+        clickRow(maker.findViewById(R.id.recyclerCategory), 1); // duration: the thumb dragged to 15 s, then 3 s
         View duration = maker.findViewById(R.id.duration);
         duration.draw(new Canvas(Bitmap.createBitmap(duration.getWidth(), duration.getHeight(), Bitmap.Config.ARGB_8888)));
-        Object thumb = Jobs.field(duration, "thumb");
-        float x = (float) Jobs.field(thumb, "x"), y = (float) Jobs.field(thumb, "y");
-        float margin = 6 * (float) Jobs.field(duration, "density"), to = margin + (duration.getWidth() - 2 * margin) / 20 * 3;
-        long t = SystemClock.uptimeMillis();
-        duration.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        duration.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, to, y, 0));
-        duration.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, to, y, 0));
-        settle(500);
+        dragDuration(duration, 15);
+        assertEquals("00:45", text(maker, R.id.tvDuration));
+        dragDuration(duration, 3);
         assertEquals(3 * 3 * 30, renderer.getTotalFrames());
         assertEquals("00:09", text(maker, R.id.tvDuration));
 
@@ -344,6 +351,9 @@ public class EditorJobsTest {
         VideoMakerActivity maker = editor();
         EditFilterActivity screen = tool(maker, 4, EditFilterActivity.class);
         Host.waitFor(() -> screen.findViewById(R.id.imgControl).getVisibility() == View.INVISIBLE); // its preview plays
+        int frame = (int) Jobs.field(screen, "currentFrame");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(30, (int) Jobs.field(screen, "currentFrame") - frame, 2); // at 30 frames a second
         clickRow(screen.findViewById(R.id.recyclerImage), 2);
         clickRow(screen.findViewById(R.id.recyclerFilter), BitmapCache.FilterType.MONOCHROME.ordinal());
         Host.tap(screen, R.id.ln_filter_save).run();
