@@ -164,7 +164,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     private void showDefaultInterstitial() {
-        AdManager.getInstance().showAdmobAd((Context) this, 3);
+        AdManager.getInstance().showAdmobAd(this, 3);
     }
 
 

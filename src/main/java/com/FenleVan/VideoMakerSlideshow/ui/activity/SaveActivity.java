@@ -386,7 +386,7 @@ public class SaveActivity extends BaseActivity implements MediaPlayer.OnCompleti
      */
     @Override
     public void showDefaultInterstitial() {
-        AdManager.getInstance().showAdmobAd((Context) this, 3);
+        AdManager.getInstance().showAdmobAd(this, 3);
     }
 
     /**
@@ -691,7 +691,7 @@ public class SaveActivity extends BaseActivity implements MediaPlayer.OnCompleti
 
             case R.id.ln_save_share_facebook:
                 if(outputType.equals("VIDEO")) {
-                    ShareUtils.getInstance().shareVideoToApp((Context) this, "com.facebook.katana", videoPath);
+                    ShareUtils.getInstance().shareVideoToApp(this, "com.facebook.katana", videoPath);
                 }
                 else
                     ToastUtils.show(R.string.not_share_facebook_with_mp3);
@@ -730,7 +730,7 @@ public class SaveActivity extends BaseActivity implements MediaPlayer.OnCompleti
 
     private void shareMedia(String packageName, String videoPath) {
         if(outputType.equals("VIDEO")) {
-            ShareUtils.getInstance().shareVideoToApp((Context) this, packageName, videoPath);
+            ShareUtils.getInstance().shareVideoToApp(this, packageName, videoPath);
         }
         else
             ShareUtils.getInstance().shareAudioToApp(this, packageName, videoPath);
@@ -890,7 +890,7 @@ public class SaveActivity extends BaseActivity implements MediaPlayer.OnCompleti
         Bundle args = new Bundle();
         args.putString("KEY_APP_NAME_RATE", getResources().getString(com.wang.avi.R.string.app_name));
         rateUsDialog = RateUsDialogFragment.newInstance(args);
-        rateUsDialog.setListener((RateUsDialogFragment.RateListener) this);
+        rateUsDialog.setListener(this);
         rateUsDialog.setCancelable(false);
         rateUsDialog.show(getSupportFragmentManager(), "rateUsDialogFragment");
     }

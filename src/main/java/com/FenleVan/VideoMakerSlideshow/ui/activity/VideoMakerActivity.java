@@ -377,8 +377,8 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
         previewView.setOnClickListener(this);
         okText.setOnClickListener(this);
         trimView.setOnSetTimeOfStickerListener(this);
-        videoMaker.setMessageListener((MessageListener) this);
-        videoMaker.setContext((Context) this);
+        videoMaker.setMessageListener(this);
+        videoMaker.setContext(this);
 
         previewView.setVideoMaker(videoMaker);
         categoryView.setOnChangeCategoryListener(this);
@@ -530,7 +530,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
         resetRenderer();
         if (videoMaker != null) {
             videoMaker.cancelEncoding();
-            videoMaker.setContext((Context) this);
+            videoMaker.setContext(this);
         }
 
         if (renderThread != null && renderThread.isAlive()) {
@@ -1278,7 +1278,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
         if (status == 0) {
             themeApplied = false;
             hideProgress();
-            videoMaker.setTheme((ThemeOnline) null);
+            videoMaker.setTheme(null);
             stopAndRestart();
         } else {
             if (themeLoaderTask != null) {
@@ -1310,7 +1310,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
             @Override
             public void doInBackground() {
                 videoMaker.resetEffects();
-                videoMaker.setTheme((ThemeOnline) null);
+                videoMaker.setTheme(null);
             }
 
             @Override
