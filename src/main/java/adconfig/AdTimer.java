@@ -31,7 +31,7 @@ public class AdTimer {
 	 * Only starts a new countdown when none exists or the last one finished; calls while counting
 	 * are ignored.
 	 */
-	public void start2() {
+	public void start() {
 		if (timeUp || timer == null) {
 			Logger.log("FbAdTimer", "start() > total = " + totalMillis);
 			reset();
@@ -72,7 +72,7 @@ public class AdTimer {
 	}
 
 	public boolean isRunning() {
-		// running is set before the first tick, so it is true as soon as start2 runs.
+		// running is set before the first tick, so it is true as soon as start runs.
 		return running && !timeUp;
 	}
 

@@ -283,7 +283,7 @@ public class AdManager {
             return;
         }
 
-        AdMobManager.getInstance().setInterstitialListener(new AdMobManager.InterstitialAdListener2() {
+        AdMobManager.getInstance().setInterstitialListener(new AdMobManager.InterstitialAdListener() {
             @Override
             public void onFailedToLoad() {
                 Logger.log(logTag, "Start load initInterstitialAd ADMOB > Failed > Load FACEBOOK");
@@ -329,12 +329,12 @@ public class AdManager {
         // report through this one.
         FacebookAdManager.getInstance().setCallback(new FacebookAdManager.AdCallback() {
             @Override
-            public void onAdClicked2() {
+            public void onAdClicked() {
 
             }
 
             @Override
-            public void onAdLoaded2() {
+            public void onAdLoaded() {
                 interstitialFacebookLoaded = true;
                 interstitialAdmobLoaded = false;
                 Logger.log(logTag, "Load initInterstitialAd Facebook done");
@@ -348,7 +348,7 @@ public class AdManager {
             }
 
             @Override
-            public void onInterstitialDismissed2() {
+            public void onInterstitialDismissed() {
                 if (adListener != null) {
                     adListener.show();
                 }
@@ -356,7 +356,7 @@ public class AdManager {
             }
 
             @Override
-            public void onInterstitialDisplayed2() {
+            public void onInterstitialDisplayed() {
                 if (adListener != null) {
                     adListener.pause();
                 }
@@ -375,12 +375,12 @@ public class AdManager {
 
         FacebookAdManager.getInstance().setCallback(new FacebookAdManager.AdCallback() {
             @Override
-            public void onAdClicked2() {
+            public void onAdClicked() {
 
             }
 
             @Override
-            public void onAdLoaded2() {
+            public void onAdLoaded() {
                 interstitialFacebookLoaded = true;
                 interstitialAdmobLoaded = false;
                 Logger.log(logTag, "Load initInterstitialAd Facebook done");
@@ -395,7 +395,7 @@ public class AdManager {
             }
 
             @Override
-            public void onInterstitialDismissed2() {
+            public void onInterstitialDismissed() {
                 if (adListener != null) {
                     adListener.show();
                 }
@@ -403,7 +403,7 @@ public class AdManager {
             }
 
             @Override
-            public void onInterstitialDisplayed2() {
+            public void onInterstitialDisplayed() {
                 if (adListener != null) {
                     adListener.pause();
                 }
@@ -418,7 +418,7 @@ public class AdManager {
             return;
         }
 
-        AdMobManager.getInstance().setInterstitialListener(new AdMobManager.InterstitialAdListener2() {
+        AdMobManager.getInstance().setInterstitialListener(new AdMobManager.InterstitialAdListener() {
             @Override
             public void onFailedToLoad() {
 

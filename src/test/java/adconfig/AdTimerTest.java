@@ -34,15 +34,15 @@ public class AdTimerTest {
         timer.setTotalMillis(3000);
         assertTrue("never started: an ad may show", adAllowed());
 
-        timer.start2();
+        timer.start();
         assertFalse(adAllowed());
         advance(2000);
-        timer.start2(); // a second start while counting must not extend the block
+        timer.start(); // a second start while counting must not extend the block
         assertFalse(adAllowed());
         advance(1100);
         assertTrue("expired after the total time", adAllowed());
 
-        timer.start2(); // after the next ad the cap starts again
+        timer.start(); // after the next ad the cap starts again
         assertFalse(adAllowed());
         advance(3100);
         assertTrue(adAllowed());

@@ -28,7 +28,7 @@ public class AdMobManager {
         onAdClosed, onAdFailedToLoad, onAdLeftApplication, onAdLoaded, onAdOpened
     }
 
-    public interface InterstitialAdListener2 {
+    public interface InterstitialAdListener {
         abstract void onLeftApplication();
         abstract void onOpened();
         abstract void onFailedToLoad();
@@ -44,7 +44,7 @@ public class AdMobManager {
         abstract void onClosed();
     }
 
-    public InterstitialAdListener2 interstitialListener;
+    public InterstitialAdListener interstitialListener;
     public RectangleAdListener rectangleListener;
     public InterstitialAd interstitialAd;
     public boolean enabled = true;
@@ -341,7 +341,7 @@ public class AdMobManager {
         }
     }
 
-    public void setInterstitialListener(InterstitialAdListener2 listener) {
+    public void setInterstitialListener(InterstitialAdListener listener) {
         interstitialListener = listener;
     }
 

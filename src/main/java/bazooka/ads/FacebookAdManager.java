@@ -52,13 +52,13 @@ public class FacebookAdManager {
         InterstitialAdListener listener = new InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {
-                if (callback != null) callback.onInterstitialDisplayed2();
+                if (callback != null) callback.onInterstitialDisplayed();
                 Logger.log("FacebookAd", "initInterstitialAd onInterstitialDisplayed");
             }
 
             @Override
             public void onInterstitialDismissed(Ad ad) {
-                if (callback != null) callback.onInterstitialDismissed2();
+                if (callback != null) callback.onInterstitialDismissed();
                 Logger.log("FacebookAd", "initInterstitialAd onInterstitialDismissed");
 
                 // After a dismissal the same ad object is reloaded with this listener, so the next
@@ -74,13 +74,13 @@ public class FacebookAdManager {
 
             @Override
             public void onAdLoaded(Ad ad) {
-                if (callback != null) callback.onAdLoaded2();
+                if (callback != null) callback.onAdLoaded();
                 Logger.log("FacebookAd", "initInterstitialAd onAdLoaded");
             }
 
             @Override
             public void onAdClicked(Ad ad) {
-                if (callback != null) callback.onAdClicked2();
+                if (callback != null) callback.onAdClicked();
                 Logger.log("FacebookAd", "initInterstitialAd onAdClicked");
             }
 
@@ -95,7 +95,7 @@ public class FacebookAdManager {
 
     /**
      * Runs on the work queue. Whenever nothing is shown, whether no ad is loaded or show() returns
-     * false, the callback still gets onInterstitialDismissed2 so the caller's flow continues as if
+     * false, the callback still gets onInterstitialDismissed so the caller's flow continues as if
      * an ad had closed.
      */
     public void showInterstitial() {
@@ -105,10 +105,10 @@ public class FacebookAdManager {
                 if (interstitialAd != null && interstitialAd.isAdLoaded()) {
                     boolean shown = interstitialAd.show();
                     if (!shown) {
-                        if (callback != null) callback.onInterstitialDismissed2();
+                        if (callback != null) callback.onInterstitialDismissed();
                     }
                 } else {
-                    if (callback != null) callback.onInterstitialDismissed2();
+                    if (callback != null) callback.onInterstitialDismissed();
                 }
             }
         });
@@ -201,13 +201,13 @@ public class FacebookAdManager {
     public interface AdCallback {
         public void onAdError();
 
-        public void onAdLoaded2();
+        public void onAdLoaded();
 
-        public void onAdClicked2();
+        public void onAdClicked();
 
-        public void onInterstitialDisplayed2();
+        public void onInterstitialDisplayed();
 
-        public void onInterstitialDismissed2();
+        public void onInterstitialDismissed();
     }
 
 }

@@ -116,7 +116,7 @@ public class MoreAppFullBannerDialog extends DialogFragment {
             public void onBackPressed() {
                 // Back goes through the same delayed dismissal as the close button, so the
                 // listener is notified.
-                dismissDialog2();
+                dismissDialog();
             }
         };
     }
@@ -125,7 +125,7 @@ public class MoreAppFullBannerDialog extends DialogFragment {
     public void onStart() {
         super.onStart();
 
-        // Allows dismissDialog2 to dismiss the dialog from now on. It is cleared again once a
+        // Allows dismissDialog to dismiss the dialog from now on. It is cleared again once a
         // dismissal succeeds.
         dismissPending = true;
 
@@ -190,7 +190,7 @@ public class MoreAppFullBannerDialog extends DialogFragment {
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        dismissDialog2();
+                        dismissDialog();
                     }
 
                     @Override
@@ -225,7 +225,7 @@ public class MoreAppFullBannerDialog extends DialogFragment {
                 WorkQueue.getInstance().post(new WorkQueue.Work() {
                     @Override
                     public void onWork() {
-                        dismissDialog2();
+                        dismissDialog();
                     }
                 });
             }
@@ -305,7 +305,7 @@ public class MoreAppFullBannerDialog extends DialogFragment {
                 WorkQueue.getInstance().post(new WorkQueue.Work() {
                     @Override
                     public void onWork() {
-                        dismissDialog2();
+                        dismissDialog();
                     }
                 });
             }
@@ -401,13 +401,13 @@ public class MoreAppFullBannerDialog extends DialogFragment {
                             DeviceUtils.openUrl(getContext(), target);
                         }
                         // The dialog closes after a banner tap, whichever destination was opened.
-                        dismissDialog2();
+                        dismissDialog();
                     }
                 });
             } else {
                 allInstalled = true;
                 Logger.log(TAG, "ALL app was advertised is installed");
-                dismissDialog2();
+                dismissDialog();
             }
         }
     }
@@ -443,7 +443,7 @@ public class MoreAppFullBannerDialog extends DialogFragment {
             @Override
             public void onFailed(NetworkError error) {
                 Logger.log(TAG, "LIST ERROR: " + error.getMessage());
-                dismissDialog2();
+                dismissDialog();
             }
         });
     }
@@ -531,7 +531,7 @@ public class MoreAppFullBannerDialog extends DialogFragment {
      * allows it and dismissPending is still set, or when every advertised app is installed.
      * Repeated calls therefore dismiss at most once per show.
      */
-    private void dismissDialog2() {
+    private void dismissDialog() {
         Logger.log(TAG, "dismissDialog ...");
         clearBannerListener();
 
@@ -553,7 +553,7 @@ public class MoreAppFullBannerDialog extends DialogFragment {
 
     /**
      * Any dismissal cancels the pending timeout, marks the banner dismissed and notifies the
-     * listener. The listener may get onClose twice when dismissDialog2 led here.
+     * listener. The listener may get onClose twice when dismissDialog led here.
      */
     @Override
     public void dismiss() {

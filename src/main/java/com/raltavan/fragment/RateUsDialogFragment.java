@@ -158,7 +158,7 @@ public class RateUsDialogFragment extends DialogFragment implements View.OnClick
         scaleView(starFiveImage, 70, 70);
     }
 
-    private DisplayMetrics getDisplayMetrics3() {
+    private DisplayMetrics getDisplayMetrics() {
         return Resources.getSystem().getDisplayMetrics();
     }
 
@@ -166,7 +166,7 @@ public class RateUsDialogFragment extends DialogFragment implements View.OnClick
     private void scaleView(View view, int widthDp, int heightDp) {
         // Sizes are scaled from a 720px wide reference, e.g. 50 on a 1080px screen gives 75px;
         // height keeps the widthDp:heightDp ratio.
-        int normalWidth = getDisplayMetrics3().widthPixels * widthDp / 720;
+        int normalWidth = getDisplayMetrics().widthPixels * widthDp / 720;
         int heightSize = normalWidth * heightDp / widthDp;
         ViewGroup.LayoutParams lp = view.getLayoutParams();
         lp.width = normalWidth;

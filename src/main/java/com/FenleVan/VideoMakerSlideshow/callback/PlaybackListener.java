@@ -4,7 +4,7 @@ package com.FenleVan.VideoMakerSlideshow.callback;
  * Reports playback state changes and position in the player.
  */
 public interface PlaybackListener {
-    void onPause2();
+    void onPlaybackPaused();
 
     void onPlay();
 

@@ -85,7 +85,7 @@ class VideoEncoder {
             Logger.error("ConcatImageUtils", "prepareEncoder() > MediaMuxer if failed to open the file for write.");
             e.printStackTrace();
             running = false;
-            releaseEncoder2();
+            releaseEncoder();
         }
 
         // The track index stays -1 until the encoder reports its output format. Only then is a
@@ -127,7 +127,7 @@ class VideoEncoder {
 
         try {
             drainEncoder(true);
-            releaseEncoder2();
+            releaseEncoder();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
@@ -228,7 +228,7 @@ class VideoEncoder {
             if (!running) {
                 try {
                     encoder.signalEndOfInputStream();
-                    releaseEncoder2();
+                    releaseEncoder();
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 }
@@ -241,7 +241,7 @@ class VideoEncoder {
      * The encoder stops before its surface is released. Stopping the muxer finalizes the MP4. Each
      * field is nulled, so a second call skips what is already gone.
      */
-    private void releaseEncoder2() {
+    private void releaseEncoder() {
         Logger.info("ConcatImageUtils", "releaseEncoder()");
 
         if (encoder != null) {

@@ -37,7 +37,7 @@ public class VideoJoiner {
      * trims must have one entry per clip; each entry is {start, end} in seconds. The worker thread
      * only measures sizes and starts the first trim, and the callbacks drive the rest.
      */
-    public void start3(Context context, final List<Video> clips, List<int[]> trims, final Handler handler) {
+    public void start(Context context, final List<Video> clips, List<int[]> trims, final Handler handler) {
         this.context = context;
         this.clips = clips;
         this.trims = trims;

@@ -18,7 +18,7 @@ public final class TaskRunner {
 
     /**
      * This is a scheduled pool sized at twice the core count, so delayed tasks can be scheduled;
-     * submit2 throws on a delay if the executor cannot schedule.
+     * submit throws on a delay if the executor cannot schedule.
      */
     private static final Executor executor = Executors.newScheduledThreadPool(Runtime.getRuntime().availableProcessors() * 2);
     private static Executor currentExecutor;
@@ -104,7 +104,7 @@ public final class TaskRunner {
         return queue;
     }
 
-    private static Future<?> submit2(Runnable task, long delay) {
+    private static Future<?> submit(Runnable task, long delay) {
         if (delay > 0) {
             if (currentExecutor instanceof ScheduledExecutorService)
                 return ((ScheduledExecutorService) currentExecutor).schedule(task, delay, TimeUnit.MILLISECONDS);
@@ -128,7 +128,7 @@ public final class TaskRunner {
         Future<?> future = null;
         if (task.key == null || !hasPending(task.key)) {
             task.scheduled = true;
-            future = submit2(task, task.delay);
+            future = submit(task, task.delay);
         }
         // Tasks with neither a name nor a key are fire-and-forget.
         if ((task.name != null || task.key != null) && !task.cancelled.get()) {

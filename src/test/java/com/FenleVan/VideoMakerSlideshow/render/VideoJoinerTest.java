@@ -46,7 +46,7 @@ public class VideoJoinerTest {
             }
         };
 
-        new VideoJoiner().start3(RuntimeEnvironment.getApplication(), Arrays.asList(clip("a.mp4", 3), clip("b.mp4", 4)),
+        new VideoJoiner().start(RuntimeEnvironment.getApplication(), Arrays.asList(clip("a.mp4", 3), clip("b.mp4", 4)),
                 Arrays.asList(new int[]{0, 3}, new int[]{1, 4}), handler);
         start.Host.waitFor(() -> result[0] != null);
 

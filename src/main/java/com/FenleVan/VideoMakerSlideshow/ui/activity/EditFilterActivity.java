@@ -420,7 +420,7 @@ public class EditFilterActivity extends BaseActivity implements View.OnClickList
     }
 
     private void saveAndFinish() {
-        AdTimer.getInstance().start2();
+        AdTimer.getInstance().start();
         // Result code 113 is what the caller reads as "filters saved".
         setResult(113);
         finish();

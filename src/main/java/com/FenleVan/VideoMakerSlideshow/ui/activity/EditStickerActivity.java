@@ -576,7 +576,7 @@ public class EditStickerActivity extends BaseActivity implements View.OnClickLis
      * finishing.
      */
     private void finishWithResult() {
-        AdTimer.getInstance().start2();
+        AdTimer.getInstance().start();
         setResult(109);
         finish();
     }
@@ -1169,6 +1169,6 @@ public class EditStickerActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onPause2() {
+    public void onPlaybackPaused() {
     }
 }

@@ -1294,7 +1294,7 @@ public class HomeActivity extends BaseActivity implements
      */
     private void openMyVideosScreen() {
         showFullAd = false;
-        AdTimer.getInstance().start2();
+        AdTimer.getInstance().start();
         Intent intent2 = new Intent(this, MyVideoActivity.class);
         startActivity(intent2);
     }

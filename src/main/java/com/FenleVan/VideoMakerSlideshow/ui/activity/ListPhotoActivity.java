@@ -350,7 +350,7 @@ public class ListPhotoActivity extends BaseActivity implements CustomClickListen
   private void openVideoMaker() {
     showFullAdHouse = false;
     // Restarting the timer here spaces out the next interstitial from this moment.
-    AdTimer.getInstance().start2();
+    AdTimer.getInstance().start();
     Intent creatingIntent = new Intent(this, VideoMakerActivity.class);
     Bundle bundle = new Bundle();
     // The list is passed as parcelables, so LocalImage must stay Parcelable; the receiver reads it

@@ -286,7 +286,7 @@ public class ListVideoActivity extends BaseActivity implements CustomClickListen
     private void openTrimmer(Video video) {
         showFullAd = false;
         // Restarting the timer here keeps the next pick within the ad-free window.
-        AdTimer.getInstance().start2();
+        AdTimer.getInstance().start();
         Intent intent = new Intent(this, VideoTrimmerActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("type", type);

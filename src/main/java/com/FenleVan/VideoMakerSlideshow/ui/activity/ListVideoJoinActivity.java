@@ -315,7 +315,7 @@ public class ListVideoJoinActivity extends BaseActivity implements CustomClickLi
 
     private void openJoinScreen() {
         showFullAd = false;
-        AdTimer.getInstance().start2();
+        AdTimer.getInstance().start();
         Intent intent = new Intent(this, VideoJoinActivity.class);
         // The list is passed as it is when the join screen opens; later picks here do not change
         // the intent already sent.

@@ -259,7 +259,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
     }
     private void returnResult(Intent intent) {
         // The ad timer restarts on every return, so the next ad waits a full interval.
-        AdTimer.getInstance().start2();
+        AdTimer.getInstance().start();
         setResult(103, intent);
         finish();
     }

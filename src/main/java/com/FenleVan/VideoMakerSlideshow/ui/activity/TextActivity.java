@@ -562,7 +562,7 @@ public class TextActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void exitWithResult() {
-        AdTimer.getInstance().start2();
+        AdTimer.getInstance().start();
         // The caller checks for result 107 to know the texts were saved.
         setResult(107);
         finish();

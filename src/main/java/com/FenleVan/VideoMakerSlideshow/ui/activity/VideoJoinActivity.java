@@ -323,7 +323,7 @@ public class VideoJoinActivity extends BaseActivity
     private void openSaveActivity(String path, int duration) {
         trackEvent(AnalyticsEvent.VIDEO_JOINER_SAVED);
         AdTimer.getInstance().reset();
-        AdTimer.getInstance().start2();
+        AdTimer.getInstance().start();
         Intent saveIntent = new Intent(this, SaveActivity.class);
         Bundle data = new Bundle();
         // The name keeps the leading separator, so "/dir/out.mp4" becomes "/out.mp4"; duration
@@ -352,7 +352,7 @@ public class VideoJoinActivity extends BaseActivity
                 pauseVideo();
                 showRenderDialog();
                 DeviceUtils.createFolder(StoragePaths.mvmTempDir);
-                videoJoiner.start3(this, videos, trimRanges, messageHandler);
+                videoJoiner.start(this, videos, trimRanges, messageHandler);
                 break;
             default:
                 break;

@@ -1011,7 +1011,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
     private void openSaveActivity(String resultKey) {
         showEventAd(AnalyticsEvent.VIDEO_SAVED);
         AdTimer.getInstance().reset();
-        AdTimer.getInstance().start2();
+        AdTimer.getInstance().start();
         Intent intent = new Intent(this, SaveActivity.class);
         // The substring keeps the leading separator, so "/dir/a.mp4" gives "/a.mp4".
         String filename = resultKey.substring(resultKey.lastIndexOf(File.separator));

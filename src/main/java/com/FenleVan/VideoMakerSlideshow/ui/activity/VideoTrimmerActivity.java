@@ -453,7 +453,7 @@ public class VideoTrimmerActivity extends BaseActivity implements
         if (type.equals("MP3")) trackEvent(AnalyticsEvent.VIDEO_TO_MP3_SAVED);
         else trackEvent(AnalyticsEvent.VIDEO_TRIMMER_SAVED);
         AdTimer.getInstance().reset();
-        AdTimer.getInstance().start2();
+        AdTimer.getInstance().start();
         Intent save = new Intent(this, SaveActivity.class);
         Bundle saveBundle = new Bundle();
         saveBundle.putString("type" , type);

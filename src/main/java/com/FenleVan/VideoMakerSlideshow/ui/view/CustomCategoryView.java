@@ -519,7 +519,7 @@ public class CustomCategoryView extends LinearLayout implements View.OnClickList
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        NetworkInfo activeNetworkInfo = BaseActivity.getActiveNetworkInfo2(context);
+        NetworkInfo activeNetworkInfo = BaseActivity.getActiveNetworkInfo(context);
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 

@@ -118,7 +118,7 @@ public class Mp3GalleryFragment extends BaseFragment<MyVideoActivity>
 
     private void openSaveScreen(int position) {
         // Restarts the ad timer on every open, so the next tap soon after skips the interstitial.
-        AdTimer.getInstance().start2();
+        AdTimer.getInstance().start();
         Intent intent = new Intent(activity, SaveActivity.class);
         Bundle bundle = new Bundle();
         // Only the file path is passed for audio, under the "music" key, unlike the video list,

@@ -162,7 +162,7 @@ public class VideoGalleryFragment extends BaseFragment<MyVideoActivity>
     }
 
     private void openSaveScreen(int position) {
-        AdTimer.getInstance().start2();
+        AdTimer.getInstance().start();
         Intent intent = new Intent(activity, SaveActivity.class);
         Bundle bundle = new Bundle();
         // Passes the whole Video as a Parcelable, unlike the MP3 list, which passes only a path.
