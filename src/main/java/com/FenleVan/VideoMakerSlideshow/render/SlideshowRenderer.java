@@ -229,22 +229,22 @@ public class SlideshowRenderer {
             // Fps here is frame count divided by duration in seconds, e.g. 60 frames over 2 s
             // gives 30.
             gif.setFps(gif.getSize() / gif.getDuration());
-            // Type 0 is placed at the start, type 2 at the end and type 1 is repeated in between.
-            // With several GIFs of type 0 or 2, the last one sets the intro or outro duration.
-            if (gif.getType() == 0) {
+            // Start gifs are placed first, end gifs last and middle gifs are repeated in between.
+            // With several start or end GIFs, the last one sets the intro or outro duration.
+            if (gif.getType() == Gif.TYPE_START) {
                 themeIntroDuration = gifs.get(i).getDuration(); // get intro duration
                 gif.setStartAt(0);
                 gif.setEndAt(themeIntroDuration);
                 introGifs.add(gif);
 
             }
-            if (gif.getType() == 2) {
+            if (gif.getType() == Gif.TYPE_END) {
                 themeOutroDuration = gifs.get(i).getDuration(); // get outro duration
                 gif.setStartAt(getTotalDuration() - themeOutroDuration);
                 gif.setEndAt(getTotalDuration());
                 outroGifs.add(gif);
             }
-            if (gif.getType() == 1) {
+            if (gif.getType() == Gif.TYPE_MIDDLE) {
                 mainGifs.add(gif);
             }
         }
@@ -262,7 +262,7 @@ public class SlideshowRenderer {
             Gif gif = new Gif();
             gif.setSize(mainGifs.get(i).getSize());
             gif.setDuration(mainGifs.get(i).getDuration());
-            gif.setType(1);
+            gif.setType(Gif.TYPE_MIDDLE);
             gif.setUrls(mainGifs.get(i).getUrls());
             repeatedGifs.add(gif);
             if (i == mainGifs.size() - 1) {
@@ -313,7 +313,7 @@ public class SlideshowRenderer {
         float sum = 0;
         List<Gif> gifs = baseGifs != null ? baseGifs : themeOnline.getGifs();
         for (int i = 0; i < gifs.size(); i++) {
-            if (gifs.get(i).getType() == 1) sum += gifs.get(i).getDuration();
+            if (gifs.get(i).getType() == Gif.TYPE_MIDDLE) sum += gifs.get(i).getDuration();
         }
         return sum;
     }
@@ -378,7 +378,7 @@ public class SlideshowRenderer {
             }
             // Drawing stops after an outro GIF has been handled, so no GIF listed after an outro
             // is drawn for this frame.
-            if (gif.getType() == 2)
+            if (gif.getType() == Gif.TYPE_END)
                 return;
         }
 
