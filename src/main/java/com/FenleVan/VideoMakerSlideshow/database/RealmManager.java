@@ -37,14 +37,11 @@ public class RealmManager {
         return copyFromRealm(classes, realm.where(classes).findAll());
     }
 
-    public <E extends RealmModel> List<E> findAllWhereIntEquals(Class<E> classes, String field, int id) {
+    public <E extends RealmModel> List<E> findAllWhereIntGreaterThan(Class<E> classes, String field, int id) {
         return copyFromRealm(classes, realm.where(classes).greaterThan(field, id).findAll());
     }
 
-    /**
-     * Same as findAllWhereIntEquals but boxes the id, which picks the Integer overload of the
-     * query.
-     */
+    /** Rows whose field equals id. */
     public <E extends RealmModel> List<E> findAllWhereIntegerEquals(Class<E> classes, String field, int id) {
         return copyFromRealm(classes, realm.where(classes).equalTo(field, Integer.valueOf(id)).findAll());
     }

@@ -54,7 +54,7 @@ public class RealmManagerTest {
         assertEquals("tone.mp3", found.get(0).getAudioFileName());
         assertEquals(1, manager.findAllWhereIntegerEquals(ThemeOnline.class, "id", 2).size());
         // The cached online themes are those past the default theme's id 1.
-        assertEquals(1, manager.findAllWhereIntEquals(ThemeOnline.class, "id", 1).size());
+        assertEquals(1, manager.findAllWhereIntGreaterThan(ThemeOnline.class, "id", 1).size());
 
         Realm reopened = Realm.getDefaultInstance();
         ThemeOnline stored = reopened.where(ThemeOnline.class).equalTo("id", 2).findFirst();

@@ -416,7 +416,7 @@ public class CustomCategoryView extends LinearLayout implements View.OnClickList
         // Reads the cached online themes, adds them right away and hides the progress, then
         // refreshes their downloaded state in the background and notifies the adapter a second
         // time when that is done.
-        final List<ThemeOnline> themes =  RealmManager.getInstance().findAllWhereIntEquals(ThemeOnline.class, "id", 1);
+        final List<ThemeOnline> themes =  RealmManager.getInstance().findAllWhereIntGreaterThan(ThemeOnline.class, "id", 1);
         themeList.addAll(themes);
 
         finishThemeLoading();
