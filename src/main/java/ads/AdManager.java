@@ -798,10 +798,9 @@ public class AdManager {
     }
 
     /**
-     * Despite the name, it sets no keys. It destroys the native, advanced, AdMob and Facebook
-     * banner ads registered under debugTAG.
+     * Destroys the native, advanced, AdMob and Facebook banner ads registered under debugTAG.
      */
-    public void setAdKeys(String debugTAG) {
+    public void destroyAds(String debugTAG) {
         NativeAdManager.getInstance().destroyAd(debugTAG);
         FacebookAdvancedManager.getInstance().destroyAd(debugTAG);
         AdMobManager.getInstance().destroyAd(debugTAG);

@@ -795,7 +795,7 @@ public class FontsManagerActivity extends BaseActivityLibFontPacks implements On
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AdManager.getInstance().setAdKeys(firstAdId);
-        AdManager.getInstance().setAdKeys(secondAdId);
+        AdManager.getInstance().destroyAds(firstAdId);
+        AdManager.getInstance().destroyAds(secondAdId);
     }
 }

@@ -357,7 +357,7 @@ public class DialogDownLoadThemeMenu extends DialogFragment implements CustomCli
 
     @Override
     public void onDestroy() {
-        AdManager.getInstance().setAdKeys(adTag);
+        AdManager.getInstance().destroyAds(adTag);
         listener = null;
         super.onDestroy();
     }

@@ -269,7 +269,7 @@ public class DialogRenderVideo extends DialogFragment {
 	@Override
 	public void onDestroy() {
 		// Passes this dialog's request tag to the ad manager before the superclass step runs.
-		AdManager.getInstance().setAdKeys(requestTag);
+		AdManager.getInstance().destroyAds(requestTag);
 		super.onDestroy();
 	}
 

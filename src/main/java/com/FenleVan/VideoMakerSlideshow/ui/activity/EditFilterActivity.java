@@ -428,7 +428,7 @@ public class EditFilterActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        AdManager.getInstance().setAdKeys(adKey);
+        AdManager.getInstance().destroyAds(adKey);
         if (videoMaker != null) {
             // Flag meanings belong to the renderer; only some caches are released here.
             videoMaker.clearCaches(false, false, true, true);

@@ -621,7 +621,7 @@ public class EditStickerActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-        AdManager.getInstance().setAdKeys(adKey);
+        AdManager.getInstance().destroyAds(adKey);
         if (player != null) {
             player.release();
             player = null;

@@ -122,7 +122,7 @@ public class HomeActivity extends BaseActivity implements
     /**
      * The three keys are built once per process from the class-load time plus a fixed suffix, so
      * every HomeActivity instance in that process shares them. The same keys are passed when each
-     * ad is loaded and again to setAdKeys in onDestroy.
+     * ad is loaded and again to destroyAds in onDestroy.
      */
     private static final String topBannerAdId    = System.currentTimeMillis() + "01";
     private static final String bottomBannerAdId = System.currentTimeMillis() + "02";
@@ -1302,9 +1302,9 @@ public class HomeActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         // Releases the three ads by the same keys used to load them.
-        AdManager.getInstance().setAdKeys(topBannerAdId);
-        AdManager.getInstance().setAdKeys(bottomBannerAdId);
-        AdManager.getInstance().setAdKeys(menuLeftAdId);
+        AdManager.getInstance().destroyAds(topBannerAdId);
+        AdManager.getInstance().destroyAds(bottomBannerAdId);
+        AdManager.getInstance().destroyAds(menuLeftAdId);
         RewardedVideoManager.getInstance().onDestroy(this);
         isResumed = false;
         if (isFinishing()) {

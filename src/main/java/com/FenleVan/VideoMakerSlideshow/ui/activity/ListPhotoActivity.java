@@ -453,7 +453,7 @@ public class ListPhotoActivity extends BaseActivity implements CustomClickListen
     }
     // Uses the same session key as loadNativeAd so this screen's native ads are released before
     // the activity goes.
-    AdManager.getInstance().setAdKeys(adSessionKey);
+    AdManager.getInstance().destroyAds(adSessionKey);
     super.onDestroy();
   }
 

@@ -83,7 +83,7 @@ public class SaveActivity extends BaseActivity implements MediaPlayer.OnCompleti
     /**
      * Built once when the class loads, from the time in milliseconds with "1" appended. Every
      * instance in the process therefore shares the same ad request id, and onDestroy passes the
-     * same id to setAdKeys.
+     * same id to destroyAds.
      */
     private static final String adRequestId = System.currentTimeMillis() + "1";
 
@@ -743,7 +743,7 @@ public class SaveActivity extends BaseActivity implements MediaPlayer.OnCompleti
      */
     @Override
     protected void onDestroy() {
-        AdManager.getInstance().setAdKeys(adRequestId);
+        AdManager.getInstance().destroyAds(adRequestId);
         releaseMediaPlayer();
         super.onDestroy();
     }

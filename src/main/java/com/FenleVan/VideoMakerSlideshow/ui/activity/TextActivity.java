@@ -626,7 +626,7 @@ public class TextActivity extends BaseActivity implements View.OnClickListener, 
     protected void onDestroy() {
         stopPlayback();
         mediaPlayer.release();
-        AdManager.getInstance().setAdKeys(uniqueKey);
+        AdManager.getInstance().destroyAds(uniqueKey);
         super.onDestroy();
     }
 

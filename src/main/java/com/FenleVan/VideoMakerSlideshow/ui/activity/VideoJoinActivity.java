@@ -527,7 +527,7 @@ public class VideoJoinActivity extends BaseActivity
 
     @Override
     protected void onDestroy() {
-        AdManager.getInstance().setAdKeys(adTag);
+        AdManager.getInstance().destroyAds(adTag);
         handler.removeCallbacksAndMessages(null);
         if (videoJoiner != null) {
             videoJoiner.stop();

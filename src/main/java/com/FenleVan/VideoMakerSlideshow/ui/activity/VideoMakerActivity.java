@@ -1864,8 +1864,8 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         // Hands back both banner keys made for this instance. Each key includes the class-load
         // time, so banners from this screen are tracked apart from others.
-        AdManager.getInstance().setAdKeys(RENDER_BANNER_KEY);
-        AdManager.getInstance().setAdKeys(MAIN_BANNER_KEY);
+        AdManager.getInstance().destroyAds(RENDER_BANNER_KEY);
+        AdManager.getInstance().destroyAds(MAIN_BANNER_KEY);
         if (videoMaker != null) {
             videoMaker.reset();
         }

@@ -73,7 +73,7 @@ public class VideoTrimmerActivity extends BaseActivity implements
 
     /**
      * Built once per class load from the clock plus a fixed suffix; the same tag is passed to the
-     * banner load and back to setAdKeys in onDestroy, so both must keep using this field.
+     * banner load and back to destroyAds in onDestroy, so both must keep using this field.
      */
     private static final String adRequestTag = System.currentTimeMillis() + "2342";
     private boolean isPlaying;
@@ -561,7 +561,7 @@ public class VideoTrimmerActivity extends BaseActivity implements
 
     @Override
     protected void onDestroy() {
-        AdManager.getInstance().setAdKeys(adRequestTag);
+        AdManager.getInstance().destroyAds(adRequestTag);
         super.onDestroy();
     }
 

@@ -155,7 +155,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
     }
 
     public void releaseAds() {
-        AdManager.getInstance().setAdKeys(adTag);
+        AdManager.getInstance().destroyAds(adTag);
     }
 
     public interface OnFolderClickListener {

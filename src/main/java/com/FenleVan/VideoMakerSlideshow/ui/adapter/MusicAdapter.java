@@ -420,6 +420,6 @@ public class MusicAdapter extends RecyclerView.Adapter {
      * Releases ad resources registered under this adapter's tag.
      */
     public void destroyAd() {
-        AdManager.getInstance().setAdKeys(adTag);
+        AdManager.getInstance().destroyAds(adTag);
     }
 }

@@ -44,7 +44,7 @@ import lansatix.util.DeviceUtils;
 public class MusicChooseAdapter extends RecyclerView.Adapter<MusicChooseAdapter.MusicViewHolder>  {
     /**
      * The time-based prefix gives each class load its own ad key. The same key is passed to
-     * loadNativeAd and setAdKeys in destroyAd.
+     * loadNativeAd and destroyAds in destroyAd.
      */
     private static final String adRequestId = System.currentTimeMillis() + "223";
     // When set, playSound does nothing
@@ -185,7 +185,7 @@ public class MusicChooseAdapter extends RecyclerView.Adapter<MusicChooseAdapter.
     }
 
     public void destroyAd() {
-        AdManager.getInstance().setAdKeys(adRequestId);
+        AdManager.getInstance().destroyAds(adRequestId);
     }
 
     public class MusicViewHolder extends RecyclerView.ViewHolder implements CustomTrimView.OnTrimListener{

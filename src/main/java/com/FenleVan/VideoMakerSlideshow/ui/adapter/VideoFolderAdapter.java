@@ -97,7 +97,7 @@ public class VideoFolderAdapter extends RecyclerView.Adapter {
     }
 
     public void releaseAds() {
-        AdManager.getInstance().setAdKeys(adTag);
+        AdManager.getInstance().destroyAds(adTag);
     }
 
     private class VideoFolderViewHolder extends RecyclerView.ViewHolder {

@@ -138,7 +138,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
     }
 
     public void destroyAd() {
-        AdManager.getInstance().setAdKeys(adTag);
+        AdManager.getInstance().destroyAds(adTag);
     }
 
     @Override
