@@ -35,7 +35,7 @@ public class AudioExtractor {
 			public void onStart() {
 				super.onStart();
 				if (listener != null) {
-					listener.onSuccess("");
+					listener.onStarted("");
 
 					tickCount = 0;
 					new CountDownTimer(5000, 1000) {
@@ -63,7 +63,7 @@ public class AudioExtractor {
 			public void onSuccess(String message) {
 				super.onSuccess(message);
 				if (listener != null) {
-					listener.onFailure(message);
+					listener.onMessage(message);
 				}
 			}
 
@@ -73,7 +73,7 @@ public class AudioExtractor {
 				if (listener != null) {
 					int startPositionTime = message.indexOf("time=0");
 					if (startPositionTime == -1) {
-						listener.onFailure("");
+						listener.onMessage("");
 					} else {
 						int endPositionTime = startPositionTime + "time=00:00:58.47".length();
 						String time = message.substring(startPositionTime + 5, endPositionTime);

@@ -38,7 +38,7 @@ public class VideoTrimmer {
 
                 startMillis[0] = System.currentTimeMillis();
                 if (listener != null) {
-                    listener.onSuccess("Loading");
+                    listener.onStarted("Loading");
 
                     tickCount = 0;
                     new CountDownTimer(5000, 1000) {
@@ -88,7 +88,7 @@ public class VideoTrimmer {
                 int startPositionTime = message.indexOf("time=0");
                 if (listener != null) {
                     if (startPositionTime == -1) {
-                        listener.onFailure("");
+                        listener.onMessage("");
                     } else {
                         int endPositionTime = startPositionTime + "time=00:00:58.47".length();
                         String time = message.substring(startPositionTime + 5, endPositionTime);

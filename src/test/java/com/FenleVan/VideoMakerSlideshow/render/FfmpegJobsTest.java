@@ -70,10 +70,10 @@ public class FfmpegJobsTest {
         boolean error;
 
         @Override public void onError() { error = true; }
-        @Override public void onFailure(String result) {}
+        @Override public void onMessage(String message) {}
         @Override public void onOutput(String output) { this.output = output; }
         @Override public void onProgress(int progress) {}
-        @Override public void onSuccess(String result) {}
+        @Override public void onStarted(String status) {}
     }
 
     @Test

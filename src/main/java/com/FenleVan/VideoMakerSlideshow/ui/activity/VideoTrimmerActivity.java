@@ -341,13 +341,13 @@ public class VideoTrimmerActivity extends BaseActivity implements
 
     @Override
     public void onProgress(int progress) {
-        // Assumes onSuccess has already created renderDialog; progress before that would find the
+        // Assumes onStarted has already created renderDialog; progress before that would find the
         // field null.
         renderDialog.setProgress(progress);
     }
 
     @Override
-    public void onSuccess(String url) {
+    public void onStarted(String status) {
         showRenderDialog();
     }
 
@@ -383,7 +383,7 @@ public class VideoTrimmerActivity extends BaseActivity implements
 
     @Override
     public void onError() {
-        // Expects renderDialog to have been shown by onSuccess.
+        // Expects renderDialog to have been shown by onStarted.
         renderDialog.showStayRenderingError();
         renderDialog.setRenderErrorVisible(true);
         renderDialog.setCanCancel(true);
@@ -391,7 +391,7 @@ public class VideoTrimmerActivity extends BaseActivity implements
     }
 
     @Override
-    public void onFailure(String exception) {}
+    public void onMessage(String message) {}
 
     private void scanMediaFile(String path) {
         DeviceUtils.scanFile(this, path);
