@@ -402,8 +402,9 @@ public class VideoTrimmerActivity extends BaseActivity implements
         // musicPath.
         scanMediaFile(outputPath);
         if (DeviceUtils.shouldShowAds(this)) {
-            // With an interstitial ready, a short loading dialog is shown first; otherwise only a
-            // listener is set, and the save screen opens only if an ad is later closed.
+            // With a Facebook interstitial ready, a short loading dialog is shown first; otherwise
+            // setAdListener shows an AdMob one if loaded, and the save screen opens when it closes
+            // or at once without an ad.
             if (AdManager.getInstance().isInterstitialFacebookLoaded()) {
                 AlertDialog loadingDialog = DialogUtils.showLoading(this);
                 // The listener is set after 800 ms, once the loading dialog has gone.

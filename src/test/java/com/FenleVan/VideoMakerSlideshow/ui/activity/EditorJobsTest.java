@@ -57,7 +57,7 @@ import host.DeviceEncoder;
 import host.DeviceGpu;
 import start.Host;
 
-/** Issue 18 jobs 2, 4, 5 and 6: from the photo list through the editor and the screens it opens. */
+/** The editor's jobs: from the photo list through the editor and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi") // a phone's screen: the editor's panels get their height
 public class EditorJobsTest {

@@ -42,7 +42,7 @@ import org.robolectric.annotation.Config;
 
 import start.Host;
 
-/** Jobs 11-13: Home's menu rows, the settings rows and the save screen's rows start what they name. */
+/** Home's menu rows, the settings rows and the save screen's rows start what they name. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VideoEditorApplication.class)
 public class MenuJobsTest {

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import start.Host;
 
-/** Job 3: the editor's music screen lists the content server's tracks; one downloads and comes back with its range. */
+/** The editor's music screen lists the content server's tracks; one downloads and comes back with its range. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VideoEditorApplication.class)
 public class MusicJobTest {

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import start.Host;
 
 /**
- * Jobs 7-10 of the video tools, from Home's tiles: trim, video to mp3, join, my videos / my mp3s.
+ * The video tools, from Home's tiles: trim, video to mp3, join, my videos / my mp3s.
  * The device's videos are clips made with ffmpeg and listed in the host's MediaStore; the results
  * are measured with ffprobe.
  */
