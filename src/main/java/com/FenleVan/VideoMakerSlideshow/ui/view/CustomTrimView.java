@@ -350,11 +350,10 @@ public class CustomTrimView extends View {
      */
     public void setTimes(int timeStart, int timeEnd){
         if(startThumb != null && endThumb != null){
-            float oldX = minX;
             startThumb.time = timeStart;
-            startThumb.x = oldX + timeToPixels(timeStart, duration);
+            startThumb.x = minX + timeToPixels(timeStart, duration);
             endThumb.time = timeEnd;
-            endThumb.x = oldX + timeToPixels(timeEnd, duration);
+            endThumb.x = minX + timeToPixels(timeEnd, duration);
             invalidate();
         }
     }
