@@ -49,7 +49,7 @@ import lansatix.util.ToastUtils;
 import lansatix.util.WorkQueue;
 
 import com.FenleVan.VideoMakerSlideshow.BaseActivity;
-import com.FenleVan.VideoMakerSlideshow.ads.AdLoader2;
+import com.FenleVan.VideoMakerSlideshow.ads.AdLoader;
 import com.FenleVan.VideoMakerSlideshow.ads.AdPlacement;
 import com.FenleVan.VideoMakerSlideshow.callback.TextFontListener;
 import com.FenleVan.VideoMakerSlideshow.config.DefaultSettings;
@@ -570,7 +570,7 @@ public class TextActivity extends BaseActivity implements View.OnClickListener, 
 
 
     private void openFontManager() {
-        AdLoader2.loadAds(this, AdPlacement.PICK_IMAGE_CATEGORY);
+        AdLoader.loadAds(this, AdPlacement.PICK_IMAGE_CATEGORY);
         int colorRes = DeviceUtils.getColor(this, R.color.color_background_ads_facebook);
         LinearLayout mainView = AdManager.getInstance().getNativeAdSecond().findViewById(R.id.mainView);
         mainView.setBackgroundColor(colorRes);

@@ -7,7 +7,7 @@ import ads.AdManager;
 /**
  * Load ad for activities
  */
-public class AdLoader2 {
+public class AdLoader {
 
     /**
      * <p>Load ad for activities as you want</p>
