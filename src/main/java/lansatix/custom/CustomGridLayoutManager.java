@@ -22,7 +22,7 @@ public class CustomGridLayoutManager extends GridLayoutManager {
     /**
      * Lays the grid out to scroll horizontally when true (spans become rows), vertically otherwise.
      */
-    public void b(boolean horizontal) {
+    public void setScrollHorizontal(boolean horizontal) {
         setOrientation(horizontal ? HORIZONTAL : VERTICAL);
     }
 

@@ -95,7 +95,7 @@ public class GridIconHorizontalPager {
             CustomGridLayoutManager layoutManager = new CustomGridLayoutManager(getContext(), column);
             layoutManager.setScrollEnabled(scrollable);  // Disable or enable scrolling based on scrollable flag
 
-            layoutManager.b(scrollHorizontal);
+            layoutManager.setScrollHorizontal(scrollHorizontal);
             recyclerView.setLayoutManager(layoutManager);
             // Item sizes are set later, once layout is known, so the size is not fixed.
             recyclerView.setHasFixedSize(false);
