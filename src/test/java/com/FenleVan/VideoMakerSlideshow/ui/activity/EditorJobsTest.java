@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -48,10 +50,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import host.DeviceEncoder;
 import host.DeviceGpu;
@@ -192,6 +196,14 @@ public class EditorJobsTest {
     /** Each channel within a lossy encoding's error. */
     static void assertColour(String where, int rgb, int actual) {
         for (int shift = 0; shift < 24; shift += 8) assertEquals(where, rgb >> shift & 0xff, actual >> shift & 0xff, 12);
+    }
+
+    /** Messages waiting in the main queue for the handler. */
+    static int pending(Handler handler) {
+        int count = 0;
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next"))
+            if (m.getTarget() == handler) count++;
+        return count;
     }
 
     /** Drags the duration thumb to the given step, as a finger does. */
@@ -351,9 +363,10 @@ public class EditorJobsTest {
         VideoMakerActivity maker = editor();
         EditFilterActivity screen = tool(maker, 4, EditFilterActivity.class);
         Host.waitFor(() -> screen.findViewById(R.id.imgControl).getVisibility() == View.INVISIBLE); // its preview plays
-        int frame = (int) Jobs.field(screen, "currentFrame");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(30, (int) Jobs.field(screen, "currentFrame") - frame, 2); // at 30 frames a second
+        ActivityController<EditFilterActivity> opened = Robolectric.buildActivity(EditFilterActivity.class, screen.getIntent()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)); // its preview starts 200 ms after opening
+        assertEquals(1, pending((Handler) Jobs.field(opened.get(), "handler"))); // one frame ticker: a second one doubles the speed
+        opened.pause().stop();
         clickRow(screen.findViewById(R.id.recyclerImage), 2);
         clickRow(screen.findViewById(R.id.recyclerFilter), BitmapCache.FilterType.MONOCHROME.ordinal());
         Host.tap(screen, R.id.ln_filter_save).run();
