@@ -276,9 +276,6 @@ public class DecorAnimator {
         float minZoom = 1f;
         float maxZoom = -1f;
         float specZoom = start ? ratio + maxZoom : ratio * maxZoom + minZoom;
-        float[] m = new float[9];
-        drawMatrix.getValues(m);
-
         // Scale vertically around the bitmap's centre in its own coordinates
         drawMatrix.preScale(1, specZoom, w / 2, h / 2);
 

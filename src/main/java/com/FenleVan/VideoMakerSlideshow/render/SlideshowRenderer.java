@@ -311,7 +311,7 @@ public class SlideshowRenderer {
     private float getTotalEffectDuration() {
         if (themeOnline == null) return 0;
         float sum = 0;
-        List<Gif> gifs = baseGifs != null ? baseGifs : themeOnline.getGifs();
+        List<Gif> gifs = baseGifs;
         for (int i = 0; i < gifs.size(); i++) {
             if (gifs.get(i).getType() == Gif.TYPE_MIDDLE) sum += gifs.get(i).getDuration();
         }

@@ -380,10 +380,4 @@ public final class VideoUtils {
         }
         return duration;
     }
-
-    // Rethrows any throwable without declaring it
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable t) throws T {
-        throw (T) t;
-    }
 }
