@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -63,6 +64,13 @@ public class WorkQueue {
                 });
             }
         });
+    }
+
+    /**
+     * The worker itself, for a task that must run in order with the queued work.
+     */
+    public Executor getExecutor() {
+        return worker;
     }
 
     /**

@@ -1274,7 +1274,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
         previewView.setFrame(0);
 
         // A status of 0 clears the theme and restarts the preview. Anything else cancels an
-        // earlier loader and starts a new one for this theme.
+        // earlier loader and starts a new one for this theme, queued after loadThemeAudio's clear.
         if (status == 0) {
             themeApplied = false;
             hideProgress();
@@ -1286,7 +1286,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
             }
             themeApplied = true;
             themeLoaderTask = new ThemeLoaderTask(this);
-            themeLoaderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, theme.getId());
+            themeLoaderTask.executeOnExecutor(WorkQueue.getInstance().getExecutor(), theme.getId());
         }
         hasChanges = true;
     }

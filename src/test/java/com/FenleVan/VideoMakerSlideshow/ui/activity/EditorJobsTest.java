@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -41,6 +42,8 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageMonochromeFilter;
@@ -59,6 +62,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import host.DeviceEncoder;
 import host.DeviceGpu;
+import lansatix.util.WorkQueue;
 import start.Host;
 
 /** The editor's jobs: from the photo list through the editor and the screens it opens. */
@@ -114,17 +118,22 @@ public class EditorJobsTest {
         clickRow(list, position, View.NO_ID);
     }
 
-    /** A tap on a list's row (or the row's view with the given id) once the screen has laid the list out. */
+    /** A tap on a list's row (or the row's view with the given id). */
     static void clickRow(RecyclerView list, int position, int id) {
+        View row = row(list, position);
+        assertTrue((id == View.NO_ID ? row : row.findViewById(id)).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A list's row once the screen has laid the list out. */
+    static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         if (list.getHeight() == 0) { // a panel the host's layout leaves without height
             list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
             list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getTop() + 400);
         }
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        assertTrue((id == View.NO_ID ? row : row.findViewById(id)).performClick());
-        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     static void tap(View v) {
@@ -288,6 +297,34 @@ public class EditorJobsTest {
         assertEquals(5, streams(video).get("audio"), 0.2); // the chosen tune
         assertColourAt(0xfa8c3d, video, 0.5); // the sunset theme's intro, over its first two seconds
         assertColourAt(0xe65a45, video, 1.5);
+    }
+
+    /** A theme chosen while the work queue is busy is applied after the queued clear, not undone by it. */
+    @Test public void themeChosenWhileTheQueueIsBusyIsKept() throws Exception {
+        VideoMakerActivity maker = editor();
+        CountDownLatch busy = new CountDownLatch(1);
+        AtomicBoolean drained = new AtomicBoolean();
+        clickRow(maker.findViewById(R.id.recyclerCategory), 0);
+        assertTrue(row(maker.findViewById(R.id.recyclerTheme), 1).performClick()); // the bundled theme, read on the queue
+        WorkQueue.getInstance().execute(new WorkQueue.Callback() { // which is busy when the theme is handed on
+            @Override public void doInBackground() {
+                try { busy.await(); } catch (InterruptedException e) { throw new RuntimeException(e); }
+            }
+            @Override public void onPostExecute() { }
+            @Override public void onCancelled() { }
+        });
+        Host.waitFor(() -> ReflectionHelpers.getField(maker, "themeLoaderTask") != null);
+        long end = System.currentTimeMillis() + 3000; // time for a theme loader that does not wait for the queue
+        while (Jobs.field(SlideshowRenderer.getInstance(), "themeOnline") == null && System.currentTimeMillis() < end) Thread.sleep(10);
+        busy.countDown();
+        WorkQueue.getInstance().execute(new WorkQueue.Callback() {
+            @Override public void doInBackground() { drained.set(true); }
+            @Override public void onPostExecute() { }
+            @Override public void onCancelled() { }
+        });
+        Host.waitFor(() -> drained.get() && ((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(maker, "themeLoaderTask")).getStatus() == AsyncTask.Status.FINISHED);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(Jobs.field(SlideshowRenderer.getInstance(), "themeOnline"));
     }
 
     @Test public void textWithFontColourAndAnimationShowsAndReturns() throws Exception {
