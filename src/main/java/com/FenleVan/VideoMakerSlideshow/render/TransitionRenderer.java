@@ -177,11 +177,9 @@ class TransitionRenderer {
         Canvas destCanvas = new Canvas(destBitmap);
         Paint paint = new Paint();
         destCanvas.drawBitmap(srcBitmap, 0.0f, 0.0f, paint);
-        Matrix matrix = new Matrix();
-        // The rotation and redraw run before the CLEAR paint is set, so the bands below are drawn
-        // in rotated coordinates.
+        // The canvas is rotated before the CLEAR bands are drawn, so the bands below come out as
+        // columns.
         destCanvas.rotate(90.0f, bitmapWidth / 2, bitmapHeight / 2);
-        destCanvas.drawBitmap(destBitmap, matrix, null);
         paint.setAntiAlias(true);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         for (int y = 0; y < boxes; y++) {

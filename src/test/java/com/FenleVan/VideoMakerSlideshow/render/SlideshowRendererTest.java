@@ -43,24 +43,34 @@ public class SlideshowRendererTest {
 
     private void addPhotos(int... colors) throws Exception {
         List<LocalImage> images = new ArrayList<>();
-        for (int color : colors) {
-            Bitmap photo = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
-            photo.eraseColor(color);
-            File file = folder.newFile();
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            LocalImage image = new LocalImage();
-            image.setPath(file.getPath());
-            images.add(image);
-        }
+        for (int color : colors) images.add(photo(color, color));
         renderer.setImages(images);
     }
 
-    private int pixelAt(int frame) {
+    /** An 80x60 photo, its top half in one colour and its bottom half in another. */
+    private LocalImage photo(int top, int bottom) throws Exception {
+        Bitmap photo = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(top);
+        Canvas canvas = new Canvas(photo);
+        canvas.clipRect(0, 30, 80, 60);
+        canvas.drawColor(bottom);
+        File file = folder.newFile();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        LocalImage image = new LocalImage();
+        image.setPath(file.getPath());
+        return image;
+    }
+
+    private Bitmap frame(int frame) {
         Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         renderer.drawFrame(new Canvas(bitmap), frame);
-        return bitmap.getPixel(20, 20);
+        return bitmap;
+    }
+
+    private int pixelAt(int frame) {
+        return frame(frame).getPixel(20, 20);
     }
 
     /** With fades and no motion, each photo fills its own slot and the 15-frame overlap mixes two. */
@@ -78,6 +88,22 @@ public class SlideshowRendererTest {
         // Photo 1 starts at frame 135 (4.5 s at 30 fps); frame 142 is mid-fade.
         int mixed = pixelAt(142);
         assertTrue(Color.red(mixed) > 30 && Color.green(mixed) > 30 && Color.blue(mixed) == 0);
+    }
+
+    /** At the start of a column blind the old photo still covers the frame, upright. */
+    @Test
+    public void columnBlindStartsWithTheOldPhotoUpright() throws Exception {
+        SlideshowRenderer.canvasWidth = SlideshowRenderer.canvasHeight = 40;
+        renderer.setContext(RuntimeEnvironment.getApplication());
+        renderer.setOutputSize(40);
+        renderer.setImages(List.of(photo(Color.RED, Color.YELLOW), photo(Color.BLUE, Color.BLUE)));
+        renderer.setTransition(TransitionType.BLIND_H, false);
+
+        Bitmap start = frame(136); // photo 1 starts at frame 135; no column is cleared yet
+        for (int x : new int[]{5, 35}) {
+            assertEquals(Color.RED, start.getPixel(x, 5));
+            assertEquals(Color.YELLOW, start.getPixel(x, 35));
+        }
     }
 
     /** Frames = n × secondsPerImage × 30 − n × 15; setting a duration d makes that n × d × 30. */
