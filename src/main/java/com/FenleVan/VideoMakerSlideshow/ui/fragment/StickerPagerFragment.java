@@ -91,12 +91,14 @@ public class StickerPagerFragment extends Fragment
     }
 
     /**
-     * The pack is stored in a plain field, not in arguments, so it is null if the system recreates
-     * the fragment; every use below checks for null for that reason.
+     * The pack is kept in the arguments too, so a fragment the system recreates gets it back.
      */
     public static StickerPagerFragment newInstance(ListSticker listSticker) {
         StickerPagerFragment fragment = new StickerPagerFragment();
         fragment.listSticker = listSticker;
+        Bundle args = new Bundle();
+        args.putParcelable("listSticker", listSticker);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -119,6 +121,7 @@ public class StickerPagerFragment extends Fragment
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The view is inflated and bound once and reused on later onCreateView calls, so the lock
         // state and adapter are not rebuilt when the fragment returns from the back stack.
+        if (listSticker == null && getArguments() != null) listSticker = getArguments().getParcelable("listSticker");
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_list_sticker, container, false);
             ButterKnife.bind(this, rootView);

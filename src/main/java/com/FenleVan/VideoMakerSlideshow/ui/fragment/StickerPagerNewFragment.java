@@ -34,6 +34,9 @@ public class StickerPagerNewFragment extends Fragment {
     public static StickerPagerNewFragment newInstance(ListSticker sticker) {
         StickerPagerNewFragment stickerPagerNewFragment = new StickerPagerNewFragment();
         stickerPagerNewFragment.sticker = sticker;
+        Bundle args = new Bundle();
+        args.putParcelable("sticker", sticker);
+        stickerPagerNewFragment.setArguments(args);
         return stickerPagerNewFragment;
     }
 
@@ -41,6 +44,7 @@ public class StickerPagerNewFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The root view is kept across calls, but the list and adapter are rebuilt on every
         // onCreateView, so entries are not added twice to the old list.
+        if (sticker == null && getArguments() != null) sticker = getArguments().getParcelable("sticker");
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_sticker_pager_new, container, false);
             ButterKnife.bind(this, rootView);

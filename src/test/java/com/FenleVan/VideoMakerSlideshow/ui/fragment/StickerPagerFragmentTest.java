@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import ads.AdManager;
 import ads.RewardedVideoManager;
@@ -155,5 +156,23 @@ public class StickerPagerFragmentTest {
         assertEquals(View.GONE, page.rootUnlock.getVisibility());
         assertNotNull(page.mGridStickers.getOnItemClickListener());
         assertEquals(1, host.changed);
+    }
+
+    /** Pack pages that the system recreates (a turned screen, a restored process) still show their pack. */
+    @Test
+    public void recreatedPackPagesKeepTheirPack() {
+        ListSticker pack = new ListSticker("Cats", "cats", "cats.png", 2, "COLORFUL");
+        ActivityController<Host> controller = Robolectric.buildActivity(Host.class);
+        controller.get().setTheme(R.style.AppTheme);
+        controller.setup().get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, StickerPagerFragment.newInstance(pack), "page")
+                .add(android.R.id.content, StickerPagerNewFragment.newInstance(pack), "thumbs").commitNow();
+        host = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        StickerPagerFragment page = (StickerPagerFragment) host.getSupportFragmentManager().findFragmentByTag("page");
+        assertEquals(2, page.mGridStickers.getAdapter().getCount());
+        RecyclerView thumbs = host.getSupportFragmentManager().findFragmentByTag("thumbs").getView().findViewById(R.id.recycler_sticker_new);
+        assertEquals(2, thumbs.getAdapter().getItemCount());
     }
 }
