@@ -1,6 +1,7 @@
 package com.FenleVan.VideoMakerSlideshow.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -66,8 +67,11 @@ public class DialogDownLoadSticker extends Dialog {
     private StickerDownloadCallback callback;
     private String stickerName;
 
-    protected DialogDownLoadSticker() {
-        super(null);
+    protected DialogDownLoadSticker(Context context, String stickerName, String stickerTitle, StickerDownloadCallback callback) {
+        super(context);
+        this.stickerName = stickerName;
+        this.stickerTitle = stickerTitle;
+        this.callback = callback;
     }
 
     public interface StickerDownloadCallback {
