@@ -42,8 +42,7 @@ import java.util.Locale;
 
 /**
  * Dialog that lists suggested apps in a pager, or falls back to an exit confirmation when there is
- * nothing to show. The host gets the button taps through SuggestListener, which is never assigned
- * in this class, so taps are ignored unless a listener is set elsewhere.
+ * nothing to show. The host gets the button taps through the SuggestListener it sets.
  */
 public final class MoreGameSuggestDialog extends DialogFragment implements View.OnClickListener {
     private static final String TAG = "MoreGameSuggestDialog";
@@ -70,6 +69,10 @@ public final class MoreGameSuggestDialog extends DialogFragment implements View.
     private int screenWidth = 0;
     private int screenHeight = 0;
     private SuggestListener listener;
+
+    public void setListener(SuggestListener listener) {
+        this.listener = listener;
+    }
 
     /**
      * Setup style dialog
