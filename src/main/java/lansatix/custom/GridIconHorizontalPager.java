@@ -55,6 +55,10 @@ public class GridIconHorizontalPager {
         private int column = 0;
         private int row = 0;
 
+        public void setSelectListener(GridSizeListener selectListener) {
+            this.selectListener = selectListener;
+        }
+
         @Override
         public void onActivityCreated(@Nullable Bundle savedInstanceState) {
             super.onActivityCreated(savedInstanceState);
@@ -73,9 +77,7 @@ public class GridIconHorizontalPager {
             if (bundle != null) {
                 scaleType = (ImageView.ScaleType) bundle.getSerializable("SCALE_TYPE");
                 scrollable = bundle.getBoolean("SCROLLABLE", scrollable);
-                // Reads the same SCROLLABLE key as the previous line, so both flags always end up
-                // with the same value.
-                scrollHorizontal = bundle.getBoolean("SCROLLABLE", scrollHorizontal);
+                scrollHorizontal = bundle.getBoolean("SCROLL_HORIZONTAL", scrollHorizontal);
                 thumbWidth = bundle.getInt("THUMB_WIDTH", thumbWidth);
                 thumbHeight = bundle.getInt("THUMB_HEIGHT", thumbHeight);
                 column = bundle.getInt("COLUMN", column);
@@ -147,8 +149,7 @@ public class GridIconHorizontalPager {
             // FRAME_DATA must be present; a null list fails at the size log below.
             frames = (List<FrameItem>) getArguments().getSerializable("FRAME_DATA");
             adapter = new FrameAdapter(getContext(), recyclerView, scaleType);
-            // selectListener is never set in this class, so it is passed on as null unless set
-            // elsewhere.
+            // selectListener is the one set before the view was created, or null.
             adapter.setOnItemClickListener(selectListener);
             recyclerView.setAdapter(adapter);
             Logger.log("FrameFragment", "LIST FRAME: " + frames.size());
@@ -167,6 +168,7 @@ public class GridIconHorizontalPager {
 
             private int imageWidth = 0;
             private int imageHeight = 0;
+            private int selectedPosition = -1;
 
             private ImageView.ScaleType scaleType = null;
 
@@ -242,13 +244,15 @@ public class GridIconHorizontalPager {
                 }
 
                 DeviceUtils.loadImage(context, holder.frameImage, item.getUrl());
+                holder.itemRoot.setSelected(position == selectedPosition);
 
                 holder.itemRoot.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // The selected state is set on this cell only and never cleared on the
-                        // others.
+                        // Only the tapped cell stays selected; the rebind clears the others.
                         holder.itemRoot.setSelected(true);
+                        selectedPosition = holder.getAdapterPosition();
+                        notifyDataSetChanged();
                         if (itemClickListener != null) {
                             itemClickListener.onItemClick(holder.getAdapterPosition(), holder.itemRoot, item);
                         }
