@@ -47,7 +47,6 @@ public class ExitDialogFragment extends DialogFragment implements View.OnClickLi
     private AdsInfo adsInfo;
 
     protected void configureDialog() {
-        setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
@@ -55,6 +54,8 @@ public class ExitDialogFragment extends DialogFragment implements View.OnClickLi
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Set before the dialog is built, which is when the style is read.
+        setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
     }
 
     @Nullable
@@ -88,7 +89,7 @@ public class ExitDialogFragment extends DialogFragment implements View.OnClickLi
         super.onViewCreated(view, savedInstanceState);
 
         // Runs after the view exists, so the dialog window from getDialog() is available when its
-        // style and background are set.
+        // title feature and background are set.
         configureDialog();
 
         // Arguments from getArguments() must be present: getArguments() is dereferenced directly.
