@@ -36,7 +36,7 @@ public class VideoEditorApplication extends Application {
         com.FenleVan.VideoMakerSlideshow.util.Logger.setLoggingEnabled(false);
         AppContext.init(getApplicationContext());
         PreferenceUtils.init(getApplicationContext());
-        NetworkConfig.init("http://203.0.113.10/", false);
+        NetworkConfig.init("https://203.0.113.10/", false);
         AudioFileManager.getInstance(getApplicationContext());
         AudioFileManager.initCrashlytics(getApplicationContext(), false);
         GoogleAnalyticsTracker.getInstance().getTracker(getApplicationContext(), "YOUR_TRACKING_ID");
